@@ -1,0 +1,36 @@
+package com.ixlerel.dev291430.app1199512;
+
+final class AudioPlayerInfoCallback implements TrackInfoCallback {
+    final AudioplayerActivity audioPlayer;
+    final AudioItem item;
+
+    AudioPlayerInfoCallback(AudioplayerActivity audioplayer, AudioItem audioItem) {
+        audioPlayer = audioplayer;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        // The wait dialog and its pending callbacks are cleared before the info dialog is shown.
+        audioPlayer.removeDialog(3);
+        audioPlayer.removeWaitDialogCallbacks();
+        audioPlayer.trackInfoTitle = item.title;
+        // A null TrackInfo clears artist, album and year so no values from a previous track
+        // remain.
+        if (trackInfo != null) {
+            audioPlayer.trackInfoArtist = trackInfo.artist;
+            audioPlayer.trackInfoAlbum = trackInfo.album;
+            audioPlayer.trackInfoYear = trackInfo.year;
+        } else {
+            audioPlayer.trackInfoArtist = "";
+            audioPlayer.trackInfoAlbum = "";
+            audioPlayer.trackInfoYear = "";
+        }
+        audioPlayer.trackInfoShoutcast = "";
+        audioPlayer.trackInfoDescription = item.description;
+        audioPlayer.loadScraps();
+        audioPlayer.showingTrackInfo = true;
+        audioPlayer.fetchPlaysList();
+        audioPlayer.showDialog(2);
+    }
+}

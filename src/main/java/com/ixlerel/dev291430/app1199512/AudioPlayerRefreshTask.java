@@ -1,0 +1,31 @@
+package com.ixlerel.dev291430.app1199512;
+
+/**
+ * Shows track info with only title and description, like a null TrackInfo in
+ * AudioPlayerInfoCallback, but calls fetchPlaysList first.
+ */
+final class AudioPlayerRefreshTask implements Runnable {
+    final AudioplayerActivity audioPlayer;
+    final AudioItem item;
+
+    AudioPlayerRefreshTask(AudioplayerActivity audioplayer, AudioItem audioItem) {
+        audioPlayer = audioplayer;
+        item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        audioPlayer.removeDialog(3);
+        audioPlayer.removeWaitDialogCallbacks();
+        audioPlayer.fetchPlaysList();
+        audioPlayer.trackInfoTitle = item.title;
+        audioPlayer.trackInfoArtist = "";
+        audioPlayer.trackInfoAlbum = "";
+        audioPlayer.trackInfoYear = "";
+        audioPlayer.trackInfoShoutcast = "";
+        audioPlayer.trackInfoDescription = item.description;
+        audioPlayer.loadScraps();
+        audioPlayer.showingTrackInfo = true;
+        audioPlayer.showDialog(2);
+    }
+}

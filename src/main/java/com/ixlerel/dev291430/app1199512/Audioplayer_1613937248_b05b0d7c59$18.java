@@ -1,0 +1,29 @@
+package com.ixlerel.dev291430.app1199512;
+
+final class Audioplayer_1613937248_b05b0d7c59$18 implements Runnable {
+    final Audioplayer_1613937248_b05b0d7c59 this$0;
+    final AudioItem val$item;
+
+    Audioplayer_1613937248_b05b0d7c59$18(final Audioplayer_1613937248_b05b0d7c59 this$0, final AudioItem val$item) {
+        this.this$0=this$0;
+        this.val$item=val$item;
+    }
+    
+    @Override
+    public final void run() {
+        // Fallback that shows only the item's own title and description, with the other fields
+        // blank. Here access$5500 runs before the fields are set.
+        this.this$0.removeDialog(3);
+        Audioplayer_1613937248_b05b0d7c59.access$5300(this.this$0);
+        Audioplayer_1613937248_b05b0d7c59.access$5500(this.this$0);
+        this.this$0.trackInfoTitle = this.val$item.title;
+        this.this$0.trackInfoArtist = "";
+        this.this$0.trackInfoAlbum = "";
+        this.this$0.trackInfoYear = "";
+        this.this$0.trackInfoShoutcast = "";
+        this.this$0.trackInfoDescription = this.val$item.description;
+        Audioplayer_1613937248_b05b0d7c59.access$5100(this.this$0);
+        this.this$0.showingTrackInfo = true;
+        this.this$0.showDialog(2);
+    }
+}
