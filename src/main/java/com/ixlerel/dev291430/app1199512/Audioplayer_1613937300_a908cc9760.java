@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -182,8 +184,8 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                     // `setShuffleMode` has to allow for.
                     if (playlist.sameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.requestOrigin = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoResume(false);
                         // Refresh the list adapter
                         PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
                         if (adapter != null) {
@@ -195,8 +197,8 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                     // list. A non-empty list that differs from ours is left alone, so opening this
                     // screen never replaces what another screen is playing.
                     audioService.setPlaylist(playlist);
-                    audioService.requestOrigin = 0;
-                    audioService.setResumePlayback(false);
+                    audioService.startPosition = 0;
+                    audioService.setAutoResume(false);
                 }
                 // `autoPlayTrack` (from the launch intent) takes priority over the plain
                 // start-at-first-track request. Both flags are cleared after use so the play
@@ -416,7 +418,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                         // "Radio" and song "Song" give "Radio", two line separators, then "Song".
                         trackInfoTitle = info.getSongTitle().length() > 0
                                 ? item.title + line + line + info.getSongTitle() : item.title;
-                        trackInfoShoutcast = getString(info.status != 0 ? R.string.metadata_status_online
+                        trackInfoShoutcast = info.status == ShoutcastInfo.NOT_A_STREAM ? "" : getString(info.status != 0 ? R.string.metadata_status_online
                                                                         : R.string.metadata_status_offline)
                                              + line + getString(R.string.metadata_current_listeners,
                                                                 info.currentListeners, info.uniqueListeners)
@@ -424,10 +426,11 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                                              + line + getString(R.string.metadata_max_listeners, info.maxListeners)
                                              + line + getString(R.string.metadata_bitrate, info.bitrate);
                     }
-                    // Artist, album and year are cleared, so `onPrepareDialog` hides their rows.
-                    trackInfoArtist = "";
-                    trackInfoAlbum = "";
-                    trackInfoYear = "";
+                    // Artist, album and year come from a file's tags; they are empty for a stream or
+                    // without info, so `onPrepareDialog` hides their rows.
+                    trackInfoArtist = info != null ? info.artist : "";
+                    trackInfoAlbum = info != null ? info.album : "";
+                    trackInfoYear = info != null ? info.year : "";
                     trackInfoDescription = item.description;
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
@@ -444,7 +447,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
         if (seekBar != null) {
             if (audioService != null && isCurrentPlaylistPlaying()) {
                 seekBar.setEnabled(true);
-                boolean running = audioService.isActive();
+                boolean running = audioService.isPrepared();
                 if (running) {
                     // Get total duration
                     seekBar.setMax(audioService.getDuration());
@@ -455,7 +458,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                         setTrackTitle(audioService.getNowPlayingText());
                     }
                     // Get current position
-                    int seekPos = audioService.getPosition();
+                    int seekPos = audioService.getCurrentPosition();
                     String currentTime;
                     // A position or duration of -1 means unknown and is shown as "0:00".
                     if (seekPos != -1) {
@@ -532,7 +535,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                 return;
             }
             if (seekBar != null) {
-                int seekPos = audioService.getPosition();
+                int seekPos = audioService.getCurrentPosition();
                 if (seekPos != -1) {
                     seekBar.setProgress(seekPos);
                     setCurrentTime(TimeFormatter.format(seekPos));
@@ -608,7 +611,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
      * @param position The position of the long-tapped item.
      */
     @Override
-    public void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public void onCreateTrackMenu(ContextMenu menu, int position) {
         // Every menu entry uses `position` as its item id and a group id for the action: 1
         // ringtone, 2 notification, 3 alarm, 4 share, 6 track info. `onContextItemSelected`
         // depends on these numbers. An invalid position adds no entries.
@@ -825,7 +828,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                     savePlaylist();
                     if (needPlay) {
                         audioService.setPlaylist(playlist);
-                        audioService.requestOrigin = 0;
+                        audioService.startPosition = 0;
                     }
                     syncPlaybackUi();
                     if (audioService != null) {
@@ -859,7 +862,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                     updateModeIndicators();
                     if (needPlay) {
                         audioService.setPlaylist(playlist);
-                        audioService.requestOrigin = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // Hidden even when no list was delivered, so the refresh indicator does not stay
@@ -932,7 +935,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
             // when the lists already matched, so after a load or an expand the service always
             // holds the fresh list object.
             audioService.setPlaylist(loadedPlaylist);
-            audioService.requestOrigin = 0;
+            audioService.startPosition = 0;
         }
 
     };
@@ -1106,7 +1109,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
      */
     private void showRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressWhenReady = false;
         } else {
             progressWhenReady = true;
@@ -1115,7 +1118,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
 
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -1226,8 +1229,8 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
             return;
         }
         audioService.setPlaylist(playlist);
-        audioService.requestOrigin = 0;
-        audioService.setResumePlayback(false);
+        audioService.startPosition = 0;
+        audioService.setAutoResume(false);
         final Intent startIntent = new Intent(audioService.getPlayAction(),
                                               null, Audioplayer_1613937300_a908cc9760.this, audioService.getClass());
         startIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", position);
@@ -1483,7 +1486,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                         // Play always hands this list to the service and starts at its current
                         // index, or at 0 without a list.
                         audioService.setPlaylist(playlist);
-                        audioService.requestOrigin = 0;
+                        audioService.startPosition = 0;
                         intent = new Intent(audioService.getPlayAction(),
                                             null, Audioplayer_1613937300_a908cc9760.this, audioService.getClass());
                         intent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1654,7 +1657,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // Context-menu items encode the track position as the item id and the action as the group
-        // id (see `onCreateItemContextMenu`). An item id of -1 is not one of these entries, so it
+        // id (see `onCreateTrackMenu`). An item id of -1 is not one of these entries, so it
         // goes to `super`.
         int trackIndex = item.getItemId();
         if (trackIndex == -1) {
@@ -1825,8 +1828,8 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                     boolean isCurrentPlaylist = playlist.sameAs(audioService.getPlaylist())
                                                         && playlist.isCurrentIndex(trackIndex);
                     if (isCurrentPlaylist) {
-                        audioService.requestOrigin = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoResume(false);
                         intent = new Intent(audioService.getPauseAction(),
                                             null, Audioplayer_1613937300_a908cc9760.this, audioService.getClass());
                         startService(intent);
@@ -1839,8 +1842,8 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                     boolean isCurrentPlaylist = playlist.sameAs(audioService.getPlaylist())
                                                         && playlist.isCurrentIndex(trackIndex);
                     if (isCurrentPlaylist) {
-                        audioService.requestOrigin = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoResume(false);
                         intent = new Intent(audioService.getStopAction(),
                                             null, Audioplayer_1613937300_a908cc9760.this, audioService.getClass());
                         startService(intent);
@@ -1853,8 +1856,8 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                     boolean isCurrentPlaylist = playlist.sameAs(audioService.getPlaylist())
                                                         && playlist.isCurrentIndex(trackIndex);
                     if (isCurrentPlaylist) {
-                        audioService.requestOrigin = 0;
-                        audioService.setResumePlayback(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         AudioCacheService cacheService = audioCacheService;
                         if (cacheService != null) {
@@ -1952,7 +1955,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         playlistView.setLayoutManager(layoutManager);
         if (themeId == -1) {
-            themeId = AppUtils.getThemeId(this);
+            themeId = AppUtils.getDefaultColor(this);
         }
         boolean trackInfoPending;
         if (savedInstanceState != null) {
@@ -2039,7 +2042,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
         }
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd();
+        AdManager.load();
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             lastRotation = defaultDisplay.getRotation();
@@ -2053,8 +2056,8 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
         switch (id) {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 // Both closing and cancelling clear the flag. If they did not, a
@@ -2063,13 +2066,13 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case DIALOG_PROGRESS:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2131,7 +2134,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd();
+        AdManager.load();
     }
 
     @Override
@@ -2195,7 +2198,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                 // While the service is active, its now-playing text is used, except the "no track"
                 // label, with the current item's link appended. Otherwise the current playlist
                 // entry is described. The app name is the last fallback.
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String trackText = audioService.getNowPlayingText();
                     if (trackText != null && trackText.length() > 0
                                 && !trackText.equals(getString(R.string.no_track))) {
@@ -2365,13 +2368,13 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                             TrackInfoListener stationInfoListener = new TrackInfoListener() {
 
                                 @Override
-                                public void onFetchSuccess(ShoutcastInfo info) {
+                                public void onTrackInfo(ShoutcastInfo info) {
                                     lastBadHtml = null;
                                     showTrackInfo(item, info);
                                 }
 
                                 @Override
-                                public void onFetchFailure() {
+                                public void onTrackInfoError() {
                                     lastBadHtml = item.uri;
                                     showTrackInfo(item, ShoutcastInfo.empty());
                                 }
@@ -2387,12 +2390,12 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                         TrackInfoListener listener = new TrackInfoListener() {
 
                             @Override
-                            public void onFetchSuccess(ShoutcastInfo info) {
+                            public void onTrackInfo(ShoutcastInfo info) {
                                 showTrackInfo(item, info);
                             }
 
                             @Override
-                            public void onFetchFailure() {
+                            public void onTrackInfoError() {
                                 showTrackInfo(item, ShoutcastInfo.empty());
                             }
                         };
@@ -2527,7 +2530,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.refresh();
+            AdManager.reload();
         }
     }
 
@@ -2688,7 +2691,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
         if (accentColor == -1) {
             int toolbarThemeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0) {
-                this.accentColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, toolbarThemeId));
+                this.accentColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, toolbarThemeId));
             }
         } else {
             this.accentColor = accentColor;
@@ -2867,12 +2870,12 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                                                         DialogInterface.OnCancelListener cancelListener) {
         // The same listener receives both buttons and tells them apart by `which`. The cancel
         // listener handles back-press and outside taps.
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-                                .b(msg)
-                                .a(dialogClickListener)
-                                .b(dialogClickListener)
-                                .a(cancelListener);
-        android.support.v7.app.c dialog = builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                                .setMessage(msg)
+                                .setPositiveButton(R.string.allow_access, dialogClickListener)
+                                .setNegativeButton(R.string.deny_access, dialogClickListener)
+                                .setOnCancelListener(cancelListener);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
