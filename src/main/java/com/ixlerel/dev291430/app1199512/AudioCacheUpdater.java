@@ -40,7 +40,7 @@ public class AudioCacheUpdater extends IntentService {
         if (intent != null) {
             resultIntent.putExtras(intent.getExtras());
         }
-        broadcastManager.a(resultIntent);
+        broadcastManager.sendBroadcast(resultIntent);
     }
 
     private void sendError(Intent intent) {
@@ -50,7 +50,7 @@ public class AudioCacheUpdater extends IntentService {
         if (intent != null) {
             resultIntent.putExtras(intent.getExtras());
         }
-        broadcastManager.a(resultIntent);
+        broadcastManager.sendBroadcast(resultIntent);
     }
 
     @Override
@@ -124,9 +124,9 @@ public class AudioCacheUpdater extends IntentService {
                             }
                             // These three calls together mark the entry for key as downloaded at
                             // path.
-                            audioCacheMap.setPath(key, path);
+                            audioCacheMap.setFilePath(key, path);
                             audioCacheMap.setDownloaded(key, true);
-                            audioCacheMap.setState(key, CacheItem.State.DOWNLOADED);
+                            audioCacheMap.setState(key, CacheItem.CacheState.DOWNLOADED);
                             if (fileName != null && fileName.length() > 0) {
                                 task = new CancellationToken();
                                 try {
@@ -142,7 +142,7 @@ public class AudioCacheUpdater extends IntentService {
                                     if (intent != null) {
                                         resultIntent.putExtras(intent.getExtras());
                                     }
-                                    broadcastManager.a(resultIntent);
+                                    broadcastManager.sendBroadcast(resultIntent);
                                     break handle;
                                 } catch (IOException e) {
                                     // Falls through to the ERROR broadcast below.

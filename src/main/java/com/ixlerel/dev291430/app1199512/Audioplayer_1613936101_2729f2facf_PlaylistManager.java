@@ -115,14 +115,14 @@ public class Audioplayer_1613936101_2729f2facf_PlaylistManager extends IntentSer
 			try {
 				// Taken before open, so the age does not include the time spent opening.
 				long now = System.currentTimeMillis();
-				loader.open(this, filename);
-				if (!loader.isCancelled() && !loader.hasError()) {
+				loader.load(this, filename);
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					long age = now - loader.timestamp;
 					// A max age of 0 or less accepts any age. A timestamp in the future gives a
 					// negative age, which counts as stale. Example: max 86400000 and written
 					// 90000000 ms ago gives STALE.
 					if (maxAgeInMillisecs <= 0 || age >= 0 && age <= maxAgeInMillisecs) {
-						result = loader.read(this);
+						result = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					} else {
@@ -223,7 +223,7 @@ public class Audioplayer_1613936101_2729f2facf_PlaylistManager extends IntentSer
 		// A running save is never cancelled here.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isPending() || loader.isRunning())) {
-				loader.cancelMode = Playlist.PlaylistLoader.CancelMode.IMMEDIATE;
+				loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
 			}
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -301,17 +301,17 @@ public class Audioplayer_1613936101_2729f2facf_PlaylistManager extends IntentSer
 						if (p != null) {
 							final Resources res = getResources();
 							if (res != null) {
-								expander = new Playlist.PlaylistExpander(p.id, p.name);
+								expander = new Playlist.PlaylistExpander(p.id, p.folder);
 								if (expander != null) {
 									final String[] files = res.getStringArray(filesResId);
 									final String[] titles = res.getStringArray(titlesResId);
 									final String[] descriptions = res.getStringArray(descsResId);
 									final String[] trackTypes = res.getStringArray(trackTypesResId);
-									expander.defaultArtist = p.defaultArtist;
-									expander.defaultAlbum = p.defaultAlbum;
-									expander.defaultArtwork = p.defaultArtwork;
-									expander.defaultGenre = p.defaultGenre;
-									expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
+									expander.author = p.author;
+									expander.description = p.description;
+									expander.imageUrl = p.imageUrl;
+									expander.category = p.category;
+									expanded = expander.expand(files, titles, descriptions, trackTypes).build();
 								}
 							}
 						}
@@ -369,7 +369,7 @@ public class Audioplayer_1613936101_2729f2facf_PlaylistManager extends IntentSer
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (loader != null) {
-				loader.cancelMode = Playlist.PlaylistLoader.CancelMode.IMMEDIATE;
+				loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
 			}
 			if (expander != null) {
 				expander.cancel();

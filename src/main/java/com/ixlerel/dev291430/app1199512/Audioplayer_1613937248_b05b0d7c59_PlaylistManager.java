@@ -99,14 +99,14 @@ public class Audioplayer_1613937248_b05b0d7c59_PlaylistManager extends IntentSer
                 // The time is taken before loading, so age is measured from the start of the
                 // request.
                 final long nowMillis = System.currentTimeMillis();
-                loader.loadFrom(this, filename);
-                if (!loader.isCancelled() && !loader.isDone()) {
-                    long age = nowMillis - loader.lastModified;
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.isFailed()) {
+                    long age = nowMillis - loader.timestamp;
                     // Example: with the 86,400,000 ms default, a file modified 25 h earlier has
                     // age 90,000,000, so it is STALE. A negative age (modified in the future) is
                     // also STALE unless maxAge <= 0.
                     if (maxAgeMilliSecs <= 0L || (age >= 0L && age <= maxAgeMilliSecs)) {
-                        playlist = loader.build(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService hears of the playlist before the caller sends
                         // PLAYLIST_LOADED.
@@ -183,7 +183,7 @@ public class Audioplayer_1613937248_b05b0d7c59_PlaylistManager extends IntentSer
             expanded.setAction(action_PLAYLIST_EXPANDED);
             expanded.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
-            expanded.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+            expanded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             broadcastManager.sendBroadcast(expanded);
         }
     }
@@ -196,7 +196,7 @@ public class Audioplayer_1613937248_b05b0d7c59_PlaylistManager extends IntentSer
             loaded.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
             loaded.putExtra(EXTRA_FILENAME, filename);
-            loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+            loaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             broadcastManager.sendBroadcast(loaded);
         }
     }
@@ -270,11 +270,11 @@ public class Audioplayer_1613937248_b05b0d7c59_PlaylistManager extends IntentSer
     public void onDestroy() {
         //loading a playlist is a long running task, so cancel it unless it is saving.
         if (status != PlaylistStatus.SAVING && loader != null &&
-                (loader.isRunning() || loader.isStarted())) {
+                (loader.isRunning() || loader.isPending())) {
             // The loader is stopped through its cancelMode flag, not by a method call.
-            loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
+            loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
         }
-        if (expander != null && (expander.isRunning() || expander.isStarted())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -333,22 +333,22 @@ public class Audioplayer_1613937248_b05b0d7c59_PlaylistManager extends IntentSer
 
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        sendErrorBroadcast(null, fromPlaylist.playlistId);
+                        sendErrorBroadcast(null, fromPlaylist.id);
                     } else if (fromPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
                             //expand current playlist from the string-array resources given in the intent
-                            this.expander = new Playlist.PlaylistExpander(fromPlaylist.playlistId, fromPlaylist.playlistName);
+                            this.expander = new Playlist.PlaylistExpander(fromPlaylist.id, fromPlaylist.folder);
                             if (expander != null) {
                                 String[] fileList = resources.getStringArray(files);
                                 String[] titleList = resources.getStringArray(titles);
                                 String[] descriptionList = resources.getStringArray(descriptions);
                                 String[] typeList = resources.getStringArray(types);
 
-                                expander.baseUrl = fromPlaylist.baseUrl;
-                                expander.basePath = fromPlaylist.basePath;
-                                expander.fileType = fromPlaylist.fileType;
-                                expander.ownerId = fromPlaylist.ownerId;
+                                expander.author = fromPlaylist.author;
+                                expander.description = fromPlaylist.description;
+                                expander.imageUrl = fromPlaylist.imageUrl;
+                                expander.category = fromPlaylist.category;
 
                                 playlist = expander.expand(fileList, titleList, descriptionList, typeList).build();
                             }
@@ -358,10 +358,10 @@ public class Audioplayer_1613937248_b05b0d7c59_PlaylistManager extends IntentSer
                     // reports CANCELLED_EXPANDING rather than ERROR_EXPANDING.
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        sendErrorBroadcast(null, fromPlaylist.playlistId);
+                        sendErrorBroadcast(null, fromPlaylist.id);
                     } else if (playlist == null) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        sendErrorBroadcast(null, fromPlaylist.playlistId);
+                        sendErrorBroadcast(null, fromPlaylist.id);
                     } else {
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService receives the source playlist, while the broadcast carries
@@ -406,7 +406,7 @@ public class Audioplayer_1613937248_b05b0d7c59_PlaylistManager extends IntentSer
         if (intent != null && action_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (loader != null) {
-                loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
+                loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
             }
             if (expander != null) {
                 expander.cancel();

@@ -151,7 +151,7 @@ public class Audioplayer_1613937325_cf523747e3_PlaylistManager extends IntentSer
         if (playlistId != null) {
             successIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(successIntent);
+        broadcastManager.sendBroadcast(successIntent);
     }
 
     private void broadcastSaved(String filename) {
@@ -159,7 +159,7 @@ public class Audioplayer_1613937325_cf523747e3_PlaylistManager extends IntentSer
         successIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         successIntent.addCategory(Intent.CATEGORY_DEFAULT);
         successIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(successIntent);
+        broadcastManager.sendBroadcast(successIntent);
     }
 
     /**
@@ -249,7 +249,7 @@ public class Audioplayer_1613937325_cf523747e3_PlaylistManager extends IntentSer
                 // 1,800,000 ms, which is fresh under the one-day default of 86,400,000.
                 long startLoadTime = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     long ageMillis = startLoadTime - loader.timestamp;
                     // A negative age means the timestamp is in the future; it is also treated as
                     // stale, but only when a positive max age was given.
@@ -289,8 +289,8 @@ public class Audioplayer_1613937325_cf523747e3_PlaylistManager extends IntentSer
     public void onDestroy() {
         // This is skipped while status is SAVING, so a save in progress is not marked cancelled
         // when the service is destroyed.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
-            loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
+            loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
         }
         
         if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -372,7 +372,7 @@ public class Audioplayer_1613937325_cf523747e3_PlaylistManager extends IntentSer
                 if (res != null) {
                     // A new expander is created per request so that a cancel from onStartCommand
                     // reaches this one.
-                    expander = new Playlist.PlaylistExpander(task.id, task.title);
+                    expander = new Playlist.PlaylistExpander(task.id, task.folder);
                     if (expander != null) {
                         String[] files = res.getStringArray(filesRes);
                         String[] titles = res.getStringArray(titlesRes);
@@ -382,9 +382,9 @@ public class Audioplayer_1613937325_cf523747e3_PlaylistManager extends IntentSer
                         expander.author = task.author;
                         expander.imageUrl = task.imageUrl;
                         expander.description = task.description;
-                        expander.website = task.website;
+                        expander.category = task.category;
                         
-                        result = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                        result = expander.expand(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }
@@ -440,7 +440,7 @@ public class Audioplayer_1613937325_cf523747e3_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelRequested = true;
                 if (loader != null) {
-                    loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
+                    loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -470,7 +470,7 @@ public class Audioplayer_1613937325_cf523747e3_PlaylistManager extends IntentSer
         setCurrentPlaylist(playlist);
         successIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
         
-        broadcastManager.a(successIntent);
+        broadcastManager.sendBroadcast(successIntent);
     }
 
     private void sendLoadedBad(String filename) {
@@ -481,7 +481,7 @@ public class Audioplayer_1613937325_cf523747e3_PlaylistManager extends IntentSer
         // The status name carries the reason, such as STALE, NOT_FOUND or ERROR_LOADING.
         badIntent.putExtra(EXTRA_STATUS, status.name());
         badIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(badIntent);
+        broadcastManager.sendBroadcast(badIntent);
     }
 
     private void sendLoadedSuccess(String filename, Playlist playlist) {
@@ -498,7 +498,7 @@ public class Audioplayer_1613937325_cf523747e3_PlaylistManager extends IntentSer
         successIntent.putExtra(EXTRA_FILENAME, filename);
         successIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
         
-        broadcastManager.a(successIntent);
+        broadcastManager.sendBroadcast(successIntent);
     }
 
     /**

@@ -110,7 +110,7 @@ public class Audioplayer_1613937344_c3d03c11fb_PlaylistManager extends IntentSer
 				return playlist;
 			}
 			
-			long timeDiff =  timeNowMillis - this.loader.timestampMillis;
+			long timeDiff =  timeNowMillis - this.loader.timestamp;
 			// A timestamp in the future counts as stale. With maxAge 86400000 and a file saved 25
 			// hours ago, timeDiff is 90000000, which is over the limit, so the status becomes
 			// STALE.
@@ -121,7 +121,7 @@ public class Audioplayer_1613937344_c3d03c11fb_PlaylistManager extends IntentSer
 			
 			playlist = this.loader.createPlaylist(this);
 			setStatus(PlaylistStatus.FRESH);
-			AudioService.notifyPlaylistLoaded(playlist);
+			AudioService.onPlaylistLoaded(playlist);
 		} catch (FileNotFoundException e) {
 			exception = e;
 			erroredStatus = PlaylistStatus.NOT_FOUND;
@@ -196,7 +196,7 @@ public class Audioplayer_1613937344_c3d03c11fb_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		this.broadcastManager.a(intent);
+		this.broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String filename, String playlistID) {
@@ -212,7 +212,7 @@ public class Audioplayer_1613937344_c3d03c11fb_PlaylistManager extends IntentSer
 		if (playlistID != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
 		}
-		this.broadcastManager.a(intent);
+		this.broadcastManager.sendBroadcast(intent);
 	}
 	
 	static boolean isExpanding(ContextWrapper context) {
@@ -260,10 +260,10 @@ public class Audioplayer_1613937344_c3d03c11fb_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A loader is left running while the status is SAVING, so a save in progress is not cut
 		// off.
-		if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isStarted() || this.loader.isRunning())) {
-			this.loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
+		if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
+			this.loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
 		}
-		if (this.expander != null && (this.expander.isStarted() || this.expander.isRunning())) {
+		if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
 			this.expander.cancel();
 		}
 		super.onDestroy();
@@ -308,7 +308,7 @@ public class Audioplayer_1613937344_c3d03c11fb_PlaylistManager extends IntentSer
 					Audioplayer_1613937344_c3d03c11fb_PlaylistManager.playlist = loadedPlaylist;
 					loadedIntent.putExtra(EXTRA_FILENAME, filename);
 					loadedIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-					this.broadcastManager.a(loadedIntent);
+					this.broadcastManager.sendBroadcast(loadedIntent);
 				}
 			} else {
 				// Notify could not be loaded
@@ -319,7 +319,7 @@ public class Audioplayer_1613937344_c3d03c11fb_PlaylistManager extends IntentSer
 				// LOADING when the loader was cancelled or failed.
 				notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 				notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-				this.broadcastManager.a(notLoadedIntent);
+				this.broadcastManager.sendBroadcast(notLoadedIntent);
 			}
 				
 		} else if (ACTION_EXPAND.equals(action)) {
@@ -357,18 +357,18 @@ public class Audioplayer_1613937344_c3d03c11fb_PlaylistManager extends IntentSer
 					final Resources resources = getResources();
 					if (resources != null) {
 						// The expanded playlist keeps the id, title and metadata of the original.
-						this.expander = new Playlist.PlaylistExpander(originPlaylist.id, originPlaylist.title);
+						this.expander = new Playlist.PlaylistExpander(originPlaylist.id, originPlaylist.folder);
 						if (this.expander != null) {
 							final String[] itemFiles = resources.getStringArray(itemsFilesResID);
 							final String[] itemsTitles = resources.getStringArray(itemsTitlesResID);
 							final String[] itemsDescriptions = resources.getStringArray(itemsDescriptionsResID);
 							final String[] itemsType = resources.getStringArray(itemsTypeResID);
 							
-							this.expander.creator = originPlaylist.creator;
-							this.expander.annotation = originPlaylist.annotation;
-							this.expander.info = originPlaylist.info;
-							this.expander.image = originPlaylist.image;
-							expandedPlaylist = this.expander.expand(itemFiles, itemsTitles, itemsDescriptions, itemsType).getPlaylist();
+							this.expander.author = originPlaylist.author;
+							this.expander.description = originPlaylist.description;
+							this.expander.category = originPlaylist.category;
+							this.expander.imageUrl = originPlaylist.imageUrl;
+							expandedPlaylist = this.expander.expand(itemFiles, itemsTitles, itemsDescriptions, itemsType).build();
 						}
 					}
 				}
@@ -384,7 +384,7 @@ public class Audioplayer_1613937344_c3d03c11fb_PlaylistManager extends IntentSer
 			// Notify expanded
 			if (expandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.notifyPlaylistExpanded(originPlaylist);
+				AudioService.onPlaylistExpanded(originPlaylist);
 				
 				if (expandedPlaylist != null) {
 					Intent expandedIntent = new Intent();
@@ -392,7 +392,7 @@ public class Audioplayer_1613937344_c3d03c11fb_PlaylistManager extends IntentSer
 					expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					Audioplayer_1613937344_c3d03c11fb_PlaylistManager.playlist = expandedPlaylist;
 					expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-					this.broadcastManager.a(expandedIntent);
+					this.broadcastManager.sendBroadcast(expandedIntent);
 				}
 
 				// The save comes after the EXPANDED broadcast, so the status goes EXPANDED, then
@@ -423,7 +423,7 @@ public class Audioplayer_1613937344_c3d03c11fb_PlaylistManager extends IntentSer
 				this.cancelled = true;
 				if (this.loader != null) {
 					// Cancel attempts to load the Playlist
-					this.loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
+					this.loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
 				}
 				if (this.expander != null) {
 					// Cancel attempts to expand the Playlist

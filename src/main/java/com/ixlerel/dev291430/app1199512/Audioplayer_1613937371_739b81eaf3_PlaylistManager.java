@@ -116,16 +116,16 @@ public class Audioplayer_1613937371_739b81eaf3_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 loader.load(this, fileName);
 
-                if (!loader.isCancelling() && !loader.isCancelled()) {
-                    long ageMilliSecs = now - loader.lastModified;
+                if (!loader.isCancelled() && !loader.isFailed()) {
+                    long ageMilliSecs = now - loader.timestamp;
                     // A negative age means the file's timestamp is in the future, and that also
                     // counts as stale.
                     if (maxAgeMilliSecs > 0 && ( ageMilliSecs < 0 || ageMilliSecs > maxAgeMilliSecs )) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playList = loader.readPlaylist(this);
+                        playList = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.setPlaylist(playList);
+                        AudioService.onPlaylistLoaded(playList);
                     }
                 } // else do nothing we are done
             } catch (FileNotFoundException e) {
@@ -278,11 +278,11 @@ public class Audioplayer_1613937371_739b81eaf3_PlaylistManager extends IntentSer
         // if we are saving, then finish saving
         if                              (status != PlaylistStatus.SAVING
                 && loader               != null
-                && (loader.isLoading() || loader.isSaving())
+                && (loader.isRunning() || loader.isPending())
                 ) {
             loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
         }
-        if (expander != null && (expander.isStarted() || expander.isExpanding())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -311,7 +311,7 @@ public class Audioplayer_1613937371_739b81eaf3_PlaylistManager extends IntentSer
                     playlist = loadPlaylist(fileName, maxAgeMilliSecs);
                     // The cancelled flag, a cancelling loader or a cancelled expander all turn the
                     // result into CANCELLED_LOADING.
-                    if (!cancelled && ( loader == null || !loader.isCancelling() )
+                    if (!cancelled && ( loader == null || !loader.isCancelled() )
                             && ( expander == null || !expander.isCancelled() )) {
                         if (playlist != null) {
                             if (playlist != null) {
@@ -322,7 +322,7 @@ public class Audioplayer_1613937371_739b81eaf3_PlaylistManager extends IntentSer
                                 // getLoadedPlaylist see the new playlist.
                                 loadedPlaylist = playlist;
                                 localIntent.putExtra(EXTRA_FILENAME, fileName);
-                                localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                                localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                                 broadcastManager.sendBroadcast(localIntent);
                             }
                         } else {
@@ -353,7 +353,7 @@ public class Audioplayer_1613937371_739b81eaf3_PlaylistManager extends IntentSer
                 // changes.
                 Playlist currentlyLoadedPlaylist = loadedPlaylist;
                 if (currentlyLoadedPlaylist != null) {
-                    String originalPlaylistId = currentlyLoadedPlaylist.playlistId;
+                    String originalPlaylistId = currentlyLoadedPlaylist.id;
                     // All four ids must be supplied. The default 0 is never a valid resource id.
                     int filesResId          = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                     int titlesResId         = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
@@ -370,11 +370,11 @@ public class Audioplayer_1613937371_739b81eaf3_PlaylistManager extends IntentSer
                     Playlist playlist = null;
                     if (cancelled) { // we don't need all the checks below
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, currentlyLoadedPlaylist.playlistId);
+                        broadcastError(null, currentlyLoadedPlaylist.id);
                     } else if (currentlyLoadedPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(currentlyLoadedPlaylist.playlistId, currentlyLoadedPlaylist.title);
+                            expander = new Playlist.PlaylistExpander(currentlyLoadedPlaylist.id, currentlyLoadedPlaylist.folder);
                             if (expander != null) {
                                 String[] files          = resources.getStringArray(filesResId);
                                 String[] titles         = resources.getStringArray(titlesResId);
@@ -382,11 +382,11 @@ public class Audioplayer_1613937371_739b81eaf3_PlaylistManager extends IntentSer
                                 String[] types          = resources.getStringArray(typesResId);
 
                                 // add also the current playlist itself
-                                expander.files = currentlyLoadedPlaylist.trackFiles;
-                                expander.titles = currentlyLoadedPlaylist.trackTitles;
-                                expander.descriptions = currentlyLoadedPlaylist.trackDescriptions;
-                                expander.types = currentlyLoadedPlaylist.trackTypes;
-                                playlist = expander.expandWith(files, titles, descriptions, types).build();
+                                expander.author = currentlyLoadedPlaylist.author;
+                                expander.imageUrl = currentlyLoadedPlaylist.imageUrl;
+                                expander.description = currentlyLoadedPlaylist.description;
+                                expander.category = currentlyLoadedPlaylist.category;
+                                playlist = expander.expand(files, titles, descriptions, types).build();
                             }
                         }
                     }
@@ -399,14 +399,14 @@ public class Audioplayer_1613937371_739b81eaf3_PlaylistManager extends IntentSer
                         // success
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.setExpandedPlaylist(currentlyLoadedPlaylist);
+                            AudioService.onPlaylistExpanded(currentlyLoadedPlaylist);
                             if (playlist != null) {
                                 final Intent localIntent = new Intent();
                                 localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                                 localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // From here on, a SAVE writes the expanded playlist.
                                 loadedPlaylist = playlist;
-                                localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                                localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                                 broadcastManager.sendBroadcast(localIntent);
                             }
                             if (saveAfterExpand) {

@@ -52,7 +52,7 @@ public class Audioplayer_1613937391_394d1e5723_PlaylistManager extends IntentSer
 		// Loads and expansions are cancelled.
 		if (status != PlaylistStatus.SAVING && loader != null
 			&& (loader.isRunning() || loader.isPending())) {
-			loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL_AND_INTERRUPT;
+			loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
@@ -67,7 +67,7 @@ public class Audioplayer_1613937391_394d1e5723_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL_AND_INTERRUPT;
+					loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -169,17 +169,17 @@ public class Audioplayer_1613937391_394d1e5723_PlaylistManager extends IntentSer
 					if (resources != null) {
 						// Stored in the field before expand() runs, so onStartCommand and
 						// onDestroy can cancel it mid-expansion.
-						expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+						expander = new Playlist.PlaylistExpander(playlist.id, playlist.folder);
 						if (expander != null) {
 							final String[] files = resources.getStringArray(filesResId);
 							final String[] titles = resources.getStringArray(titlesResId);
 							final String[] descriptions = resources.getStringArray(descriptionsResId);
 							final String[] trackTypeNames = resources.getStringArray(trackTypesResId);
-							expander.title = playlist.title;
+							expander.imageUrl = playlist.imageUrl;
 							expander.author = playlist.author;
 							expander.description = playlist.description;
 							expander.category = playlist.category;
-							result = expander.expand(files, titles, descriptions, trackTypeNames).getPlaylist();
+							result = expander.expand(files, titles, descriptions, trackTypeNames).build();
 						}
 					}
 				}
@@ -242,8 +242,8 @@ public class Audioplayer_1613937391_394d1e5723_PlaylistManager extends IntentSer
 				// Taken before loading, so time spent reading the file is not counted as age.
 				final long nowMillisecs = System.currentTimeMillis();
 				loader.load(this, fileName);
-				if (! loader.isCancelled() && ! loader.hasFailed()) {
-                    final long ageMillisecs = nowMillisecs - loader.timestampMillis;
+				if (! loader.isCancelled() && ! loader.isFailed()) {
+                    final long ageMillisecs = nowMillisecs - loader.timestamp;
                     // A negative age means the saved timestamp is in the future, and it is treated
                     // as stale. Example: limit 86,400,000 and age 90,000,000 gives STALE.
                     if (maxAgeMillisecs > 0 && (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs)) {

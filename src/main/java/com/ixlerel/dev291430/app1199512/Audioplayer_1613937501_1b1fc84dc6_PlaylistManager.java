@@ -147,7 +147,7 @@ public class Audioplayer_1613937501_1b1fc84dc6_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL_NOTIFICATION;
+                    loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -196,7 +196,7 @@ public class Audioplayer_1613937501_1b1fc84dc6_PlaylistManager extends IntentSer
                             
                             broadcastIntent.putExtra(RETURNED_FILENAME, fileName);
                             broadcastIntent.putExtra(RETURNED_PLAYLIST_ID, playlist.id); // report ID of the loaded playlist
-                            broadcaster.a(broadcastIntent);    
+                            broadcaster.sendBroadcast(broadcastIntent);    
                         }
                     } else { // playlist not loaded
                         Intent broadcastIntent = new Intent();
@@ -206,7 +206,7 @@ public class Audioplayer_1613937501_1b1fc84dc6_PlaylistManager extends IntentSer
                         // or ERROR_LOADING.
                         broadcastIntent.putExtra(RETURNED_STATUS, status.name()); // report current status of the manager
                         broadcastIntent.putExtra(RETURNED_FILENAME, fileName); // report filename associated with playlist that was not loaded         
-                        broadcaster.a(broadcastIntent);           
+                        broadcaster.sendBroadcast(broadcastIntent);           
                     }
                 } else {
                     // A null or empty filename never reaches loadPlaylist().
@@ -254,7 +254,7 @@ public class Audioplayer_1613937501_1b1fc84dc6_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         
                         // release the original playlist, which the expanded one replaces
-                        AudioService.unregisterPlaylist(origPlaylist);
+                        AudioService.onPlaylistExpanded(origPlaylist);
                         
                         if (playlist != null) {
                             // notify any listeners playlist expanded completely
@@ -264,7 +264,7 @@ public class Audioplayer_1613937501_1b1fc84dc6_PlaylistManager extends IntentSer
                             setCurrentPlaylist(playlist); // the expanded playlist is now the current one; even if it does not get saved at this point, it is available in memory as the current one
                             
                             broadcastIntent.putExtra(RETURNED_PLAYLIST_ID, playlist.id); // report ID of the expanded playlist
-                            broadcaster.a(broadcastIntent);    
+                            broadcaster.sendBroadcast(broadcastIntent);    
                         }
                         
                         // save expanded playlist to disk, if requested
@@ -321,7 +321,7 @@ public class Audioplayer_1613937501_1b1fc84dc6_PlaylistManager extends IntentSer
         }
         
         try {
-            loader.write(this, fileName);
+            loader.save(this, fileName);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(fileName);
         } catch (IOException e) {
@@ -340,16 +340,16 @@ public class Audioplayer_1613937501_1b1fc84dc6_PlaylistManager extends IntentSer
                 // The time is taken before open(). The age check uses the timestamp that open()
                 // read from the file.
                 long now = System.currentTimeMillis();
-                loader.open(this, fileName);
-                if (!loader.isCancelled() && !loader.isStopped()) { // don't read the playlist if the loader was stopped
+                loader.load(this, fileName);
+                if (!loader.isCancelled() && !loader.isFailed()) { // don't read the playlist if the loader was stopped
                     long age = now - loader.timestamp;
                     // A negative age, meaning a file stamped in the future, counts as stale unless
                     // the check is turned off with maxAgeMS <= 0.
                     if (maxAgeMS <= 0 || (age >= 0 && age <= maxAgeMS)) {
-                        playlist = loader.read(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         
-                        AudioService.registerPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         // playlist is stale
                         setStatus(PlaylistStatus.STALE);     
@@ -376,7 +376,7 @@ public class Audioplayer_1613937501_1b1fc84dc6_PlaylistManager extends IntentSer
         Resources res = getResources();
         
         if (res != null) {
-            expander = new Playlist.PlaylistExpander(origPlaylist.id, origPlaylist.name);
+            expander = new Playlist.PlaylistExpander(origPlaylist.id, origPlaylist.folder);
 
             if (expander != null) {
                 String[] files = res.getStringArray(resFiles);
@@ -385,11 +385,11 @@ public class Audioplayer_1613937501_1b1fc84dc6_PlaylistManager extends IntentSer
                 String[] trackTypes = res.getStringArray(resTrackTypes);
                 // carry the original playlist's settings over to the expanded one
                 Playlist.PlaylistExpander playlistExpander = expander;
-                playlistExpander.flags = origPlaylist.flags;
-                playlistExpander.settings = origPlaylist.settings;
-                playlistExpander.options = origPlaylist.options;
-                playlistExpander.attributes = origPlaylist.attributes;
-                playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                playlistExpander.author = origPlaylist.author;
+                playlistExpander.description = origPlaylist.description;
+                playlistExpander.imageUrl = origPlaylist.imageUrl;
+                playlistExpander.category = origPlaylist.category;
+                playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
             }
         }
         
@@ -420,7 +420,7 @@ public class Audioplayer_1613937501_1b1fc84dc6_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
             // Covers only the loader's load work. A write started by savePlaylist() is left to
             // finish.
-            loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL_NOTIFICATION;
+            loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -435,7 +435,7 @@ public class Audioplayer_1613937501_1b1fc84dc6_PlaylistManager extends IntentSer
         broadcastIntent.addCategory(INTENT_CATEGORY);
         
         broadcastIntent.putExtra(RETURNED_FILENAME, fileName);
-        broadcaster.a(broadcastIntent);    
+        broadcaster.sendBroadcast(broadcastIntent);    
     }
     
     // broadcast error along with current status of manager (whatever error occurred)
@@ -451,7 +451,7 @@ public class Audioplayer_1613937501_1b1fc84dc6_PlaylistManager extends IntentSer
         if (origPlaylistId != null) {
             broadcastIntent.putExtra(RETURNED_PLAYLIST_ID, origPlaylistId);
         }
-        broadcaster.a(broadcastIntent);             
+        broadcaster.sendBroadcast(broadcastIntent);             
     }
 
     /**

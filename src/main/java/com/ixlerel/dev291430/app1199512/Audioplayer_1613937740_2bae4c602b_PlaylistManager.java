@@ -127,9 +127,9 @@ public class Audioplayer_1613937740_2bae4c602b_PlaylistManager extends IntentSer
                 // The time is taken before open(), so time spent opening does not count toward the
                 // age.
                 long now = System.currentTimeMillis();
-                loader.open(this, theFilename);
+                loader.load(this, theFilename);
                 if (!loader.isCancelled() &&
-                    !loader.hasFailed()) {
+                    !loader.isFailed()) {
                     // For example, a timestamp 1,000 ms ago with the default maximum of 86,400,000
                     // gives fresh. A timestamp in the future gives a negative age, which counts as
                     // stale.
@@ -137,10 +137,10 @@ public class Audioplayer_1613937740_2bae4c602b_PlaylistManager extends IntentSer
                     if (theMaxAgeMillisecs <= 0 ||
                         (ageMillisecs >= 0 &&
                          ageMillisecs <= theMaxAgeMillisecs)) {
-                        result = loader.readPlaylist(this);
+                        result = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before onHandleIntent sends the loaded broadcast.
-                        AudioService.playlistLoaded(result);
+                        AudioService.onPlaylistLoaded(result);
                     } else { // ageMillisecs < 0 || ageMillisecs > theMaxAgeMillisecs
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -179,7 +179,7 @@ public class Audioplayer_1613937740_2bae4c602b_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.write(this, theFilename);
+                loader.save(this, theFilename);
                 saved = true;
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(theFilename);
@@ -207,7 +207,7 @@ public class Audioplayer_1613937740_2bae4c602b_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, theFilename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -235,7 +235,7 @@ public class Audioplayer_1613937740_2bae4c602b_PlaylistManager extends IntentSer
         if (thePlaylistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, thePlaylistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static boolean isExpanding(ContextWrapper theWrapper) {
@@ -290,7 +290,7 @@ public class Audioplayer_1613937740_2bae4c602b_PlaylistManager extends IntentSer
             if (loader != null &&
                 (loader.isPending() ||
                  loader.isRunning())) {
-               loader.cancelMode = Playlist.PlaylistLoader.CancelMode.ABORT;
+               loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
             }
         }
         if (expander != null &&
@@ -335,7 +335,7 @@ public class Audioplayer_1613937740_2bae4c602b_PlaylistManager extends IntentSer
                             currentPlaylist = loaded;
                             intent.putExtra(EXTRA_FILENAME, filename);
                             intent.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
-                            broadcastManager.a(intent);
+                            broadcastManager.sendBroadcast(intent);
                         }
                     } else { // loaded == null
                         Intent intent = new Intent();
@@ -345,7 +345,7 @@ public class Audioplayer_1613937740_2bae4c602b_PlaylistManager extends IntentSer
                         // if the loader was cancelled or failed.
                         intent.putExtra(EXTRA_STATUS, status.name());
                         intent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(intent);
+                        broadcastManager.sendBroadcast(intent);
                     }
                 } else { // filename == null || ""
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -378,7 +378,7 @@ public class Audioplayer_1613937740_2bae4c602b_PlaylistManager extends IntentSer
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.folder);
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -386,11 +386,11 @@ public class Audioplayer_1613937740_2bae4c602b_PlaylistManager extends IntentSer
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 // Copied so the expanded playlist keeps the source's origin,
                                 // options, mode and extras.
-                                expander.origin = playlist.origin;
-                                expander.options = playlist.options;
-                                expander.mode = playlist.mode;
-                                expander.extras = playlist.extras;
-                                expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                expander.author = playlist.author;
+                                expander.description = playlist.description;
+                                expander.imageUrl = playlist.imageUrl;
+                                expander.category = playlist.category;
+                                expanded = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -402,14 +402,14 @@ public class Audioplayer_1613937740_2bae4c602b_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService is given the pre-expansion playlist, before currentPlaylist
                         // is replaced.
-                        AudioService.playlistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (expanded != null) {
                             Intent intent = new Intent();
                             intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expanded;
                             intent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                            broadcastManager.a(intent);
+                            broadcastManager.sendBroadcast(intent);
                         }
                         // Saving overwrites the EXPANDED status with SAVING, then SAVED or
                         // ERROR_SAVING.
@@ -446,7 +446,7 @@ public class Audioplayer_1613937740_2bae4c602b_PlaylistManager extends IntentSer
                 // instance.
                 cancelled = true;
                 if (loader != null) {
-                    loader.cancelMode = Playlist.PlaylistLoader.CancelMode.ABORT;
+                    loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -68,10 +68,10 @@ public class Audioplayer_1613937951_3d7f7bc95d_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A running or pending load is cancelled here, but not while SAVING, because during a save
         // the loader holds the playlist being written.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isActive() || loader.isPending())) {
-            loader.cancelMode = PlaylistLoader.CancelMode.CANCELLED;
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
+            loader.cancelMode = PlaylistLoader.CancelMode.CANCEL;
         }
-        if (expander != null && (expander.isActive() || expander.isFinished())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
 
@@ -114,7 +114,7 @@ public class Audioplayer_1613937951_3d7f7bc95d_PlaylistManager extends IntentSer
                     // The current playlist is replaced only after a successful load.
                     currentPlaylist = playlist;
                     broadcast.putExtra(EXTRA_FILENAME, filename);
-                    broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                    broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                     broadcastManager.sendBroadcast(broadcast);
                 }
             } else {
@@ -131,7 +131,7 @@ public class Audioplayer_1613937951_3d7f7bc95d_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.EXPANDING);
             Playlist playlist = getCurrentPlaylist();//gets current playlist
             if (playlist != null) {
-                String playlistId = playlist.playlistId;
+                String playlistId = playlist.id;
                 // Ids default to 0, and getStringArray throws Resources.NotFoundException for an
                 // invalid id, so callers must supply all four.
                 int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -147,22 +147,22 @@ public class Audioplayer_1613937951_3d7f7bc95d_PlaylistManager extends IntentSer
                 Playlist expandedPlaylist = null;
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, playlist.playlistId);
+                    broadcastError(null, playlist.id);
                 } else if (playlist != null) {
                     Resources res = getResources();
                     if (res != null) {
-                        expander = new PlaylistExpander(playlist.playlistId, playlist.sourceType);
+                        expander = new PlaylistExpander(playlist.id, playlist.folder);
                         if (expander != null) {
                             String[] files = res.getStringArray(filesResId);
                             String[] titles = res.getStringArray(titlesResId);
                             String[] descriptions = res.getStringArray(descriptionsResId);
                             String[] types = res.getStringArray(typesResId);
 
-                            expander.sourceFile = playlist.sourceFile;
-                            expander.sourceTitle = playlist.sourceTitle;
-                            expander.sourceUrl = playlist.sourceUrl;
-                            expander.sourceExtra = playlist.sourceExtra;
-                            expandedPlaylist = expander.withLists(files, titles, descriptions, types).build();
+                            expander.author = playlist.author;
+                            expander.description = playlist.description;
+                            expander.imageUrl = playlist.imageUrl;
+                            expander.category = playlist.category;
+                            expandedPlaylist = expander.expand(files, titles, descriptions, types).build();
                         }
                     }
                 }
@@ -183,7 +183,7 @@ public class Audioplayer_1613937951_3d7f7bc95d_PlaylistManager extends IntentSer
                         broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = expandedPlaylist;
-                        broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
+                        broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                         broadcastManager.sendBroadcast(broadcast);
                     }
 
@@ -217,7 +217,7 @@ public class Audioplayer_1613937951_3d7f7bc95d_PlaylistManager extends IntentSer
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (loader != null) {
-                loader.cancelMode = PlaylistLoader.CancelMode.CANCELLED;
+                loader.cancelMode = PlaylistLoader.CancelMode.CANCEL;
             }
             if (expander != null) {
                 expander.cancel();
@@ -291,7 +291,7 @@ public class Audioplayer_1613937951_3d7f7bc95d_PlaylistManager extends IntentSer
             boolean tooOld;
             long startTimestamp = System.currentTimeMillis();
             loader.load(this, filename);
-            if (loader.isCancelled() || loader.isFinished()) {
+            if (loader.isCancelled() || loader.isFailed()) {
                 return null;
             }
             // Age runs from the stored timestamp to the start of this load. With maxAgeMillis
@@ -303,7 +303,7 @@ public class Audioplayer_1613937951_3d7f7bc95d_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.STALE);
                 return null;
             }
-            Playlist playlist = loader.parse(this);
+            Playlist playlist = loader.createPlaylist(this);
 
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);

@@ -100,7 +100,7 @@ public class Audioplayer_1613937987_abcc8e309a_PlaylistManager extends IntentSer
             try {
                 long now = System.currentTimeMillis();
 
-                playlistLoader.open(this, fn);
+                playlistLoader.load(this, fn);
                 /*
                  * Nothing to do if the loader was cancelled or encountered an error.
                  */
@@ -119,7 +119,7 @@ public class Audioplayer_1613937987_abcc8e309a_PlaylistManager extends IntentSer
                         && (age < 0 || age > maxAge)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    rtn = playlistLoader.readPlaylist(this);
+                    rtn = playlistLoader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
 
                     AudioService.onPlaylistLoaded(rtn);
@@ -228,7 +228,7 @@ public class Audioplayer_1613937987_abcc8e309a_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void setStatus(final PlaylistStatus status) {
@@ -261,7 +261,7 @@ public class Audioplayer_1613937987_abcc8e309a_PlaylistManager extends IntentSer
         if (playlistID != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
         }
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class Audioplayer_1613937987_abcc8e309a_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             if (playlistLoader != null
                     && (playlistLoader.isRunning() || playlistLoader.isPending())) {
-                playlistLoader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
+                playlistLoader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
             }
         }
         if (playlistExpander != null) {
@@ -324,7 +324,7 @@ public class Audioplayer_1613937987_abcc8e309a_PlaylistManager extends IntentSer
                             currentPlaylist = playlist;
                             intentBroadcast.putExtra(EXTRA_FILENAME, filename);
                             intentBroadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            localBroadcastManager.a(intentBroadcast);
+                            localBroadcastManager.sendBroadcast(intentBroadcast);
                         }
                     } else {
                         Intent intentBroadcast = new Intent();
@@ -334,7 +334,7 @@ public class Audioplayer_1613937987_abcc8e309a_PlaylistManager extends IntentSer
                         // when the loader failed.
                         intentBroadcast.putExtra(EXTRA_STATUS, status.name());
                         intentBroadcast.putExtra(EXTRA_FILENAME, filename);
-                        localBroadcastManager.a(intentBroadcast);
+                        localBroadcastManager.sendBroadcast(intentBroadcast);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -369,19 +369,19 @@ public class Audioplayer_1613937987_abcc8e309a_PlaylistManager extends IntentSer
                         // Expand the packaged array resources into the playlist.
                         final Resources res = getResources();
                         if (res != null) {
-                            playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                            playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.folder);
                             if (playlistExpander != null) {
                                 String[] fileArray = res.getStringArray(filesResID);
                                 String[] titleArray = res.getStringArray(titlesResID);
                                 String[] descriptionArray = res.getStringArray(descriptionsResID);
                                 String[] typeArray = res.getStringArray(trackTypesResID);
                                 // Copy the playlist settings to the expander.
-                                playlistExpander.playMode = playlist.playMode;
+                                playlistExpander.author = playlist.author;
                                 playlistExpander.shuffleMode = playlist.shuffleMode;
                                 playlistExpander.repeatMode = playlist.repeatMode;
-                                playlistExpander.displayMode = playlist.displayMode;
+                                playlistExpander.description = playlist.description;
                                 // Perform the expansion action.
-                                rtn = playlistExpander.expand(fileArray, titleArray, descriptionArray, typeArray).toPlaylist();
+                                rtn = playlistExpander.expand(fileArray, titleArray, descriptionArray, typeArray).build();
                             }
                         }
                     }
@@ -415,7 +415,7 @@ public class Audioplayer_1613937987_abcc8e309a_PlaylistManager extends IntentSer
                         intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = rtn;
                         intentBroadcast.putExtra(EXTRA_PLAYLIST_ID, rtn.id);
-                        localBroadcastManager.a(intentBroadcast);
+                        localBroadcastManager.sendBroadcast(intentBroadcast);
                     }
 
                     // Saving runs after the EXPANDED broadcast and overwrites the EXPANDED status
@@ -452,7 +452,7 @@ public class Audioplayer_1613937987_abcc8e309a_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistLoader != null) {
-                    playlistLoader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
+                    playlistLoader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();

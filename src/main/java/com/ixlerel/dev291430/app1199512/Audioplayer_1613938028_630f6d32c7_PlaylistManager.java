@@ -111,7 +111,7 @@ public class Audioplayer_1613938028_630f6d32c7_PlaylistManager extends IntentSer
 				loadedPlaylist = loaded;
 				i.putExtra(EXTRA_FILENAME, filename);
 				i.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
-				broadcaster.a(i);
+				broadcaster.sendBroadcast(i);
 			} else {
 				final Intent i = new Intent();
 				i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -120,7 +120,7 @@ public class Audioplayer_1613938028_630f6d32c7_PlaylistManager extends IntentSer
 				// ERROR_LOADING.
 				i.putExtra(EXTRA_STATUS, status.name());
 				i.putExtra(EXTRA_FILENAME, filename);
-				broadcaster.a(i);
+				broadcaster.sendBroadcast(i);
 			}
 		} else if (ACTION_EXPAND.equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
@@ -158,7 +158,7 @@ public class Audioplayer_1613938028_630f6d32c7_PlaylistManager extends IntentSer
 				// Get resources from which we will expand
 				final Resources r = getResources();
 				if (r != null) {
-					expander = new Playlist.PlaylistExpander(original.id, original.name);
+					expander = new Playlist.PlaylistExpander(original.id, original.folder);
 					if (expander != null) {
 						final String[] files = r.getStringArray(filesResId);
 						final String[] titles = r.getStringArray(titlesResId);
@@ -170,7 +170,7 @@ public class Audioplayer_1613938028_630f6d32c7_PlaylistManager extends IntentSer
 						expander.description = original.description;
 						expander.imageUrl = original.imageUrl;
 						expander.author = original.author;
-						expander.sourceUrl = original.sourceUrl;
+						expander.category = original.category;
 						expanded = expander.expand(
 							files, titles, descriptions, trackTypes).build();
 					}
@@ -195,7 +195,7 @@ public class Audioplayer_1613938028_630f6d32c7_PlaylistManager extends IntentSer
 					i.addCategory(Intent.CATEGORY_DEFAULT);
 					loadedPlaylist = expanded;
 					i.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-					broadcaster.a(i);
+					broadcaster.sendBroadcast(i);
 				}
 				if (saveAfterExpanding) {
 					// Save current (expanded) playlist
@@ -225,7 +225,7 @@ public class Audioplayer_1613938028_630f6d32c7_PlaylistManager extends IntentSer
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
 			}
 			if (expander != null) {
 				expander.cancel();
@@ -241,7 +241,7 @@ public class Audioplayer_1613938028_630f6d32c7_PlaylistManager extends IntentSer
 		// save.
 		if (status != PlaylistStatus.SAVING && loader != null &&
 				(loader.isRunning() || loader.isPending())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
@@ -271,7 +271,7 @@ public class Audioplayer_1613938028_630f6d32c7_PlaylistManager extends IntentSer
 					// too old
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					playlist = loader.getPlaylist(this);
+					playlist = loader.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}
@@ -327,7 +327,7 @@ public class Audioplayer_1613938028_630f6d32c7_PlaylistManager extends IntentSer
 		i.setAction(BROADCAST_PLAYLIST_SAVED);
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(i);
+		broadcaster.sendBroadcast(i);
 	}
 
 
@@ -377,7 +377,7 @@ public class Audioplayer_1613938028_630f6d32c7_PlaylistManager extends IntentSer
 		if (origPlaylistId != null) {
 			i.putExtra(EXTRA_PLAYLIST_ID, origPlaylistId);
 		}
-		broadcaster.a(i);
+		broadcaster.sendBroadcast(i);
 	}
 
 

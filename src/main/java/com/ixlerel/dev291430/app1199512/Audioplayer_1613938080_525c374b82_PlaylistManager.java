@@ -46,9 +46,9 @@ public class Audioplayer_1613938080_525c374b82_PlaylistManager extends IntentSer
 	 * Volatile because onStartCommand and onDestroy touch these on the main thread while the
 	 * worker uses them.
 	 */
-	private volatile Playlist.Serializer playlistLoader;
+	private volatile Playlist.PlaylistLoader playlistLoader;
 	
-	private volatile Playlist.Builder playlistExpander;
+	private volatile Playlist.PlaylistExpander playlistExpander;
 
     private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	
@@ -85,21 +85,21 @@ public class Audioplayer_1613938080_525c374b82_PlaylistManager extends IntentSer
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;
-		playlistLoader = new Playlist.Serializer();
+		playlistLoader = new Playlist.PlaylistLoader();
     	if (playlistLoader != null) {
     		try {
         		// The time is taken before opening, so time spent opening is not added to the
         		// playlist's age.
         		final long currentMillis = System.currentTimeMillis();
-        		playlistLoader.open(this, filename);
+        		playlistLoader.load(this, filename);
         		// read the playlist model unless the loader was cancelled or failed
-        		if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
+        		if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
 	        		long playlistAge = currentMillis - playlistLoader.timestamp;
 	        		// Ages from 0 up to the limit are accepted. A timestamp later than now gives a
 	        		// negative age, which counts as stale. With the one-day default, a file
 	        		// written 25 hours ago is stale.
 	        		if (maxAgeMillisecs <= 0 || (playlistAge >= 0 && playlistAge <= maxAgeMillisecs)) {
-	        			playlist = playlistLoader.readPlaylist(this);
+	        			playlist = playlistLoader.createPlaylist(this);
 	        			setStatus(PlaylistStatus.FRESH);
 	        			AudioService.onPlaylistLoaded(playlist);
 	        		} else {
@@ -133,10 +133,10 @@ public class Audioplayer_1613938080_525c374b82_PlaylistManager extends IntentSer
 		}
 		
 		setStatus(PlaylistStatus.SAVING);
-		playlistLoader = new Playlist.Serializer(playlist);
+		playlistLoader = new Playlist.PlaylistLoader(playlist);
 		if (playlistLoader != null) {
 			try {
-				playlistLoader.write(this, filename);
+				playlistLoader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 			} catch (IOException e) {
@@ -237,7 +237,7 @@ public class Audioplayer_1613938080_525c374b82_PlaylistManager extends IntentSer
 						// getCurrentPlaylist get this playlist.
 						currentPlaylist = playlist;
 						loadedIntent.putExtra(EXTRA_FILENAME, filename);
-						loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+						loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						broadcastManager.sendBroadcast(loadedIntent);
 					}
 				} else {
@@ -254,7 +254,7 @@ public class Audioplayer_1613938080_525c374b82_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.EXPANDING);
 				
 				final Playlist playlist = currentPlaylist;
-				final String playlistId = playlist == null ? null : playlist.playlistId;
+				final String playlistId = playlist == null ? null : playlist.id;
 				if (playlist == null) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, playlistId);
@@ -275,11 +275,11 @@ public class Audioplayer_1613938080_525c374b82_PlaylistManager extends IntentSer
 				
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, playlist.playlistId);
+					broadcastError(null, playlist.id);
 				} else if (playlist != null) {
 					final Resources resources = getResources();
 					if (resources != null) {
-						playlistExpander = new Playlist.Builder(playlist.playlistId, playlist.playlistName);
+						playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.folder);
 						if (playlistExpander != null) {
 							final String[] trackFiles = resources.getStringArray(trackFilesResId);
 							final String[] trackTitles = resources.getStringArray(trackTitlesResId);
@@ -287,10 +287,10 @@ public class Audioplayer_1613938080_525c374b82_PlaylistManager extends IntentSer
 							final String[] trackTypes = resources.getStringArray(trackTypesResId);
 							// The builder starts from the current playlist's tracks before the
 							// resource arrays are passed to expand().
-							playlistExpander.trackFiles = playlist.trackFiles;
-							playlistExpander.trackDescriptions = playlist.trackDescriptions;
-							playlistExpander.trackTitles = playlist.trackTitles;
-							playlistExpander.trackTypes = playlist.trackTypes;
+							playlistExpander.author = playlist.author;
+							playlistExpander.description = playlist.description;
+							playlistExpander.imageUrl = playlist.imageUrl;
+							playlistExpander.category = playlist.category;
 							newPlaylist = playlistExpander
 								.expand(trackFiles, trackTitles, trackDescriptions, trackTypes)
 								.build();
@@ -315,7 +315,7 @@ public class Audioplayer_1613938080_525c374b82_PlaylistManager extends IntentSer
 						// As with loading, the static playlist is swapped before receivers are
 						// told.
 						currentPlaylist = newPlaylist;
-						expandedIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.playlistId);
+						expandedIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 						broadcastManager.sendBroadcast(expandedIntent);
 					}
 					// The save runs after the EXPANDED broadcast, so the status then moves to
@@ -350,7 +350,7 @@ public class Audioplayer_1613938080_525c374b82_PlaylistManager extends IntentSer
 		// A save in progress is not cancelled here, so stopping the service does not cut short a
 		// write.
 		if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
-			playlistLoader.cancelMode = Playlist.Serializer.CancelMode.CANCEL;
+			playlistLoader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
 		}
 		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
@@ -394,7 +394,7 @@ public class Audioplayer_1613938080_525c374b82_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (playlistLoader != null) {
-					playlistLoader.cancelMode = Playlist.Serializer.CancelMode.CANCEL;
+					playlistLoader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();

@@ -90,7 +90,7 @@ public class Audioplayer_1613938126_f94335d258_PlaylistManager extends IntentSer
                         out = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // Add the loaded playlist to the audio service.
-                        AudioService.addPlaylist(out);
+                        AudioService.onPlaylistLoaded(out);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -150,7 +150,7 @@ public class Audioplayer_1613938126_f94335d258_PlaylistManager extends IntentSer
         out.setAction(Audioplayer_1613938126_f94335d258_PlaylistManager.ACTION_PLAYLIST_SAVED);
         out.addCategory(Intent.CATEGORY_DEFAULT);
         out.putExtra(Audioplayer_1613938126_f94335d258_PlaylistManager.EXTRA_FILENAME, filename);
-        localBroadcaster.a(out);
+        localBroadcaster.sendBroadcast(out);
     }
 
     private void saveStatus(String key, PlaylistStatus value) {
@@ -176,7 +176,7 @@ public class Audioplayer_1613938126_f94335d258_PlaylistManager extends IntentSer
             out.putExtra(Audioplayer_1613938126_f94335d258_PlaylistManager.EXTRA_FILENAME, filename);
         if (playlistId != null)
             out.putExtra(Audioplayer_1613938126_f94335d258_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
-        localBroadcaster.a(out);
+        localBroadcaster.sendBroadcast(out);
     }
 
     /**
@@ -264,7 +264,7 @@ public class Audioplayer_1613938126_f94335d258_PlaylistManager extends IntentSer
 							loadedPlaylist = playlist;
 							out.putExtra(Audioplayer_1613938126_f94335d258_PlaylistManager.EXTRA_FILENAME, playlistFilename);
 							out.putExtra(Audioplayer_1613938126_f94335d258_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
-							localBroadcaster.a(out);
+							localBroadcaster.sendBroadcast(out);
 						}
 					} else {
 						// Broadcast to all listeners that the playlist was not loaded, e.g. because it wasn't found, or an error occurred.
@@ -275,7 +275,7 @@ public class Audioplayer_1613938126_f94335d258_PlaylistManager extends IntentSer
                         // ERROR_LOADING.
                         out.putExtra(Audioplayer_1613938126_f94335d258_PlaylistManager.EXTRA_STATUS, status.name());
 						out.putExtra(Audioplayer_1613938126_f94335d258_PlaylistManager.EXTRA_FILENAME, playlistFilename);
-						localBroadcaster.a(out);
+						localBroadcaster.sendBroadcast(out);
 					}
 				} else {
 					// Reached when the filename is null or empty.
@@ -308,7 +308,7 @@ public class Audioplayer_1613938126_f94335d258_PlaylistManager extends IntentSer
                     } else if (bareBonesPlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(bareBonesPlaylist.id, bareBonesPlaylist.title);
+							expander = new Playlist.PlaylistExpander(bareBonesPlaylist.id, bareBonesPlaylist.folder);
 							if (expander != null) {
 								final String[] files = resources.getStringArray(filesResId);
 								final String[] titles = resources.getStringArray(titlesResId);
@@ -317,8 +317,8 @@ public class Audioplayer_1613938126_f94335d258_PlaylistManager extends IntentSer
 								expander.description = bareBonesPlaylist.description;
 								expander.imageUrl = bareBonesPlaylist.imageUrl;
 								expander.author = bareBonesPlaylist.author;
-								expander.website = bareBonesPlaylist.website;
-								readyPlaylist = expander.setTracks(files, titles, descriptions, trackTypes).build();
+								expander.category = bareBonesPlaylist.category;
+								readyPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -334,7 +334,7 @@ public class Audioplayer_1613938126_f94335d258_PlaylistManager extends IntentSer
 					if (readyPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 						// Add the loaded playlist to the audio service
-						AudioService.addExpandedPlaylist(bareBonesPlaylist);
+						AudioService.onPlaylistExpanded(bareBonesPlaylist);
 					} else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
@@ -350,7 +350,7 @@ public class Audioplayer_1613938126_f94335d258_PlaylistManager extends IntentSer
 						// version.
 						loadedPlaylist = readyPlaylist;
 						out.putExtra(Audioplayer_1613938126_f94335d258_PlaylistManager.EXTRA_PLAYLIST_ID, readyPlaylist.id);
-						localBroadcaster.a(out);
+						localBroadcaster.sendBroadcast(out);
 					}
 					// The save runs after the expanded broadcast. Status then moves EXPANDED to
 					// SAVING to SAVED or ERROR_SAVING.

@@ -55,7 +55,7 @@ public class Audioplayer_1613938252_509064c8ac_PlaylistManager extends IntentSer
     private volatile Playlist.PlaylistLoader loader; // The object responsible for loading and saving the playlist
     private volatile Playlist.PlaylistExpander expander; // The object responsible for expanding the playlist
 
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
 
     public Audioplayer_1613938252_509064c8ac_PlaylistManager() {
         super("Audioplayer_1613938252_509064c8ac_PlaylistManager");
@@ -135,8 +135,8 @@ public class Audioplayer_1613938252_509064c8ac_PlaylistManager extends IntentSer
                 // The time is taken before open(), so time spent opening does not count toward the
                 // age.
                 long currentTimeMillis = System.currentTimeMillis();
-                loader.open(this, filename);
-                if (!loader.isCancelled() && !loader.isCancelling()) {
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     // Continue if not cancelled or cancelling
                     long loadTimeMillis = loader.timestamp;
                     long ageMillisecs = currentTimeMillis - loadTimeMillis;
@@ -145,10 +145,10 @@ public class Audioplayer_1613938252_509064c8ac_PlaylistManager extends IntentSer
                     // as STALE.
                     if (maxAgeMillisecs <= 0 || (ageMillisecs >=0 && ageMillisecs <= maxAgeMillisecs)) { // Without a max age any timestamp is accepted
                         // All is fine, read
-                        p = loader.read(this);
+                        p = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before the LOADED broadcast goes out.
-                        AudioService.playlistLoaded(p);
+                        AudioService.onPlaylistLoaded(p);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -173,7 +173,7 @@ public class Audioplayer_1613938252_509064c8ac_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(p);
             if (loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                 } catch (IOException e) {
@@ -190,17 +190,17 @@ public class Audioplayer_1613938252_509064c8ac_PlaylistManager extends IntentSer
     public void onCreate() {
         super.onCreate();
         // Every broadcast goes through this manager, so nothing may broadcast before onCreate.
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
     public void onDestroy() {
         // Interruption is not requested while a save is under way.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isStarted() || loader.isRunning())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
             // Interrupt nicely only if not saving
-            loader.cancelMode = Playlist.PlaylistLoader.CancelMode.INTERRUPT;
+            loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
         }
-        if (expander !=null && (expander.isStarted() || expander.isRunning())) { expander.cancel(); }
+        if (expander !=null && (expander.isPending() || expander.isRunning())) { expander.cancel(); }
         super.onDestroy();
     }
 
@@ -265,7 +265,7 @@ public class Audioplayer_1613938252_509064c8ac_PlaylistManager extends IntentSer
                     } else if (oldPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
+                            expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.folder);
                             if (expander != null) {
                                 final String[] files = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
@@ -273,11 +273,11 @@ public class Audioplayer_1613938252_509064c8ac_PlaylistManager extends IntentSer
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 // Set the same properties to the temporary list
                                 expander.author = oldPlaylist.author;
-                                expander.artwork = oldPlaylist.artwork;
+                                expander.imageUrl = oldPlaylist.imageUrl;
                                 expander.description = oldPlaylist.description;
                                 expander.category = oldPlaylist.category;
                                 // Expand the playlist from the resource arrays
-                                p = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                                p = expander.expand(files, titles, descriptions, trackTypes).build();
                             } else { p = null; }
                         } else { p = null; }
                     } else { p = null; }
@@ -288,7 +288,7 @@ public class Audioplayer_1613938252_509064c8ac_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService gets the old playlist before currentPlaylist is replaced
                         // below.
-                        AudioService.playlistExpanded(oldPlaylist);
+                        AudioService.onPlaylistExpanded(oldPlaylist);
                         loadAndBroadcastPlaylist(p);
                         // Saving comes after the EXPANDED broadcast, so the status moves EXPANDED,
                         // then SAVING, then SAVED or ERROR_SAVING.
@@ -316,7 +316,7 @@ public class Audioplayer_1613938252_509064c8ac_PlaylistManager extends IntentSer
             final String action = intent.getAction();
             if (ACTION_CANCEL.equals(action)) { // CANCEL
                 cancelled = true;
-                if (loader != null) { loader.cancelMode = Playlist.PlaylistLoader.CancelMode.INTERRUPT; }
+                if (loader != null) { loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL; }
                 if (expander != null) { expander.cancel(); }
                 stopSelf();
             }
@@ -356,7 +356,7 @@ public class Audioplayer_1613938252_509064c8ac_PlaylistManager extends IntentSer
                 intent.putExtra(EXTRA_FILENAME, filename);
             }
             intent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -366,7 +366,7 @@ public class Audioplayer_1613938252_509064c8ac_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastSaved(String filename) {
@@ -374,7 +374,7 @@ public class Audioplayer_1613938252_509064c8ac_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String oldId) {
@@ -389,7 +389,7 @@ public class Audioplayer_1613938252_509064c8ac_PlaylistManager extends IntentSer
         if (oldId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, oldId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
 }

@@ -90,14 +90,14 @@ public class Audioplayer_1613938285_1fb284bd5f_PlaylistManager extends IntentSer
                 final long checkAgeAt = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
                 if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
-                    final long age = checkAgeAt - playlistLoader.loadedAt;
+                    final long age = checkAgeAt - playlistLoader.timestamp;
                     // A positive maxAge rejects playlists that are too old or dated in the future
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
                     // The playlist is read only once the age check has passed.
-                    playlist = playlistLoader.read(this);
+                    playlist = playlistLoader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -296,7 +296,7 @@ public class Audioplayer_1613938285_1fb284bd5f_PlaylistManager extends IntentSer
                     // getCurrentPlaylist see the new playlist.
                     setCurrentPlaylist(playlist);
                     local.putExtra(EXTRA_FILENAME, filename);
-                    local.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+                    local.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                     broadcastManager.sendBroadcast(local);
                 }
             } else {
@@ -315,7 +315,7 @@ public class Audioplayer_1613938285_1fb284bd5f_PlaylistManager extends IntentSer
             final Playlist loadedPlaylist = getCurrentPlaylist();
 
             if (loadedPlaylist != null) {
-                final String playlistId = loadedPlaylist.playlistId;
+                final String playlistId = loadedPlaylist.id;
                 // All four array ids must be supplied. A missing one defaults to 0, which is never
                 // a valid resource id, so getStringArray throws Resources.NotFoundException.
                 final int filesArrayId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -330,12 +330,12 @@ public class Audioplayer_1613938285_1fb284bd5f_PlaylistManager extends IntentSer
 
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, loadedPlaylist.playlistId);
+                    broadcastError(null, loadedPlaylist.id);
                 } else if (loadedPlaylist != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
                         playlistExpander = new Playlist.PlaylistExpander(
-                                loadedPlaylist.playlistId, loadedPlaylist.owner);
+                                loadedPlaylist.id, loadedPlaylist.folder);
                         if (playlistExpander != null) {
                             final String[] files = resources.getStringArray(filesArrayId);
                             final String[] titles = resources.getStringArray(titlesArrayId);
@@ -343,11 +343,11 @@ public class Audioplayer_1613938285_1fb284bd5f_PlaylistManager extends IntentSer
                             final String[] trackTypes = resources.getStringArray(trackTypesArrayId);
                             // Header fields are copied from the loaded playlist before expand,
                             // since the expander is built only from id and owner.
-                            playlistExpander.baseUrl = loadedPlaylist.baseUrl;
-                            playlistExpander.title = loadedPlaylist.title;
+                            playlistExpander.imageUrl = loadedPlaylist.imageUrl;
+                            playlistExpander.author = loadedPlaylist.author;
                             playlistExpander.folder = loadedPlaylist.folder;
                             playlistExpander.description = loadedPlaylist.description;
-                            expandedPlaylist = playlistExpander.withResources(files, titles, descriptions, trackTypes).expand();
+                            expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -368,7 +368,7 @@ public class Audioplayer_1613938285_1fb284bd5f_PlaylistManager extends IntentSer
                         local.addCategory(Intent.CATEGORY_DEFAULT);
                         // lastPlaylist becomes the expanded playlist before receivers are told.
                         setCurrentPlaylist(expandedPlaylist);
-                        local.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
+                        local.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                         broadcastManager.sendBroadcast(local);
                     }
                     // The save runs after the EXPANDED broadcast, so status goes EXPANDED, then

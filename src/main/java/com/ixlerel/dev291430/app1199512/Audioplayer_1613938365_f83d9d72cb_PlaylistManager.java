@@ -50,7 +50,7 @@ public class Audioplayer_1613938365_f83d9d72cb_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) &&    // We will wait for playlist saving job to complete, so let's not cancel it
-                (this.loader.isActive() || this.loader.isPending()))        // else we should cancel pending jobs
+                (this.loader.isRunning() || this.loader.isPending()))        // else we should cancel pending jobs
         {
             this.loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
         }
@@ -91,8 +91,8 @@ public class Audioplayer_1613938365_f83d9d72cb_PlaylistManager extends IntentSer
                             // receivers that call getCurrentPlaylist see the new one.
                             Audioplayer_1613938365_f83d9d72cb_PlaylistManager.currentPlaylist = playlist;
                             resultIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILENAME", filename);
-                            resultIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
-                            this.broadcastManager.a(resultIntent);
+                            resultIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                            this.broadcastManager.sendBroadcast(resultIntent);
                         }
                     } else {
                         Intent resultIntent = new Intent();
@@ -101,7 +101,7 @@ public class Audioplayer_1613938365_f83d9d72cb_PlaylistManager extends IntentSer
                         // STATUS lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart.
                         resultIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.STATUS", status.name());
                         resultIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILENAME", filename);
-                        this.broadcastManager.a(resultIntent);
+                        this.broadcastManager.sendBroadcast(resultIntent);
                     }
                 }
             } else if ("com.ixlerel.dev291430.app1199512.Audioplayer_1613938365_f83d9d72cb.PlaylistManager.action.EXPAND".equals(action)) {
@@ -111,7 +111,7 @@ public class Audioplayer_1613938365_f83d9d72cb_PlaylistManager extends IntentSer
                 // Without one, it ends with ERROR_EXPANDING and no id.
                 final Playlist containerPlaylist = Audioplayer_1613938365_f83d9d72cb_PlaylistManager.currentPlaylist;
                 if (containerPlaylist != null) {
-                    String playlistId = containerPlaylist.playlistId;
+                    String playlistId = containerPlaylist.id;
 
                     // String-array resources listing the files, titles, descriptions and track types to expand
                     final int filesResId = intent.getIntExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -127,13 +127,13 @@ public class Audioplayer_1613938365_f83d9d72cb_PlaylistManager extends IntentSer
                     // volatile. It can already be true before this request is reached.
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError(null, containerPlaylist.playlistId);
+                        this.broadcastError(null, containerPlaylist.id);
                     } else {
                         if (containerPlaylist != null) {
                             final Resources res = this.getResources();
                             if (res != null) {
-                                this.expander = new Playlist.PlaylistExpander(containerPlaylist.playlistId,
-                                        containerPlaylist.playlistName);
+                                this.expander = new Playlist.PlaylistExpander(containerPlaylist.id,
+                                        containerPlaylist.folder);
                                 if (this.expander != null) {
                                     // Each of the four ids must name a string-array. The default
                                     // of 0 is not a valid resource id, and getStringArray throws
@@ -142,10 +142,10 @@ public class Audioplayer_1613938365_f83d9d72cb_PlaylistManager extends IntentSer
                                     String[] titles = res.getStringArray(titlesResId);
                                     String[] descriptions = res.getStringArray(descriptionsResId);
                                     String[] trackTypes = res.getStringArray(trackTypesResId);
-                                    expander.ownerId = containerPlaylist.ownerId;
-                                    expander.ownerName = containerPlaylist.ownerName;
-                                    expander.ownerType = containerPlaylist.ownerType;
-                                    expander.ownerTag = containerPlaylist.ownerTag;
+                                    expander.author = containerPlaylist.author;
+                                    expander.description = containerPlaylist.description;
+                                    expander.category = containerPlaylist.category;
+                                    expander.imageUrl = containerPlaylist.imageUrl;
                                     playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                                 }
                             }
@@ -167,8 +167,8 @@ public class Audioplayer_1613938365_f83d9d72cb_PlaylistManager extends IntentSer
                                 // As with LOAD, the expanded playlist becomes current before
                                 // receivers are told.
                                 Audioplayer_1613938365_f83d9d72cb_PlaylistManager.currentPlaylist = playlist;
-                                resultIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.PLAYLIST_ID", playlist.playlistId);
-                                this.broadcastManager.a(resultIntent);
+                                resultIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                                this.broadcastManager.sendBroadcast(resultIntent);
                             }
                             // The save runs after the EXPANDED broadcast, so receivers may act on
                             // the new playlist while it is still being written.
@@ -232,11 +232,11 @@ public class Audioplayer_1613938365_f83d9d72cb_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 loader.load(this, playlistFilename);
 
-                if (loader.isCancelled() || loader.isDone()) {
+                if (loader.isCancelled() || loader.isFailed()) {
                     return null;
                 }
 
-                long lastModified = loader.lastModified;
+                long lastModified = loader.timestamp;
                 long age = now - lastModified;
                 // A lastModified in the future gives a negative age, which also counts as stale.
                 // Example: with a max age of 86,400,000 ms, a file written 25 hours earlier has an
@@ -245,7 +245,7 @@ public class Audioplayer_1613938365_f83d9d72cb_PlaylistManager extends IntentSer
                     this.setStatus(PlaylistStatus.STALE);
                     return null;
                 } else {
-                    playlist = loader.readPlaylist(this);
+                    playlist = loader.createPlaylist(this);
                     this.setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -322,7 +322,7 @@ public class Audioplayer_1613938365_f83d9d72cb_PlaylistManager extends IntentSer
         resultIntent.setAction("com.ixlerel.dev291430.app1199512.Audioplayer_1613938365_f83d9d72cb.PlaylistManager.broadcast.PLAYLIST_SAVED");
         resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
         resultIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILENAME", playlistFilename);
-        this.broadcastManager.a(resultIntent);
+        this.broadcastManager.sendBroadcast(resultIntent);
     }
 
     /**
@@ -340,7 +340,7 @@ public class Audioplayer_1613938365_f83d9d72cb_PlaylistManager extends IntentSer
         if (playlistId != null) {
             resultIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        this.broadcastManager.a(resultIntent);
+        this.broadcastManager.sendBroadcast(resultIntent);
     }
 
 

@@ -100,17 +100,17 @@ public class Audioplayer_1613938401_84338af3f7_PlaylistManager extends IntentSer
             try {
                 final long fileAgeMillis;
                 final long now = System.currentTimeMillis();
-                mPlaylistLoader.read(this, filename);
-                if (mPlaylistLoader.isCancelled() || mPlaylistLoader.hasFailed()) {
+                mPlaylistLoader.load(this, filename);
+                if (mPlaylistLoader.isCancelled() || mPlaylistLoader.isFailed()) {
                     // cancelled, error  etc.;  do nothing here
                 } else {
-                    fileAgeMillis = now - mPlaylistLoader.lastModified;
+                    fileAgeMillis = now - mPlaylistLoader.timestamp;
                     // A max age of 0 or less accepts any file. A negative age counts as stale.
                     // Example: a limit of 86400000 and a file written two hours ago gives an age
                     // of 7200000, which is fresh.
                     if (maxAgeMillis <= 0 ||
                             (fileAgeMillis >= 0 && fileAgeMillis <= maxAgeMillis)) {
-                        playlist = mPlaylistLoader.getPlaylist(this);
+                        playlist = mPlaylistLoader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before the caller stores loadedPlaylist or
                         // broadcasts.
@@ -149,7 +149,7 @@ public class Audioplayer_1613938401_84338af3f7_PlaylistManager extends IntentSer
             mPlaylistLoader = new Playlist.PlaylistLoader(playlist);
             if (mPlaylistLoader != null) {
                 try {
-                    mPlaylistLoader.write(this, filename);
+                    mPlaylistLoader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                     // Returning here skips the error path below.
@@ -257,7 +257,7 @@ public class Audioplayer_1613938401_84338af3f7_PlaylistManager extends IntentSer
         // that is pending or running gets marked cancelled.
         if (status != PlaylistStatus.SAVING && mPlaylistLoader != null) {
             if (mPlaylistLoader.isPending() || mPlaylistLoader.isRunning()) {
-                mPlaylistLoader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
+                mPlaylistLoader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
             }
         }
 
@@ -361,7 +361,7 @@ public class Audioplayer_1613938401_84338af3f7_PlaylistManager extends IntentSer
                         if (resources != null) {
 
                             mPlaylistExpander = new Playlist.PlaylistExpander(
-                                    rawPlaylist.id, rawPlaylist.name);
+                                    rawPlaylist.id, rawPlaylist.folder);
                             if (mPlaylistExpander != null) {
 
                                 String[] files = resources.getStringArray(filesResId);
@@ -379,7 +379,7 @@ public class Audioplayer_1613938401_84338af3f7_PlaylistManager extends IntentSer
                                 mPlaylistExpander.author = rawPlaylist.author;
                                 mPlaylistExpander.category = rawPlaylist.category;
 
-                                playlist = mPlaylistExpander.addTracks(files,
+                                playlist = mPlaylistExpander.expand(files,
                                         titles, descriptions, trackTypes).build();
                             }
                         }
@@ -436,7 +436,7 @@ public class Audioplayer_1613938401_84338af3f7_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (mPlaylistLoader != null) {
-                    mPlaylistLoader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCELLED;
+                    mPlaylistLoader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
                 }
                 if (mPlaylistExpander != null) {
                     mPlaylistExpander.cancel();

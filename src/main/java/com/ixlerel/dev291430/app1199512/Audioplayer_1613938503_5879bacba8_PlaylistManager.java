@@ -193,12 +193,12 @@ public class Audioplayer_1613938503_5879bacba8_PlaylistManager extends IntentSer
         // A running save is left to finish. Only loads are asked to cancel while the service is
         // destroyed.
         if (status != PlaylistStatus.SAVING && loader != null) {
-        	if (loader.isLoading() || loader.isSaving()) {
-        		loader.cancelMode = Playlist.PlaylistLoader.CancelMode.REQUESTED;
+        	if (loader.isRunning() || loader.isPending()) {
+        		loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
         	}
         }
         if (expander != null) {
-        	if (expander.isStarted() || expander.isExpanding()) {
+        	if (expander.isPending() || expander.isRunning()) {
             	expander.cancel();
             }
         }
@@ -260,7 +260,7 @@ public class Audioplayer_1613938503_5879bacba8_PlaylistManager extends IntentSer
                     } else {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(p.id, p.name);
+                            expander = new Playlist.PlaylistExpander(p.id, p.folder);
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -268,11 +268,11 @@ public class Audioplayer_1613938503_5879bacba8_PlaylistManager extends IntentSer
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
                                 // Copy these from the loaded playlist so the expanded result keeps
                                 // them.
-                                expander.attributes = p.attributes;
-                                expander.options = p.options;
-                                expander.metadata = p.metadata;
-                                expander.settings = p.settings;
-                                result = expander.setTracks(files, titles, descriptions, trackTypes).expand();
+                                expander.author = p.author;
+                                expander.description = p.description;
+                                expander.imageUrl = p.imageUrl;
+                                expander.category = p.category;
+                                result = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -345,7 +345,7 @@ public class Audioplayer_1613938503_5879bacba8_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.cancelMode = Playlist.PlaylistLoader.CancelMode.REQUESTED;
+                    loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -391,7 +391,7 @@ public class Audioplayer_1613938503_5879bacba8_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
             	loader.load(this, filename);
                 // Returns null without setting a status. The caller picks the cancel status.
-                if (loader.isCancelled() || loader.isCancelling()) {
+                if (loader.isCancelled() || loader.isFailed()) {
                     return result;
                 }
                 long age = now - loader.timestamp;
@@ -401,7 +401,7 @@ public class Audioplayer_1613938503_5879bacba8_PlaylistManager extends IntentSer
                 if (maxAgeMilliSecs > 0 && (age < 0 || age > maxAgeMilliSecs)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                	result = loader.getPlaylist(this);
+                	result = loader.createPlaylist(this);
                 	setStatus(PlaylistStatus.FRESH);
                 	AudioService.onPlaylistLoaded(result);
                 }

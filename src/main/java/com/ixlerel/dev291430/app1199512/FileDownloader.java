@@ -83,7 +83,7 @@ public class FileDownloader extends IntentService {
                     }
                     intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", fromUri);
                     intent.putExtra("com.ixlerel.dev291430.app1199512.extra.TO_PATH", filename);
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
 
                     // Kept in a field so cancel requests and onDestroy can flag the running
                     // download.
@@ -117,7 +117,7 @@ public class FileDownloader extends IntentService {
             intent.putExtras(originalIntent.getExtras());
         }
         intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", fromUri);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String fromUri, String errorMessage, Intent originalIntent) {
@@ -130,7 +130,7 @@ public class FileDownloader extends IntentService {
         }
         intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", fromUri);
         intent.putExtra("com.ixlerel.dev291430.app1199512.extra.ERROR_MESSAGE", errorMessage);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class FileDownloader extends IntentService {
             }
             bcastIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", this.fromUri);
             bcastIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.TO_PATH", filename);
-            broadcastManager.a(bcastIntent);
+            broadcastManager.sendBroadcast(bcastIntent);
         }
     }
 
@@ -253,7 +253,7 @@ public class FileDownloader extends IntentService {
                 intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", fromUri);
                 intent.putExtra("com.ixlerel.dev291430.app1199512.extra.PROGRESS_BYTES", progress);
                 intent.putExtra("com.ixlerel.dev291430.app1199512.extra.TOTAL_BYTES", totalBytes);
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
 
             // The return value is the cancelled flag; once set, no more PROGRESS broadcasts are

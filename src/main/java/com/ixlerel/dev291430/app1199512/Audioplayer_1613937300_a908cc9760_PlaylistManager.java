@@ -16,14 +16,14 @@ import java.io.IOException;
  * is persisted to shared preferences so other components can query it through the static isX
  * methods.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1613937300_a908cc9760_PlaylistManager extends IntentService {
     private LocalBroadcastManager broadcastManager;
     /**
      * Fields marked volatile are written on the worker thread and read on the main thread by
      * onStartCommand and onDestroy.
      */
-    private volatile Playlist.Storage loader;
-    private volatile Playlist.Expander expander;
+    private volatile Playlist.PlaylistLoader loader;
+    private volatile Playlist.PlaylistExpander expander;
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     /**
@@ -32,7 +32,7 @@ public class PlaylistManager extends IntentService {
      */
     private static Playlist currentPlaylist;
 
-    public PlaylistManager() {
+    public Audioplayer_1613937300_a908cc9760_PlaylistManager() {
         super("Audioplayer_1613937300_a908cc9760_PlaylistManager");
     }
 
@@ -83,7 +83,7 @@ public class PlaylistManager extends IntentService {
      */
     static Intent createLoadIntent(Context context, String filename){
         Intent intent = new Intent(ACTION_LOAD,
-                null, context, PlaylistManager.class);
+                null, context, Audioplayer_1613937300_a908cc9760_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
@@ -101,7 +101,7 @@ public class PlaylistManager extends IntentService {
             return;
         }
         setStatus(PlaylistStatus.SAVING);
-        loader = new Playlist.Storage(newPlaylist);
+        loader = new Playlist.PlaylistLoader(newPlaylist);
         if(loader == null){
             return;
         }
@@ -130,7 +130,7 @@ public class PlaylistManager extends IntentService {
         Intent bIntent = new Intent();
         bIntent.setAction(PLAYLIST_SAVED_BROADCAST_ACTION);
         bIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        bIntent.putExtra(PlaylistManager.EXTRA_FILENAME, saveFilename);
+        bIntent.putExtra(Audioplayer_1613937300_a908cc9760_PlaylistManager.EXTRA_FILENAME, saveFilename);
         broadcastManager.sendBroadcast(bIntent);
     }
 
@@ -206,11 +206,11 @@ public class PlaylistManager extends IntentService {
     public void onDestroy() {
         // A save in progress is left to finish on destroy; loads and expansions are cancelled.
         if(status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isStarted() || loader.isRunning())) {
-                loader.cancelMode = Playlist.Storage.CancelMode.CANCEL;
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
+                loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
             }
         }
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -246,7 +246,7 @@ public class PlaylistManager extends IntentService {
                         // The current playlist is set before broadcasting so receivers calling
                         // getCurrentPlaylist see the new one.
                         setCurrentPlaylist(playlist);
-                        bIntent.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
+                        bIntent.putExtra(Audioplayer_1613937300_a908cc9760_PlaylistManager.EXTRA_FILENAME, filename);
                         bIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         broadcastManager.sendBroadcast(bIntent);
                         return;
@@ -292,7 +292,7 @@ public class PlaylistManager extends IntentService {
                 } else if(oldPlaylist != null) {
                     Resources defaultResources = getResources();
                     if (defaultResources != null) {
-                        this.expander = new Playlist.Expander(oldPlaylist.id, oldPlaylist.name);
+                        this.expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.folder);
 
                         if (this.expander != null) {
                             String[] defaultFiles = defaultResources.getStringArray(sdUrlsResId);
@@ -301,17 +301,17 @@ public class PlaylistManager extends IntentService {
                             String[] defaultTrackTypes = defaultResources.getStringArray(sdTrackTypesResId);
                             // Only id and name go through the constructor; the other metadata is
                             // copied here so the expanded playlist keeps it.
-                            Playlist.Expander playlistExpander = this.expander;
+                            Playlist.PlaylistExpander playlistExpander = this.expander;
                             playlistExpander.author = oldPlaylist.author;
-                            playlistExpander.homepage = oldPlaylist.homepage;
+                            playlistExpander.imageUrl = oldPlaylist.imageUrl;
                             playlistExpander.description = oldPlaylist.description;
-                            playlistExpander.version = oldPlaylist.version;
+                            playlistExpander.category = oldPlaylist.category;
                             newPlaylist = playlistExpander.expand(
                                     defaultFiles,
                                     defaultTitles,
                                     defaultDescriptions,
                                     defaultTrackTypes
-                            ).getResult();
+                            ).build();
                         }
                     }
                 }
@@ -363,7 +363,7 @@ public class PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 this.cancelled = true;
                 if (loader != null) {
-                    loader.cancelMode = Playlist.Storage.CancelMode.CANCEL;
+                    loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -381,7 +381,7 @@ public class PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis){
         // Kept in a field so onStartCommand and onDestroy can cancel it.
-        loader = new Playlist.Storage();
+        loader = new Playlist.PlaylistLoader();
         if(loader == null){
             return null;
         }
@@ -389,7 +389,7 @@ public class PlaylistManager extends IntentService {
             long startTime = System.currentTimeMillis();
             loader.load(this, filename);
             if(!loader.isCancelled() && !loader.isFailed()) {
-                long currentTime = loader.savedTimeMillis;
+                long currentTime = loader.timestamp;
                 // Age is the start time minus the saved time. For example, saved 5000 ms before
                 // start gives an age of 5000. A negative age, meaning a saved time after start,
                 // also counts as stale.
@@ -397,7 +397,7 @@ public class PlaylistManager extends IntentService {
                 if(maxAgeMillis > 0 && (playlistAge < 0 || playlistAge > maxAgeMillis)){
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    Playlist newPlaylist = loader.getPlaylist(this);
+                    Playlist newPlaylist = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(newPlaylist);
                     return newPlaylist;

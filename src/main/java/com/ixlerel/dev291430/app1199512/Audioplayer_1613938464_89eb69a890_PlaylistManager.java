@@ -16,7 +16,7 @@ import java.io.IOException;
  * SharedPreferences, so other components can query it through the static isLoading, isSaving and
  * isExpanding helpers without holding this instance.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1613938464_89eb69a890_PlaylistManager extends IntentService {
 
 	public static final String PREFIX = "com.ixlerel.dev291430.app1199512.Audioplayer_1613938464_89eb69a890.PlaylistManager.";
 	// Intent extras use a shorter prefix than actions and broadcasts.
@@ -66,7 +66,7 @@ public class PlaylistManager extends IntentService {
     private volatile Playlist.PlaylistLoader loader;
 	private LocalBroadcastManager broadcastManager;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	public PlaylistManager() {
+	public Audioplayer_1613938464_89eb69a890_PlaylistManager() {
 		super("Audioplayer_1613938464_89eb69a890_PlaylistManager");
 	}
 
@@ -75,7 +75,7 @@ public class PlaylistManager extends IntentService {
 	 * accepted.
 	 */
 	static Intent buildLoadIntent(Context context, String filename) {
-		Intent intent = new Intent(ACTION_LOAD_PLAYLIST, null, context, PlaylistManager.class);
+		Intent intent = new Intent(ACTION_LOAD_PLAYLIST, null, context, Audioplayer_1613938464_89eb69a890_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return intent;
@@ -94,9 +94,9 @@ public class PlaylistManager extends IntentService {
         try {
             // The time is taken before reading, so the age is measured from the start of the load.
             final long currentTimeMilliSecs = System.currentTimeMillis();
-            loader.loadFromFile(this, filename);
-            if (!loader.isCancelled() && !loader.hasFailed()) {
-                final long snapshotAgeMilliSecs = currentTimeMilliSecs - loader.snapshotTime;
+            loader.load(this, filename);
+            if (!loader.isCancelled() && !loader.isFailed()) {
+                final long snapshotAgeMilliSecs = currentTimeMilliSecs - loader.timestamp;
                 // A max age of 0 or less accepts any snapshot. Otherwise the age must lie in [0,
                 // max]; a snapshot time in the future counts as stale. With a max of 86,400,000, a
                 // 7,200,000 ms old snapshot is fresh and a 90,000,000 ms old one is stale.
@@ -147,7 +147,7 @@ public class PlaylistManager extends IntentService {
 			return;
 		}
 		try {
-			loader.saveToFile(this, filename);
+			loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 		}
@@ -259,13 +259,13 @@ public class PlaylistManager extends IntentService {
 		// state, a busy loader is flagged to cancel.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {
-				if (loader.isLoading() || loader.isSaving()) {
+				if (loader.isRunning() || loader.isPending()) {
 					loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
 				}
 			}
 		}
         if (expander != null) {
-            if (expander.isExpanding() || expander.isBuilding()) {
+            if (expander.isRunning() || expander.isRunning()) {
                 expander.cancel();
             }
         }
@@ -349,18 +349,18 @@ public class PlaylistManager extends IntentService {
             else if (inputPlaylist != null) {
                 Resources res = getResources();
                 if (res != null) {
-                    expander = new Playlist.PlaylistExpander(inputPlaylist.id, inputPlaylist.name);
+                    expander = new Playlist.PlaylistExpander(inputPlaylist.id, inputPlaylist.folder);
                     if (expander != null) {
                         final String[] files = res.getStringArray(filesResId);
                         final String[] titles = res.getStringArray(titlesResId);
                         final String[] descriptions = res.getStringArray(descriptionsResId);
                         final String[] trackTypes = res.getStringArray(trackTypesResId);
                         // The new tracks inherit how the input playlist resolves files.
-                        expander.baseUrl = inputPlaylist.baseUrl;
-                        expander.fileExtension = inputPlaylist.fileExtension;
-                        expander.localDirectory = inputPlaylist.localDirectory;
-                        expander.defaultTrackType = inputPlaylist.defaultTrackType;
-                        outputPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                        expander.imageUrl = inputPlaylist.imageUrl;
+                        expander.description = inputPlaylist.description;
+                        expander.category = inputPlaylist.category;
+                        expander.author = inputPlaylist.author;
+                        outputPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }
