@@ -381,7 +381,7 @@ public class AudioCacheService extends Service
 		
 		if (editor != null)
 		{
-			// The key, "notfound_" plus the name, must match the one read in mergeCacheFile. apply
+			// The key, "notfound_" plus the name, must match the one read in requestLoad. apply
 			// writes asynchronously.
 			editor.putBoolean("notfound_" + fileName, true);
 			editor.apply();
@@ -429,7 +429,7 @@ public class AudioCacheService extends Service
 			}).execute(absolutePath);
 		}
 
-		// Recorded so that mergeCacheFile does not request this name again. The file itself is
+		// Recorded so that requestLoad does not request this name again. The file itself is
 		// deleted asynchronously and may still exist for a moment.
 		markNotFound(service, fileName);
 
@@ -1271,7 +1271,7 @@ public class AudioCacheService extends Service
 	 * Requests loading the cache file with the specified name so that it is merged into the current cache and deleted,
 	 * unless the file was previously not found or is the current cache file.
 	 */
-	public final void mergeCacheFile(String fileName)
+	public final void requestLoad(String fileName)
 	{
 		// fileName must not be null; only its length is checked.
 		if (fileName.length() <= 0)
@@ -1298,7 +1298,7 @@ public class AudioCacheService extends Service
 	/*
 	 * Switches the current cache to the specified file, storing and saving the previous current cache first.
 	 */
-	public final void setCurrentCache(String fileName)
+	public final void setCurrentItem(String fileName)
 	{
 		if (fileName.length() <= 0)
 			return;

@@ -38,7 +38,7 @@ public class AudioItem implements Parcelable {
                     }
                 }
             }
-            return isUrl(uri) ? FILE : ASSET;
+            return looksLikeUrl(uri) ? FILE : ASSET;
         }
     }
 
@@ -62,7 +62,7 @@ public class AudioItem implements Parcelable {
         return new AudioItem("", "", "", TrackType.FILE);
     }
 
-    private static boolean isUrl(String uri) {
+    private static boolean looksLikeUrl(String uri) {
         return uri != null && uri.matches("(?i)^[a-z][a-z0-9+.-]*://.+");
     }
 
@@ -72,7 +72,7 @@ public class AudioItem implements Parcelable {
 
     /** True when the uri is a web address that can be shown or shared. */
     public boolean isRemote() {
-        return !isAsset() && isUrl(uri);
+        return !isAsset() && looksLikeUrl(uri);
     }
 
     /** True for a remote file that can be copied into the cache (callers also exclude live streams). */
