@@ -299,7 +299,7 @@ public class Audioplayer_1613937300_a908cc9760_PlaylistManager extends IntentSer
                             String[] defaultTitles = defaultResources.getStringArray(sdTitlesResId);
                             String[] defaultDescriptions = defaultResources.getStringArray(sdDescriptionsResId);
                             String[] defaultTrackTypes = defaultResources.getStringArray(sdTrackTypesResId);
-                            // Only id and name go through the constructor; the other metadata is
+                            // Only id and folder go through the constructor; the other metadata is
                             // copied here so the expanded playlist keeps it.
                             Playlist.PlaylistExpander playlistExpander = this.expander;
                             playlistExpander.author = oldPlaylist.author;

@@ -369,7 +369,7 @@ public class Audioplayer_1613937501_1b1fc84dc6_PlaylistManager extends IntentSer
     
     /**
      * Returns null when resources are unavailable. Builds the expander from the original
-     * playlist's id and name, then expands it with the four resource arrays.
+     * playlist's id and folder, then expands it with the four resource arrays.
      */
     private Playlist expandPlaylist(int resFiles, int resTitles, int resDescriptions, int resTrackTypes, Playlist origPlaylist) {
         Playlist playlist = null;

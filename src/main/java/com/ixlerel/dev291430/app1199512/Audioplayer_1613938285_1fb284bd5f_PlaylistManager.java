@@ -342,7 +342,7 @@ public class Audioplayer_1613938285_1fb284bd5f_PlaylistManager extends IntentSer
                             final String[] descriptions = resources.getStringArray(descriptionsArrayId);
                             final String[] trackTypes = resources.getStringArray(trackTypesArrayId);
                             // Header fields are copied from the loaded playlist before expand,
-                            // since the expander is built only from id and owner.
+                            // since the expander is built only from id and folder.
                             playlistExpander.imageUrl = loadedPlaylist.imageUrl;
                             playlistExpander.author = loadedPlaylist.author;
                             playlistExpander.folder = loadedPlaylist.folder;
