@@ -10,7 +10,7 @@ import android.os.IBinder;
  */
 public class AudioService extends Service {
 
-    public enum PlaybackState { Stopped, Paused }
+    public enum PlaybackState { Stopped, Preparing, Playing, Paused }
 
     /** The playlist a playlist manager loaded or expanded last, for the service to pick up. */
     static volatile Playlist handedOverPlaylist;

@@ -287,8 +287,8 @@ public class Playlist {
     private static final int PENDING = 0, RUNNING = 1, FINISHED = 2;
 
     /**
-     * Saves a playlist to, or loads one from, a private JSON file. A load reads the file and its
-     * save time ({@link #timestamp}); {@link #createPlaylist} then builds the playlist.
+     * Saves a playlist to, or loads one from, a private JSON file. A load reads the playlist and its
+     * save time ({@link #timestamp}); {@link #createPlaylist} then hands the playlist out.
      */
     public static class PlaylistLoader {
 
@@ -300,7 +300,6 @@ public class Playlist {
         public long timestamp;
 
         private Playlist playlist;
-        private JSONObject loaded;
         private volatile int state = PENDING;
         private boolean failed;
 
@@ -344,8 +343,9 @@ public class Playlist {
                 if (text == null) {
                     return;
                 }
-                loaded = new JSONObject(text);
-                timestamp = loaded.getLong("savedTime");
+                JSONObject json = new JSONObject(text);
+                timestamp = json.getLong("savedTime");
+                playlist = Playlist.fromJson(json.getJSONObject("playlist"));
             } catch (JSONException e) {
                 failed = true;
                 throw new IOException(e.getMessage(), e);
@@ -354,17 +354,8 @@ public class Playlist {
             }
         }
 
-        /** Builds the playlist read by {@link #load}; null if nothing was loaded. */
+        /** The playlist read by {@link #load}; null if nothing was loaded. */
         public Playlist createPlaylist(Context context) {
-            if (loaded == null) {
-                return null;
-            }
-            try {
-                playlist = Playlist.fromJson(loaded.getJSONObject("playlist"));
-            } catch (JSONException e) {
-                failed = true;
-                return null;
-            }
             return playlist;
         }
 
