@@ -55,7 +55,7 @@ public class AudioServiceTest {
         map.setFilePath(uri, file.getPath());
         map.setDownloaded(uri, true);
         AudioCacheService.putCache("test_cache.dat", map);
-        cache.setCurrentCache("test_cache.dat");
+        cache.setCurrentItem("test_cache.dat");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class),
                 new ServiceBinder<AudioCacheService>(cache));
