@@ -182,7 +182,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                     // playback state shown here are the ones the service is actually using. From
                     // then on `playlist` and the service list can be the same object, which
                     // `setShuffleMode` has to allow for.
-                    if (playlist.sameAs(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.startPosition = 0;
                         audioService.setAutoResume(false);
@@ -277,7 +277,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
             if (title != null && title.length() > 0) {
                 String album = item.album;
                 String year = item.year;
-                String shout = item.shout;
+                String shout = item.artist;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
                 boolean hasShout = shout != null && shout.length() > 0;
@@ -307,7 +307,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                     trackInfo += ")";
                 }
                 // Append the link
-                if (item.hasLink()) {
+                if (item.isRemote()) {
                     if (trackInfo.length() > 0) {
                         trackInfo += " ";
                     }
@@ -557,7 +557,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
      */
     private boolean isCacheFileAvailable(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCacheFilePath(path)).exists();
+                && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     private void updateModeIndicators() {
@@ -571,7 +571,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                                        Audioplayer_1613937300_a908cc9760_PlaylistManager.class);
         saveIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILENAME",
                                        "Audioplayer_1613937300_a908cc9760_playlist.json");
-        Audioplayer_1613937300_a908cc9760_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1613937300_a908cc9760_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -640,7 +640,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
     }
 
     private boolean isCurrentPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     @Override
@@ -808,13 +808,13 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                     // playing this same list. `needPlay` can be true only when `audioService` was
                     // non-null here, which makes the dereference below safe as long as nothing
                     // clears the field in between.
-                    needPlay = servicePlaylist == null || servicePlaylist.sameAs(playlist);
+                    needPlay = servicePlaylist == null || servicePlaylist.isSameAs(playlist);
                 }
                 // The repeat and shuffle modes come from the saved preferences, not from the
                 // loaded file, so a reload never changes the user's current choice.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1613937300_a908cc9760_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1613937300_a908cc9760_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -848,11 +848,11 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
             } else if ("com.ixlerel.dev291430.app1199512.Audioplayer_1613937300_a908cc9760.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 if (audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    needPlay = servicePlaylist == null || servicePlaylist.sameAs(playlist);
+                    needPlay = servicePlaylist == null || servicePlaylist.isSameAs(playlist);
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1613937300_a908cc9760_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1613937300_a908cc9760_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -893,7 +893,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
             }
             servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isDebugEnabled();
+                Playlist.ensureInitialized();
                 // Whenever this is called, `playlist` has already been set to `loadedPlaylist`. So
                 // this compares the service list with the newly loaded one. If they do not match
                 // but are the same logical list, the position of the playing track is carried over
@@ -901,7 +901,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                 if (!servicePlaylist.matches(playlist)) {
                     // The service is playing an unrelated list, so the loaded list is left as it
                     // is and is not handed to the service.
-                    if (!servicePlaylist.sameAs(loadedPlaylist)) {
+                    if (!servicePlaylist.isSameAs(loadedPlaylist)) {
                         return;
                     }
                     int position = servicePlaylist.getCurrentIndex();
@@ -912,7 +912,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                             || !AudioItem.areSame(servicePlaylist.getItem(position), audioService.getCurrentItem())) {
                         AudioItem playingItem = audioService.getCurrentItem();
                         if (playingItem != null) {
-                            position = loadedPlaylist.indexOfItem(playingItem);
+                            position = loadedPlaylist.indexOf(playingItem);
                             if (position == -1){
                                 // The item was not found, try the link
                                 position = loadedPlaylist.indexOfUri(playingItem.uri);
@@ -929,7 +929,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                 }
                 // The loaded list takes over the service's playback state, so the UI shows the
                 // correct play or pause status.
-                loadedPlaylist.state = audioService.getState();
+                loadedPlaylist.playbackState = audioService.getState();
             }
             // This runs whenever a service is bound. It also runs when the service had no list, or
             // when the lists already matched, so after a load or an expand the service always
@@ -957,11 +957,11 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
             boolean changed = false;
             Playlist playlist = activity.playlist;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean copyOnSdCard = CacheSettings.isCacheEnabled();
+                boolean copyOnSdCard = CacheSettings.isCachingEnabled();
                 boolean autoLoad = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     // Only the current track could be streaming or playing
-                    boolean isCurrentPlaylistPlaying = activity.playlist.sameAs(activity.audioService.getPlaylist());
+                    boolean isCurrentPlaylistPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When the service plays another list, the empty item is compared instead, so
                     // no row in this list is treated as the one playing.
                     AudioItem currentItem = isCurrentPlaylistPlaying ? activity.audioService.getCurrentItem()
@@ -981,14 +981,14 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                                 // enabled and its file exists.
                                 if (cacheItem.downloaded) {
                                     boolean cacheFileExists = copyOnSdCard
-                                                                     && activity.isCacheFileAvailable(cacheItem.cacheFile);
+                                                                     && activity.isCacheFileAvailable(cacheItem.fileName);
                                     if (!cacheFileExists) {
                                         activity.audioCacheService.setItemDownloaded(itemId, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean cacheFileExists = copyOnSdCard
-                                                                     && activity.isCacheFileAvailable(cacheItem.cacheFile);
+                                                                     && activity.isCacheFileAvailable(cacheItem.fileName);
                                     if (cacheFileExists) {
                                         // Fix wrong cache status
                                         activity.audioCacheService.setItemDownloaded(itemId, true);
@@ -1051,7 +1051,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                                 CacheItem cacheItem = activity.audioCacheService.getItem(itemId);
                                 if (cacheItem.downloaded) {
                                     boolean cacheFileExists = copyOnSdCard
-                                                                     && activity.isCacheFileAvailable(cacheItem.cacheFile);
+                                                                     && activity.isCacheFileAvailable(cacheItem.fileName);
                                     if (cacheFileExists) {
                                         continue;
                                     } else {
@@ -1060,7 +1060,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean cacheFileExists = copyOnSdCard
-                                                                     && activity.isCacheFileAvailable(cacheItem.cacheFile);
+                                                                     && activity.isCacheFileAvailable(cacheItem.fileName);
                                     if (cacheFileExists) {
                                         // Fix wrong cache status
                                         activity.audioCacheService.setItemDownloaded(itemId, true);
@@ -1137,7 +1137,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
         playlistExpander.shuffleMode = getShuffleMode();
         playlistExpander.repeatMode = getRepeatMode();
         playlistExpander.id = getClass().getName();
-        Audioplayer_1613937300_a908cc9760_PlaylistManager.setPlaylist(playlistExpander.build());
+        Audioplayer_1613937300_a908cc9760_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
 
         expandWithUrlsIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1613937300_a908cc9760_track_files);
         expandWithUrlsIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1613937300_a908cc9760_track_titles);
@@ -1170,7 +1170,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean sameList = playlist.sameAs(audioService.getPlaylist());
+                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
                 // Auto-play never interrupts playback. It starts only when the service is stopped,
                 // or paused on a different list.
                 if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
@@ -1181,7 +1181,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                 autoPlayTrack = -1;
             } else {
                 if (autoPlayOnStart) {
-                    boolean sameList = playlist.sameAs(audioService.getPlaylist());
+                    boolean sameList = playlist.isSameAs(audioService.getPlaylist());
                     if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
                         playTrackAt(0);
                     }
@@ -1346,7 +1346,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                 if (edit != null) {
                     edit.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        edit.putString("playerState", playlist.state.name());
+                        edit.putString("playerState", playlist.playbackState.name());
                         edit.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     // `commit` writes synchronously, so the values are on disk before the activity
@@ -1751,7 +1751,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                             playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_ID", station.id);
                         }
                         playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_MANAGER_PREFIX",
-                                            Audioplayer_1613937300_a908cc9760_PlaylistManager.getPrefix());
+                                            Audioplayer_1613937300_a908cc9760_PlaylistManager.getPackagePrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.TITLE", title);
                         }
@@ -1825,7 +1825,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
             case 16: // pause
                 if (audioService != null && playlist != null) {
                     // Only for the playing list
-                    boolean isCurrentPlaylist = playlist.sameAs(audioService.getPlaylist())
+                    boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist())
                                                         && playlist.isCurrentIndex(trackIndex);
                     if (isCurrentPlaylist) {
                         audioService.startPosition = 0;
@@ -1839,7 +1839,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
             case 17: // stop
                 if (audioService != null && playlist != null) {
                     // Only for the playing list
-                    boolean isCurrentPlaylist = playlist.sameAs(audioService.getPlaylist())
+                    boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist())
                                                         && playlist.isCurrentIndex(trackIndex);
                     if (isCurrentPlaylist) {
                         audioService.startPosition = 0;
@@ -1853,7 +1853,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
             case 18: // rewind
                 if (audioService != null && playlist != null) {
                     boolean mustUpdate = false;
-                    boolean isCurrentPlaylist = playlist.sameAs(audioService.getPlaylist())
+                    boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist())
                                                         && playlist.isCurrentIndex(trackIndex);
                     if (isCurrentPlaylist) {
                         audioService.startPosition = 0;
@@ -1997,7 +1997,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
         // notification. A recreated activity never starts playback by itself.
         autoPlayOnStart = savedInstanceState == null && !launchedFromNotification;
         // Load the saved playlist or create a new playlist from the resource arrays
-        if (Audioplayer_1613937300_a908cc9760_PlaylistManager.isPlaylistLoaded(this) == false) {
+        if (Audioplayer_1613937300_a908cc9760_PlaylistManager.isLoading(this) == false) {
             // An expandable list is loaded asynchronously by the playlist manager, and the result
             // arrives in `PlaylistManagerReceiver`. Otherwise the list is built here synchronously
             // from the resource arrays.
@@ -2206,7 +2206,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                                           trackText);
                     }
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.hasLink()) {
+                    if (item2 != null && item2.isRemote()) {
                         if (title.length() > 0) {
                             title += " ";
                         }
@@ -2825,7 +2825,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
             servicePlaylist.shuffleMode = shuffleMode;
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
                 // Shuffle unless the service list already has the same items as this playlist
-                if (playlist == null ? true : !servicePlaylist.hasSameItems(playlist)) {
+                if (playlist == null ? true : !servicePlaylist.hasSameOrder(playlist)) {
                     servicePlaylist.shuffle();
                 }
             }
