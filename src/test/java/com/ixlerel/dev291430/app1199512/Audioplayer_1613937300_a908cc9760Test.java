@@ -104,7 +104,13 @@ public class Audioplayer_1613937300_a908cc9760Test {
     }
 
     @After
-    public void stopServer() {
+    public void stopServicesAndServer() {
+        if (controller != null) {
+            controller.pause().stop().destroy(); // its receivers leave the app-wide broadcast manager
+        }
+        for (Service service : services.values()) {
+            service.onDestroy(); // ends the worker threads of the IntentServices
+        }
         server.stop(0);
     }
 
