@@ -64,6 +64,7 @@ public class Audioplayer_1613937300_a908cc9760Test {
     private HttpServer server;
     private String base;
     private volatile int statusPageHits;
+    private volatile boolean offTheAir;
     private ActivityController<Audioplayer_1613937300_a908cc9760> controller;
     private Audioplayer_1613937300_a908cc9760 screen;
 
@@ -82,7 +83,8 @@ public class Audioplayer_1613937300_a908cc9760Test {
             byte[] body;
             if (path.equals("/7.html")) {
                 statusPageHits++;
-                body = "<html><body>12,1,30,100,9,128,Artist - Song</body></html>".getBytes("UTF-8");
+                body = (offTheAir ? "<html><body>Off the air</body></html>"
+                        : "<html><body>12,1,30,100,9,128,Artist - Song</body></html>").getBytes("UTF-8");
             } else if (path.equals("/song.ogg")) {
                 InputStream in = app.getAssets().open("Audioplayer_1613937300_a908cc9760/playlist_2/high_tone.ogg");
                 body = new byte[in.available()];
@@ -226,13 +228,14 @@ public class Audioplayer_1613937300_a908cc9760Test {
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(screen);
         expander.id = Audioplayer_1613937300_a908cc9760.class.getName();
         expander.folder = "Audioplayer_1613937300_a908cc9760/playlist_2";
-        Playlist saved = expander.expand(new String[]{"low_tone.ogg", base + "/song.ogg", base + "/;stream.mp3"},
-                new String[]{"Low tone", "Song", "Radio"}, new String[]{"", "A remote song.", "A station."},
-                new String[]{"asset", "file", "stream"}).build();
+        Playlist saved = expander.expand(
+                new String[]{"low_tone.ogg", base + "/song.ogg", base + "/;stream.mp3", base + "/silent/;stream.mp3"},
+                new String[]{"Low tone", "Song", "Radio", "Silent radio"}, new String[]{"", "A remote song.", "A station.", ""},
+                new String[]{"asset", "file", "stream", "stream"}).build();
         new Playlist.PlaylistLoader(saved).save(app, PLAYLIST_FILE);
         screen.startService(Audioplayer_1613937300_a908cc9760_PlaylistManager.createLoadIntent(app, PLAYLIST_FILE));
         pump();
-        assertEquals(3, list().getAdapter().getItemCount());
+        assertEquals(4, list().getAdapter().getItemCount());
     }
 
     /** The launcher's intent for this screen (a tap on its entry), or a plain one while it lists none. */
@@ -260,5 +263,241 @@ public class Audioplayer_1613937300_a908cc9760Test {
         assertEquals(2, list().getAdapter().getItemCount());
         assertEquals("Low tone", rowTitle(0));
         assertEquals("High tone", rowTitle(1));
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private int shown(int id) {
+        return screen.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void playPauseNextAndSeekThroughTheService() {
+        open(fromLauncher()); // a fresh launch plays the first track
+        assertTrue(audio().isPlaying());
+        assertEquals("Low tone", text(R.id.track_title));
+        assertEquals("0:01", text(R.id.time_total));
+        assertEquals(View.GONE, shown(R.id.play));
+        assertEquals(View.VISIBLE, shown(R.id.pause));
+
+        click(R.id.pause);
+        assertTrue(audio().isPaused());
+        assertEquals(View.VISIBLE, shown(R.id.play));
+        // the current time blinks while paused
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(BlinkTimer.INTERVAL_MILLIS));
+        assertEquals(View.INVISIBLE, shown(R.id.time_current));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(BlinkTimer.INTERVAL_MILLIS));
+        assertEquals(View.VISIBLE, shown(R.id.time_current));
+
+        click(R.id.play);
+        assertTrue(audio().isPlaying());
+        click(R.id.next);
+        assertEquals(1, audio().getPlaylist().getCurrentIndex());
+        assertEquals("High tone", text(R.id.track_title));
+        click(R.id.prev);
+        assertEquals("Low tone", text(R.id.track_title));
+
+        SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 1200, true);
+        pump();
+        assertTrue(Math.abs(audio().getCurrentPosition() - 1200) < 100); // the player's clock runs on
+        assertEquals("0:01", text(R.id.time_current));
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.stop));
+        pump();
+        assertTrue(audio().isStopped());
+        assertEquals("0:00", text(R.id.time_current));
+    }
+
+    @Test
+    public void shuffleAndRepeatModesAreKept() {
+        open(fromLauncher());
+        click(R.id.indicator_shuffle);
+        assertEquals(app.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+        assertEquals(Playlist.ShuffleMode.SHUFFLE, audio().getShuffleMode());
+        for (String expected : new String[]{"ONE_TRACK", "ALL_TRACKS", "OFF", "ONE_TRACK"}) {
+            click(R.id.indicator_repeat);
+            assertEquals(expected, audio().getRepeatMode().name());
+        }
+        assertEquals(app.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.shuffle_mode_off));
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.repeat_mode_all));
+        assertEquals(Playlist.ShuffleMode.SEQUENTIAL, audio().getShuffleMode());
+        assertEquals(Playlist.RepeatMode.ALL_TRACKS, audio().getRepeatMode());
+
+        // a screen opened later shows the saved modes in its menu
+        controller.pause().stop().destroy();
+        open(new Intent(app, Audioplayer_1613937300_a908cc9760.class).putExtra("fromNotification", true));
+        android.view.Menu menu = ((android.support.v7.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+        screen.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
+        assertTrue(menu.findItem(R.id.shuffle_mode_off).isChecked());
+    }
+
+    /** The shown track info dialog's text for a view, or null when that row is hidden. */
+    private String dialogText(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
+    }
+
+    /** True once the fetch is over and the track info dialog shows its result. */
+    private boolean trackInfoShown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return screen.metadataTask == null && screen.pendingTrackItem == null
+                && dialog != null && dialog.isShowing() && dialog.findViewById(R.id.title_text) != null;
+    }
+
+    private void closeTrackInfo() {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        pump();
+        assertFalse(screen.showingTrackInfo);
+        // Robolectric prepares a managed dialog only when it creates it (Android: on every show)
+        screen.removeDialog(2);
+    }
+
+    @Test
+    public void trackInfoShowsStreamStatusFileTagsAndDescription() throws Exception {
+        open(fromLauncher());
+        loadRemotePlaylist();
+
+        select(2, R.string.audio_context_menu_track_info); // the station: its server's status page
+        await(this::trackInfoShown);
+        assertEquals("Radio" + System.lineSeparator() + System.lineSeparator() + "Artist - Song", dialogText(R.id.title_text));
+        String status = dialogText(R.id.shoutcast_text);
+        assertTrue(status, status.startsWith("Status: online") && status.contains("Listeners: 12 (9 unique)")
+                && status.contains("Peak listeners: 30") && status.contains("Max listeners: 100") && status.contains("128 kbit/s"));
+        assertEquals("A station.", dialogText(R.id.description_text));
+        assertNull(dialogText(R.id.artist_text));
+        closeTrackInfo();
+
+        // the remote file: its tags
+        DataSource song = DataSource.toDataSource(base + "/song.ogg", new HashMap<String, String>());
+        ShadowMediaMetadataRetriever.addMetadata(song, MediaMetadataRetriever.METADATA_KEY_TITLE, "High tone");
+        ShadowMediaMetadataRetriever.addMetadata(song, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tone Maker");
+        ShadowMediaMetadataRetriever.addMetadata(song, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Test Tones");
+        ShadowMediaMetadataRetriever.addMetadata(song, MediaMetadataRetriever.METADATA_KEY_YEAR, "2021");
+        select(1, R.string.audio_context_menu_track_info);
+        await(this::trackInfoShown);
+        assertEquals("Tone Maker", dialogText(R.id.artist_text));
+        assertEquals("Test Tones", dialogText(R.id.album_text));
+        assertEquals("2021", dialogText(R.id.year_text));
+        assertNull(dialogText(R.id.shoutcast_text));
+        closeTrackInfo();
+
+        // a station without a status page shows what the playlist knows, and is not asked again
+        offTheAir = true;
+        int hits = statusPageHits;
+        select(3, R.string.audio_context_menu_track_info);
+        await(this::trackInfoShown);
+        assertEquals("Silent radio", dialogText(R.id.title_text));
+        assertNull(dialogText(R.id.shoutcast_text));
+        closeTrackInfo();
+        assertEquals(hits + 1, statusPageHits);
+        select(3, R.string.audio_context_menu_track_info);
+        assertTrue(trackInfoShown()); // at once, without a fetch
+        assertEquals(hits + 1, statusPageHits);
+    }
+
+    @Test
+    public void setsATrackAsSystemSoundWithAndWithoutPermission() {
+        open(fromLauncher());
+        // without the storage permission: it is asked for, then the sound is set
+        select(0, R.string.audio_context_menu_notification_sound);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(2, shadowOf(screen).getLastRequestedPermission().requestCode);
+        assertNull(shadowOf(app).peekNextStartedService());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        pump();
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
+
+        // with it: set at once
+        select(1, R.string.audio_context_menu_alarm_sound);
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
+        assertEquals(2, shadowOf(screen).getLastRequestedPermission().requestCode); // not asked again
+    }
+
+    @Test
+    public void deniedPermissionOrLiveStreamSetsNothing() throws Exception {
+        open(fromLauncher());
+        select(0, R.string.audio_context_menu_ringtone);
+        screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        pump();
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        loadRemotePlaylist();
+        select(2, R.string.audio_context_menu_ringtone);
+        assertEquals(app.getString(R.string.unable_to_set_live_stream, app.getString(R.string.ringtone)),
+                ShadowToast.getTextOfLatestToast());
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    private String sharedText() {
+        Intent send = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    @Test
+    public void sharesTheCurrentOrAChosenTrack() throws Exception {
+        open(fromLauncher()); // playing the first track
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.share));
+        assertEquals("Listening to Low tone", sharedText());
+
+        loadRemotePlaylist();
+        select(1, R.string.audio_context_menu_share);
+        assertEquals("Listening to Song " + base + "/song.ogg", sharedText());
+    }
+
+    private int stateIcon(int position) {
+        ImageView icon = (ImageView) list().findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.row_cache_state);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void cachesATrackAndDeletesItAgain() throws Exception {
+        open(fromLauncher());
+        loadRemotePlaylist();
+        String song = base + "/song.ogg";
+        assertNull(contextEntry(0, R.string.audio_context_menu_download)); // assets are not cached
+        assertNull(contextEntry(2, R.string.audio_context_menu_download)); // nor live streams
+
+        select(1, R.string.audio_context_menu_download);
+        AudioCacheService cache = (AudioCacheService) services.get(AudioCacheService.class);
+        await(() -> cache.isFileCached(song));
+        java.io.File copy = new java.io.File(cache.getFilePath(song));
+        assertEquals(3406, copy.length());
+        assertEquals(R.drawable.ic_cache_downloaded, stateIcon(1));
+
+        select(1, R.string.audio_context_menu_delete_from_cache);
+        await(() -> !cache.isFileCached(song));
+        assertFalse(copy.exists());
+        assertEquals(R.drawable.ic_cache_none, stateIcon(1));
+    }
+
+    @Test
+    public void refreshRebuildsThePlaylistAndSavesIt() throws Exception {
+        open(fromLauncher());
+        loadRemotePlaylist(); // the loaded list is saved back as JSON
+        assertTrue(new String(java.nio.file.Files.readAllBytes(app.getFileStreamPath(PLAYLIST_FILE).toPath()), "UTF-8")
+                .contains("song.ogg"));
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.refresh)); // rebuilt from the resource arrays
+        pump();
+        assertEquals(2, list().getAdapter().getItemCount());
+        assertEquals("High tone", rowTitle(1));
+        assertFalse(new String(java.nio.file.Files.readAllBytes(app.getFileStreamPath(PLAYLIST_FILE).toPath()), "UTF-8")
+                .contains("song.ogg"));
+        assertTrue(audio().getPlaylist().matches(Audioplayer_1613937300_a908cc9760_PlaylistManager.getCurrentPlaylist()));
     }
 }
