@@ -14,11 +14,12 @@ final class AssetInfoTask extends TrackInfoTask<AssetFileDescriptor> {
 
     @Override
     ShoutcastInfo read(AssetFileDescriptor afd) throws Exception {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             return readTags(retriever);
         } finally {
+            retriever.release();
             afd.close();
         }
     }

@@ -17,11 +17,15 @@ final class StreamInfoTask extends TrackInfoTask<String> {
     @Override
     ShoutcastInfo read(String uri) throws Exception {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        if (uri.startsWith("http://") || uri.startsWith("https://")) {
-            retriever.setDataSource(uri, new HashMap<String, String>());
-        } else {
-            retriever.setDataSource(uri);
+        try {
+            if (uri.startsWith("http://") || uri.startsWith("https://")) {
+                retriever.setDataSource(uri, new HashMap<String, String>());
+            } else {
+                retriever.setDataSource(uri);
+            }
+            return readTags(retriever);
+        } finally {
+            retriever.release();
         }
-        return readTags(retriever);
     }
 }

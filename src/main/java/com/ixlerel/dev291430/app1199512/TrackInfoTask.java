@@ -42,30 +42,21 @@ abstract class TrackInfoTask<S> extends AsyncTask<S, Void, ShoutcastInfo> {
         }
     }
 
-    /** The tags of the source a retriever was set to; the retriever is released. */
+    /** The tags of the source a retriever was set to. */
     static ShoutcastInfo readTags(MediaMetadataRetriever retriever) {
-        try {
-            String year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
-            String bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-            int kbps = 0;
-            if (bitrate != null) {
-                try {
-                    kbps = Integer.parseInt(bitrate.trim()) / 1000;
-                } catch (NumberFormatException e) {
-                    kbps = 0;
-                }
-            }
-            return ShoutcastInfo.fromTags(
-                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE),
-                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST),
-                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM),
-                    year, kbps);
-        } finally {
+        String bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        int kbps = 0;
+        if (bitrate != null) {
             try {
-                retriever.release();
-            } catch (Exception e) {
-                // nothing more to free
+                kbps = Integer.parseInt(bitrate.trim()) / 1000;
+            } catch (NumberFormatException e) {
+                kbps = 0;
             }
         }
+        return ShoutcastInfo.fromTags(
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE),
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST),
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM),
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR), kbps);
     }
 }

@@ -375,12 +375,17 @@ public class Audioplayer_1613937300_a908cc9760Test {
         assertNull(dialogText(R.id.artist_text));
         closeTrackInfo();
 
-        // the remote file: its tags
+        // files: their tags, read from the app's assets or from the server
         DataSource song = DataSource.toDataSource(base + "/song.ogg", new HashMap<String, String>());
         ShadowMediaMetadataRetriever.addMetadata(song, MediaMetadataRetriever.METADATA_KEY_TITLE, "High tone");
         ShadowMediaMetadataRetriever.addMetadata(song, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tone Maker");
         ShadowMediaMetadataRetriever.addMetadata(song, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Test Tones");
         ShadowMediaMetadataRetriever.addMetadata(song, MediaMetadataRetriever.METADATA_KEY_YEAR, "2021");
+        ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Asset Maker");
+        select(0, R.string.audio_context_menu_track_info);
+        await(this::trackInfoShown);
+        assertEquals("Asset Maker", dialogText(R.id.artist_text));
+        closeTrackInfo();
         select(1, R.string.audio_context_menu_track_info);
         await(this::trackInfoShown);
         assertEquals("Tone Maker", dialogText(R.id.artist_text));
