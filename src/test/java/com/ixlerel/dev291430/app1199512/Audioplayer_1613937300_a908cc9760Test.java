@@ -263,6 +263,10 @@ public class Audioplayer_1613937300_a908cc9760Test {
         assertEquals(2, list().getAdapter().getItemCount());
         assertEquals("Low tone", rowTitle(0));
         assertEquals("High tone", rowTitle(1));
+
+        screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)); // Up: back to the launcher
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 
     private String text(int id) {
