@@ -238,7 +238,7 @@ public class Audioplayer_1613937300_a908cc9760Test {
         assertEquals(4, list().getAdapter().getItemCount());
     }
 
-    /** The launcher's intent for this screen (a tap on its entry), or a plain one while it lists none. */
+    /** The launcher's intent for this screen: a tap on its entry. */
     private Intent fromLauncher() {
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         android.widget.ListView entries = (android.widget.ListView)
@@ -250,7 +250,7 @@ public class Audioplayer_1613937300_a908cc9760Test {
                 return shadowOf(launcher).getNextStartedActivity();
             }
         }
-        return new Intent(app, Audioplayer_1613937300_a908cc9760.class);
+        throw new AssertionError(title + " is not listed");
     }
 
     @Test
