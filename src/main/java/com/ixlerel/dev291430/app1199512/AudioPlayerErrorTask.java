@@ -3,9 +3,9 @@ package com.ixlerel.dev291430.app1199512;
 import android.widget.Toast;
 
 final class AudioPlayerErrorTask implements Runnable {
-    final AudioplayerActivity audioPlayer;
+    final Audioplayer_1613937325_cf523747e3 audioPlayer;
 
-    AudioPlayerErrorTask(AudioplayerActivity audioplayer) {
+    AudioPlayerErrorTask(Audioplayer_1613937325_cf523747e3 audioplayer) {
         audioPlayer = audioplayer;
     }
 

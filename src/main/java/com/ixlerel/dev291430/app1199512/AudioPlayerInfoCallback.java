@@ -1,16 +1,16 @@
 package com.ixlerel.dev291430.app1199512;
 
-final class AudioPlayerInfoCallback implements TrackInfoCallback {
-    final AudioplayerActivity audioPlayer;
+final class AudioPlayerInfoCallback implements TrackInfoListener {
+    final Audioplayer_1613937325_cf523747e3 audioPlayer;
     final AudioItem item;
 
-    AudioPlayerInfoCallback(AudioplayerActivity audioplayer, AudioItem audioItem) {
+    AudioPlayerInfoCallback(Audioplayer_1613937325_cf523747e3 audioplayer, AudioItem audioItem) {
         audioPlayer = audioplayer;
         item = audioItem;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackInfo) {
+    public final void onTrackInfo(ShoutcastInfo trackInfo) {
         // The wait dialog and its pending callbacks are cleared before the info dialog is shown.
         audioPlayer.removeDialog(3);
         audioPlayer.removeWaitDialogCallbacks();
@@ -32,5 +32,11 @@ final class AudioPlayerInfoCallback implements TrackInfoCallback {
         audioPlayer.showingTrackInfo = true;
         audioPlayer.fetchPlaysList();
         audioPlayer.showDialog(2);
+    }
+
+    @Override
+    public final void onTrackInfoError() {
+        // No tags could be read: shown like a null TrackInfo.
+        onTrackInfo(null);
     }
 }

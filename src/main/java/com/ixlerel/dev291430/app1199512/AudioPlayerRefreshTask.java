@@ -5,10 +5,10 @@ package com.ixlerel.dev291430.app1199512;
  * AudioPlayerInfoCallback, but calls fetchPlaysList first.
  */
 final class AudioPlayerRefreshTask implements Runnable {
-    final AudioplayerActivity audioPlayer;
+    final Audioplayer_1613937325_cf523747e3 audioPlayer;
     final AudioItem item;
 
-    AudioPlayerRefreshTask(AudioplayerActivity audioplayer, AudioItem audioItem) {
+    AudioPlayerRefreshTask(Audioplayer_1613937325_cf523747e3 audioplayer, AudioItem audioItem) {
         audioPlayer = audioplayer;
         item = audioItem;
     }

@@ -24,6 +24,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -129,7 +131,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
     boolean showingTrackInfo;
 
     private Playlist playlist;
-    private CacheHolder cacheHolder;
+    private CacheConnection cacheHolder;
 
     private SeekBar seekBar;
     private TextView currentTimeView;
@@ -139,7 +141,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
     private ImageButton pauseButton;
 
     /**
-     * -1 until onCreate resolves it through AppInfo.getIndex.
+     * -1 until onCreate resolves it through AppUtils.getDefaultColor.
      */
     int themeIndex = -1;
 
@@ -204,10 +206,10 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             if (Audioplayer_1613937325_cf523747e3.this.playlist != null && Audioplayer_1613937325_cf523747e3.this.audioService != null) {
                 final Playlist v = Audioplayer_1613937325_cf523747e3.this.audioService.getPlaylist();
                 if (v != null && v.size() != 0) {
-                    if (Audioplayer_1613937325_cf523747e3.this.playlist.isSame(v)) {
+                    if (Audioplayer_1613937325_cf523747e3.this.playlist.isSameAs(v)) {
                         Audioplayer_1613937325_cf523747e3.this.playlist = v;
-                        Audioplayer_1613937325_cf523747e3.this.audioService.queueIndex = 0;
-                        Audioplayer_1613937325_cf523747e3.this.audioService.setPlayWhenReady(false);
+                        Audioplayer_1613937325_cf523747e3.this.audioService.startPosition = 0;
+                        Audioplayer_1613937325_cf523747e3.this.audioService.setAutoResume(false);
                         final PlaylistAdapter playlistAdapter = (PlaylistAdapter) Audioplayer_1613937325_cf523747e3.this.recyclerView.getAdapter();
                         if (playlistAdapter != null) {
                             playlistAdapter.setPlaylist(v);
@@ -216,8 +218,8 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                 }
                 else {
                     Audioplayer_1613937325_cf523747e3.this.audioService.setPlaylist(Audioplayer_1613937325_cf523747e3.this.playlist);
-                    Audioplayer_1613937325_cf523747e3.this.audioService.queueIndex = 0;
-                    Audioplayer_1613937325_cf523747e3.this.audioService.setPlayWhenReady(false);
+                    Audioplayer_1613937325_cf523747e3.this.audioService.startPosition = 0;
+                    Audioplayer_1613937325_cf523747e3.this.audioService.setAutoResume(false);
                 }
                 // An explicit track index wins over autoPlayOnStart. Both are cleared after use so
                 // a later reconnection does not restart playback.
@@ -246,8 +248,8 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             Audioplayer_1613937325_cf523747e3.this.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             Audioplayer_1613937325_cf523747e3.this.cacheServiceBound = true;
             // File names the cache service uses for its item state; set again on every connection.
-            Audioplayer_1613937325_cf523747e3.this.audioCacheService.setCacheFile("audio_cache.dat");
-            Audioplayer_1613937325_cf523747e3.this.audioCacheService.setPlaylistCacheFile("Audioplayer_1613937325_cf523747e3_cache.dat");
+            Audioplayer_1613937325_cf523747e3.this.audioCacheService.setCurrentItem("audio_cache.dat");
+            Audioplayer_1613937325_cf523747e3.this.audioCacheService.requestLoad("Audioplayer_1613937325_cf523747e3_cache.dat");
         }
 
         @Override
@@ -345,7 +347,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                 c += ")";
             }
             s = c;
-            if (audioItem.isShareable()) {
+            if (audioItem.isRemote()) {
                 if (c.length() > 0) {
                     c += " ";
                 }
@@ -434,7 +436,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
      * so it runs on the UI thread: the progress dialog (3) is removed, the fields are filled,
      * scroll is reset to the top and the info dialog (2) is shown.
      */
-    private void prepareTrackInfo(final AudioItem item, final ShoutcastInfo shoutcastInfo) {
+    void prepareTrackInfo(final AudioItem item, final ShoutcastInfo shoutcastInfo) {
         this.trackInfoTask = null;
         this.pendingTrackInfoItem = null;
         if (this.mainHandler != null) {
@@ -450,6 +452,29 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                 }
             });
         }
+    }
+
+    /**
+     * The three steps of prepareTrackInfo that AudioPlayerInfoCallback and AudioPlayerRefreshTask
+     * take one by one around filling the fields: the progress dialog's fetch task is dropped, so
+     * cancelling that dialog no longer cancels anything ...
+     */
+    void removeWaitDialogCallbacks() {
+        this.trackInfoTask = null;
+    }
+
+    /**
+     * ... the info dialog opens at the top of its text ...
+     */
+    void loadScraps() {
+        this.trackInfoScrollY = 0;
+    }
+
+    /**
+     * ... and no fetch counts as in flight, so onSaveInstanceState saves none to restart.
+     */
+    void fetchPlaysList() {
+        this.pendingTrackInfoItem = null;
     }
 
     /**
@@ -532,7 +557,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             v.shuffleMode = mode;
             // The service's playlist is reshuffled only when its order differs from ours. When it
             // is the same instance, already shuffled above, it is not shuffled twice.
-            if (mode == Playlist.ShuffleMode.SHUFFLE && (this.playlist == null || !v.sameOrderAs(this.playlist))) {
+            if (mode == Playlist.ShuffleMode.SHUFFLE && (this.playlist == null || !v.hasSameOrder(this.playlist))) {
                 v.shuffle();
             }
         }
@@ -568,7 +593,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                 }
                 case ALL_TRACKS: {
                     imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    imageView.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+                    imageView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     imageView.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
                     break;
                 }
@@ -607,7 +632,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
     }
 
     private void showPermissionDialog(final String message, final DialogInterface.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.allow_access, onClickListener).setNegativeButton(R.string.deny_access, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -699,18 +724,18 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
         if (this.audioService != null && newPlaylist != null) {
             final Playlist current = this.audioService.getPlaylist();
             if (current != null) {
-                Playlist.isLoggingEnabled();
+                Playlist.ensureInitialized();
                 // When the service's playlist equals ours, index restoring is skipped. When it
                 // matches neither ours nor newPlaylist, the return leaves the service on its own
                 // playlist. Otherwise the service's current item is looked up in newPlaylist,
                 // first as an item and then by uri. An index not valid in newPlaylist leaves
                 // newPlaylist's own index as it is.
-                if (!current.isEqualTo(this.playlist)) {
-                    if (!current.isSame(newPlaylist)) {
+                if (!current.matches(this.playlist)) {
+                    if (!current.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
-                    if (index == -1 || !AudioItem.same(current.get(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(current.getItem(index), this.audioService.getCurrentItem())) {
                         final AudioItem item = this.audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
@@ -728,10 +753,10 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                 }
                 // Whenever the service had a playlist, newPlaylist carries the service's playback
                 // state from here on.
-                newPlaylist.playerState = this.audioService.getState();
+                newPlaylist.playbackState = this.audioService.getState();
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.queueIndex = 0;
+            this.audioService.startPosition = 0;
         }
     }
 
@@ -759,18 +784,18 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
      */
     private void applyThemeColors(final int n) {
         if (n == -1) {
-            final int e = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            final int e = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (e != 0) {
-                this.accentColor = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, e));
+                this.accentColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, e));
             }
         }
         else {
             this.accentColor = n;
         }
         this.iconColor = this.accentColor;
-        final int e2 = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        final int e2 = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (e2 != 0) {
-            this.iconColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.wrapTheme(this, e2), this.accentColor);
+            this.iconColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, e2), this.accentColor);
         }
         final ImageView imageView = (ImageView) this.findViewById(R.id.play);
         if (imageView != null) {
@@ -821,7 +846,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             if (this.playlist != null) {
                 AudioItem b = null;
                 if (this.playlist.isValidIndex(n)) {
-                    b = this.playlist.get(n);
+                    b = this.playlist.getItem(n);
                 }
                 if (b != null) {
                     if (b.type.isLiveStream()) {
@@ -876,8 +901,8 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
         if (a != null && this.audioService != null) {
             // The service takes our playlist before the play intent, so TRACK_INDEX refers to it.
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.queueIndex = 0;
-            this.audioService.setPlayWhenReady(false);
+            this.audioService.startPosition = 0;
+            this.audioService.setAutoResume(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", curPlaylistIndex);
             // startService keeps playback running after the activity unbinds in onStop.
@@ -961,12 +986,12 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
     private void startPlaylistExpand() {
         final Intent intent = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613937325_cf523747e3.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audioplayer_1613937325_cf523747e3_PlaylistManager.class);
         final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.name = "Audioplayer_1613937325_cf523747e3/playlist_3";
+        playlistExpander.folder = "Audioplayer_1613937325_cf523747e3/playlist_3";
         playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistExpander.shuffleMode = this.getShuffleMode();
         playlistExpander.repeatMode = this.getRepeatMode();
-        playlistExpander.ownerClass = this.getClass().getName();
-        Audioplayer_1613937325_cf523747e3_PlaylistManager.setPendingPlaylist(playlistExpander.build());
+        playlistExpander.id = this.getClass().getName();
+        Audioplayer_1613937325_cf523747e3_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
         intent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1613937325_cf523747e3_track_files);
         intent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1613937325_cf523747e3_track_titles);
         intent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1613937325_cf523747e3_track_descriptions);
@@ -999,7 +1024,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
         this.restoreListPosition();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrackIndex >= 0) {
-                final boolean a = this.playlist.isSame(this.audioService.getPlaylist());
+                final boolean a = this.playlist.isSameAs(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || this.audioService.isPaused() && !a) {
                     this.playTrack(this.autoPlayTrackIndex);
                 }
@@ -1009,7 +1034,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                 if (!this.autoPlayOnStart) {
                     return;
                 }
-                final boolean a2 = this.playlist.isSame(this.audioService.getPlaylist());
+                final boolean a2 = this.playlist.isSameAs(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || this.audioService.isPaused() && !a2) {
                     this.playTrack(0);
                 }
@@ -1103,7 +1128,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                     if (this.playlist != null) {
                         // Player state and current index are stored with the scroll position, only
                         // when a playlist exists.
-                        edit.putString("playerState", this.playlist.playerState.name());
+                        edit.putString("playerState", this.playlist.playbackState.name());
                         edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     edit.commit();
@@ -1128,7 +1153,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
      * with another playlist.
      */
     private boolean isPlaylistPlaying() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSame(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -1159,7 +1184,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
     private void startRefreshAnimation() {
         boolean startProgressWhenReady = true;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             startProgressWhenReady = false;
         }
         this.startProgressWhenReady = startProgressWhenReady;
@@ -1167,7 +1192,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
 
     private void stopRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.startProgressWhenReady = false;
     }
@@ -1264,7 +1289,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
     private void savePlaylist() {
         final Intent intent = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613937325_cf523747e3.PlaylistManager.action.SAVE", null, this, Audioplayer_1613937325_cf523747e3_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILENAME", "Audioplayer_1613937325_cf523747e3_playlist.json");
-        Audioplayer_1613937325_cf523747e3_PlaylistManager.setPendingPlaylist(this.playlist);
+        Audioplayer_1613937325_cf523747e3_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -1297,9 +1322,9 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
      * alarm and 4 share. The ringtone entry needs telephony.
      */
     @Override
-    public final void onItemContextMenu(final ContextMenu contextMenu, final int n) {
+    public final void onCreateTrackMenu(final ContextMenu contextMenu, final int n) {
         if (this.playlist != null && this.playlist.isValidIndex(n)) {
-            final AudioItem b = this.playlist.get(n);
+            final AudioItem b = this.playlist.getItem(n);
             if (b != null) {
                 contextMenu.setHeaderTitle(b.title);
                 contextMenu.add(6, n, 0, R.string.audio_context_menu_track_info);
@@ -1389,7 +1414,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.queueIndex = 0;
+                    this.audioService.startPosition = 0;
                     final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     intent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", 0);
@@ -1430,7 +1455,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                     this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
-                    this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    this.playlist.next(Playlist.AdvanceReason.MANUAL);
                     final RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
                     if (adapter2 != null) {
                         adapter2.notifyDataSetChanged();
@@ -1484,7 +1509,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
         // pendingTrackInfoItem.
         if (groupId == 6) {
             if (this.playlist != null) {
-                final AudioItem b7 = this.playlist.get(itemId);
+                final AudioItem b7 = this.playlist.getItem(itemId);
                 if (b7 != null) {
                     this.pendingTrackInfoItem = b7;
                     this.showDialog(3);
@@ -1532,12 +1557,12 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                 if (this.shareMenuEnabled) {
                     Intent intent4 = null;
                     if (this.playlist != null) {
-                        final AudioItem b2 = this.playlist.get(itemId);
+                        final AudioItem b2 = this.playlist.getItem(itemId);
                         if (b2 != null) {
                             String s = this.describeTrack(b2);
                             // Falls back to naming the app when no track text could be built.
                             if (s.length() == 0) {
-                                s = this.getString(R.string.listening_to, AppInfo.getName(this, this.themeIndex));
+                                s = this.getString(R.string.listening_to, AppUtils.getAppName(this, this.themeIndex));
                             }
                             final Intent intent3 = new Intent("android.intent.action.SEND");
                             intent3.setType("text/plain");
@@ -1559,7 +1584,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             }
             case 11: {
                 if (this.playlist != null) {
-                    final AudioItem b3 = this.playlist.get(itemId);
+                    final AudioItem b3 = this.playlist.getItem(itemId);
                     // Download, then play; only for remote items that are not live. The cache
                     // service receives a PendingIntent that starts AudioService with this track
                     // index and the playlist id. That intent also carries a PendingIntent that
@@ -1574,7 +1599,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                         if (currentPlaylist != null) {
                             intent5.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
-                        intent5.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1613937325_cf523747e3_PlaylistManager.getPrefix());
+                        intent5.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1613937325_cf523747e3_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             intent5.putExtra("com.ixlerel.dev291430.app1199512.extra.TITLE", title);
                         }
@@ -1609,7 +1634,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             }
             case 12: {
                 if (this.playlist != null) {
-                    final AudioItem b4 = this.playlist.get(itemId);
+                    final AudioItem b4 = this.playlist.getItem(itemId);
                     if (b4 != null && b4.isRemote() && !b4.type.isLiveStream()) {
                         // Plain download without auto-play; sent by intent when the cache service
                         // is not bound.
@@ -1629,7 +1654,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             case 13: {
                 // Cancel needs the bound cache service and is skipped without it.
                 if (this.playlist != null && this.audioCacheService != null) {
-                    final AudioItem b5 = this.playlist.get(itemId);
+                    final AudioItem b5 = this.playlist.getItem(itemId);
                     if (b5 != null) {
                         this.audioCacheService.cancelDownload(b5.uri);
                     }
@@ -1646,17 +1671,17 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             case 16: {
                 // Pause and stop act only on the row that is current in our playlist while the
                 // service holds that playlist.
-                if (this.audioService != null && this.playlist != null && this.playlist.isSame(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
-                    this.audioService.queueIndex = 0;
-                    this.audioService.setPlayWhenReady(false);
+                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    this.audioService.startPosition = 0;
+                    this.audioService.setAutoResume(false);
                     this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             }
             case 17: {
-                if (this.audioService != null && this.playlist != null && this.playlist.isSame(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
-                    this.audioService.queueIndex = 0;
-                    this.audioService.setPlayWhenReady(false);
+                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    this.audioService.startPosition = 0;
+                    this.audioService.setAutoResume(false);
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1667,17 +1692,17 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                 // the cache service. The list is redrawn only when something was reset.
                 if (this.audioService != null && this.playlist != null) {
                     boolean b = false;
-                    if (this.playlist.isSame(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
-                        this.audioService.queueIndex = 0;
-                        this.audioService.setPlayWhenReady(false);
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                        this.audioService.startPosition = 0;
+                        this.audioService.setAutoResume(false);
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setItemProgress(this.playlist.uriAt(itemId), 0);
+                            this.audioCacheService.setItemProgress(this.playlist.getUri(itemId), 0);
                         }
                         b = true;
                     }
                     else if (this.audioCacheService != null) {
-                        this.audioCacheService.setItemProgress(this.playlist.uriAt(itemId), 0);
+                        this.audioCacheService.setItemProgress(this.playlist.getUri(itemId), 0);
                         b = true;
                     }
                     if (b) {
@@ -1691,7 +1716,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             }
             case 19: {
                 if (this.playlist != null) {
-                    final AudioItem b6 = this.playlist.get(itemId);
+                    final AudioItem b6 = this.playlist.getItem(itemId);
                     if (b6 != null) {
                         // Delete works with or without a bound cache service.
                         if (this.audioCacheService == null) {
@@ -1765,7 +1790,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.themeIndex == -1) {
-            this.themeIndex = AppInfo.getIndex(this);
+            this.themeIndex = AppUtils.getDefaultColor(this);
         }
         boolean trackInfoPending;
         // Track info state comes back after recreation. A saved pending item means a fetch was in
@@ -1808,7 +1833,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
         // When the playlist manager is already running, no new load is started; the playlist
         // arrives through its broadcasts. Only on a fresh create are the expandable flags worked
         // out again, and a running expansion resumes the refresh animation.
-        if (!Audioplayer_1613937325_cf523747e3_PlaylistManager.isRunning(this)) {
+        if (!Audioplayer_1613937325_cf523747e3_PlaylistManager.isLoading(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1613937325_cf523747e3_track_types, R.array.Audioplayer_1613937325_cf523747e3_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1830,12 +1855,12 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                 // Non-expandable playlists are built synchronously from the resource arrays,
                 // without the manager service.
                 final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.name = "Audioplayer_1613937325_cf523747e3/playlist_3";
+                playlistExpander.folder = "Audioplayer_1613937325_cf523747e3/playlist_3";
                 final Playlist.PlaylistExpander playlistExpander2 = playlistExpander.fromResources(this, R.array.Audioplayer_1613937325_cf523747e3_track_files, R.array.Audioplayer_1613937325_cf523747e3_track_titles, R.array.Audioplayer_1613937325_cf523747e3_track_descriptions, R.array.Audioplayer_1613937325_cf523747e3_track_types);
                 playlistExpander2.source = Playlist.PlaylistSource.AUTOMATIC;
                 playlistExpander2.shuffleMode = this.getShuffleMode();
                 playlistExpander2.repeatMode = this.getRepeatMode();
-                playlistExpander2.ownerClass = this.getClass().getName();
+                playlistExpander2.id = this.getClass().getName();
                 this.playlist = playlistExpander2.build();
                 this.setupPlaylistView();
             }
@@ -1852,7 +1877,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
         this.setVolumeControlStream(3);
         this.findViewById(R.id.contentAdLayout);
-        ContentAds.load();
+        AdManager.load();
         final Display defaultDisplay = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
@@ -1871,19 +1896,19 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
         switch (n) {
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                b = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                b = new AlertDialog.Builder(this).setTitle(R.string.track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
                         // Closing the info dialog clears the flag so it is not shown again after
                         // recreation.
                         Audioplayer_1613937325_cf523747e3.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(final DialogInterface dialogInterface) {
                         Audioplayer_1613937325_cf523747e3.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             }
             case 3: {
@@ -1951,7 +1976,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         this.findViewById(R.id.contentAdLayout);
-        ContentAds.load();
+        AdManager.load();
     }
 
     @Override
@@ -2024,7 +2049,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                         dat = this.getString(R.string.listening_to, new Object[] { z });
                     }
                     final AudioItem b2 = this.audioService.getCurrentItem();
-                    if (b2 != null && b2.isShareable()) {
+                    if (b2 != null && b2.isRemote()) {
                         if (dat.length() > 0) {
                             dat = dat + " ";
                         }
@@ -2032,10 +2057,10 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                     }
                 }
                 else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-                    dat = this.describeTrack(this.playlist.current());
+                    dat = this.describeTrack(this.playlist.getCurrentItem());
                 }
                 if (dat.length() == 0) {
-                    dat = this.getString(R.string.listening_to, new Object[] { AppInfo.getName(this, this.themeIndex) });
+                    dat = this.getString(R.string.listening_to, new Object[] { AppUtils.getAppName(this, this.themeIndex) });
                 }
                 final Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
@@ -2372,7 +2397,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            ContentAds.reload();
+            AdManager.reload();
         }
     }
 
@@ -2551,10 +2576,10 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                 // Whether the service should follow the new playlist is decided before ours is
                 // replaced. It is true when the service has no playlist or holds one equal to our
                 // old one.
-                final boolean b = Audioplayer_1613937325_cf523747e3.this.audioService != null && (Audioplayer_1613937325_cf523747e3.this.audioService.getPlaylist() == null || Audioplayer_1613937325_cf523747e3.this.audioService.getPlaylist().isSame(Audioplayer_1613937325_cf523747e3.this.playlist));
+                final boolean b = Audioplayer_1613937325_cf523747e3.this.audioService != null && (Audioplayer_1613937325_cf523747e3.this.audioService.getPlaylist() == null || Audioplayer_1613937325_cf523747e3.this.audioService.getPlaylist().isSameAs(Audioplayer_1613937325_cf523747e3.this.playlist));
                 final Playlist.RepeatMode repeatMode = Audioplayer_1613937325_cf523747e3.this.getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = Audioplayer_1613937325_cf523747e3.this.getShuffleMode();
-                final Playlist b2 = Audioplayer_1613937325_cf523747e3_PlaylistManager.getLoadedPlaylist();
+                final Playlist b2 = Audioplayer_1613937325_cf523747e3_PlaylistManager.getCurrentPlaylist();
                 if (b2 != null) {
                     Audioplayer_1613937325_cf523747e3.this.playlist = b2;
                     // The saved shuffle and repeat modes override those stored in the loaded file.
@@ -2567,7 +2592,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                     Audioplayer_1613937325_cf523747e3.this.savePlaylist();
                     if (b) {
                         Audioplayer_1613937325_cf523747e3.this.audioService.setPlaylist(Audioplayer_1613937325_cf523747e3.this.playlist);
-                        Audioplayer_1613937325_cf523747e3.this.audioService.queueIndex = 0;
+                        Audioplayer_1613937325_cf523747e3.this.audioService.startPosition = 0;
                     }
                     Audioplayer_1613937325_cf523747e3.this.updatePlaybackUi();
                     if (Audioplayer_1613937325_cf523747e3.this.audioService != null && Audioplayer_1613937325_cf523747e3.this.isPlaylistPlaying()
@@ -2585,10 +2610,10 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             // Same as a load, without the save, since the expansion request asks the manager to
             // save. The refresh animation stops even when no playlist came back.
             if ("com.ixlerel.dev291430.app1199512.Audioplayer_1613937325_cf523747e3.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                final boolean b3 = Audioplayer_1613937325_cf523747e3.this.audioService != null && (Audioplayer_1613937325_cf523747e3.this.audioService.getPlaylist() == null || Audioplayer_1613937325_cf523747e3.this.audioService.getPlaylist().isSame(Audioplayer_1613937325_cf523747e3.this.playlist));
+                final boolean b3 = Audioplayer_1613937325_cf523747e3.this.audioService != null && (Audioplayer_1613937325_cf523747e3.this.audioService.getPlaylist() == null || Audioplayer_1613937325_cf523747e3.this.audioService.getPlaylist().isSameAs(Audioplayer_1613937325_cf523747e3.this.playlist));
                 final Playlist.RepeatMode repeatMode2 = Audioplayer_1613937325_cf523747e3.this.getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode2 = Audioplayer_1613937325_cf523747e3.this.getShuffleMode();
-                final Playlist b4 = Audioplayer_1613937325_cf523747e3_PlaylistManager.getLoadedPlaylist();
+                final Playlist b4 = Audioplayer_1613937325_cf523747e3_PlaylistManager.getCurrentPlaylist();
                 if (b4 != null) {
                     Audioplayer_1613937325_cf523747e3.this.playlist = b4;
                     Audioplayer_1613937325_cf523747e3.this.playlist.repeatMode = repeatMode2;
@@ -2598,7 +2623,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                     Audioplayer_1613937325_cf523747e3.this.updateModeIndicators();
                     if (b3) {
                         Audioplayer_1613937325_cf523747e3.this.audioService.setPlaylist(Audioplayer_1613937325_cf523747e3.this.playlist);
-                        Audioplayer_1613937325_cf523747e3.this.audioService.queueIndex = 0;
+                        Audioplayer_1613937325_cf523747e3.this.audioService.startPosition = 0;
                     }
                 }
                 Audioplayer_1613937325_cf523747e3.this.stopRefreshAnimation();
@@ -2740,14 +2765,14 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             final Playlist playlist = this.activity.playlist;
             boolean changed = false;
             if (playlist != null && this.activity.audioCacheService != null) {
-                final boolean storageAvailable = CachePolicy.isStorageAvailable();
-                final boolean autoDownload = CachePolicy.isAutoDownloadAllowed();
+                final boolean storageAvailable = CacheSettings.isCachingEnabled();
+                final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (this.activity.audioService != null) {
-                    final boolean isActivePlaylist = this.activity.playlist.isSame(this.activity.audioService.getPlaylist());
+                    final boolean isActivePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
                     final AudioItem currentItem = isActivePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                     final int count = this.activity.playlist.size();
                     for (int i = 0; i < count && !this.isCancelled(); i++) {
-                        final AudioItem track = this.activity.playlist.get(i);
+                        final AudioItem track = this.activity.playlist.getItem(i);
                         if (track != null) {
                             final String uri = track.uri;
                             final boolean isCurrent = track.isSameAs(currentItem);
@@ -2820,7 +2845,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                     // Without a service, only the disk reconciliation runs.
                     final int count = this.activity.playlist.size();
                     for (int i = 0; i < count && !this.isCancelled(); i++) {
-                        final AudioItem track = this.activity.playlist.get(i);
+                        final AudioItem track = this.activity.playlist.getItem(i);
                         if (track != null) {
                             final String uri = track.uri;
                             if (this.activity.audioCacheService.containsItem(uri)) {
