@@ -27,6 +27,8 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -79,7 +81,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
     int        trackInfoScrollY;
     String     trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
     AudioItem      pendingTrackInfoItem;
-    ShoutcastInfoTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
     volatile String lastBadHtml;
     private boolean    playlistExpandable;
     private boolean    autoPlayOnStart;
@@ -141,11 +143,11 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
             // get() may yield null, so every later use of audioService here is null-checked.
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             updatePlaybackUi();
             if (audioService != null && isPlayingCurrentPlaylist()) {
-                if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                if (audioService.getState() == AudioService.PlaybackState.Paused) {
                     if (titleBlinker != null) {
                         titleBlinker.start();
                     }
@@ -158,14 +160,14 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
-                    audioService.setPlayWhenReady(false);
+                    audioService.setAutoResume(false);
                 }
                 else {
                     // share the service's instance of the same playlist
                     if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.startPosition = 0;
-                        audioService.setPlayWhenReady(false);
+                        audioService.setAutoResume(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -199,7 +201,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
         public final void onServiceConnected(ComponentName className, IBinder service) {
             // The cache service is told its current item and asked to load this activity's own
             // cache file.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheServiceBound = true;
             audioCacheService.setCurrentItem("audio_cache.dat");
             audioCacheService.requestLoad("Audioplayer_1613937501_1b1fc84dc6_cache.dat");
@@ -363,7 +365,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (themeIndex == -1) {
-            themeIndex = AppUtils.getThemeIndex(this);
+            themeIndex = AppUtils.getDefaultColor(this);
         }
         // true while track info is being shown or fetched
         boolean trackInfoPending = false;
@@ -424,12 +426,12 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                 // Not expandable, so the playlist is built right away from the resource arrays,
                 // without the manager service.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.resourceUrl = "Audioplayer_1613937501_1b1fc84dc6/playlist_7";
+                expander.folder = "Audioplayer_1613937501_1b1fc84dc6/playlist_7";
                 Playlist.PlaylistExpander resourceExpander = expander.fromResources(this, R.array.Audioplayer_1613937501_1b1fc84dc6_track_files, R.array.Audioplayer_1613937501_1b1fc84dc6_track_titles, R.array.Audioplayer_1613937501_1b1fc84dc6_track_descriptions, R.array.Audioplayer_1613937501_1b1fc84dc6_track_types);
                 resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceExpander.shuffleMode = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.owner = getClass().getName();
+                resourceExpander.id = getClass().getName();
                 this.playlist = resourceExpander.build();
                 refreshPlaylistView();
             }
@@ -450,7 +452,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAds();
+        AdManager.load();
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             lastRotation = display.getRotation();
@@ -464,9 +466,9 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
      */
     private void applyThemeColors(int vibrantPrimary) {
         if (vibrantPrimary == -1) {
-            int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                primaryColor = vibrantPrimary = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeAttributes(this, themeId));
+                primaryColor = vibrantPrimary = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, themeId));
             }
         }
         else {
@@ -475,9 +477,9 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
         // Secondary falls back to primary when the theme gives no secondary colour. The shuffle
         // and repeat indicators use secondary, and the rest of the controls use primary.
         secondaryColor = primaryColor;
-        int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemeAttributes(this, themeId), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, themeId), primaryColor);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null) {
@@ -527,7 +529,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
     private void setAsSoundWithPermission(int ringtoneType, int trackIndex) {
         pendingPermissionType = ringtoneType;
         pendingTrackIndex = trackIndex;
-        int perm = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int perm = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (perm != PackageManager.PERMISSION_GRANTED) {
             // Declining or cancelling the rationale dialog must reset the pending fields, or a
             // later result would act on a stale track.
@@ -634,7 +636,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                         else {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.AUDIO_ITEM", item);
-                            intent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+                            intent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                             intent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(intent);
                         }
@@ -716,7 +718,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
-            audioService.setPlayWhenReady(false);
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", position);
             startService(intent);
@@ -830,11 +832,11 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
         Intent mgrIntent = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613937501_1b1fc84dc6.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1613937501_1b1fc84dc6_PlaylistManager.class);
         // make playlist
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.resourceUrl = "Audioplayer_1613937501_1b1fc84dc6/playlist_7";
+        expander.folder = "Audioplayer_1613937501_1b1fc84dc6/playlist_7";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.owner = getClass().getName();
+        expander.id = getClass().getName();
         Audioplayer_1613937501_1b1fc84dc6_PlaylistManager.setCurrentPlaylist(expander.build());
         mgrIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1613937501_1b1fc84dc6_track_files);
         mgrIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1613937501_1b1fc84dc6_track_titles);
@@ -890,7 +892,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
     }
 
     @Override
-    public void onTrackSelected(int position) {
+    public void onItemClick(int position) {
         if (position >= 0) {
             playTrackAt(position);
             getEventName();
@@ -903,7 +905,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
      * alarm, 4 share, 6 track info. The item id is the track position.
      */
     @Override
-    public void populateContextMenu(ContextMenu menu, int position) {
+    public void onCreateTrackMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -950,12 +952,12 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
     private void showConfirmDialog(String message,
                                    final DialogInterface.OnClickListener yesListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(message);
-        builder.a(yesListener);
-        builder.b(yesListener);
-        builder.a(cancelListener);
-        Dialog dialog = builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.allow_access, yesListener);
+        builder.setNegativeButton(R.string.deny_access, yesListener);
+        builder.setOnCancelListener(cancelListener);
+        Dialog dialog = builder.create();
         dialog.show();
     }
 
@@ -1005,7 +1007,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
      */
     private boolean fileExists(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCachePath(path)).exists();
+                && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     /**
@@ -1017,8 +1019,8 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.initialize();
-                if (!servicePlaylist.isIdenticalTo(playlist)) {
+                Playlist.ensureInitialized();
+                if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -1046,7 +1048,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                 }
                 // The playback state is copied so the new list shows the same playing or paused
                 // state as the service.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.startPosition = 0;
@@ -1094,7 +1096,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                 }
                 case ALL_TRACKS: {
                     image.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    image.setColorFilter(ThemeUtils.getAttributeColor(this, R.attr.colorPrimary));
+                    image.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     image.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
                 }
@@ -1339,7 +1341,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                             if (selectedItem != null) {
                                 extraText = describeItem(selectedItem);
                                 if (extraText.length() == 0) {
-                                    extraText = getString(R.string.listening_to, AppUtils.getShareName(this, themeIndex));
+                                    extraText = getString(R.string.listening_to, AppUtils.getAppName(this, themeIndex));
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1361,7 +1363,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                 case 11: {
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(menuItemIndex);
-                        if (item2 != null && item2.isCacheable() && !item2.type.isLiveStream()) {
+                        if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
                             // Each PendingIntent gets its own request code from RequestCodes.
                             int pendingId = RequestCodes.next();
                             Playlist playlist = this.playlist;
@@ -1406,7 +1408,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                 case 12: {
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(menuItemIndex);
-                        if (item2 != null && item2.isCacheable() && !item2.type.isLiveStream()) {
+                        if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item2.uri);
                             }
@@ -1442,7 +1444,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                     if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
                         if (playlist.isCurrentIndex(menuItemIndex)) {
                             audioService.startPosition = 0;
-                            audioService.setPlayWhenReady(false);
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1453,7 +1455,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                     if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
                         if (playlist.isCurrentIndex(menuItemIndex)) {
                             audioService.startPosition = 0;
-                            audioService.setPlayWhenReady(false);
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1468,7 +1470,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                     if (audioService != null && playlist != null) {
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemIndex)) {
                             audioService.startPosition = 0;
-                            audioService.setPlayWhenReady(false);
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
                                 audioCacheService.setItemProgress(playlist.getUri(menuItemIndex), 0);
@@ -1542,7 +1544,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -1698,7 +1700,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.refreshAds();
+            AdManager.reload();
         }
     }
 
@@ -1715,7 +1717,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAds();
+        AdManager.load();
     }
 
     /**
@@ -1835,9 +1837,9 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                         else {
                             title = item.title;
                         }
-                        // A non-zero serverStatus is shown as online, and zero as offline.
-                        String status = metadata.serverStatus != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
-                        shoutcast = status + lineSep +
+                        // A non-zero status is shown as online, and zero as offline.
+                        String status = metadata.status != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
+                        shoutcast = metadata.status == ShoutcastInfo.NOT_A_STREAM ? "" : status + lineSep +
                                     getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + lineSep +
                                     getString(R.string.metadata_peak_listeners, metadata.peakListeners) + lineSep +
                                     getString(R.string.metadata_max_listeners, metadata.maxListeners) + lineSep +
@@ -1849,11 +1851,11 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                     }
                     trackInfoTitle = title;
                     trackInfoShoutcast = shoutcast;
-                    // Artist, album and year are blanked so values from an earlier dialog do not
-                    // reappear. onPrepareDialog hides empty sections.
-                    trackInfoArtist = "";
-                    trackInfoAlbum = "";
-                    trackInfoYear = "";
+                    // Artist, album and year come from a file's tags; they are empty for a stream or
+                    // without info, so onPrepareDialog hides their sections.
+                    trackInfoArtist = metadata != null ? metadata.artist : "";
+                    trackInfoAlbum = metadata != null ? metadata.album : "";
+                    trackInfoYear = metadata != null ? metadata.year : "";
                     trackInfoDescription = item.description;
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
@@ -1879,21 +1881,21 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
         switch (id) {
             case DIALOG_TRACK_INFO: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int i) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
             }
             case DIALOG_TRACK_INFO_PROGRESS: {
@@ -2090,10 +2092,16 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                     // and description.
                     if (isNewHtml(item.uri)) {
                         pendingTrackInfoItem = item;
-                        StreamMetadataTask.Callback callback = new StreamMetadataTask.Callback() {
+                        TrackInfoListener callback = new TrackInfoListener() {
                             @Override
-                            public final void onMetadataReady(ShoutcastInfo metadata, String metadataSource) {
+                            public final void onTrackInfo(ShoutcastInfo metadata) {
                                 showTrackInfo(item, metadata);
+                            }
+
+                            @Override
+                            public final void onTrackInfoError() {
+                                lastBadHtml = item.uri;
+                                showTrackInfo(item, ShoutcastInfo.empty());
                             }
                         };
                         StreamMetadataTask task = new StreamMetadataTask(callback);
@@ -2106,10 +2114,15 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                 }
                 else {
                     pendingTrackInfoItem = item;
-                    AssetInfoTask.Callback callback = new AssetInfoTask.Callback() {
+                    TrackInfoListener callback = new TrackInfoListener() {
                         @Override
-                        public final void onMetadataReady(ShoutcastInfo metadata, final String stringUrl) {
+                        public final void onTrackInfo(ShoutcastInfo metadata) {
                             showTrackInfo(item, metadata);
+                        }
+
+                        @Override
+                        public final void onTrackInfoError() {
+                            showTrackInfo(item, ShoutcastInfo.empty());
                         }
                     };
                     if (item.isAsset()) {
@@ -2120,7 +2133,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                             // empty. For example, folder "music" with uri "a.mp3" opens
                             // "music/a.mp3", and an empty folder opens "a.mp3".
                             String relPath = item.uri;
-                            String assetRoot = playlist.assetFolder;
+                            String assetRoot = playlist.folder;
                             String assetPath = relPath;
                             if (assetRoot != null) {
                                 if (!"".equals(assetRoot)) {
@@ -2272,7 +2285,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
     private void startRefreshAnimation() {
         boolean startDeferred = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startDeferred = false;
         }
         startProgressWhenReady = startDeferred;
@@ -2280,7 +2293,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2482,7 +2495,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                     }
                 }
                 if (extraText.length() == 0) {
-                    extraText = getString(R.string.listening_to, AppUtils.getShareName(this, themeIndex));
+                    extraText = getString(R.string.listening_to, AppUtils.getAppName(this, themeIndex));
                 }
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2592,7 +2605,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                 // A missing or empty text becomes the "no track" string. While stopped, non-empty
                 // text is suppressed unless the title already shows "no track".
                 if (text != null && text.length() != 0) {
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             text = "";
                         }
@@ -2677,7 +2690,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                     updatePlaybackUi();
                     if (audioService != null) {
                         if (isPlayingCurrentPlaylist()) {
-                            if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            if (audioService.getState() == AudioService.PlaybackState.Paused) {
                                 if (titleBlinker != null) {
                                     titleBlinker.start();
                                 }
@@ -2755,7 +2768,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
                 boolean cachingEnabled = CacheSettings.isCachingEnabled();
-                boolean autoCache = CacheSettings.isAutoCacheEnabled();
+                boolean autoCache = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     // player is active
                     boolean isPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
@@ -2770,8 +2783,8 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                             boolean isCurrentItem = item.isSameAs(currentItem);
                             if (activity.audioCacheService.containsItem(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.inProgress) {
-                                    boolean exists = cachingEnabled && activity.fileExists(cacheItem.filePath);
+                                if (cacheItem.downloaded) {
+                                    boolean exists = cachingEnabled && activity.fileExists(cacheItem.fileName);
                                     if (!exists) {
                                         activity.audioCacheService.setItemDownloaded(uri, false);
                                         changed = true;
@@ -2779,7 +2792,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                                 } else {
                                     // a downloaded item whose file is gone is reset
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                        boolean exists = cachingEnabled && activity.fileExists(cacheItem.filePath);
+                                        boolean exists = cachingEnabled && activity.fileExists(cacheItem.fileName);
                                         if (exists) {
                                             activity.audioCacheService.setItemDownloaded(uri, true);
                                         } else {
@@ -2791,7 +2804,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (autoCache && state == CacheItem.CacheState.QUEUED) {
                                     // cache next item
-                                    if (item.isCacheable() && !item.type.isLiveStream()) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         activity.audioCacheService.download(item.uri);
                                     }
                                 }
@@ -2839,8 +2852,8 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                             String uri = item.uri;
                             if (activity.audioCacheService.containsItem(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.inProgress) {
-                                    boolean exists = cachingEnabled && activity.fileExists(cacheItem.filePath);
+                                if (cacheItem.downloaded) {
+                                    boolean exists = cachingEnabled && activity.fileExists(cacheItem.fileName);
                                     if (!exists) {
                                         activity.audioCacheService.setItemDownloaded(uri, false);
                                     }
@@ -2850,7 +2863,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                                 } else {
                                     // a downloaded item whose file is gone is reset
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                        boolean exists = cachingEnabled && activity.fileExists(cacheItem.filePath);
+                                        boolean exists = cachingEnabled && activity.fileExists(cacheItem.fileName);
                                         if (exists) {
                                             activity.audioCacheService.setItemDownloaded(uri, true);
                                         } else {
