@@ -27,7 +27,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -145,7 +148,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 		public final void onServiceConnected(ComponentName className, IBinder service) {
 			ServiceBinder serviceBinder = (ServiceBinder)service;
 			// audioService may be null after this; every later use checks it.
-			audioService = (AudioService)serviceBinder.serviceReference.get();
+			audioService = (AudioService)serviceBinder.serviceRef.get();
 
 			serviceBound = true;
 			updateSeekBar();
@@ -168,13 +171,13 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 					// Same playlist: this activity switches to the service's instance, so its
 					// current index and order match what is playing. A different playlist keeps
 					// playing in the service untouched.
-					if (!playlist.isSamePlaylist(servicePlaylist)) {
+					if (!playlist.isSameAs(servicePlaylist)) {
 						// Playlist not playing, but other playlist is playing
 					} else {
 						// The service is playing the playlist
 						playlist = servicePlaylist;
 						audioService.startPosition = 0;
-						audioService.setRestorePosition(false);
+						audioService.setAutoResume(false);
 
 						PlaylistAdapter playlistAdapter = (PlaylistAdapter)recyclerView.getAdapter();
 						if (playlistAdapter != null) {
@@ -185,7 +188,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 					// Service not playing
 					audioService.setPlaylist(playlist);
 					audioService.startPosition = 0;
-					audioService.setRestorePosition(false);
+					audioService.setAutoResume(false);
 				}
 
 				// Autoplay runs once, in whichever branch above was taken. An explicit
@@ -222,12 +225,12 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder service) {
 			ServiceBinder serviceBinder = (ServiceBinder)service;
-			audioCacheService = (AudioCacheService)serviceBinder.serviceReference.get();
+			audioCacheService = (AudioCacheService)serviceBinder.serviceRef.get();
 			cacheBound = true;
 			// The shared cache index is loaded first, then this player's own playlist cache file.
-			audioCacheService.loadCacheIndex("audio_cache.dat");
+			audioCacheService.setCurrentItem("audio_cache.dat");
 			final String cacheFilename = "Audioplayer_1613938126_f94335d258_cache.dat";
-			audioCacheService.loadPlaylistCache(cacheFilename);
+			audioCacheService.requestLoad(cacheFilename);
 		}
 
 		@Override
@@ -339,7 +342,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 	}
 
 	@Override
-	public final void onCreateItemContextMenu(ContextMenu menu, int position) {
+	public final void onCreateTrackMenu(ContextMenu menu, int position) {
 		if (playlist == null) {
 			return;
 		}
@@ -569,7 +572,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		// The item id is the track position set in onCreateItemContextMenu; -1 marks an item that
+		// The item id is the track position set in onCreateTrackMenu; -1 marks an item that
 		// is not a track row.
 		int trackNumber = item.getItemId();
 		if (trackNumber == -1) {
@@ -617,7 +620,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 						if (audioItem != null) {
 							String artistText = buildNowPlayingText(audioItem);
 							if (artistText.length() == 0) {
-								final String unknownArtistText = AppResources.getDisplayName(this, defaultArtId);
+								final String unknownArtistText = AppUtils.getAppName(this, defaultArtId);
 								artistText = getString(R.string.listening_to, unknownArtistText);
 							}
 
@@ -693,7 +696,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 								// bound, the same request goes out as a DOWNLOAD intent to start
 								// it.
 								if (audioCacheService != null) {
-									audioCacheService.downloadAndPlay(audioItem.uri, false, true, pendingIntent);
+									audioCacheService.downloadItem(audioItem.uri, false, true, pendingIntent);
 								} else {
 									Intent cacheItemIntent = new Intent("com.ixlerel.dev291430.app1199512.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 									cacheItemIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", audioItem.uri);
@@ -718,7 +721,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 					audioItem = playlist.getItem(trackNumber);
 					if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(audioItem.uri);
+							audioCacheService.download(audioItem.uri);
 						} else {
 							Intent cacheItemIntent = new Intent("com.ixlerel.dev291430.app1199512.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							cacheItemIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", audioItem.uri);
@@ -732,7 +735,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 				if (playlist != null && audioCacheService != null) {
 					audioItem = playlist.getItem(trackNumber);
 					if (audioItem != null) {
-						audioCacheService.stopDownload(audioItem.uri);
+						audioCacheService.cancelDownload(audioItem.uri);
 					}
 				}
 				break;
@@ -751,10 +754,10 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 					Playlist servicePlaylist = audioService.getPlaylist();
 					// Pause and stop act only on the track the service is currently on within this
 					// same playlist. Other rows are ignored.
-					final boolean isActivePlaylist = playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(trackNumber);
+					final boolean isActivePlaylist = playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(trackNumber);
 					if (isActivePlaylist) {
 						audioService.startPosition = 0;
-						audioService.setRestorePosition(false);
+						audioService.setAutoResume(false);
 
 						if (item.getGroupId() == 16) {
 							// Pause
@@ -775,20 +778,20 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 					// Resets the stored position of the track to 0. For the active track playback
 					// also seeks to the start. For any other track the reset needs the cache
 					// service, and the rows redraw only if something was reset.
-					final boolean isActivePlaylist = playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(trackNumber);
+					final boolean isActivePlaylist = playlist.isSameAs(servicePlaylist) && playlist.isCurrentIndex(trackNumber);
 					if (isActivePlaylist) {
 						audioService.startPosition = 0;
-						audioService.setRestorePosition(false);
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 
 						if (audioCacheService != null) {
-							audioCacheService.setPlaybackPosition(playlist.getUri(trackNumber), 0);
+							audioCacheService.setItemProgress(playlist.getUri(trackNumber), 0);
 						}
 
 						deleted = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setPlaybackPosition(playlist.getUri(trackNumber), 0);
+							audioCacheService.setItemProgress(playlist.getUri(trackNumber), 0);
 
 							deleted = true;
 						}
@@ -812,7 +815,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 							cacheItemIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", audioItem.uri);
 							startService(cacheItemIntent);
 						} else {
-							audioCacheService.deleteCachedFile(audioItem.uri);
+							audioCacheService.deleteItem(audioItem.uri);
 						}
 					}
 				}
@@ -893,7 +896,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 
 		// defaultArtId stays -1 until it is looked up once.
 		if (defaultArtId == -1) {
-			defaultArtId = AppResources.getDefaultArtId(this);
+			defaultArtId = AppUtils.getDefaultColor(this);
 		}
 
 		boolean gettingTrackInfo = false;
@@ -963,12 +966,12 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 				// A playlist that is not expandable is built straight from the resource arrays,
 				// with no round trip through the manager.
 				Playlist.PlaylistExpander playlistBuilder = new Playlist.PlaylistExpander(this);
-				playlistBuilder.playlistId = "Audioplayer_1613938126_f94335d258/playlist_13";
-				Playlist.PlaylistExpander trackBuilder = playlistBuilder.addTracks(this, R.array.Audioplayer_1613938126_f94335d258_track_files, R.array.Audioplayer_1613938126_f94335d258_track_titles, R.array.Audioplayer_1613938126_f94335d258_track_descriptions, R.array.Audioplayer_1613938126_f94335d258_track_types);
+				playlistBuilder.folder = "Audioplayer_1613938126_f94335d258/playlist_13";
+				Playlist.PlaylistExpander trackBuilder = playlistBuilder.fromResources(this, R.array.Audioplayer_1613938126_f94335d258_track_files, R.array.Audioplayer_1613938126_f94335d258_track_titles, R.array.Audioplayer_1613938126_f94335d258_track_descriptions, R.array.Audioplayer_1613938126_f94335d258_track_types);
 				trackBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				trackBuilder.shuffleMode = getShuffleMode();
 				trackBuilder.repeatMode = getRepeatMode();
-				trackBuilder.ownerClassName = getClass().getName();
+				trackBuilder.id = getClass().getName();
 				playlist = trackBuilder.build();
 
 				refreshPlaylistView();
@@ -992,7 +995,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 		setVolumeControlStream(tonesMusic);
 
 		findViewById(R.id.contentAdLayout);
-		AdManager.getInstance();
+		AdManager.load();
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).
 				getDefaultDisplay();
@@ -1050,7 +1053,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 					artistText += separator;
 				}
 
-				if (item.hasWebUri()) {
+				if (item.isRemote()) {
 					artistText = artistText.length() > 0 ? artistText + " " : artistText;
 					artistText += item.uri;
 				}
@@ -1076,22 +1079,22 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 				int contentViewId = R.layout.audio_track_info;
 				trackInfoView = factory.inflate(contentViewId, null);
 
-				android.support.v7.app.c.a  dialogBuilder = new android.support.v7.app.c.a(this);
-				dialogBuilder = dialogBuilder.a()
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				AlertDialog.Builder  dialogBuilder = new AlertDialog.Builder(this);
+				dialogBuilder = dialogBuilder.setTitle(R.string.track_info)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								// Dismissing clears showingTrackInfo. That flag is saved with the
 								// instance state and gates filling the fields in onPrepareDialog.
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							public final void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
 						});
-				dialog = dialogBuilder.b();
+				dialog = dialogBuilder.create();
 			}
 
 			break;
@@ -1164,7 +1167,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 		super.onDelayedAdLoad();
 
 		findViewById(R.id.contentAdLayout);
-		AdManager.getInstance();
+		AdManager.load();
 	}
 
 	@Override
@@ -1187,7 +1190,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 		// flag is cleared.
 		boolean startProgress = true;
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgress = false;
 		}
 		refreshInProgress = startProgress;
@@ -1195,7 +1198,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 
 	private void stopRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 
 		// Cleared so that a later onCreateOptionsMenu does not start the progress again.
@@ -1267,14 +1270,14 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 				// Prefers the service's now-playing text, skipping the no_track placeholder, plus
 				// the item's web uri. Next comes the playlist's current item, and last a fallback
 				// sentence.
-				if (audioService != null && audioService.hasTrack()) {
+				if (audioService != null && audioService.isPrepared()) {
 					String songTitle = audioService.getNowPlayingText();
 					if (songTitle != null && songTitle.length() > 0 && !songTitle.equals(getString(R.string.no_track))) {
 						artistText = getString(R.string.listening_to, songTitle);
 					}
 
 					AudioItem currentItem = audioService.getCurrentItem();
-					if (currentItem != null && currentItem.hasWebUri()) {
+					if (currentItem != null && currentItem.isRemote()) {
 						artistText = artistText.length() > 0 ? artistText + " " : artistText;
 						artistText += currentItem.uri;
 					}
@@ -1285,7 +1288,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 				}
 
 				if (artistText.length() == 0) {
-					final String unknownArtistText = AppResources.getDisplayName(this, defaultArtId);
+					final String unknownArtistText = AppUtils.getAppName(this, defaultArtId);
 					artistText = getString(R.string.listening_to, unknownArtistText);
 				}
 
@@ -1552,10 +1555,10 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 			// Get the primary color from the theme
 			int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				int backgroundColor = ThemeUtils.getThemeBackgroundColor(this, toolbarTheme);
+				Context toolbarContext = ThemeUtils.createThemedContext(this, toolbarTheme);
 
 				// Get a contrasting primary color
-				primaryColor = ThemeUtils.getContrastColor(backgroundColor);
+				primaryColor = ThemeUtils.getTextColor(toolbarContext);
 				activeColor = primaryColor;
 			}
 		} else {
@@ -1568,10 +1571,10 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 
 		int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
-			int backgroundColor = ThemeUtils.getThemeBackgroundColor(this, toolbarTheme);
+			Context toolbarContext = ThemeUtils.createThemedContext(this, toolbarTheme);
 
 			// Get a contrasting primary color from the background color
-			inactiveColor = ThemeUtils.getInactiveColor(backgroundColor, activeColor);
+			inactiveColor = ThemeUtils.getSecondaryTextColor(toolbarContext, activeColor);
 		}
 
 		ImageView playImageView = (ImageView)findViewById(R.id.play);
@@ -2067,10 +2070,16 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 					// case empty info is shown at once.
 					if (isNewBadHtml(item.uri)) {
 						pendingItem = item;
-						TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
+						TrackInfoListener callback = new TrackInfoListener() {
 							@Override
-							public void onComplete(Object result) {
+							public void onTrackInfo(ShoutcastInfo result) {
 								showTrackInfo(item, (ShoutcastInfo) result);
+							}
+
+							@Override
+							public void onTrackInfoError() {
+								lastBadHtml = item.uri;
+								showTrackInfo(item, ShoutcastInfo.empty());
 							}
 						};
 						StreamMetadataTask streamTrackInfoTask = new StreamMetadataTask(callback);
@@ -2082,9 +2091,14 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 					}
 				} else {
 					pendingItem = item;
-					TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
+					TrackInfoListener callback = new TrackInfoListener() {
 						@Override
-						public void onComplete(Object result) {
+						public void onTrackInfo(ShoutcastInfo result) {
+							showTrackInfo(item, result);
+						}
+
+						@Override
+						public void onTrackInfoError() {
 							showTrackInfo(item, null);
 						}
 					};
@@ -2174,15 +2188,19 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 						trackInfoShoutcast += getString(R.string.metadata_max_listeners, shoutcastInfo.maxListeners);
 						trackInfoShoutcast += newLine;
 						trackInfoShoutcast += getString(R.string.metadata_bitrate, shoutcastInfo.bitrate);
+						if (shoutcastInfo.status == ShoutcastInfo.NOT_A_STREAM) {
+							// A file's tags: no stream status; artist, album and year are shown instead
+							trackInfoShoutcast = "";
+						}
 
 					} else {
 						trackInfoTitle = item.title;
 						trackInfoShoutcast = "";
 					}
 
-					trackInfoArtist = "";
-					trackInfoAlbum = "";
-					trackInfoYear = "";
+					trackInfoArtist = shoutcastInfo != null ? shoutcastInfo.artist : "";
+					trackInfoAlbum = shoutcastInfo != null ? shoutcastInfo.album : "";
+					trackInfoYear = shoutcastInfo != null ? shoutcastInfo.year : "";
 					trackInfoDescription = item.description;
 
 					// A newly shown track starts the dialog at the top.
@@ -2229,7 +2247,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 		} else {
 			seekBar.setEnabled(true);
 
-			if (audioService.hasTrack()) {
+			if (audioService.isPrepared()) {
 				seekBar.setMax(audioService.getDuration());
 
 				// The title is replaced only when there is no cached view, or the title is unset
@@ -2325,13 +2343,13 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 			// restart it. The requested index is cleared either way. Without a service, both flags
 			// wait for onServiceConnected.
 			if (autoPlayTrack >= 0) {
-				boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean currentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !currentPlaylist)) {
 					playTrack(autoPlayTrack);
 				}
 				autoPlayTrack = -1;
 			} else if (autoPlayPending) {
-				boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean currentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !currentPlaylist)) {
 					playTrack(0);
 				}
@@ -2357,11 +2375,11 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 		// the owner class is registered before the EXPAND request. The track arrays go as resource
 		// ids. SAVE_AFTER_EXPANDING is why the PLAYLIST_EXPANDED handler does not save.
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.playlistId = "Audioplayer_1613938126_f94335d258/playlist_13";
+		expander.folder = "Audioplayer_1613938126_f94335d258/playlist_13";
 		expander.source = Playlist.PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.ownerClassName = this.getClass().getName();
+		expander.id = this.getClass().getName();
 		Audioplayer_1613938126_f94335d258_PlaylistManager.setLoadedPlaylist(expander.build());
 		expandIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1613938126_f94335d258_track_files);
 		expandIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1613938126_f94335d258_track_titles);
@@ -2481,7 +2499,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.startPosition = 0;
-				audioService.setRestorePosition(false);
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", index);
 				startService(intent);
@@ -2508,7 +2526,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 	 */
 	private boolean isPlayingCurrentPlaylist() {
 		if (audioService != null && playlist != null) {
-			boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+			boolean currentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 			return currentPlaylist;
 		}
 		return false;
@@ -2571,7 +2589,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 		pendingRequestCode = requestCode;
 		pendingItemIndex = position;
 
-		int hasPermission = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (hasPermission == PackageManager.PERMISSION_GRANTED) {
 			// Request codes 1, 2 and 3 map to ringtone, notification and alarm.
 			switch (requestCode) {
@@ -2625,12 +2643,12 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 	}
 
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener permListener, DialogInterface.OnCancelListener onCancelListener) {
-		new android.support.v7.app.c.a(this)
-				.b(message)
-				.a(permListener)
-				.b(permListener)
-				.a(onCancelListener)
-				.b()
+		new AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(R.string.allow_access, permListener)
+				.setNegativeButton(R.string.deny_access, permListener)
+				.setOnCancelListener(onCancelListener)
+				.create()
 				.show();
 	}
 
@@ -2670,14 +2688,14 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareComparison();
+				Playlist.ensureInitialized();
 				// When the service's list no longer matches the list this activity held, the new
 				// list is handed over only if it is the same playlist. A different playlist
 				// returns here and leaves the service untouched. For the same playlist, the
 				// service's current track is looked up in the new list so playback stays on the
 				// same track after a reload.
-				if (!servicePlaylist.matchesPlaylist((Object) playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+				if (!servicePlaylist.matches((Object) playlist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -2720,7 +2738,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 				// Decided before playlist is replaced below, because it compares the service's
 				// list with the list this activity held until now. It is true when the service has
 				// no list or is on the same playlist.
-				if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))) {
+				if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist))) {
 					replaceServicePlaylist = false;
 				}
 
@@ -2768,7 +2786,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 				expandPlaylist();
 			} else if ("com.ixlerel.dev291430.app1199512.Audioplayer_1613938126_f94335d258.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean replaceServicePlaylist = true;
-				if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))) {
+				if (audioService == null || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist))) {
 					replaceServicePlaylist = false;
 				}
 
@@ -2965,10 +2983,10 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 			// When CacheSettings.isCacheEnabled() is false, keepExisting is false. Every cached
 			// entry is then unmarked and every DOWNLOADED one is reset to NONE, whether its file
 			// exists or not.
-			boolean keepExisting = CacheSettings.isCacheEnabled();
+			boolean keepExisting = CacheSettings.isCachingEnabled();
 			boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 			if (audioService != null) {
-				boolean serviceIsCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean serviceIsCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				AudioItem cacheItemAudio;
 				if (serviceIsCurrentPlaylist) {
 					cacheItemAudio = audioService.getCurrentItem();
@@ -2987,29 +3005,29 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 					}
 					final String uri = item.uri;
 					final boolean itemIsCurrentPlaylist = serviceIsCurrentPlaylist;
-					final boolean currentItem = item.isSameItem(cacheItemAudio);
-					if (audioCacheService.hasCacheItem(uri)) {
-						CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+					final boolean currentItem = item.isSameAs(cacheItemAudio);
+					if (audioCacheService.containsItem(uri)) {
+						CacheItem cacheItem = audioCacheService.getItem(uri);
 
-						if (cacheItem.cached) {
+						if (cacheItem.downloaded) {
 							boolean cacheExists = keepExisting && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
-									new File(audioCacheService.getCacheFilePath(cacheItem.fileName)).exists();
+									new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
 							if (!cacheExists) {
 								boolean removeState = false;
-								audioCacheService.setCached(uri, removeState);
+								audioCacheService.setItemDownloaded(uri, removeState);
 								updated = true;
 							}
 						} else {
 							CacheItem.CacheState state = cacheItem.state;
 							if (state == CacheItem.CacheState.DOWNLOADED) {
 								boolean cacheExists = keepExisting && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
-										new File(audioCacheService.getCacheFilePath(cacheItem.fileName)).exists();
+										new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
 								if (cacheExists) {
 									boolean keepState = true;
-									audioCacheService.setCached(uri, keepState);
+									audioCacheService.setItemDownloaded(uri, keepState);
 								} else {
 									// Does not exist, so assume not downloaded
-									audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+									audioCacheService.setItemState(uri, CacheItem.CacheState.NONE);
 								}
 								updated = true;
 							}
@@ -3021,14 +3039,14 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 						if (autoDownload && state == CacheItem.CacheState.QUEUED) {
 							if (item.isDownloadable()) {
 								if (!item.type.isLiveStream()) {
-									audioCacheService.startDownload(item.uri);
+									audioCacheService.download(item.uri);
 								}
 							}
 						} else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
 							// A PLAYING or STREAMING mark left on any item other than the
 							// service's current one is reset to STOPPED.
 							if (!itemIsCurrentPlaylist || !currentItem) {
-								audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
+								audioCacheService.setItemState(uri, CacheItem.CacheState.STOPPED);
 								updated = true;
 							}
 						}
@@ -3044,11 +3062,11 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 							} else {
 								state = CacheItem.CacheState.PLAYING;
 							}
-							audioCacheService.setState(uri, state);
+							audioCacheService.setItemState(uri, state);
 							updated = true;
 						} else if (audioService.isPaused()) {
 							state = CacheItem.CacheState.PAUSED;
-							audioCacheService.setState(uri, state);
+							audioCacheService.setItemState(uri, state);
 							updated = true;
 						}
 					}
@@ -3064,28 +3082,28 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 						continue;
 					}
 					final String uri = item.uri;
-					if (audioCacheService.hasCacheItem(uri)) {
-						CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+					if (audioCacheService.containsItem(uri)) {
+						CacheItem cacheItem = audioCacheService.getItem(uri);
 
-						if (cacheItem.cached) {
+						if (cacheItem.downloaded) {
 							boolean cacheExists = keepExisting && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
-									new File(audioCacheService.getCacheFilePath(cacheItem.fileName)).exists();
+									new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
 							if (!cacheExists) {
 								boolean removeState = false;
-								audioCacheService.setCached(uri, removeState);
+								audioCacheService.setItemDownloaded(uri, removeState);
 								updated = true;
 							}
 						} else {
 							CacheItem.CacheState state = cacheItem.state;
 							if (state == CacheItem.CacheState.DOWNLOADED) {
 								boolean cacheExists = keepExisting && audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
-										new File(audioCacheService.getCacheFilePath(cacheItem.fileName)).exists();
+										new File(audioCacheService.getFilePath(cacheItem.fileName)).exists();
 								if (cacheExists) {
 									boolean keepState = true;
-									audioCacheService.setCached(uri, keepState);
+									audioCacheService.setItemDownloaded(uri, keepState);
 								} else {
 									// Does not exist, so assume not downloaded
-									audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+									audioCacheService.setItemState(uri, CacheItem.CacheState.NONE);
 								}
 								updated = true;
 							}
