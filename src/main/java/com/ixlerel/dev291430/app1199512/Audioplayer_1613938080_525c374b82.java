@@ -201,7 +201,7 @@ public class Audioplayer_1613938080_525c374b82
           // The binder exposes the service through serviceReference. Its get() may yield null, so
           // audioService is checked before every use below.
           ServiceBinder binder = (ServiceBinder) service;
-          audioService = (AudioService) binder.serviceReference.get();
+          audioService = (AudioService) binder.serviceRef.get();
           serviceBound = true;
           // Runs before the playlist hand-off, so it reflects whatever list the service already
           // holds.
@@ -278,10 +278,10 @@ public class Audioplayer_1613938080_525c374b82
         public final void onServiceConnected(ComponentName className,
             IBinder service) {
           ServiceBinder binder = (ServiceBinder) service;
-          audioCacheService = (AudioCacheService) binder.serviceReference.get();
+          audioCacheService = (AudioCacheService) binder.serviceRef.get();
           cacheBound = true;
-          audioCacheService.openCache("audio_cache.dat");
-          audioCacheService.openPlayerCache("Audioplayer_1613938080_525c374b82_cache.dat");
+          audioCacheService.setCurrentItem("audio_cache.dat");
+          audioCacheService.requestLoad("Audioplayer_1613938080_525c374b82_cache.dat");
         }
 
         @Override
@@ -377,10 +377,10 @@ public class Audioplayer_1613938080_525c374b82
         }
 
         // URL items also append their uri after one space.
-        if (item.isUrl() && name.length() > 0) {
+        if (item.isRemote() && name.length() > 0) {
           name = name + " ";
         }
-        if (item.isUrl()) {
+        if (item.isRemote()) {
           name = name + item.uri;
         }
 
@@ -593,7 +593,7 @@ public class Audioplayer_1613938080_525c374b82
         if (playlist != null) {
           // When isIdentical reports the service list equals this one, it was just shuffled above,
           // and a second shuffle would reorder it again.
-          boolean equals = servicePlaylist.isIdentical(playlist);
+          boolean equals = servicePlaylist.hasSameOrder(playlist);
           if (!equals) {
             servicePlaylist.shuffle();
           }
@@ -726,7 +726,7 @@ public class Audioplayer_1613938080_525c374b82
    */
   private boolean publicFileExists(String path) {
     return audioCacheService != null && path != null && path.length() > 0
-        && new File(audioCacheService.getPublicPath(path)).exists();
+        && new File(audioCacheService.getFilePath(path)).exists();
   }
 
   /**
@@ -782,7 +782,7 @@ public class Audioplayer_1613938080_525c374b82
     if (audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.init();
+        Playlist.ensureInitialized();
         // When the service list differs from the one being replaced, state is carried over only if
         // it matches the new list. Otherwise the service is playing something else and is left
         // untouched.
@@ -814,7 +814,7 @@ public class Audioplayer_1613938080_525c374b82
           }
         }
         // The new list takes over the service's playback state.
-        newPlaylist.playerState = audioService.getPlaybackState();
+        newPlaylist.playbackState = audioService.getPlaybackState();
       }
       // Also reached when the service had no list, so the new list always ends up in the service.
       audioService.setPlaylist(newPlaylist);
@@ -930,7 +930,7 @@ public class Audioplayer_1613938080_525c374b82
           Toast.makeText(this, R.string.error_could_not_get_selected_item,
               Toast.LENGTH_LONG).show();
         } else {
-          if (item.trackType.isLiveStream()) {
+          if (item.type.isLiveStream()) {
             String message = getString(
                 R.string.unable_to_set_live_stream,
                 getTypeLabel(type));
@@ -1084,16 +1084,16 @@ public class Audioplayer_1613938080_525c374b82
             getApplicationContext(),
             Audioplayer_1613938080_525c374b82_PlaylistManager.class);
 
-    Playlist.Builder builder = new Playlist.Builder(this);
-    builder.name = "Audioplayer_1613938080_525c374b82/playlist_12";
+    Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+    builder.folder = "Audioplayer_1613938080_525c374b82/playlist_12";
     builder.source = Playlist.PlaylistSource.AUTOMATIC;
     builder.shuffleMode = getShuffleMode();
     builder.repeatMode = getRepeatMode();
-    builder.ownerClassName = getClass().getName();
+    builder.id = getClass().getName();
 
     // The seed is set statically before startService, so the manager finds it when the intent
     // arrives.
-    Audioplayer_1613938080_525c374b82_PlaylistManager.setPlaylist(builder.build());
+    Audioplayer_1613938080_525c374b82_PlaylistManager.setCurrentPlaylist(builder.build());
     intent.putExtra(
         "com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILES_RES_ID",
         R.array.Audioplayer_1613938080_525c374b82_track_files);
@@ -1291,7 +1291,7 @@ public class Audioplayer_1613938080_525c374b82
           // Playback state and current index are written only when a playlist exists.
           if (playlist != null) {
             editor.putString("playerState",
-                playlist.playerState.name());
+                playlist.playbackState.name());
             editor.putInt("currentTrack", playlist.getCurrentIndex());
           }
           editor.commit();
@@ -1495,7 +1495,7 @@ public class Audioplayer_1613938080_525c374b82
     intent.putExtra(
         "com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILENAME",
         "Audioplayer_1613938080_525c374b82_playlist.json");
-    Audioplayer_1613938080_525c374b82_PlaylistManager.setPlaylist(playlist);
+    Audioplayer_1613938080_525c374b82_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
   }
 
@@ -1851,7 +1851,7 @@ public class Audioplayer_1613938080_525c374b82
         // download and play
         if (playlist != null) {
           AudioItem item2 = playlist.getItem(itemId);
-          if (item2 != null && item2.isDownloadable() && !item2.trackType.isLiveStream()) {
+          if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
             // Each PendingIntent gets its own request code. Extras are not part of PendingIntent
             // identity, so a shared code with flags 0 would hand back an earlier intent with stale
             // extras.
@@ -1872,7 +1872,7 @@ public class Audioplayer_1613938080_525c374b82
             }
             playIntent.putExtra(
                 "com.ixlerel.dev291430.app1199512.extra.PLAYLIST_MANAGER_PREFIX",
-                Audioplayer_1613938080_525c374b82_PlaylistManager.getPrefix());
+                Audioplayer_1613938080_525c374b82_PlaylistManager.getActionPrefix());
             if (title != null && !title.isEmpty()) {
               playIntent.putExtra(
                   "com.ixlerel.dev291430.app1199512.extra.TITLE", title);
@@ -1931,7 +1931,7 @@ public class Audioplayer_1613938080_525c374b82
           AudioItem audioItem = playlist.getItem(itemId);
           if (audioItem != null) {
             // Only downloadable, non-live items can be queued.
-            if (!audioItem.isDownloadable() || audioItem.trackType.isLiveStream()) {
+            if (!audioItem.isDownloadable() || audioItem.type.isLiveStream()) {
               break;
             }
             if (audioCacheService == null) {
@@ -1948,7 +1948,7 @@ public class Audioplayer_1613938080_525c374b82
                   false);
               startService(intent);
             } else {
-              audioCacheService.startDownload(audioItem.uri);
+              audioCacheService.download(audioItem.uri);
             }
           }
         }
@@ -2027,11 +2027,11 @@ public class Audioplayer_1613938080_525c374b82
               audioService.setAutoAdvance(false);
               audioService.seekTo(0);
               if (audioCacheService != null) {
-                audioCacheService.setPlaybackPosition(playlist.getTrackUri(itemId), 0);
+                audioCacheService.setItemProgress(playlist.getUri(itemId), 0);
               }
               result = true;
             } else if (audioCacheService != null) {
-              audioCacheService.setPlaybackPosition(playlist.getTrackUri(itemId), 0);
+              audioCacheService.setItemProgress(playlist.getUri(itemId), 0);
               result = true;
             }
             if (result) {
@@ -2060,7 +2060,7 @@ public class Audioplayer_1613938080_525c374b82
                   audioItem.uri);
               startService(intent);
             } else {
-              audioCacheService.delete(audioItem.uri);
+              audioCacheService.deleteItem(audioItem.uri);
             }
           }
         }
@@ -2190,7 +2190,7 @@ public class Audioplayer_1613938080_525c374b82
     // If the manager holds no list, an expandable playlist is loaded from its file and arrives
     // through PLAYLIST_LOADED or PLAYLIST_NOT_LOADED. Any other playlist is built from resources
     // right away.
-    boolean loaded = Audioplayer_1613938080_525c374b82_PlaylistManager.hasPlaylist(this);
+    boolean loaded = Audioplayer_1613938080_525c374b82_PlaylistManager.isLoading(this);
     if (!loaded) {
       // check whether the playlist has tracks to expand
       playlistExpandable =
@@ -2218,10 +2218,10 @@ public class Audioplayer_1613938080_525c374b82
         startService(intent);
       } else {
         // build the playlist synchronously from resources
-        Playlist.Builder builder = new Playlist.Builder(this);
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
         // Same name as the one expandPlaylist uses.
-        builder.name = "Audioplayer_1613938080_525c374b82/playlist_12";
-        Playlist.Builder tracksBuilder = builder.addTracks(this,
+        builder.folder = "Audioplayer_1613938080_525c374b82/playlist_12";
+        Playlist.PlaylistExpander tracksBuilder = builder.addTracks(this,
             R.array.Audioplayer_1613938080_525c374b82_track_files,
             R.array.Audioplayer_1613938080_525c374b82_track_titles,
             R.array.Audioplayer_1613938080_525c374b82_track_descriptions,
@@ -2229,7 +2229,7 @@ public class Audioplayer_1613938080_525c374b82
         tracksBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         tracksBuilder.shuffleMode = getShuffleMode();
         tracksBuilder.repeatMode = getRepeatMode();
-        tracksBuilder.ownerClassName = getClass().getName();
+        tracksBuilder.id = getClass().getName();
         playlist = tracksBuilder.build();
         setupRecyclerAdapter();
       }
@@ -2410,7 +2410,7 @@ public class Audioplayer_1613938080_525c374b82
           AudioItem serviceItem =
               audioService.getCurrentItem();
           if (serviceItem != null) {
-            if (serviceItem.isUrl()) {
+            if (serviceItem.isRemote()) {
               if (info.length() > 0) {
                 info = info + " ";
               }
@@ -2683,7 +2683,7 @@ public class Audioplayer_1613938080_525c374b82
       final AudioItem item = pendingInfoItem;
       // start async task only if we have pending info item
       if (item != null) {
-        boolean isLiveStream = item.trackType.isLiveStream();
+        boolean isLiveStream = item.type.isLiveStream();
         if (isLiveStream) {
           String html = item.uri;
           // A stream that already gave no metadata is not queried again, and its info shows
@@ -3129,7 +3129,7 @@ public class Audioplayer_1613938080_525c374b82
         ShuffleMode shuffleMode = getShuffleMode();
 
         Playlist newPlaylist =
-            Audioplayer_1613938080_525c374b82_PlaylistManager.getPlaylist();
+            Audioplayer_1613938080_525c374b82_PlaylistManager.getCurrentPlaylist();
         if (newPlaylist != null) {
           // reset the current playlist list
           playlist = newPlaylist;
@@ -3173,7 +3173,7 @@ public class Audioplayer_1613938080_525c374b82
         ShuffleMode shuffleMode = getShuffleMode();
 
         Playlist newPlaylist = Audioplayer_1613938080_525c374b82_PlaylistManager
-            .getPlaylist();
+            .getCurrentPlaylist();
         if (newPlaylist != null) {
           // reset the current playlist list
           playlist = newPlaylist;
@@ -3367,24 +3367,24 @@ public class Audioplayer_1613938080_525c374b82
               continue;
             }
             String uri = item.uri;
-            boolean threadTrack = item.isSameTrack(threadItem);
-            if (activity.audioCacheService.hasItem(uri)) {
+            boolean threadTrack = item.isSameAs(threadItem);
+            if (activity.audioCacheService.containsItem(uri)) {
               CacheItem cacheItem = activity.audioCacheService.getItem(uri);
               // A public copy is kept only while caching is enabled and its file still exists.
               // Otherwise the record is turned back into a private one.
-              if (cacheItem.isPublic) {
+              if (cacheItem.downloaded) {
                 // public copy is gone or caching is disabled
-                if (!(cachingEnabled && activity.publicFileExists(cacheItem.publicFile))) {
-                  activity.audioCacheService.setPublicCopy(uri, false);
+                if (!(cachingEnabled && activity.publicFileExists(cacheItem.fileName))) {
+                  activity.audioCacheService.setItemDownloaded(uri, false);
                   result = true;
                 }
               } else if (cacheItem.state == CacheState.DOWNLOADED) {
                 // A downloaded private item is promoted to public when its file exists. Otherwise
                 // it is reset to NONE and no longer counts as downloaded.
-                if (cachingEnabled && activity.publicFileExists(cacheItem.publicFile)) {
-                  activity.audioCacheService.setPublicCopy(uri, true);
+                if (cachingEnabled && activity.publicFileExists(cacheItem.fileName)) {
+                  activity.audioCacheService.setItemDownloaded(uri, true);
                 } else {
-                  activity.audioCacheService.setState(uri, CacheState.NONE);
+                  activity.audioCacheService.setItemState(uri, CacheState.NONE);
                 }
                 result = true;
               }
@@ -3396,14 +3396,14 @@ public class Audioplayer_1613938080_525c374b82
               // service is not on are set to STOPPED.
               if (downloadEnabled
                   && cacheState == CacheState.QUEUED) {
-                if (item.isDownloadable() && !item.trackType.isLiveStream()) {
-                  activity.audioCacheService.startDownload(item.uri);
+                if (item.isDownloadable() && !item.type.isLiveStream()) {
+                  activity.audioCacheService.download(item.uri);
                 }
               } else if ((cacheState == CacheState.PLAYING
                   || cacheState == CacheState.STREAMING)
                   && (!threadPlaying || !threadTrack)) {
                 // set to stopped if not playing
-                activity.audioCacheService.setState(uri, CacheState.STOPPED);
+                activity.audioCacheService.setItemState(uri, CacheState.STOPPED);
                 result = true;
               }
             }
@@ -3414,13 +3414,13 @@ public class Audioplayer_1613938080_525c374b82
               // sync the cache state with the service's playback state
               if (activity.audioService.isPlaying()) {
                 if (activity.audioService.isStreaming()) {
-                  activity.audioCacheService.setState(uri, CacheState.STREAMING);
+                  activity.audioCacheService.setItemState(uri, CacheState.STREAMING);
                 } else {
-                  activity.audioCacheService.setState(uri, CacheState.PLAYING);
+                  activity.audioCacheService.setItemState(uri, CacheState.PLAYING);
                 }
                 result = true;
               } else if (activity.audioService.isPaused()) {
-                activity.audioCacheService.setState(uri, CacheState.PAUSED);
+                activity.audioCacheService.setItemState(uri, CacheState.PAUSED);
                 result = true;
               }
             }
@@ -3436,22 +3436,22 @@ public class Audioplayer_1613938080_525c374b82
               continue;
             }
             String uri = item.uri;
-            if (activity.audioCacheService.hasItem(uri)) {
+            if (activity.audioCacheService.containsItem(uri)) {
               CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-              if (cacheItem.isPublic) {
-                if (cachingEnabled && activity.publicFileExists(cacheItem.publicFile)) {
+              if (cacheItem.downloaded) {
+                if (cachingEnabled && activity.publicFileExists(cacheItem.fileName)) {
                   continue;
                 }
                 // remove the item from database
-                activity.audioCacheService.setPublicCopy(uri, false);
+                activity.audioCacheService.setItemDownloaded(uri, false);
               } else {
                 if (cacheItem.state != CacheState.DOWNLOADED) {
                   continue;
                 }
-                if (cachingEnabled && activity.publicFileExists(cacheItem.publicFile)) {
-                  activity.audioCacheService.setPublicCopy(uri, true);
+                if (cachingEnabled && activity.publicFileExists(cacheItem.fileName)) {
+                  activity.audioCacheService.setItemDownloaded(uri, true);
                 } else {
-                  activity.audioCacheService.setState(uri, CacheState.NONE);
+                  activity.audioCacheService.setItemState(uri, CacheState.NONE);
                 }
               }
               result = true;
