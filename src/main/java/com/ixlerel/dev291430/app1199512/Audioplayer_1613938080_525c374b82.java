@@ -25,7 +25,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -210,7 +212,7 @@ public class Audioplayer_1613938080_525c374b82
             // When the service is paused on this list, the blinking time display that marks a
             // pause is resumed.
             if (isCurrentPlaylistPlaying()) {
-              if (audioService.getPlaybackState() == PlaybackState.Paused) {
+              if (audioService.getState() == PlaybackState.Paused) {
                 startBlinking();
               }
             }
@@ -224,8 +226,8 @@ public class Audioplayer_1613938080_525c374b82
               if (newPlaylist == null || newPlaylist.size() == 0) {
                 // service holds no playlist
                 audioService.setPlaylist(playlist);
-                audioService.autoAdvanceCount = 0;
-                audioService.setAutoAdvance(false);
+                audioService.startPosition = 0;
+                audioService.setAutoResume(false);
               } else {
                 // With an equivalent list, this activity adopts the service's instance, so index
                 // and state changes made by the service show here. A different non-empty list is
@@ -234,8 +236,8 @@ public class Audioplayer_1613938080_525c374b82
                   // the playlists are the same
                   playlist = newPlaylist;
 
-                  audioService.autoAdvanceCount = 0;
-                  audioService.setAutoAdvance(false);
+                  audioService.startPosition = 0;
+                  audioService.setAutoResume(false);
 
                   // update the recycler adapter
                   PlaylistAdapter adapter =
@@ -405,7 +407,7 @@ public class Audioplayer_1613938080_525c374b82
   private void requestRingtonePermission(final int type, final int itemId) {
     pendingPermissionRequest = type;
     pendingItemId = itemId;
-    if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
       // Should we show an explanation?
       if (ActivityCompat.shouldShowRequestPermissionRationale(this,
           "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -535,11 +537,11 @@ public class Audioplayer_1613938080_525c374b82
       DialogInterface.OnClickListener positiveListener,
       DialogInterface.OnCancelListener cancelListener) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.b(message)
-        .a(positiveListener)
-        .b(positiveListener)
+    builder.setMessage(message)
+        .setPositiveButton(R.string.allow_access, positiveListener)
+        .setNegativeButton(R.string.deny_access, positiveListener)
         .setOnCancelListener(cancelListener);
-    AlertDialog dialog = builder.b();
+    AlertDialog dialog = builder.create();
     dialog.show();
   }
 
@@ -645,7 +647,7 @@ public class Audioplayer_1613938080_525c374b82
           imageView.setImageDrawable(
               getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
           imageView.setColorFilter(
-              ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+              ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
           imageView.setColorFilter(primaryIconColor, PorterDuff.Mode.SRC_IN);
           break;
         case ONE_TRACK:
@@ -794,7 +796,7 @@ public class Audioplayer_1613938080_525c374b82
           // The stored index is trusted only while it still points at the service's current item.
           // Otherwise the item is looked up in the new list, first by item, then by uri, giving -1
           // when nothing is current.
-          if (index == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(index),
+          if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
               audioService.getCurrentItem())) {
             // locate the service's current track in the new playlist
             AudioItem currentItem = audioService.getCurrentItem();
@@ -814,11 +816,11 @@ public class Audioplayer_1613938080_525c374b82
           }
         }
         // The new list takes over the service's playback state.
-        newPlaylist.playbackState = audioService.getPlaybackState();
+        newPlaylist.playbackState = audioService.getState();
       }
       // Also reached when the service had no list, so the new list always ends up in the service.
       audioService.setPlaylist(newPlaylist);
-      audioService.autoAdvanceCount = 0;
+      audioService.startPosition = 0;
     }
   }
 
@@ -846,21 +848,21 @@ public class Audioplayer_1613938080_525c374b82
   private void applyThemeColors(int swatchColor) {
     int themeResId;
     if (swatchColor == -1) {
-      themeResId = ThemeUtils.resolveResourceId(this,
+      themeResId = ThemeUtils.getAttrResourceId(this,
           R.attr.toolbar_theme);
       if (themeResId != 0) {
-        primaryIconColor = ThemeUtils.getIconColor(
-            ThemeUtils.themedContext(this, themeResId));
+        primaryIconColor = ThemeUtils.getTextColor(
+            ThemeUtils.createThemedContext(this, themeResId));
       }
     } else {
       primaryIconColor = swatchColor;
     }
 
     secondaryIconColor = primaryIconColor;
-    themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+    themeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
     if (themeResId != 0) {
-      secondaryIconColor = ThemeUtils.getSecondaryColor(
-          ThemeUtils.themedContext(this, themeResId), primaryIconColor);
+      secondaryIconColor = ThemeUtils.getSecondaryTextColor(
+          ThemeUtils.createThemedContext(this, themeResId), primaryIconColor);
     }
 
     ImageView playView = (ImageView) findViewById(R.id.play);
@@ -995,8 +997,8 @@ public class Audioplayer_1613938080_525c374b82
     if (item != null) {
       if (audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.autoAdvanceCount = 0;
-        audioService.setAutoAdvance(false);
+        audioService.startPosition = 0;
+        audioService.setAutoResume(false);
         Intent intent =
             new Intent(audioService.getPlayAction(), null, this,
                 audioService.getClass());
@@ -1349,7 +1351,7 @@ public class Audioplayer_1613938080_525c374b82
    */
   private void startRefreshSpin() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.b(refreshMenuItem);
+      MenuItemCompat.expandActionView(refreshMenuItem);
       refreshSpinning = false;
     } else {
       // spin once the menu item exists
@@ -1363,7 +1365,7 @@ public class Audioplayer_1613938080_525c374b82
    */
   private void stopRefreshSpin() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.a(refreshMenuItem);
+      MenuItemCompat.collapseActionView(refreshMenuItem);
     }
     refreshSpinning = false;
   }
@@ -1380,7 +1382,7 @@ public class Audioplayer_1613938080_525c374b82
         if (isCurrentPlaylistPlaying()) {
           seekBar.setEnabled(true);
           // set the max
-          if (audioService.hasTrack()) {
+          if (audioService.isPrepared()) {
             // The bar's range is the track duration, in the same units as getCurrentPosition and
             // seekTo.
             seekBar.setMax(audioService.getDuration());
@@ -1648,7 +1650,7 @@ public class Audioplayer_1613938080_525c374b82
       if (id == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.autoAdvanceCount = 0;
+          audioService.startPosition = 0;
 
           Intent intent =
               new Intent(audioService.getPlayAction(), null, this,
@@ -1815,7 +1817,7 @@ public class Audioplayer_1613938080_525c374b82
             String info = buildNowPlayingText(audioItem);
             // Falls back to the app label when no now-playing text was built.
             if (info.length() == 0) {
-              info = AppLabel.getText(this, labelId);
+              info = AppUtils.getAppName(this, labelId);
               info = getString(R.string.listening_to, info);
             }
             intent = new Intent(Intent.ACTION_SEND);
@@ -1891,7 +1893,7 @@ public class Audioplayer_1613938080_525c374b82
               // A bound cache service is called directly. Otherwise the same request is sent as an
               // intent that starts it.
               if (audioCacheService != null) {
-                audioCacheService.download(item2.uri, false,
+                audioCacheService.downloadItem(item2.uri, false,
                     true,
                     loadIntent);
               } else {
@@ -1983,8 +1985,8 @@ public class Audioplayer_1613938080_525c374b82
             if (!listsEqual || !playlist.isCurrentIndex(itemId)) {
               break;
             }
-            audioService.autoAdvanceCount = 0;
-            audioService.setAutoAdvance(false);
+            audioService.startPosition = 0;
+            audioService.setAutoResume(false);
             intent =
                 new Intent(audioService.getPauseAction(), null, this,
                     audioService.getClass());
@@ -2001,8 +2003,8 @@ public class Audioplayer_1613938080_525c374b82
             boolean listsEqual =
                 playlist.isSameAs(audioService.getPlaylist());
             if (listsEqual && playlist.isCurrentIndex(itemId)) {
-              audioService.autoAdvanceCount = 0;
-              audioService.setAutoAdvance(false);
+              audioService.startPosition = 0;
+              audioService.setAutoResume(false);
               intent =
                   new Intent(audioService.getStopAction(), null, this,
                       audioService.getClass());
@@ -2023,8 +2025,8 @@ public class Audioplayer_1613938080_525c374b82
             // The current track is sought to 0 in the service. Any other row only has its stored
             // resume position reset, which needs the cache service.
             if (listsEqual && playlist.isCurrentIndex(itemId)) {
-              audioService.autoAdvanceCount = 0;
-              audioService.setAutoAdvance(false);
+              audioService.startPosition = 0;
+              audioService.setAutoResume(false);
               audioService.seekTo(0);
               if (audioCacheService != null) {
                 audioCacheService.setItemProgress(playlist.getUri(itemId), 0);
@@ -2137,7 +2139,7 @@ public class Audioplayer_1613938080_525c374b82
 
     // -1 means the label has not been resolved yet.
     if (labelId == -1) {
-      labelId = AppLabel.resolve(this);
+      labelId = AppUtils.getDefaultColor(this);
     }
 
     // from savedInstanceState
@@ -2194,7 +2196,7 @@ public class Audioplayer_1613938080_525c374b82
     if (!loaded) {
       // check whether the playlist has tracks to expand
       playlistExpandable =
-          Playlist.hasExpandableTracks(this,
+          Playlist.isExpandable(this,
               R.array.Audioplayer_1613938080_525c374b82_track_types,
               R.array.Audioplayer_1613938080_525c374b82_track_files);
       if (playlistExpandable) {
@@ -2221,7 +2223,7 @@ public class Audioplayer_1613938080_525c374b82
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
         // Same name as the one expandPlaylist uses.
         builder.folder = "Audioplayer_1613938080_525c374b82/playlist_12";
-        Playlist.PlaylistExpander tracksBuilder = builder.addTracks(this,
+        Playlist.PlaylistExpander tracksBuilder = builder.fromResources(this,
             R.array.Audioplayer_1613938080_525c374b82_track_files,
             R.array.Audioplayer_1613938080_525c374b82_track_titles,
             R.array.Audioplayer_1613938080_525c374b82_track_descriptions,
@@ -2239,7 +2241,7 @@ public class Audioplayer_1613938080_525c374b82
       if (savedInstanceState == null) {
         // Only on a fresh start; after recreation these flags come from the saved state.
         playlistExpandable =
-            Playlist.hasExpandableTracks(this,
+            Playlist.isExpandable(this,
                         R.array.Audioplayer_1613938080_525c374b82_track_types,
                         R.array.Audioplayer_1613938080_525c374b82_track_files);
         needRefresh = playlistExpandable;
@@ -2279,9 +2281,9 @@ public class Audioplayer_1613938080_525c374b82
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         dialog = builder
-            .a()
-            .a(infoDialogView)
-            .a(new DialogInterface.OnClickListener() {
+            .setTitle(R.string.track_info)
+            .setView(infoDialogView)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
               @Override
               public final void onClick(
                   DialogInterface dialog, int which) {
@@ -2295,7 +2297,7 @@ public class Audioplayer_1613938080_525c374b82
                 showingTrackInfo = false;
               }
             })
-            .b();
+            .create();
         break;
       }
       case 3: {
@@ -2400,7 +2402,7 @@ public class Audioplayer_1613938080_525c374b82
         String info = "";
         // Share text prefers the service's now-playing text, then the local current track, then
         // the app label.
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
           // get user visible info
           String streamTitle = audioService.getNowPlayingText();
           if (streamTitle != null && streamTitle.length() > 0 && !streamTitle.equals(getString(R.string.no_track))) {
@@ -2425,7 +2427,7 @@ public class Audioplayer_1613938080_525c374b82
           }
         }
         if (info.length() == 0) {
-          info = AppLabel.getText(this, labelId);
+          info = AppUtils.getAppName(this, labelId);
           info = getString(R.string.listening_to, info);
         }
         Intent intent =
@@ -2690,10 +2692,15 @@ public class Audioplayer_1613938080_525c374b82
           // without Shoutcast data.
           if (isNewHtml(html)) {
             pendingInfoItem = item;
-            StreamSyncListener listener =
-                new StreamSyncListener() {
+            TrackInfoListener listener =
+                new TrackInfoListener() {
                   @Override
-                  public void onStreamSyncComplete(final ShoutcastInfo info) {
+                  public void onTrackInfoError() {
+                    onTrackInfo(null);
+                  }
+
+                  @Override
+                  public void onTrackInfo(final ShoutcastInfo info) {
                     // A null result marks this uri, so the next attempt skips the query.
                     if (info == null) {
                       // remember the stream that gave no metadata
@@ -2713,8 +2720,13 @@ public class Audioplayer_1613938080_525c374b82
           pendingInfoItem = item;
           TrackInfoListener listener = new TrackInfoListener() {
             @Override
-            public void onTrackInfoComplete(final String artist,
-                final String album, final String year) {
+            public void onTrackInfoError() {
+              onTrackInfo(ShoutcastInfo.empty());
+            }
+
+            @Override
+            public void onTrackInfo(final ShoutcastInfo info) {
+              final String artist = info.artist, album = info.album, year = info.year;
               infoLoader = null;
               pendingInfoItem = null;
               if (handler != null) {
@@ -3145,14 +3157,14 @@ public class Audioplayer_1613938080_525c374b82
           savePlaylistFile();
           if (threadPlaying) {
             audioService.setPlaylist(playlist);
-            audioService.autoAdvanceCount = 0;
+            audioService.startPosition = 0;
           }
           // Redraws the controls for the new list. A service paused on this list gets its blinking
           // time display back, as in onServiceConnected.
           refreshPlaybackUi();
           if (audioService != null) {
             if (isCurrentPlaylistPlaying()) {
-              if (audioService.getPlaybackState() == PlaybackState.Paused) {
+              if (audioService.getState() == PlaybackState.Paused) {
                 startBlinking();
               }
             }
@@ -3187,7 +3199,7 @@ public class Audioplayer_1613938080_525c374b82
           updateModeIcons();
           if (threadPlaying) {
             audioService.setPlaylist(playlist);
-            audioService.autoAdvanceCount = 0;
+            audioService.startPosition = 0;
           }
         }
         // The spinner stops even when the manager returned no list.
@@ -3313,7 +3325,7 @@ public class Audioplayer_1613938080_525c374b82
           // Once the service has stopped, a late text update blanks a shown title instead of
           // bringing it back, matching the Stopped branch.
           if (audioService != null
-              && audioService.getPlaybackState() == PlaybackState.Stopped
+              && audioService.getState() == PlaybackState.Stopped
               && statusText != null
               && !statusText.equals(getString(R.string.no_track))) {
             text = "";
