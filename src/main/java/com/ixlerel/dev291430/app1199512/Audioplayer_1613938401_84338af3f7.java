@@ -113,17 +113,17 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     title += ")";
                 }
 
-                if (!trackItem.isStream()) {
+                if (!trackItem.isRemote()) {
                     trackInfo = title;
                 } else {
                     if (title.length() > 0)
                         trackInfo = title + " ";
-                    trackInfo += trackItem.url;
+                    trackInfo += trackItem.uri;
                 }
             } else {
-                String url = trackItem.url;
+                String uri = trackItem.uri;
                 if (url != null && url.length() > 0)
-                    trackInfo = trackItem.url;
+                    trackInfo = trackItem.uri;
             }
         }
 
@@ -295,7 +295,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 // from another screen keeps playing untouched. An empty or missing one is replaced
                 // by this screen's playlist.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.retryCount = 0;
                         audioService.setAutoResume(false);
@@ -337,8 +337,8 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
             audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             // The cache and index file names are set again on every connection.
             cacheServiceBound = true;
-            audioCacheService.setCacheFileName("audio_cache.dat");
-            audioCacheService.setIndexFileName("Audioplayer_1613938401_84338af3f7_cache.dat");
+            audioCacheService.setCurrentItem("audio_cache.dat");
+            audioCacheService.requestLoad("Audioplayer_1613938401_84338af3f7_cache.dat");
         }
 
         @Override
@@ -437,7 +437,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
 
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewHtml(trackItem.url);
+                    isNewHtml(trackItem.uri);
                 }
             });
         }
@@ -480,8 +480,8 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
-        Audioplayer_1613938401_84338af3f7_PlaylistManager.setPlaylist(expander.build());
+        expander.id = getClass().getName();
+        Audioplayer_1613938401_84338af3f7_PlaylistManager.setLoadedPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1613938401_84338af3f7_track_files);
         intent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1613938401_84338af3f7_track_titles);
         intent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1613938401_84338af3f7_track_descriptions);
@@ -499,7 +499,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
     private void savePlaylist() {
         Intent intent = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613938401_84338af3f7.PlaylistManager.action.SAVE", null, this, Audioplayer_1613938401_84338af3f7_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILENAME", "Audioplayer_1613938401_84338af3f7_playlist.json");
-        Audioplayer_1613938401_84338af3f7_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1613938401_84338af3f7_PlaylistManager.setLoadedPlaylist(playlist);
         startService(intent);
     }
 
@@ -528,7 +528,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 Playlist service_playlist = audioService.getPlaylist();
-                boolean service_playlist_is_playlist = playlist.isSamePlaylist(service_playlist);
+                boolean service_playlist_is_playlist = playlist.isSameAs(service_playlist);
 
                 // Auto-play never interrupts active playback. It starts only when the service is
                 // stopped, or paused on a different playlist.
@@ -540,7 +540,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
                 Playlist service_playlist = audioService.getPlaylist();
-                boolean service_playlist_is_playlist = playlist.isSamePlaylist(service_playlist);
+                boolean service_playlist_is_playlist = playlist.isSameAs(service_playlist);
 
                 if (audioService.isStopped() || (audioService.isPaused() && ! service_playlist_is_playlist))
                     playTrack(0);
@@ -562,12 +562,12 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.ensureInitialized();
                 // The index is carried over only when the service's copy is not equal to the
                 // activity's playlist. A service playing some other playlist makes the method
                 // return without handing anything over.
-                if (!servicePlaylist.isEqual(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
+                if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist))
                         return;
 
                     // The service's own index is trusted only while it still points at the item
@@ -580,7 +580,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1)
-                                index = newPlaylist.indexOf(currentItem.url);
+                                index = newPlaylist.indexOf(currentItem.uri);
                         } else {
                             index = -1;
                         }
@@ -591,7 +591,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 }
                 // The player state is copied so that saveScrollPosition records the service's
                 // state for the new list.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.retryCount = 0;
@@ -825,7 +825,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     e.putInt("listIndex", index);
                     // The player state and current track are stored next to the list position.
                     if (playlist != null) {
-                        e.putString("playerState", playlist.playerState.name());
+                        e.putString("playbackState", playlist.playbackState.name());
                         e.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -1038,7 +1038,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
         // manager service from the saved JSON file. They arrive later through PLAYLIST_LOADED or
         // PLAYLIST_NOT_LOADED. Other lists are built here, synchronously, from the resource
         // arrays.
-        if (! Audioplayer_1613938401_84338af3f7_PlaylistManager.isLoaded(this)) {
+        if (! Audioplayer_1613938401_84338af3f7_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.hasExpandableTracks(this,
                     R.array.Audioplayer_1613938401_84338af3f7_track_types,
                     R.array.Audioplayer_1613938401_84338af3f7_track_files);
@@ -1065,7 +1065,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 expander.source = Playlist.PlaylistSource.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.ownerClassName = getClass().getName();
+                expander.id = getClass().getName();
                 playlist = expander.build();
 
                 updateTrackList();
@@ -1144,7 +1144,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     trackItem = null;
 
                 if (trackItem != null) {
-                    if (trackItem.type.isLive()) {
+                    if (trackItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1555,7 +1555,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 if (isPlaylistPlaying()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1567,7 +1567,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 if (isPlaylistPlaying()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveNext(Playlist.MoveTrigger.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1687,7 +1687,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 case 11: {
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(index);
-                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLive()) {
+                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
                             int requestCode = RequestCodes.next();
                             Playlist playlist = this.playlist;
                             String title = trackItem.title;
@@ -1697,7 +1697,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                             intent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", 0);
                             if (playlist != null)
                                 intent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_ID", playlist.id);
-                            intent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1613938401_84338af3f7_PlaylistManager.getPrefix());
+                            intent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1613938401_84338af3f7_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty())
                                 intent.putExtra("com.ixlerel.dev291430.app1199512.extra.TITLE", title);
                             Intent restoreIntent = Audioplayer_1613938401_84338af3f7_PlaylistManager.createLoadIntent(this, "Audioplayer_1613938401_84338af3f7_playlist.json");
@@ -1709,10 +1709,10 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                             PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, intent, 0);
                             if (autoPlayIntent != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadItem(trackItem.url, false, true, autoPlayIntent);
+                                    audioCacheService.downloadItem(trackItem.uri, false, true, autoPlayIntent);
                                 } else {
                                     intent = new Intent("com.ixlerel.dev291430.app1199512.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", trackItem.url);
+                                    intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", trackItem.uri);
                                     intent.putExtra("com.ixlerel.dev291430.app1199512.extra.AUTOPLAY", true);
                                     intent.putExtra("com.ixlerel.dev291430.app1199512.extra.AUTOPLAY_INTENT", autoPlayIntent);
                                     startService(intent);
@@ -1738,14 +1738,14 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 case 12: {
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(index);
-                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLive()) {
+                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(trackItem.url);
+                                audioCacheService.download(trackItem.uri);
                             } else {
                                 // When the cache service is not connected, this DOWNLOAD intent is
                                 // started by the shared startService after the switch.
                                 intent = new Intent("com.ixlerel.dev291430.app1199512.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", trackItem.url);
+                                intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", trackItem.uri);
                                 intent.putExtra("com.ixlerel.dev291430.app1199512.extra.AUTOPLAY", false);
                             }
                         }
@@ -1757,7 +1757,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     if (playlist != null && audioCacheService != null) {
                         AudioItem trackItem = playlist.getItem(index);
                         if (trackItem != null) {
-                            audioCacheService.cancelDownload(trackItem.url);
+                            audioCacheService.cancelDownload(trackItem.uri);
                         }
                     }
                 }
@@ -1768,13 +1768,13 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                         AudioItem trackItem = playlist.getItem(index);
                         if (trackItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(trackItem.url);
+                                audioCacheService.deleteItem(trackItem.uri);
                             } else {
                                 // Same fallback as for downloads: without a connected cache
                                 // service, the DELETE intent is sent through the shared
                                 // startService.
                                 intent = new Intent("com.ixlerel.dev291430.app1199512.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", trackItem.url);
+                                intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", trackItem.uri);
                             }
                         }
                     }
@@ -1829,10 +1829,10 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null)
-                                audioCacheService.setItemProgress(playlist.getUrl(index), 0);
+                                audioCacheService.setItemProgress(playlist.getUri(index), 0);
                             positionChanged = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setItemProgress(playlist.getUrl(index), 0);
+                            audioCacheService.setItemProgress(playlist.getUri(index), 0);
                             positionChanged = true;
                         }
                         if (positionChanged) {
@@ -2179,10 +2179,10 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
             case DIALOG_GETTING_TRACK_INFO: {
                 if (gettingTrackInfoItem != null) {
                     final AudioItem trackItem = gettingTrackInfoItem;
-                    if (trackItem.type.isLive()) {
+                    if (trackItem.type.isLiveStream()) {
                         // A stream whose metadata fetch has failed before, recorded in
                         // lastBadHtml, is not fetched again; the dialog opens with empty metadata.
-                        if (isNewHtml(trackItem.url)) {
+                        if (isNewHtml(trackItem.uri)) {
                             gettingTrackInfoItem = trackItem;
 
                             TrackInfoTask.TrackInfoListener listener = new TrackInfoTask.TrackInfoListener() {
@@ -2199,7 +2199,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                                 public final void onTrackInfoError(Object result, String status) {
                                     // The URL is remembered, and saved in the bundle, so the same
                                     // stream is not queried again.
-                                    lastBadHtml = trackItem.url;
+                                    lastBadHtml = trackItem.uri;
 
                                     showTrackInfo(trackItem, ShoutcastInfo.empty());
                                 }
@@ -2207,7 +2207,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
 
                             StreamMetadataTask metadataTask = new StreamMetadataTask(listener);
                             trackInfoTask = metadataTask;
-                            metadataTask.execute(new String[]{trackItem.url});
+                            metadataTask.execute(new String[]{trackItem.uri});
 
                         } else {
                             ShoutcastInfo info = ShoutcastInfo.empty();
@@ -2236,7 +2236,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                             AssetInfoTask assetTask = new AssetInfoTask(listener);
                             trackInfoTask = assetTask;
                             try {
-                                String filename = trackItem.url;
+                                String filename = trackItem.uri;
                                 String rootPath = playlist.folder;
                                 if (rootPath != null && !"".equals(rootPath))
                                     filename = rootPath + "/" + filename;
@@ -2260,7 +2260,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                         } else {
                             StreamInfoTask streamTask = new StreamInfoTask(listener);
                             trackInfoTask = streamTask;
-                            streamTask.execute(new String[]{trackItem.url});
+                            streamTask.execute(new String[]{trackItem.uri});
                         }
                     }
                 } else {
@@ -2301,10 +2301,10 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                         shareText = getString(R.string.listening_to, title);
 
                     AudioItem trackItem = audioService.getCurrentItem();
-                    if (trackItem != null && trackItem.isStream()) {
+                    if (trackItem != null && trackItem.isRemote()) {
                         if (shareText.length() > 0)
                             shareText += " ";
-                        shareText += trackItem.url;
+                        shareText += trackItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     AudioItem trackItem = playlist.getCurrentItem();
@@ -2565,7 +2565,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
 
         // An expandable playlist is saved on every stop, unless the manager reports that it is
         // busy.
-        if (playlistExpandable && !Audioplayer_1613938401_84338af3f7_PlaylistManager.isBusy(this))
+        if (playlistExpandable && !Audioplayer_1613938401_84338af3f7_PlaylistManager.isSaving(this))
             savePlaylist();
 
         if (trackCacheTask != null) {
@@ -2663,7 +2663,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 // and getShuffleMode fall back to the current playlist.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1613938401_84338af3f7_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1613938401_84338af3f7_PlaylistManager.getLoadedPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     // Modes from preferences override whatever the loaded file carried.
@@ -2701,7 +2701,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist expandedPlaylist = Audioplayer_1613938401_84338af3f7_PlaylistManager.getPlaylist();
+                Playlist expandedPlaylist = Audioplayer_1613938401_84338af3f7_PlaylistManager.getLoadedPlaylist();
                 if (expandedPlaylist != null) {
                     playlist = expandedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2853,33 +2853,33 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem trackItem = activity.playlist.getItem(i);
                         if (trackItem != null) {
-                            String url = trackItem.url;
-                            boolean isCurrent = trackItem.sameAs(currentItem);
-                            if (activity.audioCacheService.contains(url)) {
+                            String uri = trackItem.uri;
+                            boolean isCurrent = trackItem.isSameAs(currentItem);
+                            if (activity.audioCacheService.containsItem(url)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(url);
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     // A cached record loses its cached flag when its file is gone
                                     // or storage is unavailable.
                                     if (!(storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                        activity.audioCacheService.setCached(url, false);
+                                        activity.audioCacheService.setItemDownloaded(url, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName))
-                                        activity.audioCacheService.setCached(url, true);
+                                        activity.audioCacheService.setItemDownloaded(url, true);
                                     else
-                                        activity.audioCacheService.setStatus(url, CacheItem.Status.NONE);
+                                        activity.audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
                                     changed = true;
                                 }
 
-                                CacheItem.Status status = cacheItem.status;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // Queued downloads restart only while the network is up, and never
                                 // for live or non-downloadable items.
-                                if (networkAvailable && status == CacheItem.Status.QUEUED) {
-                                    if (trackItem.isDownloadable() && !trackItem.type.isLive())
-                                        activity.audioCacheService.download(trackItem.url);
-                                } else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING) && (!isServicePlaylist || !isCurrent)) {
-                                    activity.audioCacheService.setStatus(url, CacheItem.Status.STOPPED);
+                                if (networkAvailable && status == CacheItem.CacheState.QUEUED) {
+                                    if (trackItem.isDownloadable() && !trackItem.type.isLiveStream())
+                                        activity.audioCacheService.download(trackItem.uri);
+                                } else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!isServicePlaylist || !isCurrent)) {
+                                    activity.audioCacheService.setStatus(url, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2888,16 +2888,16 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                             // PLAYING while playing, PAUSED while paused. In any other state it is
                             // left alone.
                             if (isServicePlaylist && isCurrent) {
-                                CacheItem.Status newStatus;
+                                CacheItem.CacheState newStatus;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming())
-                                        newStatus = CacheItem.Status.STREAMING;
+                                        newStatus = CacheItem.CacheState.STREAMING;
                                     else
-                                        newStatus = CacheItem.Status.PLAYING;
+                                        newStatus = CacheItem.CacheState.PLAYING;
                                 } else {
                                     if (!activity.audioService.isPaused())
                                         continue;
-                                    newStatus = CacheItem.Status.PAUSED;
+                                    newStatus = CacheItem.CacheState.PAUSED;
                                 }
                                 activity.audioCacheService.setStatus(url, newStatus);
                                 changed = true;
@@ -2911,20 +2911,20 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem trackItem = activity.playlist.getItem(i);
                         if (trackItem != null) {
-                            String url = trackItem.url;
-                            if (activity.audioCacheService.contains(url)) {
+                            String uri = trackItem.uri;
+                            if (activity.audioCacheService.containsItem(url)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(url);
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName))
                                         continue;
-                                    activity.audioCacheService.setCached(url, false);
+                                    activity.audioCacheService.setItemDownloaded(url, false);
                                 } else {
-                                    if (cacheItem.status != CacheItem.Status.DOWNLOADED)
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
                                         continue;
                                     if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName))
-                                        activity.audioCacheService.setCached(url, true);
+                                        activity.audioCacheService.setItemDownloaded(url, true);
                                     else
-                                        activity.audioCacheService.setStatus(url, CacheItem.Status.NONE);
+                                        activity.audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }
