@@ -30,6 +30,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -121,7 +123,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     trackInfo += trackItem.uri;
                 }
             } else {
-                String uri = trackItem.uri;
+                String url = trackItem.uri;
                 if (url != null && url.length() > 0)
                     trackInfo = trackItem.uri;
             }
@@ -260,7 +262,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
     private AudioService audioService;
     private boolean cacheServiceBound;
     private AudioCacheService audioCacheService;
-    private CacheObserver cacheObserver;
+    private CacheConnection cacheObserver;
 
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
@@ -297,7 +299,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                         audioService.setAutoResume(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null)
@@ -305,7 +307,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
+                    audioService.startPosition = 0;
                     audioService.setAutoResume(false);
                 }
 
@@ -349,7 +351,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
     };
 
     // Makes the current time flash while playback is paused.
-    private PeriodicTask blinkTask = new PeriodicTask(new Runnable() {
+    private BlinkTimer blinkTask = new BlinkTimer(new Runnable() {
         // Each tick flips the current-time label between visible and invisible. stopBlinking
         // leaves it visible.
         @Override
@@ -424,12 +426,12 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                         trackInfoTitle = trackItem.title;
                     }
 
-                    trackInfoShoutcast = shoutcast;
-                    // Only the title, stream metadata and description are filled in. Artist, album
-                    // and year stay blank, which hides their sections.
-                    trackInfoArtist = "";
-                    trackInfoAlbum = "";
-                    trackInfoYear = "";
+                    trackInfoShoutcast = (shoutcastInfo != null && shoutcastInfo.status == ShoutcastInfo.NOT_A_STREAM) ? "" : shoutcast;
+                    // Artist, album and year come from a file's tags. They are blank for a stream
+                    // or without info, which hides their sections.
+                    trackInfoArtist = shoutcastInfo != null ? shoutcastInfo.artist : "";
+                    trackInfoAlbum = shoutcastInfo != null ? shoutcastInfo.album : "";
+                    trackInfoYear = shoutcastInfo != null ? shoutcastInfo.year : "";
                     trackInfoDescription = trackItem.description;
                     // A newly opened dialog starts at the top. Only a recreated dialog restores
                     // its saved offset.
@@ -476,7 +478,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
     private void expandPlaylist() {
         Intent intent = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613938401_84338af3f7.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1613938401_84338af3f7_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.id = "Audioplayer_1613938401_84338af3f7/playlist_17";
+        expander.folder = "Audioplayer_1613938401_84338af3f7/playlist_17";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
@@ -580,7 +582,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1)
-                                index = newPlaylist.indexOf(currentItem.uri);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                         } else {
                             index = -1;
                         }
@@ -594,7 +596,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.retryCount = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -759,7 +761,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
 
                 case ALL_TRACKS:
                     repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatView.setColorFilter(ThemeColors.resolveColor(this, R.attr.colorPrimary));
+                    repeatView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     color = activeColor;
                     break;
 
@@ -836,12 +838,12 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
     }
 
     private void showConfirmDialog(String prompt, DialogInterface.OnClickListener onclick, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(prompt)
-                .a(onclick)
-                .b(onclick)
-                .a(cancelListener)
-                .b().show();
+        new AlertDialog.Builder(this)
+                .setMessage(prompt)
+                .setPositiveButton(R.string.allow_access, onclick)
+                .setNegativeButton(R.string.deny_access, onclick)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     /**
@@ -993,7 +995,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
 
         // -1 marks the accent color as not yet resolved.
         if (accentColor == -1)
-            accentColor = AppStyle.getAccentColor(this);
+            accentColor = AppUtils.getDefaultColor(this);
 
         boolean trackInfoPending = false;
         if (savedInstanceState != null) {
@@ -1039,7 +1041,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
         // PLAYLIST_NOT_LOADED. Other lists are built here, synchronously, from the resource
         // arrays.
         if (! Audioplayer_1613938401_84338af3f7_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.hasExpandableTracks(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1613938401_84338af3f7_track_types,
                     R.array.Audioplayer_1613938401_84338af3f7_track_files);
 
@@ -1055,7 +1057,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 startService(loadIntent);
             } else {
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.id = "Audioplayer_1613938401_84338af3f7/playlist_17";
+                builder.folder = "Audioplayer_1613938401_84338af3f7/playlist_17";
                 Playlist.PlaylistExpander expander = builder
                         .fromResources(this,
                                 R.array.Audioplayer_1613938401_84338af3f7_track_files,
@@ -1074,7 +1076,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
             // The expandable flag is recomputed only on a fresh start. A recreated activity has
             // already restored it, and needRefreshAction, from the bundle.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasExpandableTracks(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Audioplayer_1613938401_84338af3f7_track_types,
                         R.array.Audioplayer_1613938401_84338af3f7_track_files);
                 needRefreshAction = playlistExpandable;
@@ -1089,7 +1091,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         findViewById(R.id.contentAdLayout);
-        AdManager.setup();
+        AdManager.load();
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1268,9 +1270,9 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
         // -1, which is also the value of Color.WHITE, asks for the primary text color of the
         // toolbar theme. If the theme attribute is missing, activeColor keeps its previous value.
         if (color == -1) {
-            int themeId = ThemeColors.resolveResourceId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                color = ThemeColors.getPrimaryTextColor(ThemeColors.getThemedContext(this, themeId));
+                color = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, themeId));
                 activeColor = color;
             }
         } else {
@@ -1279,9 +1281,9 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
 
         // secondaryColor falls back to activeColor when there is no toolbar theme.
         secondaryColor = activeColor;
-        int themeId = ThemeColors.resolveResourceId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0)
-            secondaryColor = ThemeColors.getSecondaryTextColor(ThemeColors.getThemedContext(this, themeId), activeColor);
+            secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, themeId), activeColor);
 
         ImageView play = (ImageView) findViewById(R.id.play);
         if (play != null)
@@ -1332,7 +1334,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
         PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
+            audioService.startPosition = 0;
             audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", index);
@@ -1361,7 +1363,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
     private boolean isPlaylistPlaying() {
         // True when the service is connected and its playlist is the same playlist as this
         // screen's. Most controls act on the service only then.
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private static boolean isExternalStorageMounted() {
@@ -1374,7 +1376,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
      */
     private void showRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressWhenReady = false;
         } else {
             progressWhenReady = true;
@@ -1383,7 +1385,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
 
     private void hideRefreshProgress() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         progressWhenReady = false;
     }
 
@@ -1396,7 +1398,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
         if (seekBar != null) {
             if (audioService != null && isPlaylistPlaying()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     // The service's text replaces the title only when none is shown yet or the
                     // placeholder is showing, so a title set by a broadcast stays.
@@ -1533,7 +1535,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
+                    audioService.startPosition = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist, index 0 is requested.
                     intent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1544,7 +1546,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null)
-                    startService(new Intent(audioService.getTogglePauseAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             } else if (id == R.id.stop) {
                 if (audioService != null)
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1654,7 +1656,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                                 String trackInfo = describeTrack(trackItem);
 
                                 if (trackInfo.length() == 0) {
-                                    String messageText = AppStyle.getAppName(this, accentColor);
+                                    String messageText = AppUtils.getAppName(this, accentColor);
                                     trackInfo = getString(R.string.listening_to, messageText);
                                 }
 
@@ -1795,12 +1797,12 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     // playlist. Any other row is ignored.
                     boolean needPlay = false;
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                         needPlay = true;
                     if (needPlay) {
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                         audioService.setAutoResume(false);
-                        intent = new Intent(audioService.getTogglePauseAction(), null, this, audioService.getClass());
+                        intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     }
                 }
                 break;
@@ -1809,10 +1811,10 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     // As with pause, only the current item of the playing playlist can be stopped.
                     boolean needStop = false;
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                         needStop = true;
                     if (needStop) {
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                         audioService.setAutoResume(false);
                         intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass()); // stop track
                     }
@@ -1824,8 +1826,8 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     // as the cache service is connected.
                     boolean positionChanged = false;
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.retryCount = 0;
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.startPosition = 0;
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null)
@@ -1988,22 +1990,22 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 // The inflated view is kept in trackInfoView so that onPrepareDialog can fill it
                 // and onSaveInstanceState can read its scroll offset.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             }
             break;
 
@@ -2185,9 +2187,9 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                         if (isNewHtml(trackItem.uri)) {
                             gettingTrackInfoItem = trackItem;
 
-                            TrackInfoTask.TrackInfoListener listener = new TrackInfoTask.TrackInfoListener() {
+                            TrackInfoListener listener = new TrackInfoListener() {
                                 @Override
-                                public final void onTrackInfo(Object result) {
+                                public final void onTrackInfo(ShoutcastInfo result) {
                                     // Any result that is not a ShoutcastInfo is shown as empty
                                     // metadata.
                                     ShoutcastInfo info = (result instanceof ShoutcastInfo) ? (ShoutcastInfo) result : ShoutcastInfo.empty();
@@ -2196,7 +2198,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                                 }
 
                                 @Override
-                                public final void onTrackInfoError(Object result, String status) {
+                                public final void onTrackInfoError() {
                                     // The URL is remembered, and saved in the bundle, so the same
                                     // stream is not queried again.
                                     lastBadHtml = trackItem.uri;
@@ -2217,14 +2219,14 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     } else {
                         gettingTrackInfoItem = trackItem;
 
-                        TrackInfoTask.TrackInfoListener listener = new TrackInfoTask.TrackInfoListener() {
+                        TrackInfoListener listener = new TrackInfoListener() {
                             @Override
-                            public final void onTrackInfo(Object result) {
-                                showTrackInfo(trackItem, null);
+                            public final void onTrackInfo(ShoutcastInfo result) {
+                                showTrackInfo(trackItem, result);
                             }
 
                             @Override
-                            public final void onTrackInfoError(Object result, String errorMsg) {
+                            public final void onTrackInfoError() {
                                 showTrackInfo(trackItem, null);
                             }
                         };
@@ -2293,7 +2295,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 boolean hasAudioService = (audioService != null);
                 boolean isPlaying = false;
                 if (hasAudioService)
-                    isPlaying = audioService.hasTrack();
+                    isPlaying = audioService.isPrepared();
 
                 if (isPlaying) { // playing from the service
                     String title = audioService.getNowPlayingText();
@@ -2312,7 +2314,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 }
 
                 if (shareText.length() == 0) {
-                    String messageText = AppStyle.getAppName(this, accentColor);
+                    String messageText = AppUtils.getAppName(this, accentColor);
                     messageText = getString(R.string.listening_to, messageText);
                     shareText = messageText;
                 }
@@ -2606,7 +2608,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.setup();
+        AdManager.load();
     }
 
     @Override
@@ -2656,7 +2658,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 // adoptPlaylist guarantees audioService is non-null for the setPlaylist call
                 // below.
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSamePlaylist(playlist))
+                        && !audioService.getPlaylist().isSameAs(playlist))
                     adoptPlaylist = false;
 
                 // The modes are read before the playlist field is replaced, because getRepeatMode
@@ -2677,7 +2679,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     savePlaylist();
                     if (adoptPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
                     updateControls();
                     if (audioService != null && isPlaylistPlaying()
@@ -2696,7 +2698,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 // Same adoption rule as for PLAYLIST_LOADED. An expanded list is not saved here,
                 // because expandPlaylist already asks the manager to save after expanding.
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSamePlaylist(playlist))
+                        && !audioService.getPlaylist().isSameAs(playlist))
                     adoptPlaylist = false;
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2711,7 +2713,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     updateModeIndicators();
                     if (adoptPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // The spinner ends even when the manager returned no playlist.
@@ -2844,16 +2846,16 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
             Playlist playlist = activity.playlist;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean storageAvailable = DeviceState.isStorageAvailable();
-                boolean networkAvailable = DeviceState.isNetworkAvailable();
+                boolean storageAvailable = CacheSettings.isCachingEnabled();
+                boolean networkAvailable = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isServicePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isServicePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem = isServicePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem trackItem = activity.playlist.getItem(i);
                         if (trackItem != null) {
-                            String uri = trackItem.uri;
+                            String url = trackItem.uri;
                             boolean isCurrent = trackItem.isSameAs(currentItem);
                             if (activity.audioCacheService.containsItem(url)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(url);
@@ -2868,18 +2870,18 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                                     if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName))
                                         activity.audioCacheService.setItemDownloaded(url, true);
                                     else
-                                        activity.audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setItemState(url, CacheItem.CacheState.NONE);
                                     changed = true;
                                 }
 
-                                CacheItem.CacheState state = cacheItem.state;
+                                CacheItem.CacheState status = cacheItem.state;
                                 // Queued downloads restart only while the network is up, and never
                                 // for live or non-downloadable items.
                                 if (networkAvailable && status == CacheItem.CacheState.QUEUED) {
                                     if (trackItem.isDownloadable() && !trackItem.type.isLiveStream())
                                         activity.audioCacheService.download(trackItem.uri);
                                 } else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!isServicePlaylist || !isCurrent)) {
-                                    activity.audioCacheService.setStatus(url, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setItemState(url, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2899,7 +2901,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                                         continue;
                                     newStatus = CacheItem.CacheState.PAUSED;
                                 }
-                                activity.audioCacheService.setStatus(url, newStatus);
+                                activity.audioCacheService.setItemState(url, newStatus);
                                 changed = true;
                             }
                         }
@@ -2911,7 +2913,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem trackItem = activity.playlist.getItem(i);
                         if (trackItem != null) {
-                            String uri = trackItem.uri;
+                            String url = trackItem.uri;
                             if (activity.audioCacheService.containsItem(url)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(url);
                                 if (cacheItem.downloaded) {
@@ -2924,7 +2926,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                                     if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName))
                                         activity.audioCacheService.setItemDownloaded(url, true);
                                     else
-                                        activity.audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setItemState(url, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }
