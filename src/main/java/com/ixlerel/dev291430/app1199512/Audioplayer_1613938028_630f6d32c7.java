@@ -24,6 +24,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -135,16 +137,16 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
             Audioplayer_1613938028_630f6d32c7.this.audioService = (AudioService)((ServiceBinder)iBinder).serviceRef.get();
             Audioplayer_1613938028_630f6d32c7.this.serviceBound = true;
             Audioplayer_1613938028_630f6d32c7.this.refreshPlayerState();
-            if (Audioplayer_1613938028_630f6d32c7.this.audioService != null && Audioplayer_1613938028_630f6d32c7.this.isCurrentPlaylist() && Audioplayer_1613938028_630f6d32c7.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+            if (Audioplayer_1613938028_630f6d32c7.this.audioService != null && Audioplayer_1613938028_630f6d32c7.this.isCurrentPlaylist() && Audioplayer_1613938028_630f6d32c7.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                 Audioplayer_1613938028_630f6d32c7.this.startBlinking();
             }
             if (Audioplayer_1613938028_630f6d32c7.this.playlist != null && Audioplayer_1613938028_630f6d32c7.this.audioService != null) {
                 Playlist playlist = Audioplayer_1613938028_630f6d32c7.this.audioService.getPlaylist();
                 if (playlist != null && playlist.size() != 0) {
-                    if (Audioplayer_1613938028_630f6d32c7.this.playlist.matches(playlist)) {
+                    if (Audioplayer_1613938028_630f6d32c7.this.playlist.isSameAs(playlist)) {
                         Audioplayer_1613938028_630f6d32c7.this.playlist = playlist;
-                        Audioplayer_1613938028_630f6d32c7.this.audioService.queueIndex = 0;
-                        Audioplayer_1613938028_630f6d32c7.this.audioService.setPendingAutoPlay(false);
+                        Audioplayer_1613938028_630f6d32c7.this.audioService.startPosition = 0;
+                        Audioplayer_1613938028_630f6d32c7.this.audioService.setAutoResume(false);
                         PlaylistAdapter adapter = (PlaylistAdapter)Audioplayer_1613938028_630f6d32c7.this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(playlist);
@@ -152,8 +154,8 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                     }
                 } else {
                     Audioplayer_1613938028_630f6d32c7.this.audioService.setPlaylist(Audioplayer_1613938028_630f6d32c7.this.playlist);
-                    Audioplayer_1613938028_630f6d32c7.this.audioService.queueIndex = 0;
-                    Audioplayer_1613938028_630f6d32c7.this.audioService.setPendingAutoPlay(false);
+                    Audioplayer_1613938028_630f6d32c7.this.audioService.startPosition = 0;
+                    Audioplayer_1613938028_630f6d32c7.this.audioService.setAutoResume(false);
                 }
                 if (Audioplayer_1613938028_630f6d32c7.this.autoPlayTrack >= 0) {
                     Audioplayer_1613938028_630f6d32c7.this.playTrack(Audioplayer_1613938028_630f6d32c7.this.autoPlayTrack);
@@ -219,7 +221,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                     return;
                 }
                 if (Audioplayer_1613938028_630f6d32c7.this.seekBar != null) {
-                    int n = Audioplayer_1613938028_630f6d32c7.this.audioService.getPosition();
+                    int n = Audioplayer_1613938028_630f6d32c7.this.audioService.getCurrentPosition();
                     if (n != -1) {
                         Audioplayer_1613938028_630f6d32c7.this.seekBar.setProgress(n);
                         Audioplayer_1613938028_630f6d32c7.this.setCurrentTime(TimeFormatter.format(n));
@@ -272,7 +274,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                     }
                     title = details + ")";
                 }
-                string = audioItem.hasFileName() ? (title.length() > 0 ? title + " " : title) + audioItem.uri : title;
+                string = audioItem.isRemote() ? (title.length() > 0 ? title + " " : title) + audioItem.uri : title;
             } else {
                 String uri = audioItem.uri;
                 if (uri != null && uri.length() > 0) {
@@ -373,17 +375,17 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                         String string2 = System.getProperty("line.separator");
                         // With stream metadata, the title shows the playing song below the item
                         // title, separated by a blank line.
-                        Audioplayer_1613938028_630f6d32c7.this.trackInfoTitle = shoutcastInfo.getCurrentSong().length() > 0 ? audioItem.title + string2 + string2 + shoutcastInfo.getCurrentSong() : audioItem.title;
-                        Audioplayer_1613938028_630f6d32c7.this.trackInfoShoutcast = Audioplayer_1613938028_630f6d32c7.this.getString(shoutcastInfo.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + string2 + Audioplayer_1613938028_630f6d32c7.this.getString(R.string.metadata_current_listeners, Integer.valueOf(shoutcastInfo.currentListeners), Integer.valueOf(shoutcastInfo.uniqueListeners)) + string2 + Audioplayer_1613938028_630f6d32c7.this.getString(R.string.metadata_peak_listeners, Integer.valueOf(shoutcastInfo.peakListeners)) + string2 + Audioplayer_1613938028_630f6d32c7.this.getString(R.string.metadata_max_listeners, Integer.valueOf(shoutcastInfo.maxListeners)) + string2 + Audioplayer_1613938028_630f6d32c7.this.getString(R.string.metadata_bitrate, Integer.valueOf(shoutcastInfo.bitrate));
+                        Audioplayer_1613938028_630f6d32c7.this.trackInfoTitle = shoutcastInfo.getSongTitle().length() > 0 ? audioItem.title + string2 + string2 + shoutcastInfo.getSongTitle() : audioItem.title;
+                        Audioplayer_1613938028_630f6d32c7.this.trackInfoShoutcast = shoutcastInfo.status == ShoutcastInfo.NOT_A_STREAM ? "" : Audioplayer_1613938028_630f6d32c7.this.getString(shoutcastInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + string2 + Audioplayer_1613938028_630f6d32c7.this.getString(R.string.metadata_current_listeners, Integer.valueOf(shoutcastInfo.currentListeners), Integer.valueOf(shoutcastInfo.uniqueListeners)) + string2 + Audioplayer_1613938028_630f6d32c7.this.getString(R.string.metadata_peak_listeners, Integer.valueOf(shoutcastInfo.peakListeners)) + string2 + Audioplayer_1613938028_630f6d32c7.this.getString(R.string.metadata_max_listeners, Integer.valueOf(shoutcastInfo.maxListeners)) + string2 + Audioplayer_1613938028_630f6d32c7.this.getString(R.string.metadata_bitrate, Integer.valueOf(shoutcastInfo.bitrate));
                     } else {
                         Audioplayer_1613938028_630f6d32c7.this.trackInfoTitle = audioItem.title;
                         Audioplayer_1613938028_630f6d32c7.this.trackInfoShoutcast = "";
                     }
-                    // Artist, album and year are always cleared here, so their sections stay
-                    // hidden in dialog 2 for every item.
-                    Audioplayer_1613938028_630f6d32c7.this.trackInfoArtist = "";
-                    Audioplayer_1613938028_630f6d32c7.this.trackInfoAlbum = "";
-                    Audioplayer_1613938028_630f6d32c7.this.trackInfoYear = "";
+                    // Artist, album and year come from a file's tags; they are empty for a stream
+                    // or without info, so their sections stay hidden in dialog 2.
+                    Audioplayer_1613938028_630f6d32c7.this.trackInfoArtist = shoutcastInfo != null ? shoutcastInfo.artist : "";
+                    Audioplayer_1613938028_630f6d32c7.this.trackInfoAlbum = shoutcastInfo != null ? shoutcastInfo.album : "";
+                    Audioplayer_1613938028_630f6d32c7.this.trackInfoYear = shoutcastInfo != null ? shoutcastInfo.year : "";
                     Audioplayer_1613938028_630f6d32c7.this.trackInfoDescription = audioItem.description;
                     Audioplayer_1613938028_630f6d32c7.this.trackInfoScrollY = 0;
                     Audioplayer_1613938028_630f6d32c7.this.showingTrackInfo = true;
@@ -506,7 +508,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
     }
 
     private void showConfirm(String string, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this).b(string).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(string).setPositiveButton(R.string.allow_access, onClickListener).setNegativeButton(R.string.deny_access, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -600,20 +602,20 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
-                if (!servicePlaylist.sameAs((Object)this.playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                Playlist.ensureInitialized();
+                if (!servicePlaylist.matches((Object)this.playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The service's own index is kept only if it still points at the item the
                     // service is playing. Otherwise the item is looked up in the new list, first
                     // as an item and then by URI. If nothing is found the index is -1, and the new
                     // list keeps its own current index.
-                    int index = servicePlaylist.currentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(currentItem.uri);
                             }
@@ -627,12 +629,12 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                 }
                 // Copying the playback state lets the new list's rows show the service's play or
                 // pause state from the start.
-                newPlaylist.playbackState = this.audioService.getPlaybackState();
+                newPlaylist.playbackState = this.audioService.getState();
             }
             // queueIndex is reset to 0 every time the service is given a playlist, here and
             // wherever else setPlaylist is called.
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.queueIndex = 0;
+            this.audioService.startPosition = 0;
         }
     }
 
@@ -659,18 +661,18 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
      */
     private void applyTheme(int n) {
         if (n == -1) {
-            int style = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int style = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (style != 0) {
-                n = ThemeUtils.getContrastColor(ThemeUtils.getThemeStyle(this, style));
+                n = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, style));
                 this.primaryColor = n;
             }
         } else {
             this.primaryColor = n;
         }
         this.secondaryColor = this.primaryColor;
-        int style = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int style = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (style != 0) {
-            this.secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.getThemeStyle(this, style), this.primaryColor);
+            this.secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, style), this.primaryColor);
         }
         ImageView imageView = (ImageView)this.findViewById(R.id.play);
         if (imageView != null) {
@@ -713,7 +715,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
             if (this.playlist != null) {
                 AudioItem audioItem = this.playlist.isValidIndex(n) ? this.playlist.getItem(n) : null;
                 if (audioItem != null) {
-                    if (audioItem.source.isLive()) {
+                    if (audioItem.type.isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(n2)), 1).show();
                         return;
                     }
@@ -758,8 +760,8 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
         PlaylistAdapter adapter = (PlaylistAdapter)this.recyclerView.getAdapter();
         if ((adapter != null ? (AudioItem)adapter.getItem(n) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.queueIndex = 0;
-            this.audioService.setPendingAutoPlay(false);
+            this.audioService.startPosition = 0;
+            this.audioService.setAutoResume(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", n);
             this.startService(intent);
@@ -832,11 +834,11 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
     private void expandPlaylist() {
         Intent intent = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613938028_630f6d32c7.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audioplayer_1613938028_630f6d32c7_PlaylistManager.class);
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.name = "Audioplayer_1613938028_630f6d32c7/playlist_11";
+        playlistExpander.folder = "Audioplayer_1613938028_630f6d32c7/playlist_11";
         playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
-        playlistExpander.shuffle = this.getShuffleModeOrDefault();
-        playlistExpander.repeat = this.getRepeatModeOrDefault();
-        playlistExpander.className = this.getClass().getName();
+        playlistExpander.shuffleMode = this.getShuffleModeOrDefault();
+        playlistExpander.repeatMode = this.getRepeatModeOrDefault();
+        playlistExpander.id = this.getClass().getName();
         Audioplayer_1613938028_630f6d32c7_PlaylistManager.setLoadedPlaylist(playlistExpander.build());
         intent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1613938028_630f6d32c7_track_files);
         intent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1613938028_630f6d32c7_track_titles);
@@ -868,7 +870,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
         this.restoreListIndex();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
-                boolean matches = this.playlist.matches(this.audioService.getPlaylist());
+                boolean matches = this.playlist.isSameAs(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || this.audioService.isPaused() && !matches) {
                     this.playTrack(this.autoPlayTrack);
                 }
@@ -879,7 +881,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                 if (!this.autoPlayPending) {
                     return;
                 }
-                boolean matches = this.playlist.matches(this.audioService.getPlaylist());
+                boolean matches = this.playlist.isSameAs(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || this.audioService.isPaused() && !matches) {
                     this.playTrack(0);
                 }
@@ -969,7 +971,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                     editor.putInt("listIndex", n);
                     if (this.playlist != null) {
                         editor.putString("playerState", this.playlist.playbackState.name());
-                        editor.putInt("currentTrack", this.playlist.currentIndex());
+                        editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -984,7 +986,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
     }
 
     private boolean isCurrentPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     /**
@@ -1014,7 +1016,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
     private void startRefreshProgress() {
         boolean bl;
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            MenuItemCompat.expandActionView(this.refreshItem);
             bl = false;
         } else {
             bl = true;
@@ -1024,7 +1026,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
 
     private void stopRefreshProgress() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            MenuItemCompat.collapseActionView(this.refreshItem);
         }
         this.startProgressWhenReady = false;
     }
@@ -1039,15 +1041,15 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
         if (this.seekBar != null) {
             if (this.audioService != null && this.isCurrentPlaylist()) {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.hasTrack()) {
+                if (this.audioService.isPrepared()) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     // The service title is shown only when no title is displayed yet or the
                     // no-track text is showing, so text from NOW_PLAYING_TEXT_CHANGED is not
                     // overwritten.
                     if (this.titleView == null || this.statusText == null || this.statusText.equals(this.getString(R.string.no_track))) {
-                        this.setTrackTitle(this.audioService.getTitle());
+                        this.setTrackTitle(this.audioService.getNowPlayingText());
                     }
-                    int n = this.audioService.getPosition();
+                    int n = this.audioService.getCurrentPosition();
                     String string;
                     if (n != -1) {
                         this.seekBar.setProgress(n);
@@ -1202,7 +1204,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -1242,9 +1244,9 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.queueIndex = 0;
+                    this.audioService.startPosition = 0;
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-                    intent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", this.playlist != null ? this.playlist.currentIndex() : 0);
+                    intent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", 0);
                     this.startService(intent);
                     Audioplayer_1613938028_630f6d32c7.getEventName();
@@ -1262,7 +1264,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                 // Prev and next go through the service while it plays this list. Otherwise only
                 // the local cursor moves and the rows are redrawn.
                 if (this.isCurrentPlaylist()) {
-                    this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                     return;
                 }
                 if (this.playlist != null) {
@@ -1280,7 +1282,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                     return;
                 }
                 if (this.playlist != null) {
-                    this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    this.playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1377,7 +1379,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                         AudioItem audioItem = this.playlist.getItem(itemId);
                         if (audioItem != null) {
                             String text = this.getNowPlayingText(audioItem);
-                            String shareText = text.length() == 0 ? this.getString(R.string.listening_to, AppInfo.getAppColor(this, this.defaultColor)) : text;
+                            String shareText = text.length() == 0 ? this.getString(R.string.listening_to, AppUtils.getAppName(this, this.defaultColor)) : text;
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1396,7 +1398,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
             case 11: {
                 if (this.playlist != null) {
                     AudioItem audioItem = this.playlist.getItem(itemId);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // The play and load PendingIntents each take a fresh request code from
                         // RequestCodes.next(). Otherwise intents that differ only in extras would
                         // resolve to one shared PendingIntent.
@@ -1409,7 +1411,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                         if (playlist != null) {
                             playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_ID", playlist.id);
                         }
-                        playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1613938028_630f6d32c7_PlaylistManager.getPrefix());
+                        playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1613938028_630f6d32c7_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.TITLE", title);
                         }
@@ -1418,7 +1420,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                         PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (pendingIntent != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.queueDownload(audioItem.uri, false, true, pendingIntent);
+                                this.audioCacheService.downloadItem(audioItem.uri, false, true, pendingIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev291430.app1199512.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", audioItem.uri);
@@ -1438,7 +1440,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
             case 12: {
                 if (this.playlist != null) {
                     AudioItem audioItem = this.playlist.getItem(itemId);
-                    if (audioItem != null && audioItem.isCacheable() && !audioItem.source.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (this.audioCacheService == null) {
                             Intent intent = new Intent("com.ixlerel.dev291430.app1199512.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", audioItem.uri);
@@ -1470,17 +1472,17 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
             case 16: {
                 // Pause and stop apply only while the service plays this list and isItemAt(itemId)
                 // holds.
-                if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isItemAt(itemId)) {
-                    this.audioService.queueIndex = 0;
-                    this.audioService.setPendingAutoPlay(false);
+                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    this.audioService.startPosition = 0;
+                    this.audioService.setAutoResume(false);
                     this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             }
             case 17: {
-                if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isItemAt(itemId)) {
-                    this.audioService.queueIndex = 0;
-                    this.audioService.setPendingAutoPlay(false);
+                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    this.audioService.startPosition = 0;
+                    this.audioService.setAutoResume(false);
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1491,16 +1493,16 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                     // On the playing list, restart seeks the service to 0 and clears the stored
                     // progress. On other lists, only the stored progress is cleared, and only when
                     // the cache service is bound.
-                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isItemAt(itemId)) {
-                        this.audioService.queueIndex = 0;
-                        this.audioService.setPendingAutoPlay(false);
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                        this.audioService.startPosition = 0;
+                        this.audioService.setAutoResume(false);
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setItemProgress(this.playlist.indexOf(itemId), 0);
+                            this.audioCacheService.setItemProgress(this.playlist.getUri(itemId), 0);
                         }
                         changed = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setItemProgress(this.playlist.indexOf(itemId), 0);
+                        this.audioCacheService.setItemProgress(this.playlist.getUri(itemId), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1580,7 +1582,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
         this.recyclerView.setLayoutManager(this.layoutManager);
         // defaultColor is -1 until it is resolved here. The share fallback text reads it later.
         if (this.defaultColor == -1) {
-            this.defaultColor = AppInfo.getAppColor(this);
+            this.defaultColor = AppUtils.getDefaultColor(this);
         }
         boolean trackInfoRequested;
         if (bundle != null) {
@@ -1622,7 +1624,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
         // While the playlist manager is already loading, no second load is started. The result
         // arrives through PlaylistManagerReceiver once the manager finishes.
         if (!Audioplayer_1613938028_630f6d32c7_PlaylistManager.isLoading(this)) {
-            this.playlistExpandable = Playlist.needsExpanding(this, R.array.Audioplayer_1613938028_630f6d32c7_track_types, R.array.Audioplayer_1613938028_630f6d32c7_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1613938028_630f6d32c7_track_types, R.array.Audioplayer_1613938028_630f6d32c7_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 // The load gets a max age of 0 when the track-info dialog was showing or being
@@ -1636,12 +1638,12 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                 // A list that needs no expansion is built synchronously from the four resource
                 // arrays and shown at once.
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.name = "Audioplayer_1613938028_630f6d32c7/playlist_11";
-                playlistExpander = playlistExpander.setResources(this, R.array.Audioplayer_1613938028_630f6d32c7_track_files, R.array.Audioplayer_1613938028_630f6d32c7_track_titles, R.array.Audioplayer_1613938028_630f6d32c7_track_descriptions, R.array.Audioplayer_1613938028_630f6d32c7_track_types);
+                playlistExpander.folder = "Audioplayer_1613938028_630f6d32c7/playlist_11";
+                playlistExpander = playlistExpander.fromResources(this, R.array.Audioplayer_1613938028_630f6d32c7_track_files, R.array.Audioplayer_1613938028_630f6d32c7_track_titles, R.array.Audioplayer_1613938028_630f6d32c7_track_descriptions, R.array.Audioplayer_1613938028_630f6d32c7_track_types);
                 playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
-                playlistExpander.shuffle = this.getShuffleModeOrDefault();
-                playlistExpander.repeat = this.getRepeatModeOrDefault();
-                playlistExpander.className = this.getClass().getName();
+                playlistExpander.shuffleMode = this.getShuffleModeOrDefault();
+                playlistExpander.repeatMode = this.getRepeatModeOrDefault();
+                playlistExpander.id = this.getClass().getName();
                 this.playlist = playlistExpander.build();
                 this.updateList();
             }
@@ -1649,7 +1651,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
             // On a fresh start while loading, the expandable flags are recomputed. After
             // recreation they come from the bundle instead.
             if (bundle == null) {
-                this.needRefreshAction = this.playlistExpandable = Playlist.needsExpanding(this, R.array.Audioplayer_1613938028_630f6d32c7_track_types, R.array.Audioplayer_1613938028_630f6d32c7_track_files);
+                this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1613938028_630f6d32c7_track_types, R.array.Audioplayer_1613938028_630f6d32c7_track_files);
             }
             if (Audioplayer_1613938028_630f6d32c7_PlaylistManager.isExpanding(this)) {
                 this.startRefreshProgress();
@@ -1658,7 +1660,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys on this screen change media volume.
         this.setVolumeControlStream(3);
         this.findViewById(R.id.contentAdLayout);
-        AdHelper.load();
+        AdManager.load();
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             // lastRotation stays -1 if no display is available.
@@ -1676,19 +1678,19 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
         switch (n) {
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener(){
+                return new AlertDialog.Builder(this).setTitle(R.string.track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int n) {
                         Audioplayer_1613938028_630f6d32c7.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener(){
+                }).setOnCancelListener(new DialogInterface.OnCancelListener(){
 
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         Audioplayer_1613938028_630f6d32c7.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
             }
             case 3: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1752,7 +1754,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         this.findViewById(R.id.contentAdLayout);
-        AdHelper.load();
+        AdManager.load();
     }
 
     @Override
@@ -1812,22 +1814,22 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                 // it falls back to the list's current item, and to a generic text if both are
                 // empty.
                 String string = "";
-                if (this.audioService != null && this.audioService.hasTrack()) {
-                    String title = this.audioService.getTitle();
+                if (this.audioService != null && this.audioService.isPrepared()) {
+                    String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                         string = this.getString(R.string.listening_to, title);
                     }
                     AudioItem audioItem = this.audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.hasFileName()) {
+                    if (audioItem != null && audioItem.isRemote()) {
                         if (string.length() > 0) {
                             string = string + " ";
                         }
                         string = string + audioItem.uri;
                     }
-                } else if (this.playlist != null && this.playlist.currentIndex() != -1) {
-                    string = this.getNowPlayingText(this.playlist.current());
+                } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+                    string = this.getNowPlayingText(this.playlist.getCurrentItem());
                 }
-                String shareText = string.length() == 0 ? this.getString(R.string.listening_to, AppInfo.getAppColor(this, this.defaultColor)) : string;
+                String shareText = string.length() == 0 ? this.getString(R.string.listening_to, AppUtils.getAppName(this, this.defaultColor)) : string;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2025,19 +2027,25 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
         } else if (n == 3) {
             final AudioItem audioItem = this.pendingTrackInfoItem;
             if (audioItem != null) {
-                if (audioItem.source.isLive()) {
+                if (audioItem.type.isLiveStream()) {
                     // Live streams are only queried when isNewHtml holds for their URI. Otherwise
                     // the dialog opens at once with empty stream info.
                     if (this.isNewHtml(audioItem.uri)) {
                         this.pendingTrackInfoItem = audioItem;
-                        StreamInfoCallback streamCallback = new StreamInfoCallback(){
+                        TrackInfoListener streamCallback = new TrackInfoListener(){
 
                             @Override
-                            public final void onLoaded(ShoutcastInfo shoutcastInfo) {
+                            public final void onTrackInfo(ShoutcastInfo shoutcastInfo) {
                                 Audioplayer_1613938028_630f6d32c7.this.showTrackInfo(audioItem, shoutcastInfo);
                             }
+
+                            @Override
+                            public final void onTrackInfoError() {
+                                Audioplayer_1613938028_630f6d32c7.this.lastBad7Html = audioItem.uri;
+                                Audioplayer_1613938028_630f6d32c7.this.showTrackInfo(audioItem, ShoutcastInfo.empty());
+                            }
                         };
-                        ShoutcastInfoTask shoutcastInfoTask = new ShoutcastInfoTask(streamCallback);
+                        StreamMetadataTask shoutcastInfoTask = new StreamMetadataTask(streamCallback);
                         this.trackInfoTask = shoutcastInfoTask;
                         shoutcastInfoTask.execute(new String[]{audioItem.uri});
                         return;
@@ -2048,11 +2056,16 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                 // pendingTrackInfoItem stays set while the task runs, so onSaveInstanceState can
                 // store it and a recreated activity can resume the fetch.
                 this.pendingTrackInfoItem = audioItem;
-                StreamInfoCallback callback = new StreamInfoCallback(){
+                TrackInfoListener callback = new TrackInfoListener(){
 
                     @Override
-                    public final void onLoaded(ShoutcastInfo shoutcastInfo) {
+                    public final void onTrackInfo(ShoutcastInfo shoutcastInfo) {
                         Audioplayer_1613938028_630f6d32c7.this.showTrackInfo(audioItem, shoutcastInfo);
+                    }
+
+                    @Override
+                    public final void onTrackInfoError() {
+                        Audioplayer_1613938028_630f6d32c7.this.showTrackInfo(audioItem, ShoutcastInfo.empty());
                     }
                 };
                 if (audioItem.isAsset()) {
@@ -2178,7 +2191,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdHelper.resume();
+            AdManager.reload();
         }
     }
 
@@ -2360,7 +2373,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                 // replaced. The service only gets the loaded list if it had none or was already
                 // playing a matching one.
                 boolean updateService = true;
-                if (Audioplayer_1613938028_630f6d32c7.this.audioService == null || Audioplayer_1613938028_630f6d32c7.this.audioService.getPlaylist() != null && !Audioplayer_1613938028_630f6d32c7.this.audioService.getPlaylist().matches(Audioplayer_1613938028_630f6d32c7.this.playlist)) {
+                if (Audioplayer_1613938028_630f6d32c7.this.audioService == null || Audioplayer_1613938028_630f6d32c7.this.audioService.getPlaylist() != null && !Audioplayer_1613938028_630f6d32c7.this.audioService.getPlaylist().isSameAs(Audioplayer_1613938028_630f6d32c7.this.playlist)) {
                     updateService = false;
                 }
                 // The saved repeat and shuffle choices override whatever modes the loaded file
@@ -2380,10 +2393,10 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                     Audioplayer_1613938028_630f6d32c7.this.saveExpandedPlaylist();
                     if (updateService) {
                         Audioplayer_1613938028_630f6d32c7.this.audioService.setPlaylist(Audioplayer_1613938028_630f6d32c7.this.playlist);
-                        Audioplayer_1613938028_630f6d32c7.this.audioService.queueIndex = 0;
+                        Audioplayer_1613938028_630f6d32c7.this.audioService.startPosition = 0;
                     }
                     Audioplayer_1613938028_630f6d32c7.this.refreshPlayerState();
-                    if (Audioplayer_1613938028_630f6d32c7.this.audioService != null && Audioplayer_1613938028_630f6d32c7.this.isCurrentPlaylist() && Audioplayer_1613938028_630f6d32c7.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (Audioplayer_1613938028_630f6d32c7.this.audioService != null && Audioplayer_1613938028_630f6d32c7.this.isCurrentPlaylist() && Audioplayer_1613938028_630f6d32c7.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                         Audioplayer_1613938028_630f6d32c7.this.startBlinking();
                     }
                 }
@@ -2397,7 +2410,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
             }
             if ("com.ixlerel.dev291430.app1199512.Audioplayer_1613938028_630f6d32c7.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean updateService = true;
-                if (Audioplayer_1613938028_630f6d32c7.this.audioService == null || Audioplayer_1613938028_630f6d32c7.this.audioService.getPlaylist() != null && !Audioplayer_1613938028_630f6d32c7.this.audioService.getPlaylist().matches(Audioplayer_1613938028_630f6d32c7.this.playlist)) {
+                if (Audioplayer_1613938028_630f6d32c7.this.audioService == null || Audioplayer_1613938028_630f6d32c7.this.audioService.getPlaylist() != null && !Audioplayer_1613938028_630f6d32c7.this.audioService.getPlaylist().isSameAs(Audioplayer_1613938028_630f6d32c7.this.playlist)) {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = Audioplayer_1613938028_630f6d32c7.this.getRepeatModeOrDefault();
@@ -2412,7 +2425,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                     Audioplayer_1613938028_630f6d32c7.this.updateIndicators();
                     if (updateService) {
                         Audioplayer_1613938028_630f6d32c7.this.audioService.setPlaylist(Audioplayer_1613938028_630f6d32c7.this.playlist);
-                        Audioplayer_1613938028_630f6d32c7.this.audioService.queueIndex = 0;
+                        Audioplayer_1613938028_630f6d32c7.this.audioService.startPosition = 0;
                     }
                 }
                 // The refresh spinner stops even when the manager returned no playlist, so a
@@ -2464,7 +2477,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                 switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing: {
                         if (Audioplayer_1613938028_630f6d32c7.this.audioService != null) {
-                            Audioplayer_1613938028_630f6d32c7.this.setTrackTitle(Audioplayer_1613938028_630f6d32c7.this.audioService.getTitle());
+                            Audioplayer_1613938028_630f6d32c7.this.setTrackTitle(Audioplayer_1613938028_630f6d32c7.this.audioService.getNowPlayingText());
                         }
                         Audioplayer_1613938028_630f6d32c7.this.updateControls(true);
                         Audioplayer_1613938028_630f6d32c7.this.stopBlinking();
@@ -2528,7 +2541,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                     // Now-playing text that arrives after the service has stopped is blanked,
                     // matching the Stopped branch above. Missing or empty text falls back to the
                     // no-track string.
-                    if (Audioplayer_1613938028_630f6d32c7.this.audioService != null && Audioplayer_1613938028_630f6d32c7.this.audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && Audioplayer_1613938028_630f6d32c7.this.statusText != null && !Audioplayer_1613938028_630f6d32c7.this.statusText.equals(Audioplayer_1613938028_630f6d32c7.this.getString(R.string.no_track))) {
+                    if (Audioplayer_1613938028_630f6d32c7.this.audioService != null && Audioplayer_1613938028_630f6d32c7.this.audioService.getState() == AudioService.PlaybackState.Stopped && Audioplayer_1613938028_630f6d32c7.this.statusText != null && !Audioplayer_1613938028_630f6d32c7.this.statusText.equals(Audioplayer_1613938028_630f6d32c7.this.getString(R.string.no_track))) {
                         text = "";
                     }
                 } else {
@@ -2562,10 +2575,10 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
             Playlist playlist = this.activity.playlist;
             boolean changed = false;
             if (playlist != null && this.activity.audioCacheService != null) {
-                boolean cacheEnabled = CacheSettings.isEnabled();
-                boolean queueEnabled = CacheSettings.isQueueEnabled();
+                boolean cacheEnabled = CacheSettings.isCachingEnabled();
+                boolean queueEnabled = CacheSettings.isAutoDownloadEnabled();
                 if (this.activity.audioService != null) {
-                    boolean isCurrent = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+                    boolean isCurrent = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
                     AudioItem currentItem = isCurrent ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                     int size = this.activity.playlist.size();
                     changed = false;
@@ -2600,7 +2613,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                                 // Queued entries are only resumed when queueing is enabled, and
                                 // never for live or non-cacheable items.
                                 if (queueEnabled && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (audioItem.isCacheable() && !audioItem.source.isLive()) {
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                         this.activity.audioCacheService.download(audioItem.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!isCurrent || !isCurrentItem)) {
