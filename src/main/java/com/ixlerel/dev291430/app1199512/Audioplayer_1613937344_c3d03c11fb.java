@@ -24,6 +24,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -159,13 +161,13 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
         {
           Audioplayer_1613937344_c3d03c11fb.this.audioService.setPlaylist(Audioplayer_1613937344_c3d03c11fb.this.playlist);
           Audioplayer_1613937344_c3d03c11fb.this.audioService.startPosition = 0;
-          Audioplayer_1613937344_c3d03c11fb.this.audioService.setAutoPlay(false);
+          Audioplayer_1613937344_c3d03c11fb.this.audioService.setAutoResume(false);
         }
-        else if (Audioplayer_1613937344_c3d03c11fb.this.playlist.isSame(localPlaylist))
+        else if (Audioplayer_1613937344_c3d03c11fb.this.playlist.isSameAs(localPlaylist))
         {
           Audioplayer_1613937344_c3d03c11fb.this.playlist = localPlaylist;
           Audioplayer_1613937344_c3d03c11fb.this.audioService.startPosition = 0;
-          Audioplayer_1613937344_c3d03c11fb.this.audioService.setAutoPlay(false);
+          Audioplayer_1613937344_c3d03c11fb.this.audioService.setAutoResume(false);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)Audioplayer_1613937344_c3d03c11fb.this.recyclerView.getAdapter();
           if (localPlaylistAdapter != null) {
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -237,7 +239,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
         return;
       }
       // -1 means the service has no position; the time text then reads 0:00.
-      int i = Audioplayer_1613937344_c3d03c11fb.this.audioService.getPosition();
+      int i = Audioplayer_1613937344_c3d03c11fb.this.audioService.getCurrentPosition();
       if (i != -1)
       {
         Audioplayer_1613937344_c3d03c11fb.this.seekBar.setProgress(i);
@@ -414,8 +416,9 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
   }
   
   /**
-   * Artist, album and year are always cleared here, so their sections stay hidden in the info
-   * dialog. The no-metadata check compares against ShoutcastInfo.empty() by reference.
+   * Artist, album and year come from a file's tags; they are empty for a stream or without info, so
+   * their sections stay hidden in the info dialog. The no-metadata check compares against
+   * ShoutcastInfo.empty() by reference.
    */
   private void fillTrackInfo(AudioItem audioItem, ShoutcastInfo shoutcastInfo)
   {
@@ -426,8 +429,8 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       // The stream's song title goes after a blank line, for example "Station" + separator +
       // separator + "Song".
       this.trackInfoTitle = shoutcastInfo.getSongTitle().length() > 0 ? audioItem.title + lineSeparator + lineSeparator + shoutcastInfo.getSongTitle() : audioItem.title;
-      shoutcastText = getString(shoutcastInfo.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator
-        + getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(shoutcastInfo.listeners), Integer.valueOf(shoutcastInfo.listenersTotal) }) + lineSeparator
+      shoutcastText = shoutcastInfo.status == ShoutcastInfo.NOT_A_STREAM ? "" : getString(shoutcastInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator
+        + getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(shoutcastInfo.currentListeners), Integer.valueOf(shoutcastInfo.uniqueListeners) }) + lineSeparator
         + getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(shoutcastInfo.peakListeners) }) + lineSeparator
         + getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(shoutcastInfo.maxListeners) }) + lineSeparator
         + getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(shoutcastInfo.bitrate) });
@@ -438,9 +441,9 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       shoutcastText = "";
     }
     this.trackInfoShoutcast = shoutcastText;
-    this.trackInfoArtist = "";
-    this.trackInfoAlbum = "";
-    this.trackInfoYear = "";
+    this.trackInfoArtist = shoutcastInfo != null ? shoutcastInfo.artist : "";
+    this.trackInfoAlbum = shoutcastInfo != null ? shoutcastInfo.album : "";
+    this.trackInfoYear = shoutcastInfo != null ? shoutcastInfo.year : "";
     this.trackInfoDescription = audioItem.description;
   }
   
@@ -491,7 +494,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       localObject.shuffleMode = paramShuffleMode;
       // The service's playlist is reshuffled only when it is missing from this activity or doesn't
       // hold the same tracks as this activity's playlist.
-      if ((paramShuffleMode == Playlist.ShuffleMode.SHUFFLE) && ((this.playlist == null) || (!localObject.hasSameTracks(this.playlist)))) {
+      if ((paramShuffleMode == Playlist.ShuffleMode.SHUFFLE) && ((this.playlist == null) || (!localObject.hasSameOrder(this.playlist)))) {
         localObject.shuffle();
       }
     }
@@ -532,7 +535,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
         break;
       case ALL_TRACKS: 
         localObject.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-        localObject.setColorFilter(ThemeUtils.getColorFromAttr(this, R.attr.colorPrimary));
+        localObject.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
         color = this.accentColor;
         break;
       default: 
@@ -571,7 +574,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
   
   private void showPermissionDialog(String paramString, DialogInterface.OnClickListener paramOnClickListener, DialogInterface.OnCancelListener paramOnCancelListener)
   {
-    new android.support.v7.app.c.a(this).b(paramString).a(paramOnClickListener).b(paramOnClickListener).a(paramOnCancelListener).b().show();
+    new AlertDialog.Builder(this).setMessage(paramString).setPositiveButton(R.string.allow_access, paramOnClickListener).setNegativeButton(R.string.deny_access, paramOnClickListener).setOnCancelListener(paramOnCancelListener).create().show();
   }
   
   private void updatePlayPauseButtons(boolean paramBoolean)
@@ -606,7 +609,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
   private boolean isCachedFilePresent(String fileName)
   {
     // False when the cache service isn't connected or the name is null or empty.
-    return (this.audioCacheService != null) && (fileName != null) && (fileName.length() > 0) && (new File(this.audioCacheService.getCachePath(fileName)).exists());
+    return (this.audioCacheService != null) && (fileName != null) && (fileName.length() > 0) && (new File(this.audioCacheService.getFilePath(fileName)).exists());
   }
   
   private boolean hasNewBadHtml(String newHtml)
@@ -665,10 +668,10 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       Playlist servicePlaylist = this.audioService.getPlaylist();
       if (servicePlaylist != null)
       {
-        Playlist.validate();
+        Playlist.ensureInitialized();
         if (!servicePlaylist.matches(this.playlist))
         {
-          if (!servicePlaylist.isSame(newPlaylist)) {
+          if (!servicePlaylist.isSameAs(newPlaylist)) {
             return;
           }
           // The service's own index is kept only if it still points at the service's current item.
@@ -676,7 +679,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
           // The index is applied only if valid, so a track missing from the new list leaves the
           // new playlist's index unchanged.
           int newIndex = servicePlaylist.getCurrentIndex();
-          if ((newIndex == -1) || (!AudioItem.equal(servicePlaylist.getItem(newIndex), this.audioService.getCurrentItem())))
+          if ((newIndex == -1) || (!AudioItem.areSame(servicePlaylist.getItem(newIndex), this.audioService.getCurrentItem())))
           {
             AudioItem currentItem = this.audioService.getCurrentItem();
             if (currentItem != null)
@@ -697,7 +700,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
         }
         // Copies the service's playback state so the new playlist reflects what the service is
         // doing.
-        newPlaylist.state = this.audioService.getState();
+        newPlaylist.playbackState = this.audioService.getState();
       }
       this.audioService.setPlaylist(newPlaylist);
       this.audioService.startPosition = 0;
@@ -726,10 +729,10 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     // accent itself without a theme.
     if (color == -1)
     {
-      int toolbarTheme = ThemeUtils.getResourceFromAttr(this, R.attr.toolbar_theme);
+      int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
       if (toolbarTheme != 0)
       {
-        color = ThemeUtils.getActiveColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+        color = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, toolbarTheme));
         this.accentColor = color;
       }
     }
@@ -738,9 +741,9 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       this.accentColor = color;
     }
     this.indicatorColor = this.accentColor;
-    int toolbarTheme = ThemeUtils.getResourceFromAttr(this, R.attr.toolbar_theme);
+    int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
     if (toolbarTheme != 0) {
-      this.indicatorColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.accentColor);
+      this.indicatorColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, toolbarTheme), this.accentColor);
     }
     ImageView playView = (ImageView)findViewById(R.id.play);
     if (playView != null) {
@@ -825,7 +828,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
         }
         if (audioItem != null)
         {
-          if (audioItem.source.isLiveStream())
+          if (audioItem.type.isLiveStream())
           {
             // getRingtoneTypeName throws for any type other than 1, 2 or 4.
             String str1 = getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(paramInt2) });
@@ -883,7 +886,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     {
       this.audioService.setPlaylist(this.playlist);
       this.audioService.startPosition = 0;
-      this.audioService.setAutoPlay(false);
+      this.audioService.setAutoResume(false);
       Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
       localIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", paramInt);
       startService(localIntent);
@@ -952,11 +955,11 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
   {
     Intent localIntent = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613937344_c3d03c11fb.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1613937344_c3d03c11fb_PlaylistManager.class);
     Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-    builder.storageKey = "Audioplayer_1613937344_c3d03c11fb/playlist_4";
+    builder.folder = "Audioplayer_1613937344_c3d03c11fb/playlist_4";
     builder.source = Playlist.PlaylistSource.AUTOMATIC;
     builder.shuffleMode = getShuffleMode();
     builder.repeatMode = getRepeatMode();
-    builder.ownerClass = getClass().getName();
+    builder.id = getClass().getName();
     Audioplayer_1613937344_c3d03c11fb_PlaylistManager.setPlaylist(builder.build());
     localIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1613937344_c3d03c11fb_track_files);
     localIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1613937344_c3d03c11fb_track_titles);
@@ -996,7 +999,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       if (this.autoPlayTrackIndex >= 0)
       {
         Playlist localPlaylist = this.audioService.getPlaylist();
-        boolean bool = this.playlist.isSame(localPlaylist);
+        boolean bool = this.playlist.isSameAs(localPlaylist);
         if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!bool))) {
           playTrackAt(this.autoPlayTrackIndex);
         }
@@ -1010,7 +1013,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
           return;
         }
         Playlist localPlaylist = this.audioService.getPlaylist();
-        boolean bool = this.playlist.isSame(localPlaylist);
+        boolean bool = this.playlist.isSameAs(localPlaylist);
         if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!bool))) {
           playTrackAt(0);
         }
@@ -1118,7 +1121,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
           localEditor.putInt("listIndex", i);
           if (this.playlist != null)
           {
-            localEditor.putString("playerState", this.playlist.state.name());
+            localEditor.putString("playerState", this.playlist.playbackState.name());
             localEditor.putInt("currentTrack", this.playlist.getCurrentIndex());
           }
           localEditor.commit();
@@ -1133,7 +1136,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     if ((this.audioService != null) && (this.playlist != null))
     {
       Playlist playlist = this.audioService.getPlaylist();
-      if (this.playlist.isSame(playlist)) {
+      if (this.playlist.isSameAs(playlist)) {
         bool = true;
       }
     }
@@ -1196,21 +1199,21 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       // Dialog 2 is the info dialog. Its view is kept in trackInfoView so onPrepareDialog and
       // onSaveInstanceState can read it. Both the button and cancelling clear showingTrackInfo.
       this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-      Dialog trackInfoDialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener()
+      Dialog trackInfoDialog = new AlertDialog.Builder(this).setTitle(R.string.track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
       {
         @Override
         public final void onClick(DialogInterface dialog, int which)
         {
           Audioplayer_1613937344_c3d03c11fb.this.showingTrackInfo = false;
         }
-      }).a(new DialogInterface.OnCancelListener()
+      }).setOnCancelListener(new DialogInterface.OnCancelListener()
       {
         @Override
         public final void onCancel(DialogInterface dialog)
         {
           Audioplayer_1613937344_c3d03c11fb.this.showingTrackInfo = false;
         }
-      }).b();
+      }).create();
       return trackInfoDialog;
     }
   }
@@ -1271,7 +1274,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     this.recyclerView.setLayoutManager(this.layoutManager);
     // The app label id is looked up once and reused when building share text.
     if (this.appId == -1) {
-      this.appId = AppUtils.getAppLabelId(this);
+      this.appId = AppUtils.getDefaultColor(this);
     }
     // true while track info is shown or still being fetched
     boolean restoringTrackInfo = false;
@@ -1332,12 +1335,12 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       else
       {
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.storageKey = "Audioplayer_1613937344_c3d03c11fb/playlist_4";
-        Playlist.PlaylistExpander resourceBuilder = builder.loadFromResources(this, R.array.Audioplayer_1613937344_c3d03c11fb_track_files, R.array.Audioplayer_1613937344_c3d03c11fb_track_titles, R.array.Audioplayer_1613937344_c3d03c11fb_track_descriptions, R.array.Audioplayer_1613937344_c3d03c11fb_track_types);
+        builder.folder = "Audioplayer_1613937344_c3d03c11fb/playlist_4";
+        Playlist.PlaylistExpander resourceBuilder = builder.fromResources(this, R.array.Audioplayer_1613937344_c3d03c11fb_track_files, R.array.Audioplayer_1613937344_c3d03c11fb_track_titles, R.array.Audioplayer_1613937344_c3d03c11fb_track_descriptions, R.array.Audioplayer_1613937344_c3d03c11fb_track_types);
         resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         resourceBuilder.shuffleMode = getShuffleMode();
         resourceBuilder.repeatMode = getRepeatMode();
-        resourceBuilder.ownerClass = getClass().getName();
+        resourceBuilder.id = getClass().getName();
         this.playlist = resourceBuilder.build();
         refreshPlaylistView();
       }
@@ -1357,7 +1360,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     // screen.
     setVolumeControlStream(3);
     findViewById(R.id.contentAdLayout);
-    AdManager.loadAd();
+    AdManager.load();
     Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
     if (display != null) {
       this.lastRotation = display.getRotation();
@@ -1405,7 +1408,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
         // the list and never start playback.
         if (isCurrentPlaylistPlaying())
         {
-          Intent prevIntent = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+          Intent prevIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
           startService(prevIntent);
         }
         else
@@ -1432,7 +1435,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
         {
           if (this.playlist != null)
           {
-            this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+            this.playlist.next(Playlist.AdvanceReason.MANUAL);
             RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
             if (adapter != null) {
               adapter.notifyDataSetChanged();
@@ -1501,7 +1504,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
   }
   
   @Override
-  public final void onTrackMenu(ContextMenu menu, int index)
+  public final void onCreateTrackMenu(ContextMenu menu, int index)
   {
     if ((this.playlist != null) && (this.playlist.isValidIndex(index)))
     {
@@ -1549,7 +1552,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       default: 
         return super.onContextItemSelected(item);
       // The group id selects the action, and the item id carries the playlist index the menu was
-      // opened for (see onTrackMenu). Groups 1-3 need write-settings access first, then storage
+      // opened for (see onCreateTrackMenu). Groups 1-3 need write-settings access first, then storage
       // access.
       case 1: 
         if (this.ringtoneAllowed) {
@@ -1595,7 +1598,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
               audioDescription = describeNowPlaying(audioItem);
               if (audioDescription.length() == 0)
               {
-                String appName = AppUtils.getAppLabel(this, this.appId);
+                String appName = AppUtils.getAppName(this, this.appId);
                 audioDescription = getString(R.string.listening_to, new Object[] { appName });
               }
               Intent intent = new Intent("android.intent.action.SEND");
@@ -1618,7 +1621,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
         if (this.playlist != null)
         {
           audioItem = this.playlist.getItem(audioItemIndex);
-          if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.source.isLiveStream()))
+          if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.type.isLiveStream()))
           {
             // The play PendingIntent is handed over with the download so playback can start when
             // the download completes. Without a connected cache service, the same request is sent
@@ -1632,7 +1635,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
             if (currentPlaylist != null) {
               playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_ID", currentPlaylist.id);
             }
-            playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1613937344_c3d03c11fb_PlaylistManager.getPrefix());
+            playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1613937344_c3d03c11fb_PlaylistManager.getActionPrefix());
             if ((trackTitle != null) && (!trackTitle.isEmpty())) {
               playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.TITLE", trackTitle);
             }
@@ -1643,7 +1646,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
             {
               if (this.audioCacheService != null)
               {
-                this.audioCacheService.startDownload(audioItem.uri, false, true, playPendingIntent);
+                this.audioCacheService.downloadItem(audioItem.uri, false, true, playPendingIntent);
               }
               else
               {
@@ -1667,7 +1670,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
         if (this.playlist != null)
         {
           audioItem = this.playlist.getItem(audioItemIndex);
-          if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.source.isLiveStream()))
+          if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.type.isLiveStream()))
           {
             if (this.audioCacheService != null) {
               this.audioCacheService.download(audioItem.uri);
@@ -1726,11 +1729,11 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
         {
           // Pause and stop act only when the chosen track is the current one in the playlist the
           // service holds.
-          boolean trackIsPlaying = (this.playlist.isSame(this.audioService.getPlaylist())) && (this.playlist.isCurrent(audioItemIndex));
+          boolean trackIsPlaying = (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(audioItemIndex));
           if (trackIsPlaying)
           {
             this.audioService.startPosition = 0;
-            this.audioService.setAutoPlay(false);
+            this.audioService.setAutoResume(false);
             menuIntent2 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
             startService(menuIntent2);
           }
@@ -1739,11 +1742,11 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       case 17: 
         if ((this.audioService != null) && (this.playlist != null))
         {
-          boolean trackIsPlaying = (this.playlist.isSame(this.audioService.getPlaylist())) && (this.playlist.isCurrent(audioItemIndex));
+          boolean trackIsPlaying = (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(audioItemIndex));
           if (trackIsPlaying)
           {
             this.audioService.startPosition = 0;
-            this.audioService.setAutoPlay(false);
+            this.audioService.setAutoResume(false);
             menuIntent2 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
             startService(menuIntent2);
           }
@@ -1755,10 +1758,10 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
           boolean trackIsPlaying = false;
           // Restart seeks to 0 only for the current track. For other tracks it only resets the
           // cached progress. The list is redrawn only when something changed.
-          if ((this.playlist.isSame(this.audioService.getPlaylist())) && (this.playlist.isCurrent(audioItemIndex)))
+          if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(audioItemIndex)))
           {
             this.audioService.startPosition = 0;
-            this.audioService.setAutoPlay(false);
+            this.audioService.setAutoResume(false);
             this.audioService.seekTo(0);
             if (this.audioCacheService != null) {
               this.audioCacheService.setItemProgress(this.playlist.getUri(audioItemIndex), 0);
@@ -1877,7 +1880,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
   {
     super.onDelayedAdLoad();
     findViewById(R.id.contentAdLayout);
-    AdManager.loadAd();
+    AdManager.load();
   }
   
   @Override
@@ -1936,7 +1939,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       // With nothing to describe, the app name is shared instead.
       if (textToShare.length() == 0)
       {
-        String appName = AppUtils.getAppLabel(this, this.appId);
+        String appName = AppUtils.getAppName(this, this.appId);
         textToShare = getString(R.string.listening_to, new Object[] { appName });
       }
       Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -2222,19 +2225,27 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       final AudioItem audioItem = this.pendingInfoItem;
       if (audioItem != null)
       {
-        if (audioItem.source.isLiveStream())
+        if (audioItem.type.isLiveStream())
         {
           // A live stream is queried only when its URI differs from lastBadHtml; otherwise the
           // info dialog opens at once with empty metadata.
           if (hasNewBadHtml(audioItem.uri))
           {
             this.pendingInfoItem = audioItem;
-            ShoutcastInfo.ShoutcastInfoHandler handler = new ShoutcastInfo.ShoutcastInfoHandler()
+            TrackInfoListener handler = new TrackInfoListener()
             {
               @Override
-              public final void onInfoReady(AudioItem item, ShoutcastInfo metadata)
+              public final void onTrackInfo(ShoutcastInfo metadata)
               {
                 Audioplayer_1613937344_c3d03c11fb.this.showTrackInfo(audioItem, metadata);
+              }
+
+              @Override
+              public final void onTrackInfoError()
+              {
+                // A station whose status page can't be read is not asked again (see hasNewBadHtml).
+                Audioplayer_1613937344_c3d03c11fb.this.lastBadHtml = audioItem.uri;
+                Audioplayer_1613937344_c3d03c11fb.this.showTrackInfo(audioItem, ShoutcastInfo.empty());
               }
             };
             StreamMetadataTask metadataTask = new StreamMetadataTask(handler);
@@ -2246,12 +2257,18 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
           return;
         }
         this.pendingInfoItem = audioItem;
-        ShoutcastInfo.ShoutcastInfoHandler infoHandler = new ShoutcastInfo.ShoutcastInfoHandler()
+        TrackInfoListener infoHandler = new TrackInfoListener()
         {
           @Override
-          public final void onInfoReady(AudioItem item, ShoutcastInfo metadata)
+          public final void onTrackInfo(ShoutcastInfo metadata)
           {
             Audioplayer_1613937344_c3d03c11fb.this.showTrackInfo(audioItem, metadata);
+          }
+
+          @Override
+          public final void onTrackInfoError()
+          {
+            Audioplayer_1613937344_c3d03c11fb.this.showTrackInfo(audioItem, ShoutcastInfo.empty());
           }
         };
         if (audioItem.isAsset())
@@ -2364,7 +2381,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
   {
     super.onRestart();
     if (this.playlistExpandable) {
-      AdManager.reloadAd();
+      AdManager.reload();
     }
   }
   
@@ -2517,7 +2534,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     // onCreateOptionsMenu.
     if (this.refreshMenuItem != null)
     {
-      android.support.v4.view.g.b(this.refreshMenuItem);
+      MenuItemCompat.expandActionView(this.refreshMenuItem);
       this.progressPending = false;
     }
     else
@@ -2529,7 +2546,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
   private void hideRefreshSpinner()
   {
     if (this.refreshMenuItem != null) {
-      android.support.v4.view.g.a(this.refreshMenuItem);
+      MenuItemCompat.collapseActionView(this.refreshMenuItem);
     }
     this.progressPending = false;
   }
@@ -2553,7 +2570,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
           if ((this.trackTitleView == null) || (this.statusText == null) || (this.statusText.equals(getString(R.string.no_track)))) {
             setTrackTitleText(this.audioService.getNowPlayingText());
           }
-          int currentPos = this.audioService.getPosition();
+          int currentPos = this.audioService.getCurrentPosition();
           if (currentPos != -1)
           {
             this.seekBar.setProgress(currentPos);
@@ -2660,11 +2677,11 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       boolean changed = false;
       if ((playlist != null) && (this.activity.audioCacheService != null))
       {
-        boolean cacheEnabled = CacheSettings.isEnabled();
-        boolean autoDownload = CacheSettings.isAutoDownload();
+        boolean cacheEnabled = CacheSettings.isCachingEnabled();
+        boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
         if (this.activity.audioService != null)
         {
-          boolean isCurrent = this.activity.playlist.isSame(this.activity.audioService.getPlaylist());
+          boolean isCurrent = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
           // When another playlist is playing, AudioItem.empty() is used as the current item, so no
           // item in this list counts as current.
           AudioItem currentItem = isCurrent ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2676,7 +2693,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
             if (item != null)
             {
               String uri = item.uri;
-              boolean isCurrentItem = item.sameAs(currentItem);
+              boolean isCurrentItem = item.isSameAs(currentItem);
               if (this.activity.audioCacheService.containsItem(uri))
               {
                 CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
@@ -2709,7 +2726,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
                 // cacheable and not live streams.
                 if ((autoDownload) && (cacheState == CacheItem.CacheState.QUEUED))
                 {
-                  if ((item.isCacheable()) && (!item.source.isLiveStream())) {
+                  if ((item.isDownloadable()) && (!item.type.isLiveStream())) {
                     this.activity.audioCacheService.download(item.uri);
                   }
                 }
@@ -2936,7 +2953,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
         // with the previous one. It is true when the service has no playlist or holds the same
         // one. A null service gives false, which also guards the setPlaylist call below.
         boolean needRefreshAudioService = true;
-        if ((Audioplayer_1613937344_c3d03c11fb.this.audioService == null) || ((Audioplayer_1613937344_c3d03c11fb.this.audioService.getPlaylist() != null) && (!Audioplayer_1613937344_c3d03c11fb.this.audioService.getPlaylist().isSame(Audioplayer_1613937344_c3d03c11fb.this.playlist)))) {
+        if ((Audioplayer_1613937344_c3d03c11fb.this.audioService == null) || ((Audioplayer_1613937344_c3d03c11fb.this.audioService.getPlaylist() != null) && (!Audioplayer_1613937344_c3d03c11fb.this.audioService.getPlaylist().isSameAs(Audioplayer_1613937344_c3d03c11fb.this.playlist)))) {
           needRefreshAudioService = false;
         }
         // Saved repeat and shuffle preferences override whatever modes the loaded playlist
@@ -2979,7 +2996,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       else if ("com.ixlerel.dev291430.app1199512.Audioplayer_1613937344_c3d03c11fb.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
       {
         boolean needRefreshAudioService = true;
-        if ((Audioplayer_1613937344_c3d03c11fb.this.audioService == null) || ((Audioplayer_1613937344_c3d03c11fb.this.audioService.getPlaylist() != null) && (!Audioplayer_1613937344_c3d03c11fb.this.audioService.getPlaylist().isSame(Audioplayer_1613937344_c3d03c11fb.this.playlist)))) {
+        if ((Audioplayer_1613937344_c3d03c11fb.this.audioService == null) || ((Audioplayer_1613937344_c3d03c11fb.this.audioService.getPlaylist() != null) && (!Audioplayer_1613937344_c3d03c11fb.this.audioService.getPlaylist().isSameAs(Audioplayer_1613937344_c3d03c11fb.this.playlist)))) {
           needRefreshAudioService = false;
         }
         Playlist.RepeatMode repeatMode = Audioplayer_1613937344_c3d03c11fb.this.getRepeatMode();
