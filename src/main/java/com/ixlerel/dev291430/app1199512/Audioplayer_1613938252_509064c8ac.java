@@ -442,7 +442,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
         }
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = shuffleMode;
-            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (this.playlist == null || !servicePlaylist.hasSameShuffle(this.playlist))) {
+            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (this.playlist == null || !servicePlaylist.hasSameOrder(this.playlist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -605,8 +605,8 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
         if (this.audioService != null && playlistToMerge != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.getTag();
-                if (!servicePlaylist.isSamePlaylist((Object) this.playlist)) {
+                Playlist.ensureInitialized();
+                if (!servicePlaylist.matches((Object) this.playlist)) {
                     if (!servicePlaylist.isSameAs(playlistToMerge)) {
                         return;
                     }
@@ -632,7 +632,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 }
                 // Copies the live player state so that the saved playlist and the list rows
                 // reflect what the service is doing.
-                playlistToMerge.playerState = this.audioService.getState();
+                playlistToMerge.playbackState = this.audioService.getState();
             }
             this.audioService.setPlaylist(playlistToMerge);
             this.audioService.resumePosition = 0;
@@ -726,12 +726,12 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                     audioItem = this.playlist.getItem(position);
                 }
                 if (audioItem != null) {
-                    if (audioItem.trackType.isLiveStream()) {
+                    if (audioItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{typeLabel(type)}), 1).show();
                     } else if (hasTelephony() || type != 1) {
                         intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.AUDIO_FOLDER", this.playlist.audioFolder);
+                        intent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
                         intent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     } else {
@@ -848,12 +848,12 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
     private void expandPlaylist() {
         Intent intent = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613938252_509064c8ac.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1613938252_509064c8ac_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Audioplayer_1613938252_509064c8ac/playlist_14";
+        expander.folder = "Audioplayer_1613938252_509064c8ac/playlist_14";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.className = getClass().getName();
-        Audioplayer_1613938252_509064c8ac_PlaylistManager.setPlaylist(expander.build());
+        expander.id = getClass().getName();
+        Audioplayer_1613938252_509064c8ac_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1613938252_509064c8ac_track_files);
         intent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1613938252_509064c8ac_track_titles);
         intent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1613938252_509064c8ac_track_descriptions);
@@ -1003,7 +1003,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", position);
                     if (this.playlist != null) {
-                        editor.putString("playerState", this.playlist.playerState.name());
+                        editor.putString("playbackState", this.playlist.playbackState.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1160,7 +1160,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
     private void savePlaylist() {
         Intent intent = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613938252_509064c8ac.PlaylistManager.action.SAVE", null, this, Audioplayer_1613938252_509064c8ac_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILENAME", "Audioplayer_1613938252_509064c8ac_playlist.json");
-        Audioplayer_1613938252_509064c8ac_PlaylistManager.setPlaylist(this.playlist);
+        Audioplayer_1613938252_509064c8ac_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(intent);
     }
 
@@ -1310,7 +1310,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 if (isPlayingCurrentPlaylist()) {
                     startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.moveToPrevious();
+                    this.playlist.previous();
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1322,7 +1322,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 if (isPlayingCurrentPlaylist()) {
                     startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                    this.playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1432,7 +1432,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
             case 11:
                 if (this.playlist != null) {
                     AudioItem audioItem = this.playlist.getItem(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // Two separate request codes are used because PendingIntents that differ
                         // only in extras are treated as the same one. With flag 0 and a reused
                         // code, an existing PendingIntent carrying the old track index or playlist
@@ -1444,9 +1444,9 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                         playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", position);
                         playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", 0);
                         if (currentPlaylist != null) {
-                            playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+                            playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
-                        playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1613938252_509064c8ac_PlaylistManager.getPrefix());
+                        playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1613938252_509064c8ac_PlaylistManager.get_ACTION_PREFIX());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.TITLE", title);
                         }
@@ -1461,7 +1461,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                             // same download-and-autoplay request is sent as an intent, which
                             // starts the service if needed.
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.downloadAndPlay(audioItem.uri, false, true, autoplayIntent);
+                                this.audioCacheService.downloadItem(audioItem.uri, false, true, autoplayIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev291430.app1199512.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", audioItem.uri);
@@ -1480,7 +1480,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
             case 12:
                 if (this.playlist != null) {
                     AudioItem item2 = this.playlist.getItem(position);
-                    if (item2 != null && item2.isDownloadable() && !item2.trackType.isLiveStream()) {
+                    if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
                         if (this.audioCacheService == null) {
                             intent = new Intent("com.ixlerel.dev291430.app1199512.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", item2.uri);
@@ -1537,11 +1537,11 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                         this.audioService.setRestorePosition(false);
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setItemProgress(this.playlist.getUriAt(position), 0);
+                            this.audioCacheService.setItemProgress(this.playlist.getUri(position), 0);
                         }
                         deleted = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setItemProgress(this.playlist.getUriAt(position), 0);
+                        this.audioCacheService.setItemProgress(this.playlist.getUri(position), 0);
                         deleted = true;
                     }
                     if (deleted) {
@@ -1664,7 +1664,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
         // Auto-play is armed only on a fresh launch that did not come from the notification.
         // Rotations and notification taps never start playback.
         this.autoPlayPending = savedInstanceState == null && !fromNotification;
-        if (!Audioplayer_1613938252_509064c8ac_PlaylistManager.hasPlaylist(this)) {
+        if (!Audioplayer_1613938252_509064c8ac_PlaylistManager.isLoading(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1613938252_509064c8ac_track_types, R.array.Audioplayer_1613938252_509064c8ac_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1679,12 +1679,12 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 // A playlist that is not expandable is built synchronously from the resource
                 // arrays, so it is available before the service connects.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Audioplayer_1613938252_509064c8ac/playlist_14";
+                expander.folder = "Audioplayer_1613938252_509064c8ac/playlist_14";
                 Playlist.PlaylistExpander loaded = expander.loadResources(this, R.array.Audioplayer_1613938252_509064c8ac_track_files, R.array.Audioplayer_1613938252_509064c8ac_track_titles, R.array.Audioplayer_1613938252_509064c8ac_track_descriptions, R.array.Audioplayer_1613938252_509064c8ac_track_types);
                 loaded.source = Playlist.PlaylistSource.AUTOMATIC;
                 loaded.shuffleMode = getShuffleMode();
                 loaded.repeatMode = getRepeatMode();
-                loaded.className = getClass().getName();
+                loaded.id = getClass().getName();
                 this.playlist = loaded.build();
                 refreshList();
             }
@@ -2053,7 +2053,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
             // from an asset or from its URL.
             final AudioItem audioItem = this.trackInfoAudioItem;
             if (audioItem != null) {
-                if (audioItem.trackType.isLiveStream()) {
+                if (audioItem.type.isLiveStream()) {
                     if (differsFromLastHtml(audioItem.uri)) {
                         this.trackInfoAudioItem = audioItem;
                         ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(new ShoutcastInfoTask.Listener() {
@@ -2100,7 +2100,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                         // Assets are opened under the playlist's audio folder when one is set. For
                         // example, folder "music" and uri "a.mp3" give "music/a.mp3"; an empty or
                         // null folder leaves "a.mp3" as is.
-                        String folder = this.playlist.audioFolder;
+                        String folder = this.playlist.folder;
                         String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                         assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                         return;
@@ -2334,7 +2334,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
     @Override
     public void onStop() {
         super.onStop();
-        if (this.playlistExpandable && !Audioplayer_1613938252_509064c8ac_PlaylistManager.isBusy(this)) {
+        if (this.playlistExpandable && !Audioplayer_1613938252_509064c8ac_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
         if (this.cacheSyncTask != null) {
@@ -2428,7 +2428,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 // modes of the freshly loaded list instead of the ones in use.
                 Playlist.RepeatMode repeatMode = Audioplayer_1613938252_509064c8ac.this.getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Audioplayer_1613938252_509064c8ac.this.getShuffleMode();
-                playlist = Audioplayer_1613938252_509064c8ac_PlaylistManager.getPlaylist();
+                playlist = Audioplayer_1613938252_509064c8ac_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     Audioplayer_1613938252_509064c8ac.this.playlist = playlist;
                     Audioplayer_1613938252_509064c8ac.this.playlist.repeatMode = repeatMode;
@@ -2460,7 +2460,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 }
                 Playlist.RepeatMode repeatMode = Audioplayer_1613938252_509064c8ac.this.getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Audioplayer_1613938252_509064c8ac.this.getShuffleMode();
-                playlist = Audioplayer_1613938252_509064c8ac_PlaylistManager.getPlaylist();
+                playlist = Audioplayer_1613938252_509064c8ac_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     Audioplayer_1613938252_509064c8ac.this.playlist = playlist;
                     Audioplayer_1613938252_509064c8ac.this.playlist.repeatMode = repeatMode;
@@ -2605,7 +2605,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                             String fromUri = audioItem.uri;
                             // songsMismatch holds isSameTrack's result, so it is true when this
                             // row is the track the service has loaded.
-                            songsMismatch = audioItem.isSameTrack(currentAudio);
+                            songsMismatch = audioItem.isSameAs(currentAudio);
                             if (activity.audioCacheService.containsItem(fromUri)) {
                                 CacheItem item = activity.audioCacheService.getItem(fromUri);
                                 boolean wasReady;
@@ -2638,7 +2638,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                                 // Queued items start downloading only when auto-download is on,
                                 // and never for live streams or items that cannot be downloaded.
                                 if (queue && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                         activity.audioCacheService.download(audioItem.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!isPlayingCurrentPlaylist || !songsMismatch)) {
