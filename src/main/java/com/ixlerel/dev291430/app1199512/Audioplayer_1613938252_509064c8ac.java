@@ -24,6 +24,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -139,8 +141,8 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                     // changes made by the service show up in the list without copying.
                     if (Audioplayer_1613938252_509064c8ac.this.playlist.isSameAs(playlist)) {
                         Audioplayer_1613938252_509064c8ac.this.playlist = playlist;
-                        Audioplayer_1613938252_509064c8ac.this.audioService.resumePosition = 0;
-                        Audioplayer_1613938252_509064c8ac.this.audioService.setRestorePosition(false);
+                        Audioplayer_1613938252_509064c8ac.this.audioService.startPosition = 0;
+                        Audioplayer_1613938252_509064c8ac.this.audioService.setAutoResume(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) Audioplayer_1613938252_509064c8ac.this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(playlist);
@@ -151,8 +153,8 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                     // playlist and playback starts from the beginning of a track rather than from
                     // a restored position.
                     Audioplayer_1613938252_509064c8ac.this.audioService.setPlaylist(Audioplayer_1613938252_509064c8ac.this.playlist);
-                    Audioplayer_1613938252_509064c8ac.this.audioService.resumePosition = 0;
-                    Audioplayer_1613938252_509064c8ac.this.audioService.setRestorePosition(false);
+                    Audioplayer_1613938252_509064c8ac.this.audioService.startPosition = 0;
+                    Audioplayer_1613938252_509064c8ac.this.audioService.setAutoResume(false);
                 }
                 // A track index from the launch intent takes priority over the generic auto-play
                 // of track 0. Both flags are cleared afterwards so that a later reconnect does not
@@ -515,7 +517,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
     }
 
     private void showRationale(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.allow_access, listener).setNegativeButton(R.string.deny_access, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -615,7 +617,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                     // identity and then by uri; if neither matches, playlistIndex stays -1 and the
                     // current index of the new list is left unchanged.
                     int playlistIndex = servicePlaylist.getCurrentIndex();
-                    if (playlistIndex == -1 || !AudioItem.sameTrack(servicePlaylist.getItem(playlistIndex), this.audioService.getCurrentItem())) {
+                    if (playlistIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(playlistIndex), this.audioService.getCurrentItem())) {
                         AudioItem nowPlayingItem = this.audioService.getCurrentItem();
                         if (nowPlayingItem != null) {
                             playlistIndex = playlistToMerge.indexOf(nowPlayingItem);
@@ -635,7 +637,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 playlistToMerge.playbackState = this.audioService.getState();
             }
             this.audioService.setPlaylist(playlistToMerge);
-            this.audioService.resumePosition = 0;
+            this.audioService.startPosition = 0;
         }
     }
 
@@ -662,17 +664,17 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
      */
     private void applyColors(int toolbarTheme) {
         if (toolbarTheme == -1) {
-            int resId = ThemeUtils.getAttrResId(this, R.attr.toolbar_theme);
+            int resId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (resId != 0) {
-                this.accentColor = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, resId));
+                this.accentColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, resId));
             }
         } else {
             this.accentColor = toolbarTheme;
         }
         this.inactiveColor = this.accentColor;
-        int resId2 = ThemeUtils.getAttrResId(this, R.attr.toolbar_theme);
+        int resId2 = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (resId2 != 0) {
-            this.inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.wrapTheme(this, resId2), this.accentColor);
+            this.inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, resId2), this.accentColor);
         }
         ImageView iv = (ImageView) findViewById(R.id.play);
         if (iv != null) {
@@ -773,8 +775,8 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
         }
         if (selectedItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.resumePosition = 0;
-            this.audioService.setRestorePosition(false);
+            this.audioService.startPosition = 0;
+            this.audioService.setAutoResume(false);
             Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", position);
             startService(playIntent);
@@ -1003,7 +1005,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", position);
                     if (this.playlist != null) {
-                        editor.putString("playbackState", this.playlist.playbackState.name());
+                        editor.putString("playerState", this.playlist.playbackState.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1066,7 +1068,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
      */
     private void startRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             this.startProgressWhenReady = false;
             return;
         }
@@ -1075,7 +1077,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
 
     private void stopRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.startProgressWhenReady = false;
     }
@@ -1287,7 +1289,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.resumePosition = 0;
+                    this.audioService.startPosition = 0;
                     intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // The service is told to start at our current index, or at 0 with no playlist.
                     intent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -1511,8 +1513,8 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 // service is currently on in this playlist; for any other row they do nothing.
                 if (this.audioService != null && this.playlist != null
                         && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                    this.audioService.resumePosition = 0;
-                    this.audioService.setRestorePosition(false);
+                    this.audioService.startPosition = 0;
+                    this.audioService.setAutoResume(false);
                     intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     startService(intent);
                 }
@@ -1520,8 +1522,8 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
             case 17:
                 if (this.audioService != null && this.playlist != null
                         && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                    this.audioService.resumePosition = 0;
-                    this.audioService.setRestorePosition(false);
+                    this.audioService.startPosition = 0;
+                    this.audioService.setAutoResume(false);
                     intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     startService(intent);
                 }
@@ -1533,8 +1535,8 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 if (this.audioService != null && this.playlist != null) {
                     boolean deleted = false;
                     if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                        this.audioService.resumePosition = 0;
-                        this.audioService.setRestorePosition(false);
+                        this.audioService.startPosition = 0;
+                        this.audioService.setAutoResume(false);
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null) {
                             this.audioCacheService.setItemProgress(this.playlist.getUri(position), 0);
@@ -1622,7 +1624,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.themeId == -1) {
-            this.themeId = AppUtils.resolveThemeId(this);
+            this.themeId = AppUtils.getDefaultColor(this);
         }
         // true while the track info dialog is shown or being loaded
         boolean trackInfoActive;
@@ -1680,7 +1682,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 // arrays, so it is available before the service connects.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.folder = "Audioplayer_1613938252_509064c8ac/playlist_14";
-                Playlist.PlaylistExpander loaded = expander.loadResources(this, R.array.Audioplayer_1613938252_509064c8ac_track_files, R.array.Audioplayer_1613938252_509064c8ac_track_titles, R.array.Audioplayer_1613938252_509064c8ac_track_descriptions, R.array.Audioplayer_1613938252_509064c8ac_track_types);
+                Playlist.PlaylistExpander loaded = expander.fromResources(this, R.array.Audioplayer_1613938252_509064c8ac_track_files, R.array.Audioplayer_1613938252_509064c8ac_track_titles, R.array.Audioplayer_1613938252_509064c8ac_track_descriptions, R.array.Audioplayer_1613938252_509064c8ac_track_types);
                 loaded.source = Playlist.PlaylistSource.AUTOMATIC;
                 loaded.shuffleMode = getShuffleMode();
                 loaded.repeatMode = getRepeatMode();
@@ -1721,17 +1723,17 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
         switch (id) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         Audioplayer_1613938252_509064c8ac.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         Audioplayer_1613938252_509064c8ac.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2056,9 +2058,14 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 if (audioItem.type.isLiveStream()) {
                     if (differsFromLastHtml(audioItem.uri)) {
                         this.trackInfoAudioItem = audioItem;
-                        ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(new ShoutcastInfoTask.Listener() {
+                        StreamMetadataTask shoutcastTask = new StreamMetadataTask(new TrackInfoListener() {
                             @Override
-                            public void onShoutcastInfo(ShoutcastInfo info) {
+                            public void onTrackInfoError() {
+                                onTrackInfo(null);
+                            }
+
+                            @Override
+                            public void onTrackInfo(ShoutcastInfo info) {
                                 // A null result records this uri, so the next request for the same
                                 // stream skips the network call.
                                 if (info == null) {
@@ -2075,9 +2082,15 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                     return;
                 }
                 this.trackInfoAudioItem = audioItem;
-                TrackMetadataListener metadataListener = new TrackMetadataListener() {
+                TrackInfoListener metadataListener = new TrackInfoListener() {
                     @Override
-                    public void onMetadata(String title, String album, String artist, String year) {
+                    public void onTrackInfoError() {
+                        onTrackInfo(ShoutcastInfo.empty());
+                    }
+
+                    @Override
+                    public void onTrackInfo(ShoutcastInfo info) {
+                        String title = info.getSongTitle(), album = info.album, artist = info.artist, year = info.year;
                         Audioplayer_1613938252_509064c8ac.this.trackInfoTask = null;
                         Audioplayer_1613938252_509064c8ac.this.trackInfoAudioItem = null;
                         Audioplayer_1613938252_509064c8ac.this.removeDialog(3);
@@ -2093,7 +2106,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                     }
                 };
                 if (audioItem.isAsset()) {
-                    AssetMetadataTask assetTask = new AssetMetadataTask(metadataListener);
+                    AssetInfoTask assetTask = new AssetInfoTask(metadataListener);
                     this.trackInfoTask = assetTask;
                     try {
                         String fileName = audioItem.uri;
@@ -2123,7 +2136,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                         return;
                     }
                 }
-                UrlMetadataTask urlTask = new UrlMetadataTask(metadataListener);
+                StreamInfoTask urlTask = new StreamInfoTask(metadataListener);
                 this.trackInfoTask = urlTask;
                 urlTask.execute(new String[]{audioItem.uri});
                 return;
@@ -2441,7 +2454,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                     Audioplayer_1613938252_509064c8ac.this.savePlaylist();
                     if (isPlayingCurrentPlaylist) {
                         Audioplayer_1613938252_509064c8ac.this.audioService.setPlaylist(Audioplayer_1613938252_509064c8ac.this.playlist);
-                        Audioplayer_1613938252_509064c8ac.this.audioService.resumePosition = 0;
+                        Audioplayer_1613938252_509064c8ac.this.audioService.startPosition = 0;
                     }
                     Audioplayer_1613938252_509064c8ac.this.updateSeekBar();
                     if (Audioplayer_1613938252_509064c8ac.this.audioService != null && Audioplayer_1613938252_509064c8ac.this.isPlayingCurrentPlaylist() && Audioplayer_1613938252_509064c8ac.this.audioService.getState() == AudioService.PlaybackState.Paused) {
@@ -2470,7 +2483,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                     Audioplayer_1613938252_509064c8ac.this.refreshIndicators();
                     if (reassignService) {
                         Audioplayer_1613938252_509064c8ac.this.audioService.setPlaylist(Audioplayer_1613938252_509064c8ac.this.playlist);
-                        Audioplayer_1613938252_509064c8ac.this.audioService.resumePosition = 0;
+                        Audioplayer_1613938252_509064c8ac.this.audioService.startPosition = 0;
                     }
                 }
                 // Runs even when the manager returns no playlist, so the refresh spinner never
