@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -153,7 +155,7 @@ public class Audioplayer_1613937248_b05b0d7c59
     public void onServiceConnected(ComponentName className, IBinder service)
     {
       final ServiceBinder rawBinder = (ServiceBinder) service;
-      audioService = (AudioService) rawBinder.serviceReference.get();
+      audioService = (AudioService) rawBinder.serviceRef.get();
 
       serviceBound = true;
 
@@ -181,7 +183,7 @@ public class Audioplayer_1613937248_b05b0d7c59
           if (playlist.isSameAs(serviceList))
           {
             playlist = serviceList;
-            audioService.playerType = 0;
+            audioService.startPosition = 0;
             audioService.setAutoResume(false);
 
             final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -193,7 +195,7 @@ public class Audioplayer_1613937248_b05b0d7c59
         {
           // The service has no list yet (null or empty), so it takes this activity's list.
           audioService.setPlaylist(playlist);
-          audioService.playerType = 0;
+          audioService.startPosition = 0;
           audioService.setAutoResume(false);
         }
 
@@ -230,7 +232,7 @@ public class Audioplayer_1613937248_b05b0d7c59
     public void onServiceConnected(ComponentName className, IBinder service)
     {
       final ServiceBinder rawBinder = (ServiceBinder) service;
-      audioCacheService = (AudioCacheService) rawBinder.serviceReference.get();
+      audioCacheService = (AudioCacheService) rawBinder.serviceRef.get();
 
       cacheServiceBound = true;
 
@@ -382,7 +384,7 @@ public class Audioplayer_1613937248_b05b0d7c59
           description += ")";
         }
 
-        if (trackItem.hasWebUrl())
+        if (trackItem.isRemote())
         {
           if (description.length() > 0)
           {
@@ -516,7 +518,7 @@ public class Audioplayer_1613937248_b05b0d7c59
    * Fills the fields onPrepareDialog shows. With stream info, the station's current song follows
    * the item title after a blank line, so "Radio" and "Song" give "Radio", two line separators,
    * then "Song". The status, listener and bitrate lines fill the stream section. Artist, album and
-   * year are always cleared, so those sections stay hidden.
+   * year come from a file's tags; they are empty for a stream, so those sections stay hidden.
    */
   private void applyTrackInfo(AudioItem trackItem, ShoutcastInfo shoutcastInfo)
   {
@@ -538,7 +540,7 @@ public class Audioplayer_1613937248_b05b0d7c59
 
       int stringRes;
       // Any non-zero streamStatus counts as online.
-      if (shoutcastInfo.streamStatus != 0)
+      if (shoutcastInfo.status != 0)
       {
         stringRes = R.string.metadata_status_online;
       }
@@ -547,7 +549,7 @@ public class Audioplayer_1613937248_b05b0d7c59
         stringRes = R.string.metadata_status_offline;
       }
 
-      shoutcast = getString(stringRes)
+      shoutcast = shoutcastInfo.status == ShoutcastInfo.NOT_A_STREAM ? "" : getString(stringRes)
               + LS + getString(R.string.metadata_current_listeners, Integer.valueOf(shoutcastInfo.currentListeners), Integer.valueOf(shoutcastInfo.uniqueListeners))
               + LS + getString(R.string.metadata_peak_listeners, Integer.valueOf(shoutcastInfo.peakListeners))
               + LS + getString(R.string.metadata_max_listeners, Integer.valueOf(shoutcastInfo.maxListeners))
@@ -561,9 +563,9 @@ public class Audioplayer_1613937248_b05b0d7c59
 
     trackInfoShoutcast = shoutcast;
 
-    trackInfoArtist = "";
-    trackInfoAlbum = "";
-    trackInfoYear = "";
+    trackInfoArtist = shoutcastInfo != null ? shoutcastInfo.artist : "";
+    trackInfoAlbum = shoutcastInfo != null ? shoutcastInfo.album : "";
+    trackInfoYear = shoutcastInfo != null ? shoutcastInfo.year : "";
 
     trackInfoDescription = trackItem.description;
   }
@@ -639,7 +641,7 @@ public class Audioplayer_1613937248_b05b0d7c59
         {
           // Reshuffle the service's list only when it doesn't already share the activity's order,
           // so both stay in the same order. With no local list, it is always reshuffled.
-          if (!serviceList.sharesShuffleOrder(playlist))
+          if (!serviceList.hasSameOrder(playlist))
           {
             serviceList.shuffle();
           }
@@ -704,7 +706,7 @@ public class Audioplayer_1613937248_b05b0d7c59
       case ALL_TRACKS:
       {
         repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-        repeatButton.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+        repeatButton.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
         color = primaryColor;
         break;
       }
@@ -758,7 +760,7 @@ public class Audioplayer_1613937248_b05b0d7c59
    */
   private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
   {
-    new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+    new AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.allow_access, clickListener).setNegativeButton(R.string.deny_access, clickListener).setOnCancelListener(cancelListener).create().show();
   }
 
   /**
@@ -894,7 +896,7 @@ public class Audioplayer_1613937248_b05b0d7c59
     final Playlist existingList = audioService.getPlaylist();
     if (existingList != null)
     {
-      Playlist.isSharingEnabled();
+      Playlist.ensureInitialized();
 
       // Only remap the index when the service's list isn't already the activity's own.
       if (!existingList.matches(playlist))
@@ -938,11 +940,11 @@ public class Audioplayer_1613937248_b05b0d7c59
       }
 
       // The new list takes the player's state so both agree on playing or paused.
-      newList.state = audioService.getState();
+      newList.playbackState = audioService.getState();
     }
 
     audioService.setPlaylist(newList);
-    audioService.playerType = 0;
+    audioService.startPosition = 0;
   }
 
   /**
@@ -974,7 +976,7 @@ public class Audioplayer_1613937248_b05b0d7c59
   {
     if (color == -1)
     {
-      final int themeResId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+      final int themeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
       if (themeResId != 0)
       {
         color = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, themeResId));
@@ -988,7 +990,7 @@ public class Audioplayer_1613937248_b05b0d7c59
 
     accentColor = primaryColor;
 
-    final int toolbarTheme = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+    final int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
     if (toolbarTheme != 0)
     {
       accentColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, toolbarTheme), primaryColor);
@@ -1125,7 +1127,7 @@ public class Audioplayer_1613937248_b05b0d7c59
     if (trackItem != null && audioService != null)
     {
       audioService.setPlaylist(playlist);
-      audioService.playerType = 0;
+      audioService.startPosition = 0;
       audioService.setAutoResume(false);
       final Intent intent = new Intent(audioService.getPlayAction(), null, Audioplayer_1613937248_b05b0d7c59.this, audioService.getClass());
       intent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", index);
@@ -1220,13 +1222,13 @@ public class Audioplayer_1613937248_b05b0d7c59
     final Intent intent = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613937248_b05b0d7c59.PlaylistManager.action.EXPAND",
             null, getApplicationContext(), Audioplayer_1613937248_b05b0d7c59_PlaylistManager.class);
 
-    final Playlist.Builder builder = new Playlist.Builder(this);
-    builder.name = "Audioplayer_1613937248_b05b0d7c59/playlist_1";
-    builder.creationMode = Playlist.CreationMode.AUTOMATIC;
+    final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+    builder.folder = "Audioplayer_1613937248_b05b0d7c59/playlist_1";
+    builder.source = Playlist.PlaylistSource.AUTOMATIC;
     builder.shuffleMode = getShuffleMode();
     builder.repeatMode = getRepeatMode();
-    builder.activityClassName = getClass().getName();
-    Audioplayer_1613937248_b05b0d7c59_PlaylistManager.setPlaylist(builder.build());
+    builder.id = getClass().getName();
+    Audioplayer_1613937248_b05b0d7c59_PlaylistManager.setCurrentPlaylist(builder.build());
 
     intent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILES_RES_ID",
             R.array.Audioplayer_1613937248_b05b0d7c59_track_files);
@@ -1432,7 +1434,7 @@ public class Audioplayer_1613937248_b05b0d7c59
 
     if (playlist != null)
     {
-      editor.putString("playerState", playlist.state.name());
+      editor.putString("playerState", playlist.playbackState.name());
       editor.putInt("currentTrack", playlist.getCurrentIndex());
     }
 
@@ -1504,7 +1506,7 @@ public class Audioplayer_1613937248_b05b0d7c59
 
     if (refreshMenuItem != null)
     {
-      android.support.v4.view.g.b(refreshMenuItem);
+      MenuItemCompat.expandActionView(refreshMenuItem);
       needProgress = false;
     }
 
@@ -1515,7 +1517,7 @@ public class Audioplayer_1613937248_b05b0d7c59
   {
     if (refreshMenuItem != null)
     {
-      android.support.v4.view.g.a(refreshMenuItem);
+      MenuItemCompat.collapseActionView(refreshMenuItem);
     }
     startProgressWhenReady = false;
   }
@@ -1636,7 +1638,7 @@ public class Audioplayer_1613937248_b05b0d7c59
     final Intent saveIntent = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613937248_b05b0d7c59.PlaylistManager.action.SAVE",
             null, this, Audioplayer_1613937248_b05b0d7c59_PlaylistManager.class);
     saveIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILENAME", "Audioplayer_1613937248_b05b0d7c59_playlist.json");
-    Audioplayer_1613937248_b05b0d7c59_PlaylistManager.setPlaylist(playlist);
+    Audioplayer_1613937248_b05b0d7c59_PlaylistManager.setCurrentPlaylist(playlist);
     startService(saveIntent);
   }
 
@@ -1676,7 +1678,7 @@ public class Audioplayer_1613937248_b05b0d7c59
    * info entry is added only when the item exists, and the ringtone entry only with a phone radio.
    */
   @Override
-  public void onTrackContextMenuItemClick(ContextMenu menu, int position)
+  public void onCreateTrackMenu(ContextMenu menu, int position)
   {
     if (playlist == null || !playlist.isValidIndex(position))
       return;
@@ -1801,7 +1803,7 @@ public class Audioplayer_1613937248_b05b0d7c59
       }
 
       audioService.setPlaylist(playlist);
-      audioService.playerType = 0;
+      audioService.startPosition = 0;
 
       final Intent intent = new Intent(audioService.getPlayAction(), null, Audioplayer_1613937248_b05b0d7c59.this, audioService.getClass());
       // Without a playlist the service is asked for track 0.
@@ -1847,7 +1849,7 @@ public class Audioplayer_1613937248_b05b0d7c59
     {
       if (isPlaylistActive())
       {
-        final Intent intent = new Intent(audioService.getPrevAction(), null, Audioplayer_1613937248_b05b0d7c59.this, audioService.getClass());
+        final Intent intent = new Intent(audioService.getPreviousAction(), null, Audioplayer_1613937248_b05b0d7c59.this, audioService.getClass());
         startService(intent);
       }
       else if (playlist != null)
@@ -1875,7 +1877,7 @@ public class Audioplayer_1613937248_b05b0d7c59
       }
       else if (playlist != null)
       {
-        playlist.next(Playlist.AdvanceMode.MANUAL);
+        playlist.next(Playlist.AdvanceReason.MANUAL);
 
         final RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter != null)
@@ -2037,7 +2039,7 @@ public class Audioplayer_1613937248_b05b0d7c59
               String shareText = describeTrack(trackItem);
               if (shareText.length() == 0)
               {
-                final String appName = AppInfo.getAppName(this, themeId);
+                final String appName = AppUtils.getAppName(this, themeId);
                 shareText = getString(R.string.listening_to, appName);
               }
 
@@ -2080,7 +2082,7 @@ public class Audioplayer_1613937248_b05b0d7c59
               playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_ID", thisPlaylist.id);
             }
 
-            playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1613937248_b05b0d7c59_PlaylistManager.getPrefix());
+            playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1613937248_b05b0d7c59_PlaylistManager.getActionPrefix());
 
             if (blockTitle != null && !blockTitle.isEmpty())
             {
@@ -2182,7 +2184,7 @@ public class Audioplayer_1613937248_b05b0d7c59
           // playlist.
           if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
           {
-            audioService.playerType = 0;
+            audioService.startPosition = 0;
             audioService.setAutoResume(false);
 
             final Intent intent = new Intent(audioService.getPauseAction(), null, Audioplayer_1613937248_b05b0d7c59.this, audioService.getClass());
@@ -2200,7 +2202,7 @@ public class Audioplayer_1613937248_b05b0d7c59
           // Stop follows the same rule as pause.
           if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
           {
-            audioService.playerType = 0;
+            audioService.startPosition = 0;
             audioService.setAutoResume(false);
 
             final Intent intent = new Intent(audioService.getStopAction(), null, Audioplayer_1613937248_b05b0d7c59.this, audioService.getClass());
@@ -2222,20 +2224,20 @@ public class Audioplayer_1613937248_b05b0d7c59
           // something changed.
           if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
           {
-            audioService.playerType = 0;
+            audioService.startPosition = 0;
             audioService.setAutoResume(false);
             audioService.seekTo(0);
 
             if (audioCacheService != null)
             {
-              audioCacheService.setSavedPosition(playlist.getTrackUri(itemId), 0);
+              audioCacheService.setItemProgress(playlist.getUri(itemId), 0);
             }
 
             changed = true;
           }
           else if (audioCacheService != null)
           {
-            audioCacheService.setSavedPosition(playlist.getTrackUri(itemId), 0);
+            audioCacheService.setItemProgress(playlist.getUri(itemId), 0);
             changed = true;
           }
 
@@ -2358,7 +2360,7 @@ public class Audioplayer_1613937248_b05b0d7c59
 
     if (themeId == -1)
     {
-      themeId = AppInfo.getThemeId(this);
+      themeId = AppUtils.getDefaultColor(this);
     }
 
     boolean gettingTrackInfo = false;
@@ -2416,7 +2418,7 @@ public class Audioplayer_1613937248_b05b0d7c59
     // The manager holds no playlist yet. Build it from resources or, for an expandable list, ask
     // the manager to load it; the PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast continues the
     // work.
-    if (!Audioplayer_1613937248_b05b0d7c59_PlaylistManager.hasPlaylist(this))
+    if (!Audioplayer_1613937248_b05b0d7c59_PlaylistManager.isLoading(this))
     {
       playlistExpandable = Playlist.isExpandable(Audioplayer_1613937248_b05b0d7c59.this, R.array
               .Audioplayer_1613937248_b05b0d7c59_track_types, R.array
@@ -2426,17 +2428,17 @@ public class Audioplayer_1613937248_b05b0d7c59
       {
         // just build the playlist from string arrays
 
-        final Playlist.Builder builder = new Playlist.Builder(this);
-        builder.name = "Audioplayer_1613937248_b05b0d7c59/playlist_1";
-        final Playlist.Builder playlistBuilder = builder.fromResources(this, R.array
+        final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.folder = "Audioplayer_1613937248_b05b0d7c59/playlist_1";
+        final Playlist.PlaylistExpander playlistBuilder = builder.fromResources(this, R.array
                 .Audioplayer_1613937248_b05b0d7c59_track_files, R.array
                 .Audioplayer_1613937248_b05b0d7c59_track_titles, R.array
                 .Audioplayer_1613937248_b05b0d7c59_track_descriptions, R.array
                 .Audioplayer_1613937248_b05b0d7c59_track_types);
-        playlistBuilder.creationMode = Playlist.CreationMode.AUTOMATIC;
+        playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistBuilder.shuffleMode = getShuffleMode();
         playlistBuilder.repeatMode = getRepeatMode();
-        playlistBuilder.activityClassName = getClass().getName();
+        playlistBuilder.id = getClass().getName();
         playlist = playlistBuilder.build();
 
         refreshPlaylistView();
@@ -2469,14 +2471,14 @@ public class Audioplayer_1613937248_b05b0d7c59
         needRefreshAction = playlistExpandable;
       }
 
-      if (Audioplayer_1613937248_b05b0d7c59_PlaylistManager.isWorking(this))
+      if (Audioplayer_1613937248_b05b0d7c59_PlaylistManager.isExpanding(this))
         startTitleBlink();
     }
 
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     findViewById(R.id.contentAdLayout);
-    AdManager.loadContentAd();
+    AdManager.load();
 
     final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null)
@@ -2501,10 +2503,10 @@ public class Audioplayer_1613937248_b05b0d7c59
         final LayoutInflater inflater = LayoutInflater.from(this);
         trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-        dialog = new android.support.v7.app.c.a(this)
-                .a()
-                .a(trackInfoView)
-                .a(new DialogInterface.OnClickListener()
+        dialog = new AlertDialog.Builder(this)
+                .setTitle(R.string.track_info)
+                .setView(trackInfoView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                 {
                   @Override
                   public void onClick(DialogInterface dialog, int which)
@@ -2514,7 +2516,7 @@ public class Audioplayer_1613937248_b05b0d7c59
                     showingTrackInfo = false;
                   }
                 })
-                .a(new DialogInterface.OnCancelListener()
+                .setOnCancelListener(new DialogInterface.OnCancelListener()
                 {
                   @Override
                   public void onCancel(DialogInterface dialog)
@@ -2522,7 +2524,7 @@ public class Audioplayer_1613937248_b05b0d7c59
                     showingTrackInfo = false;
                   }
                 })
-                .b();
+                .create();
 
         break;
       }
@@ -2617,7 +2619,7 @@ public class Audioplayer_1613937248_b05b0d7c59
     super.onDelayedAdLoad();
 
     findViewById(R.id.contentAdLayout);
-    AdManager.loadContentAd();
+    AdManager.load();
   }
 
   @Override
@@ -2702,7 +2704,7 @@ public class Audioplayer_1613937248_b05b0d7c59
           }
 
           final AudioItem currentItem = audioService.getCurrentItem();
-          if (currentItem != null && currentItem.hasWebUrl())
+          if (currentItem != null && currentItem.isRemote())
           {
             if (text.length() > 0)
             {
@@ -2717,7 +2719,7 @@ public class Audioplayer_1613937248_b05b0d7c59
         }
 
         final String shareText = text.length() == 0
-                ? getString(R.string.listening_to, AppInfo.getAppName(this, themeId)) : text;
+                ? getString(R.string.listening_to, AppUtils.getAppName(this, themeId)) : text;
 
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -2928,16 +2930,24 @@ public class Audioplayer_1613937248_b05b0d7c59
             if (differsFromLastBadHtml(trackItem.uri))
             {
               trackInfoItem = trackItem;
-              final TrackInfoTask.Listener listener = new TrackInfoTask.Listener()
+              final TrackInfoListener listener = new TrackInfoListener()
               {
                 @Override
-                public void onTrackInfoLoaded(ShoutcastInfo shoutcastInfo)
+                public void onTrackInfo(ShoutcastInfo shoutcastInfo)
                 {
                   showTrackInfo(trackItem, shoutcastInfo);
                 }
+
+                @Override
+                public void onTrackInfoError()
+                {
+                  // a station without a readable status page is not asked again
+                  lastBadHtml = trackItem.uri;
+                  showTrackInfo(trackItem, ShoutcastInfo.empty());
+                }
               };
 
-              final StreamInfoTask task = new StreamInfoTask(listener);
+              final StreamMetadataTask task = new StreamMetadataTask(listener);
               trackInfoTask = task;
               task.execute(new String[]{trackItem.uri});
               return;
@@ -2949,12 +2959,18 @@ public class Audioplayer_1613937248_b05b0d7c59
           }
 
           trackInfoItem = trackItem;
-          final TrackInfoTask.Listener listener = new TrackInfoTask.Listener()
+          final TrackInfoListener listener = new TrackInfoListener()
           {
             @Override
-            public void onTrackInfoLoaded(ShoutcastInfo shoutcastInfo)
+            public void onTrackInfo(ShoutcastInfo shoutcastInfo)
             {
               showTrackInfo(trackItem, shoutcastInfo);
+            }
+
+            @Override
+            public void onTrackInfoError()
+            {
+              showTrackInfo(trackItem, ShoutcastInfo.empty());
             }
           };
 
@@ -2996,8 +3012,8 @@ public class Audioplayer_1613937248_b05b0d7c59
             }
           }
 
-          // Items that are neither live streams nor assets go to RemoteInfoTask.
-          final RemoteInfoTask task = new RemoteInfoTask(listener);
+          // Items that are neither live streams nor assets go to StreamInfoTask.
+          final StreamInfoTask task = new StreamInfoTask(listener);
           trackInfoTask = task;
           task.execute(new String[]{trackItem.uri});
           return;
@@ -3121,7 +3137,7 @@ public class Audioplayer_1613937248_b05b0d7c59
 
     if (playlistExpandable)
     {
-      AdManager.onActivityRestart();
+      AdManager.reload();
     }
   }
 
@@ -3260,7 +3276,7 @@ public class Audioplayer_1613937248_b05b0d7c59
 
     // An expandable list that hasn't been saved is written out before the activity goes to the
     // background.
-    if (playlistExpandable && !Audioplayer_1613937248_b05b0d7c59_PlaylistManager.isSaved(this))
+    if (playlistExpandable && !Audioplayer_1613937248_b05b0d7c59_PlaylistManager.isSaving(this))
     {
       savePlaylist();
     }
@@ -3377,7 +3393,7 @@ public class Audioplayer_1613937248_b05b0d7c59
         final Playlist.RepeatMode repeatMode = getRepeatMode();
         final Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-        Playlist newPlaylist = Audioplayer_1613937248_b05b0d7c59_PlaylistManager.getPlaylist();
+        Playlist newPlaylist = Audioplayer_1613937248_b05b0d7c59_PlaylistManager.getCurrentPlaylist();
         if (newPlaylist != null)
         {
           playlist = newPlaylist;
@@ -3393,7 +3409,7 @@ public class Audioplayer_1613937248_b05b0d7c59
           if (activePlaylist)
           {
             audioService.setPlaylist(playlist);
-            audioService.playerType = 0;
+            audioService.startPosition = 0;
           }
 
           updatePlaybackUi();
@@ -3433,7 +3449,7 @@ public class Audioplayer_1613937248_b05b0d7c59
         final Playlist.RepeatMode repeatMode = getRepeatMode();
         final Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-        Playlist newPlaylist = Audioplayer_1613937248_b05b0d7c59_PlaylistManager.getPlaylist();
+        Playlist newPlaylist = Audioplayer_1613937248_b05b0d7c59_PlaylistManager.getCurrentPlaylist();
         if (newPlaylist != null)
         {
           playlist = newPlaylist;
@@ -3446,7 +3462,7 @@ public class Audioplayer_1613937248_b05b0d7c59
           if (activePlaylist)
           {
             audioService.setPlaylist(playlist);
-            audioService.playerType = 0;
+            audioService.startPosition = 0;
           }
         }
 
@@ -3657,7 +3673,7 @@ public class Audioplayer_1613937248_b05b0d7c59
       // returned.
       if (activity.playlist != null && activity.audioCacheService != null)
       {
-        final boolean cacheEnabled = CacheSettings.isCacheEnabled();
+        final boolean cacheEnabled = CacheSettings.isCachingEnabled();
         final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
         if (activity.audioService != null)
