@@ -25,7 +25,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -201,7 +203,7 @@ public class Audioplayer_1613938080_525c374b82
           // The binder exposes the service through serviceReference. Its get() may yield null, so
           // audioService is checked before every use below.
           ServiceBinder binder = (ServiceBinder) service;
-          audioService = (AudioService) binder.serviceReference.get();
+          audioService = (AudioService) binder.serviceRef.get();
           serviceBound = true;
           // Runs before the playlist hand-off, so it reflects whatever list the service already
           // holds.
@@ -210,7 +212,7 @@ public class Audioplayer_1613938080_525c374b82
             // When the service is paused on this list, the blinking time display that marks a
             // pause is resumed.
             if (isCurrentPlaylistPlaying()) {
-              if (audioService.getPlaybackState() == PlaybackState.Paused) {
+              if (audioService.getState() == PlaybackState.Paused) {
                 startBlinking();
               }
             }
@@ -224,8 +226,8 @@ public class Audioplayer_1613938080_525c374b82
               if (newPlaylist == null || newPlaylist.size() == 0) {
                 // service holds no playlist
                 audioService.setPlaylist(playlist);
-                audioService.autoAdvanceCount = 0;
-                audioService.setAutoAdvance(false);
+                audioService.startPosition = 0;
+                audioService.setAutoResume(false);
               } else {
                 // With an equivalent list, this activity adopts the service's instance, so index
                 // and state changes made by the service show here. A different non-empty list is
@@ -234,8 +236,8 @@ public class Audioplayer_1613938080_525c374b82
                   // the playlists are the same
                   playlist = newPlaylist;
 
-                  audioService.autoAdvanceCount = 0;
-                  audioService.setAutoAdvance(false);
+                  audioService.startPosition = 0;
+                  audioService.setAutoResume(false);
 
                   // update the recycler adapter
                   PlaylistAdapter adapter =
@@ -278,10 +280,10 @@ public class Audioplayer_1613938080_525c374b82
         public final void onServiceConnected(ComponentName className,
             IBinder service) {
           ServiceBinder binder = (ServiceBinder) service;
-          audioCacheService = (AudioCacheService) binder.serviceReference.get();
+          audioCacheService = (AudioCacheService) binder.serviceRef.get();
           cacheBound = true;
-          audioCacheService.openCache("audio_cache.dat");
-          audioCacheService.openPlayerCache("Audioplayer_1613938080_525c374b82_cache.dat");
+          audioCacheService.setCurrentItem("audio_cache.dat");
+          audioCacheService.requestLoad("Audioplayer_1613938080_525c374b82_cache.dat");
         }
 
         @Override
@@ -377,10 +379,10 @@ public class Audioplayer_1613938080_525c374b82
         }
 
         // URL items also append their uri after one space.
-        if (item.isUrl() && name.length() > 0) {
+        if (item.isRemote() && name.length() > 0) {
           name = name + " ";
         }
-        if (item.isUrl()) {
+        if (item.isRemote()) {
           name = name + item.uri;
         }
 
@@ -405,7 +407,7 @@ public class Audioplayer_1613938080_525c374b82
   private void requestRingtonePermission(final int type, final int itemId) {
     pendingPermissionRequest = type;
     pendingItemId = itemId;
-    if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
       // Should we show an explanation?
       if (ActivityCompat.shouldShowRequestPermissionRationale(this,
           "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -535,11 +537,11 @@ public class Audioplayer_1613938080_525c374b82
       DialogInterface.OnClickListener positiveListener,
       DialogInterface.OnCancelListener cancelListener) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.b(message)
-        .a(positiveListener)
-        .b(positiveListener)
+    builder.setMessage(message)
+        .setPositiveButton(R.string.allow_access, positiveListener)
+        .setNegativeButton(R.string.deny_access, positiveListener)
         .setOnCancelListener(cancelListener);
-    AlertDialog dialog = builder.b();
+    AlertDialog dialog = builder.create();
     dialog.show();
   }
 
@@ -593,7 +595,7 @@ public class Audioplayer_1613938080_525c374b82
         if (playlist != null) {
           // When isIdentical reports the service list equals this one, it was just shuffled above,
           // and a second shuffle would reorder it again.
-          boolean equals = servicePlaylist.isIdentical(playlist);
+          boolean equals = servicePlaylist.hasSameOrder(playlist);
           if (!equals) {
             servicePlaylist.shuffle();
           }
@@ -645,7 +647,7 @@ public class Audioplayer_1613938080_525c374b82
           imageView.setImageDrawable(
               getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
           imageView.setColorFilter(
-              ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+              ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
           imageView.setColorFilter(primaryIconColor, PorterDuff.Mode.SRC_IN);
           break;
         case ONE_TRACK:
@@ -726,7 +728,7 @@ public class Audioplayer_1613938080_525c374b82
    */
   private boolean publicFileExists(String path) {
     return audioCacheService != null && path != null && path.length() > 0
-        && new File(audioCacheService.getPublicPath(path)).exists();
+        && new File(audioCacheService.getFilePath(path)).exists();
   }
 
   /**
@@ -782,7 +784,7 @@ public class Audioplayer_1613938080_525c374b82
     if (audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.init();
+        Playlist.ensureInitialized();
         // When the service list differs from the one being replaced, state is carried over only if
         // it matches the new list. Otherwise the service is playing something else and is left
         // untouched.
@@ -794,7 +796,7 @@ public class Audioplayer_1613938080_525c374b82
           // The stored index is trusted only while it still points at the service's current item.
           // Otherwise the item is looked up in the new list, first by item, then by uri, giving -1
           // when nothing is current.
-          if (index == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(index),
+          if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
               audioService.getCurrentItem())) {
             // locate the service's current track in the new playlist
             AudioItem currentItem = audioService.getCurrentItem();
@@ -814,11 +816,11 @@ public class Audioplayer_1613938080_525c374b82
           }
         }
         // The new list takes over the service's playback state.
-        newPlaylist.playerState = audioService.getPlaybackState();
+        newPlaylist.playbackState = audioService.getState();
       }
       // Also reached when the service had no list, so the new list always ends up in the service.
       audioService.setPlaylist(newPlaylist);
-      audioService.autoAdvanceCount = 0;
+      audioService.startPosition = 0;
     }
   }
 
@@ -846,21 +848,21 @@ public class Audioplayer_1613938080_525c374b82
   private void applyThemeColors(int swatchColor) {
     int themeResId;
     if (swatchColor == -1) {
-      themeResId = ThemeUtils.resolveResourceId(this,
+      themeResId = ThemeUtils.getAttrResourceId(this,
           R.attr.toolbar_theme);
       if (themeResId != 0) {
-        primaryIconColor = ThemeUtils.getIconColor(
-            ThemeUtils.themedContext(this, themeResId));
+        primaryIconColor = ThemeUtils.getTextColor(
+            ThemeUtils.createThemedContext(this, themeResId));
       }
     } else {
       primaryIconColor = swatchColor;
     }
 
     secondaryIconColor = primaryIconColor;
-    themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+    themeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
     if (themeResId != 0) {
-      secondaryIconColor = ThemeUtils.getSecondaryColor(
-          ThemeUtils.themedContext(this, themeResId), primaryIconColor);
+      secondaryIconColor = ThemeUtils.getSecondaryTextColor(
+          ThemeUtils.createThemedContext(this, themeResId), primaryIconColor);
     }
 
     ImageView playView = (ImageView) findViewById(R.id.play);
@@ -930,7 +932,7 @@ public class Audioplayer_1613938080_525c374b82
           Toast.makeText(this, R.string.error_could_not_get_selected_item,
               Toast.LENGTH_LONG).show();
         } else {
-          if (item.trackType.isLiveStream()) {
+          if (item.type.isLiveStream()) {
             String message = getString(
                 R.string.unable_to_set_live_stream,
                 getTypeLabel(type));
@@ -995,8 +997,8 @@ public class Audioplayer_1613938080_525c374b82
     if (item != null) {
       if (audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.autoAdvanceCount = 0;
-        audioService.setAutoAdvance(false);
+        audioService.startPosition = 0;
+        audioService.setAutoResume(false);
         Intent intent =
             new Intent(audioService.getPlayAction(), null, this,
                 audioService.getClass());
@@ -1084,16 +1086,16 @@ public class Audioplayer_1613938080_525c374b82
             getApplicationContext(),
             Audioplayer_1613938080_525c374b82_PlaylistManager.class);
 
-    Playlist.Builder builder = new Playlist.Builder(this);
-    builder.name = "Audioplayer_1613938080_525c374b82/playlist_12";
+    Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+    builder.folder = "Audioplayer_1613938080_525c374b82/playlist_12";
     builder.source = Playlist.PlaylistSource.AUTOMATIC;
     builder.shuffleMode = getShuffleMode();
     builder.repeatMode = getRepeatMode();
-    builder.ownerClassName = getClass().getName();
+    builder.id = getClass().getName();
 
     // The seed is set statically before startService, so the manager finds it when the intent
     // arrives.
-    Audioplayer_1613938080_525c374b82_PlaylistManager.setPlaylist(builder.build());
+    Audioplayer_1613938080_525c374b82_PlaylistManager.setCurrentPlaylist(builder.build());
     intent.putExtra(
         "com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILES_RES_ID",
         R.array.Audioplayer_1613938080_525c374b82_track_files);
@@ -1291,7 +1293,7 @@ public class Audioplayer_1613938080_525c374b82
           // Playback state and current index are written only when a playlist exists.
           if (playlist != null) {
             editor.putString("playerState",
-                playlist.playerState.name());
+                playlist.playbackState.name());
             editor.putInt("currentTrack", playlist.getCurrentIndex());
           }
           editor.commit();
@@ -1349,7 +1351,7 @@ public class Audioplayer_1613938080_525c374b82
    */
   private void startRefreshSpin() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.b(refreshMenuItem);
+      MenuItemCompat.expandActionView(refreshMenuItem);
       refreshSpinning = false;
     } else {
       // spin once the menu item exists
@@ -1363,7 +1365,7 @@ public class Audioplayer_1613938080_525c374b82
    */
   private void stopRefreshSpin() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.a(refreshMenuItem);
+      MenuItemCompat.collapseActionView(refreshMenuItem);
     }
     refreshSpinning = false;
   }
@@ -1380,7 +1382,7 @@ public class Audioplayer_1613938080_525c374b82
         if (isCurrentPlaylistPlaying()) {
           seekBar.setEnabled(true);
           // set the max
-          if (audioService.hasTrack()) {
+          if (audioService.isPrepared()) {
             // The bar's range is the track duration, in the same units as getCurrentPosition and
             // seekTo.
             seekBar.setMax(audioService.getDuration());
@@ -1495,7 +1497,7 @@ public class Audioplayer_1613938080_525c374b82
     intent.putExtra(
         "com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILENAME",
         "Audioplayer_1613938080_525c374b82_playlist.json");
-    Audioplayer_1613938080_525c374b82_PlaylistManager.setPlaylist(playlist);
+    Audioplayer_1613938080_525c374b82_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
   }
 
@@ -1648,7 +1650,7 @@ public class Audioplayer_1613938080_525c374b82
       if (id == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.autoAdvanceCount = 0;
+          audioService.startPosition = 0;
 
           Intent intent =
               new Intent(audioService.getPlayAction(), null, this,
@@ -1815,7 +1817,7 @@ public class Audioplayer_1613938080_525c374b82
             String info = buildNowPlayingText(audioItem);
             // Falls back to the app label when no now-playing text was built.
             if (info.length() == 0) {
-              info = AppLabel.getText(this, labelId);
+              info = AppUtils.getAppName(this, labelId);
               info = getString(R.string.listening_to, info);
             }
             intent = new Intent(Intent.ACTION_SEND);
@@ -1851,7 +1853,7 @@ public class Audioplayer_1613938080_525c374b82
         // download and play
         if (playlist != null) {
           AudioItem item2 = playlist.getItem(itemId);
-          if (item2 != null && item2.isDownloadable() && !item2.trackType.isLiveStream()) {
+          if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
             // Each PendingIntent gets its own request code. Extras are not part of PendingIntent
             // identity, so a shared code with flags 0 would hand back an earlier intent with stale
             // extras.
@@ -1872,7 +1874,7 @@ public class Audioplayer_1613938080_525c374b82
             }
             playIntent.putExtra(
                 "com.ixlerel.dev291430.app1199512.extra.PLAYLIST_MANAGER_PREFIX",
-                Audioplayer_1613938080_525c374b82_PlaylistManager.getPrefix());
+                Audioplayer_1613938080_525c374b82_PlaylistManager.getActionPrefix());
             if (title != null && !title.isEmpty()) {
               playIntent.putExtra(
                   "com.ixlerel.dev291430.app1199512.extra.TITLE", title);
@@ -1891,7 +1893,7 @@ public class Audioplayer_1613938080_525c374b82
               // A bound cache service is called directly. Otherwise the same request is sent as an
               // intent that starts it.
               if (audioCacheService != null) {
-                audioCacheService.download(item2.uri, false,
+                audioCacheService.downloadItem(item2.uri, false,
                     true,
                     loadIntent);
               } else {
@@ -1931,7 +1933,7 @@ public class Audioplayer_1613938080_525c374b82
           AudioItem audioItem = playlist.getItem(itemId);
           if (audioItem != null) {
             // Only downloadable, non-live items can be queued.
-            if (!audioItem.isDownloadable() || audioItem.trackType.isLiveStream()) {
+            if (!audioItem.isDownloadable() || audioItem.type.isLiveStream()) {
               break;
             }
             if (audioCacheService == null) {
@@ -1948,7 +1950,7 @@ public class Audioplayer_1613938080_525c374b82
                   false);
               startService(intent);
             } else {
-              audioCacheService.startDownload(audioItem.uri);
+              audioCacheService.download(audioItem.uri);
             }
           }
         }
@@ -1983,8 +1985,8 @@ public class Audioplayer_1613938080_525c374b82
             if (!listsEqual || !playlist.isCurrentIndex(itemId)) {
               break;
             }
-            audioService.autoAdvanceCount = 0;
-            audioService.setAutoAdvance(false);
+            audioService.startPosition = 0;
+            audioService.setAutoResume(false);
             intent =
                 new Intent(audioService.getPauseAction(), null, this,
                     audioService.getClass());
@@ -2001,8 +2003,8 @@ public class Audioplayer_1613938080_525c374b82
             boolean listsEqual =
                 playlist.isSameAs(audioService.getPlaylist());
             if (listsEqual && playlist.isCurrentIndex(itemId)) {
-              audioService.autoAdvanceCount = 0;
-              audioService.setAutoAdvance(false);
+              audioService.startPosition = 0;
+              audioService.setAutoResume(false);
               intent =
                   new Intent(audioService.getStopAction(), null, this,
                       audioService.getClass());
@@ -2023,15 +2025,15 @@ public class Audioplayer_1613938080_525c374b82
             // The current track is sought to 0 in the service. Any other row only has its stored
             // resume position reset, which needs the cache service.
             if (listsEqual && playlist.isCurrentIndex(itemId)) {
-              audioService.autoAdvanceCount = 0;
-              audioService.setAutoAdvance(false);
+              audioService.startPosition = 0;
+              audioService.setAutoResume(false);
               audioService.seekTo(0);
               if (audioCacheService != null) {
-                audioCacheService.setPlaybackPosition(playlist.getTrackUri(itemId), 0);
+                audioCacheService.setItemProgress(playlist.getUri(itemId), 0);
               }
               result = true;
             } else if (audioCacheService != null) {
-              audioCacheService.setPlaybackPosition(playlist.getTrackUri(itemId), 0);
+              audioCacheService.setItemProgress(playlist.getUri(itemId), 0);
               result = true;
             }
             if (result) {
@@ -2060,7 +2062,7 @@ public class Audioplayer_1613938080_525c374b82
                   audioItem.uri);
               startService(intent);
             } else {
-              audioCacheService.delete(audioItem.uri);
+              audioCacheService.deleteItem(audioItem.uri);
             }
           }
         }
@@ -2137,7 +2139,7 @@ public class Audioplayer_1613938080_525c374b82
 
     // -1 means the label has not been resolved yet.
     if (labelId == -1) {
-      labelId = AppLabel.resolve(this);
+      labelId = AppUtils.getDefaultColor(this);
     }
 
     // from savedInstanceState
@@ -2190,11 +2192,11 @@ public class Audioplayer_1613938080_525c374b82
     // If the manager holds no list, an expandable playlist is loaded from its file and arrives
     // through PLAYLIST_LOADED or PLAYLIST_NOT_LOADED. Any other playlist is built from resources
     // right away.
-    boolean loaded = Audioplayer_1613938080_525c374b82_PlaylistManager.hasPlaylist(this);
+    boolean loaded = Audioplayer_1613938080_525c374b82_PlaylistManager.isLoading(this);
     if (!loaded) {
       // check whether the playlist has tracks to expand
       playlistExpandable =
-          Playlist.hasExpandableTracks(this,
+          Playlist.isExpandable(this,
               R.array.Audioplayer_1613938080_525c374b82_track_types,
               R.array.Audioplayer_1613938080_525c374b82_track_files);
       if (playlistExpandable) {
@@ -2218,10 +2220,10 @@ public class Audioplayer_1613938080_525c374b82
         startService(intent);
       } else {
         // build the playlist synchronously from resources
-        Playlist.Builder builder = new Playlist.Builder(this);
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
         // Same name as the one expandPlaylist uses.
-        builder.name = "Audioplayer_1613938080_525c374b82/playlist_12";
-        Playlist.Builder tracksBuilder = builder.addTracks(this,
+        builder.folder = "Audioplayer_1613938080_525c374b82/playlist_12";
+        Playlist.PlaylistExpander tracksBuilder = builder.fromResources(this,
             R.array.Audioplayer_1613938080_525c374b82_track_files,
             R.array.Audioplayer_1613938080_525c374b82_track_titles,
             R.array.Audioplayer_1613938080_525c374b82_track_descriptions,
@@ -2229,7 +2231,7 @@ public class Audioplayer_1613938080_525c374b82
         tracksBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         tracksBuilder.shuffleMode = getShuffleMode();
         tracksBuilder.repeatMode = getRepeatMode();
-        tracksBuilder.ownerClassName = getClass().getName();
+        tracksBuilder.id = getClass().getName();
         playlist = tracksBuilder.build();
         setupRecyclerAdapter();
       }
@@ -2239,7 +2241,7 @@ public class Audioplayer_1613938080_525c374b82
       if (savedInstanceState == null) {
         // Only on a fresh start; after recreation these flags come from the saved state.
         playlistExpandable =
-            Playlist.hasExpandableTracks(this,
+            Playlist.isExpandable(this,
                         R.array.Audioplayer_1613938080_525c374b82_track_types,
                         R.array.Audioplayer_1613938080_525c374b82_track_files);
         needRefresh = playlistExpandable;
@@ -2279,9 +2281,9 @@ public class Audioplayer_1613938080_525c374b82
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         dialog = builder
-            .a()
-            .a(infoDialogView)
-            .a(new DialogInterface.OnClickListener() {
+            .setTitle(R.string.track_info)
+            .setView(infoDialogView)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
               @Override
               public final void onClick(
                   DialogInterface dialog, int which) {
@@ -2295,7 +2297,7 @@ public class Audioplayer_1613938080_525c374b82
                 showingTrackInfo = false;
               }
             })
-            .b();
+            .create();
         break;
       }
       case 3: {
@@ -2400,7 +2402,7 @@ public class Audioplayer_1613938080_525c374b82
         String info = "";
         // Share text prefers the service's now-playing text, then the local current track, then
         // the app label.
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
           // get user visible info
           String streamTitle = audioService.getNowPlayingText();
           if (streamTitle != null && streamTitle.length() > 0 && !streamTitle.equals(getString(R.string.no_track))) {
@@ -2410,7 +2412,7 @@ public class Audioplayer_1613938080_525c374b82
           AudioItem serviceItem =
               audioService.getCurrentItem();
           if (serviceItem != null) {
-            if (serviceItem.isUrl()) {
+            if (serviceItem.isRemote()) {
               if (info.length() > 0) {
                 info = info + " ";
               }
@@ -2425,7 +2427,7 @@ public class Audioplayer_1613938080_525c374b82
           }
         }
         if (info.length() == 0) {
-          info = AppLabel.getText(this, labelId);
+          info = AppUtils.getAppName(this, labelId);
           info = getString(R.string.listening_to, info);
         }
         Intent intent =
@@ -2683,17 +2685,22 @@ public class Audioplayer_1613938080_525c374b82
       final AudioItem item = pendingInfoItem;
       // start async task only if we have pending info item
       if (item != null) {
-        boolean isLiveStream = item.trackType.isLiveStream();
+        boolean isLiveStream = item.type.isLiveStream();
         if (isLiveStream) {
           String html = item.uri;
           // A stream that already gave no metadata is not queried again, and its info shows
           // without Shoutcast data.
           if (isNewHtml(html)) {
             pendingInfoItem = item;
-            StreamSyncListener listener =
-                new StreamSyncListener() {
+            TrackInfoListener listener =
+                new TrackInfoListener() {
                   @Override
-                  public void onStreamSyncComplete(final ShoutcastInfo info) {
+                  public void onTrackInfoError() {
+                    onTrackInfo(null);
+                  }
+
+                  @Override
+                  public void onTrackInfo(final ShoutcastInfo info) {
                     // A null result marks this uri, so the next attempt skips the query.
                     if (info == null) {
                       // remember the stream that gave no metadata
@@ -2713,8 +2720,13 @@ public class Audioplayer_1613938080_525c374b82
           pendingInfoItem = item;
           TrackInfoListener listener = new TrackInfoListener() {
             @Override
-            public void onTrackInfoComplete(final String artist,
-                final String album, final String year) {
+            public void onTrackInfoError() {
+              onTrackInfo(ShoutcastInfo.empty());
+            }
+
+            @Override
+            public void onTrackInfo(final ShoutcastInfo info) {
+              final String artist = info.artist, album = info.album, year = info.year;
               infoLoader = null;
               pendingInfoItem = null;
               if (handler != null) {
@@ -3129,7 +3141,7 @@ public class Audioplayer_1613938080_525c374b82
         ShuffleMode shuffleMode = getShuffleMode();
 
         Playlist newPlaylist =
-            Audioplayer_1613938080_525c374b82_PlaylistManager.getPlaylist();
+            Audioplayer_1613938080_525c374b82_PlaylistManager.getCurrentPlaylist();
         if (newPlaylist != null) {
           // reset the current playlist list
           playlist = newPlaylist;
@@ -3145,14 +3157,14 @@ public class Audioplayer_1613938080_525c374b82
           savePlaylistFile();
           if (threadPlaying) {
             audioService.setPlaylist(playlist);
-            audioService.autoAdvanceCount = 0;
+            audioService.startPosition = 0;
           }
           // Redraws the controls for the new list. A service paused on this list gets its blinking
           // time display back, as in onServiceConnected.
           refreshPlaybackUi();
           if (audioService != null) {
             if (isCurrentPlaylistPlaying()) {
-              if (audioService.getPlaybackState() == PlaybackState.Paused) {
+              if (audioService.getState() == PlaybackState.Paused) {
                 startBlinking();
               }
             }
@@ -3173,7 +3185,7 @@ public class Audioplayer_1613938080_525c374b82
         ShuffleMode shuffleMode = getShuffleMode();
 
         Playlist newPlaylist = Audioplayer_1613938080_525c374b82_PlaylistManager
-            .getPlaylist();
+            .getCurrentPlaylist();
         if (newPlaylist != null) {
           // reset the current playlist list
           playlist = newPlaylist;
@@ -3187,7 +3199,7 @@ public class Audioplayer_1613938080_525c374b82
           updateModeIcons();
           if (threadPlaying) {
             audioService.setPlaylist(playlist);
-            audioService.autoAdvanceCount = 0;
+            audioService.startPosition = 0;
           }
         }
         // The spinner stops even when the manager returned no list.
@@ -3313,7 +3325,7 @@ public class Audioplayer_1613938080_525c374b82
           // Once the service has stopped, a late text update blanks a shown title instead of
           // bringing it back, matching the Stopped branch.
           if (audioService != null
-              && audioService.getPlaybackState() == PlaybackState.Stopped
+              && audioService.getState() == PlaybackState.Stopped
               && statusText != null
               && !statusText.equals(getString(R.string.no_track))) {
             text = "";
@@ -3367,24 +3379,24 @@ public class Audioplayer_1613938080_525c374b82
               continue;
             }
             String uri = item.uri;
-            boolean threadTrack = item.isSameTrack(threadItem);
-            if (activity.audioCacheService.hasItem(uri)) {
+            boolean threadTrack = item.isSameAs(threadItem);
+            if (activity.audioCacheService.containsItem(uri)) {
               CacheItem cacheItem = activity.audioCacheService.getItem(uri);
               // A public copy is kept only while caching is enabled and its file still exists.
               // Otherwise the record is turned back into a private one.
-              if (cacheItem.isPublic) {
+              if (cacheItem.downloaded) {
                 // public copy is gone or caching is disabled
-                if (!(cachingEnabled && activity.publicFileExists(cacheItem.publicFile))) {
-                  activity.audioCacheService.setPublicCopy(uri, false);
+                if (!(cachingEnabled && activity.publicFileExists(cacheItem.fileName))) {
+                  activity.audioCacheService.setItemDownloaded(uri, false);
                   result = true;
                 }
               } else if (cacheItem.state == CacheState.DOWNLOADED) {
                 // A downloaded private item is promoted to public when its file exists. Otherwise
                 // it is reset to NONE and no longer counts as downloaded.
-                if (cachingEnabled && activity.publicFileExists(cacheItem.publicFile)) {
-                  activity.audioCacheService.setPublicCopy(uri, true);
+                if (cachingEnabled && activity.publicFileExists(cacheItem.fileName)) {
+                  activity.audioCacheService.setItemDownloaded(uri, true);
                 } else {
-                  activity.audioCacheService.setState(uri, CacheState.NONE);
+                  activity.audioCacheService.setItemState(uri, CacheState.NONE);
                 }
                 result = true;
               }
@@ -3396,14 +3408,14 @@ public class Audioplayer_1613938080_525c374b82
               // service is not on are set to STOPPED.
               if (downloadEnabled
                   && cacheState == CacheState.QUEUED) {
-                if (item.isDownloadable() && !item.trackType.isLiveStream()) {
-                  activity.audioCacheService.startDownload(item.uri);
+                if (item.isDownloadable() && !item.type.isLiveStream()) {
+                  activity.audioCacheService.download(item.uri);
                 }
               } else if ((cacheState == CacheState.PLAYING
                   || cacheState == CacheState.STREAMING)
                   && (!threadPlaying || !threadTrack)) {
                 // set to stopped if not playing
-                activity.audioCacheService.setState(uri, CacheState.STOPPED);
+                activity.audioCacheService.setItemState(uri, CacheState.STOPPED);
                 result = true;
               }
             }
@@ -3414,13 +3426,13 @@ public class Audioplayer_1613938080_525c374b82
               // sync the cache state with the service's playback state
               if (activity.audioService.isPlaying()) {
                 if (activity.audioService.isStreaming()) {
-                  activity.audioCacheService.setState(uri, CacheState.STREAMING);
+                  activity.audioCacheService.setItemState(uri, CacheState.STREAMING);
                 } else {
-                  activity.audioCacheService.setState(uri, CacheState.PLAYING);
+                  activity.audioCacheService.setItemState(uri, CacheState.PLAYING);
                 }
                 result = true;
               } else if (activity.audioService.isPaused()) {
-                activity.audioCacheService.setState(uri, CacheState.PAUSED);
+                activity.audioCacheService.setItemState(uri, CacheState.PAUSED);
                 result = true;
               }
             }
@@ -3436,22 +3448,22 @@ public class Audioplayer_1613938080_525c374b82
               continue;
             }
             String uri = item.uri;
-            if (activity.audioCacheService.hasItem(uri)) {
+            if (activity.audioCacheService.containsItem(uri)) {
               CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-              if (cacheItem.isPublic) {
-                if (cachingEnabled && activity.publicFileExists(cacheItem.publicFile)) {
+              if (cacheItem.downloaded) {
+                if (cachingEnabled && activity.publicFileExists(cacheItem.fileName)) {
                   continue;
                 }
                 // remove the item from database
-                activity.audioCacheService.setPublicCopy(uri, false);
+                activity.audioCacheService.setItemDownloaded(uri, false);
               } else {
                 if (cacheItem.state != CacheState.DOWNLOADED) {
                   continue;
                 }
-                if (cachingEnabled && activity.publicFileExists(cacheItem.publicFile)) {
-                  activity.audioCacheService.setPublicCopy(uri, true);
+                if (cachingEnabled && activity.publicFileExists(cacheItem.fileName)) {
+                  activity.audioCacheService.setItemDownloaded(uri, true);
                 } else {
-                  activity.audioCacheService.setState(uri, CacheState.NONE);
+                  activity.audioCacheService.setItemState(uri, CacheState.NONE);
                 }
               }
               result = true;

@@ -24,6 +24,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -139,8 +141,8 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                     // changes made by the service show up in the list without copying.
                     if (Audioplayer_1613938252_509064c8ac.this.playlist.isSameAs(playlist)) {
                         Audioplayer_1613938252_509064c8ac.this.playlist = playlist;
-                        Audioplayer_1613938252_509064c8ac.this.audioService.resumePosition = 0;
-                        Audioplayer_1613938252_509064c8ac.this.audioService.setRestorePosition(false);
+                        Audioplayer_1613938252_509064c8ac.this.audioService.startPosition = 0;
+                        Audioplayer_1613938252_509064c8ac.this.audioService.setAutoResume(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) Audioplayer_1613938252_509064c8ac.this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(playlist);
@@ -151,8 +153,8 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                     // playlist and playback starts from the beginning of a track rather than from
                     // a restored position.
                     Audioplayer_1613938252_509064c8ac.this.audioService.setPlaylist(Audioplayer_1613938252_509064c8ac.this.playlist);
-                    Audioplayer_1613938252_509064c8ac.this.audioService.resumePosition = 0;
-                    Audioplayer_1613938252_509064c8ac.this.audioService.setRestorePosition(false);
+                    Audioplayer_1613938252_509064c8ac.this.audioService.startPosition = 0;
+                    Audioplayer_1613938252_509064c8ac.this.audioService.setAutoResume(false);
                 }
                 // A track index from the launch intent takes priority over the generic auto-play
                 // of track 0. Both flags are cleared afterwards so that a later reconnect does not
@@ -442,7 +444,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
         }
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = shuffleMode;
-            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (this.playlist == null || !servicePlaylist.hasSameShuffle(this.playlist))) {
+            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (this.playlist == null || !servicePlaylist.hasSameOrder(this.playlist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -515,7 +517,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
     }
 
     private void showRationale(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.allow_access, listener).setNegativeButton(R.string.deny_access, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -605,8 +607,8 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
         if (this.audioService != null && playlistToMerge != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.getTag();
-                if (!servicePlaylist.isSamePlaylist((Object) this.playlist)) {
+                Playlist.ensureInitialized();
+                if (!servicePlaylist.matches((Object) this.playlist)) {
                     if (!servicePlaylist.isSameAs(playlistToMerge)) {
                         return;
                     }
@@ -615,7 +617,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                     // identity and then by uri; if neither matches, playlistIndex stays -1 and the
                     // current index of the new list is left unchanged.
                     int playlistIndex = servicePlaylist.getCurrentIndex();
-                    if (playlistIndex == -1 || !AudioItem.sameTrack(servicePlaylist.getItem(playlistIndex), this.audioService.getCurrentItem())) {
+                    if (playlistIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(playlistIndex), this.audioService.getCurrentItem())) {
                         AudioItem nowPlayingItem = this.audioService.getCurrentItem();
                         if (nowPlayingItem != null) {
                             playlistIndex = playlistToMerge.indexOf(nowPlayingItem);
@@ -632,10 +634,10 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 }
                 // Copies the live player state so that the saved playlist and the list rows
                 // reflect what the service is doing.
-                playlistToMerge.playerState = this.audioService.getState();
+                playlistToMerge.playbackState = this.audioService.getState();
             }
             this.audioService.setPlaylist(playlistToMerge);
-            this.audioService.resumePosition = 0;
+            this.audioService.startPosition = 0;
         }
     }
 
@@ -662,17 +664,17 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
      */
     private void applyColors(int toolbarTheme) {
         if (toolbarTheme == -1) {
-            int resId = ThemeUtils.getAttrResId(this, R.attr.toolbar_theme);
+            int resId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (resId != 0) {
-                this.accentColor = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, resId));
+                this.accentColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, resId));
             }
         } else {
             this.accentColor = toolbarTheme;
         }
         this.inactiveColor = this.accentColor;
-        int resId2 = ThemeUtils.getAttrResId(this, R.attr.toolbar_theme);
+        int resId2 = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (resId2 != 0) {
-            this.inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.wrapTheme(this, resId2), this.accentColor);
+            this.inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, resId2), this.accentColor);
         }
         ImageView iv = (ImageView) findViewById(R.id.play);
         if (iv != null) {
@@ -726,12 +728,12 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                     audioItem = this.playlist.getItem(position);
                 }
                 if (audioItem != null) {
-                    if (audioItem.trackType.isLiveStream()) {
+                    if (audioItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{typeLabel(type)}), 1).show();
                     } else if (hasTelephony() || type != 1) {
                         intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.AUDIO_FOLDER", this.playlist.audioFolder);
+                        intent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
                         intent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     } else {
@@ -773,8 +775,8 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
         }
         if (selectedItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.resumePosition = 0;
-            this.audioService.setRestorePosition(false);
+            this.audioService.startPosition = 0;
+            this.audioService.setAutoResume(false);
             Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", position);
             startService(playIntent);
@@ -848,12 +850,12 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
     private void expandPlaylist() {
         Intent intent = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613938252_509064c8ac.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1613938252_509064c8ac_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Audioplayer_1613938252_509064c8ac/playlist_14";
+        expander.folder = "Audioplayer_1613938252_509064c8ac/playlist_14";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.className = getClass().getName();
-        Audioplayer_1613938252_509064c8ac_PlaylistManager.setPlaylist(expander.build());
+        expander.id = getClass().getName();
+        Audioplayer_1613938252_509064c8ac_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1613938252_509064c8ac_track_files);
         intent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1613938252_509064c8ac_track_titles);
         intent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1613938252_509064c8ac_track_descriptions);
@@ -1003,7 +1005,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", position);
                     if (this.playlist != null) {
-                        editor.putString("playerState", this.playlist.playerState.name());
+                        editor.putString("playerState", this.playlist.playbackState.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1066,7 +1068,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
      */
     private void startRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             this.startProgressWhenReady = false;
             return;
         }
@@ -1075,7 +1077,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
 
     private void stopRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.startProgressWhenReady = false;
     }
@@ -1160,7 +1162,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
     private void savePlaylist() {
         Intent intent = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613938252_509064c8ac.PlaylistManager.action.SAVE", null, this, Audioplayer_1613938252_509064c8ac_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILENAME", "Audioplayer_1613938252_509064c8ac_playlist.json");
-        Audioplayer_1613938252_509064c8ac_PlaylistManager.setPlaylist(this.playlist);
+        Audioplayer_1613938252_509064c8ac_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(intent);
     }
 
@@ -1287,7 +1289,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.resumePosition = 0;
+                    this.audioService.startPosition = 0;
                     intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // The service is told to start at our current index, or at 0 with no playlist.
                     intent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -1310,7 +1312,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 if (isPlayingCurrentPlaylist()) {
                     startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.moveToPrevious();
+                    this.playlist.previous();
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1322,7 +1324,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 if (isPlayingCurrentPlaylist()) {
                     startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                    this.playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1432,7 +1434,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
             case 11:
                 if (this.playlist != null) {
                     AudioItem audioItem = this.playlist.getItem(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // Two separate request codes are used because PendingIntents that differ
                         // only in extras are treated as the same one. With flag 0 and a reused
                         // code, an existing PendingIntent carrying the old track index or playlist
@@ -1444,9 +1446,9 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                         playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", position);
                         playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", 0);
                         if (currentPlaylist != null) {
-                            playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+                            playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
-                        playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1613938252_509064c8ac_PlaylistManager.getPrefix());
+                        playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1613938252_509064c8ac_PlaylistManager.get_ACTION_PREFIX());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.TITLE", title);
                         }
@@ -1461,7 +1463,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                             // same download-and-autoplay request is sent as an intent, which
                             // starts the service if needed.
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.downloadAndPlay(audioItem.uri, false, true, autoplayIntent);
+                                this.audioCacheService.downloadItem(audioItem.uri, false, true, autoplayIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev291430.app1199512.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", audioItem.uri);
@@ -1480,7 +1482,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
             case 12:
                 if (this.playlist != null) {
                     AudioItem item2 = this.playlist.getItem(position);
-                    if (item2 != null && item2.isDownloadable() && !item2.trackType.isLiveStream()) {
+                    if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
                         if (this.audioCacheService == null) {
                             intent = new Intent("com.ixlerel.dev291430.app1199512.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", item2.uri);
@@ -1511,8 +1513,8 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 // service is currently on in this playlist; for any other row they do nothing.
                 if (this.audioService != null && this.playlist != null
                         && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                    this.audioService.resumePosition = 0;
-                    this.audioService.setRestorePosition(false);
+                    this.audioService.startPosition = 0;
+                    this.audioService.setAutoResume(false);
                     intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     startService(intent);
                 }
@@ -1520,8 +1522,8 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
             case 17:
                 if (this.audioService != null && this.playlist != null
                         && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                    this.audioService.resumePosition = 0;
-                    this.audioService.setRestorePosition(false);
+                    this.audioService.startPosition = 0;
+                    this.audioService.setAutoResume(false);
                     intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     startService(intent);
                 }
@@ -1533,15 +1535,15 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 if (this.audioService != null && this.playlist != null) {
                     boolean deleted = false;
                     if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                        this.audioService.resumePosition = 0;
-                        this.audioService.setRestorePosition(false);
+                        this.audioService.startPosition = 0;
+                        this.audioService.setAutoResume(false);
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setItemProgress(this.playlist.getUriAt(position), 0);
+                            this.audioCacheService.setItemProgress(this.playlist.getUri(position), 0);
                         }
                         deleted = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setItemProgress(this.playlist.getUriAt(position), 0);
+                        this.audioCacheService.setItemProgress(this.playlist.getUri(position), 0);
                         deleted = true;
                     }
                     if (deleted) {
@@ -1622,7 +1624,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.themeId == -1) {
-            this.themeId = AppUtils.resolveThemeId(this);
+            this.themeId = AppUtils.getDefaultColor(this);
         }
         // true while the track info dialog is shown or being loaded
         boolean trackInfoActive;
@@ -1664,7 +1666,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
         // Auto-play is armed only on a fresh launch that did not come from the notification.
         // Rotations and notification taps never start playback.
         this.autoPlayPending = savedInstanceState == null && !fromNotification;
-        if (!Audioplayer_1613938252_509064c8ac_PlaylistManager.hasPlaylist(this)) {
+        if (!Audioplayer_1613938252_509064c8ac_PlaylistManager.isLoading(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1613938252_509064c8ac_track_types, R.array.Audioplayer_1613938252_509064c8ac_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1679,12 +1681,12 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 // A playlist that is not expandable is built synchronously from the resource
                 // arrays, so it is available before the service connects.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Audioplayer_1613938252_509064c8ac/playlist_14";
-                Playlist.PlaylistExpander loaded = expander.loadResources(this, R.array.Audioplayer_1613938252_509064c8ac_track_files, R.array.Audioplayer_1613938252_509064c8ac_track_titles, R.array.Audioplayer_1613938252_509064c8ac_track_descriptions, R.array.Audioplayer_1613938252_509064c8ac_track_types);
+                expander.folder = "Audioplayer_1613938252_509064c8ac/playlist_14";
+                Playlist.PlaylistExpander loaded = expander.fromResources(this, R.array.Audioplayer_1613938252_509064c8ac_track_files, R.array.Audioplayer_1613938252_509064c8ac_track_titles, R.array.Audioplayer_1613938252_509064c8ac_track_descriptions, R.array.Audioplayer_1613938252_509064c8ac_track_types);
                 loaded.source = Playlist.PlaylistSource.AUTOMATIC;
                 loaded.shuffleMode = getShuffleMode();
                 loaded.repeatMode = getRepeatMode();
-                loaded.className = getClass().getName();
+                loaded.id = getClass().getName();
                 this.playlist = loaded.build();
                 refreshList();
             }
@@ -1721,17 +1723,17 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
         switch (id) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         Audioplayer_1613938252_509064c8ac.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         Audioplayer_1613938252_509064c8ac.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2053,12 +2055,17 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
             // from an asset or from its URL.
             final AudioItem audioItem = this.trackInfoAudioItem;
             if (audioItem != null) {
-                if (audioItem.trackType.isLiveStream()) {
+                if (audioItem.type.isLiveStream()) {
                     if (differsFromLastHtml(audioItem.uri)) {
                         this.trackInfoAudioItem = audioItem;
-                        ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(new ShoutcastInfoTask.Listener() {
+                        StreamMetadataTask shoutcastTask = new StreamMetadataTask(new TrackInfoListener() {
                             @Override
-                            public void onShoutcastInfo(ShoutcastInfo info) {
+                            public void onTrackInfoError() {
+                                onTrackInfo(null);
+                            }
+
+                            @Override
+                            public void onTrackInfo(ShoutcastInfo info) {
                                 // A null result records this uri, so the next request for the same
                                 // stream skips the network call.
                                 if (info == null) {
@@ -2075,9 +2082,15 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                     return;
                 }
                 this.trackInfoAudioItem = audioItem;
-                TrackMetadataListener metadataListener = new TrackMetadataListener() {
+                TrackInfoListener metadataListener = new TrackInfoListener() {
                     @Override
-                    public void onMetadata(String title, String album, String artist, String year) {
+                    public void onTrackInfoError() {
+                        onTrackInfo(ShoutcastInfo.empty());
+                    }
+
+                    @Override
+                    public void onTrackInfo(ShoutcastInfo info) {
+                        String title = info.getSongTitle(), album = info.album, artist = info.artist, year = info.year;
                         Audioplayer_1613938252_509064c8ac.this.trackInfoTask = null;
                         Audioplayer_1613938252_509064c8ac.this.trackInfoAudioItem = null;
                         Audioplayer_1613938252_509064c8ac.this.removeDialog(3);
@@ -2093,14 +2106,14 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                     }
                 };
                 if (audioItem.isAsset()) {
-                    AssetMetadataTask assetTask = new AssetMetadataTask(metadataListener);
+                    AssetInfoTask assetTask = new AssetInfoTask(metadataListener);
                     this.trackInfoTask = assetTask;
                     try {
                         String fileName = audioItem.uri;
                         // Assets are opened under the playlist's audio folder when one is set. For
                         // example, folder "music" and uri "a.mp3" give "music/a.mp3"; an empty or
                         // null folder leaves "a.mp3" as is.
-                        String folder = this.playlist.audioFolder;
+                        String folder = this.playlist.folder;
                         String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                         assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                         return;
@@ -2123,7 +2136,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                         return;
                     }
                 }
-                UrlMetadataTask urlTask = new UrlMetadataTask(metadataListener);
+                StreamInfoTask urlTask = new StreamInfoTask(metadataListener);
                 this.trackInfoTask = urlTask;
                 urlTask.execute(new String[]{audioItem.uri});
                 return;
@@ -2334,7 +2347,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
     @Override
     public void onStop() {
         super.onStop();
-        if (this.playlistExpandable && !Audioplayer_1613938252_509064c8ac_PlaylistManager.isBusy(this)) {
+        if (this.playlistExpandable && !Audioplayer_1613938252_509064c8ac_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
         if (this.cacheSyncTask != null) {
@@ -2428,7 +2441,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 // modes of the freshly loaded list instead of the ones in use.
                 Playlist.RepeatMode repeatMode = Audioplayer_1613938252_509064c8ac.this.getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Audioplayer_1613938252_509064c8ac.this.getShuffleMode();
-                playlist = Audioplayer_1613938252_509064c8ac_PlaylistManager.getPlaylist();
+                playlist = Audioplayer_1613938252_509064c8ac_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     Audioplayer_1613938252_509064c8ac.this.playlist = playlist;
                     Audioplayer_1613938252_509064c8ac.this.playlist.repeatMode = repeatMode;
@@ -2441,7 +2454,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                     Audioplayer_1613938252_509064c8ac.this.savePlaylist();
                     if (isPlayingCurrentPlaylist) {
                         Audioplayer_1613938252_509064c8ac.this.audioService.setPlaylist(Audioplayer_1613938252_509064c8ac.this.playlist);
-                        Audioplayer_1613938252_509064c8ac.this.audioService.resumePosition = 0;
+                        Audioplayer_1613938252_509064c8ac.this.audioService.startPosition = 0;
                     }
                     Audioplayer_1613938252_509064c8ac.this.updateSeekBar();
                     if (Audioplayer_1613938252_509064c8ac.this.audioService != null && Audioplayer_1613938252_509064c8ac.this.isPlayingCurrentPlaylist() && Audioplayer_1613938252_509064c8ac.this.audioService.getState() == AudioService.PlaybackState.Paused) {
@@ -2460,7 +2473,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 }
                 Playlist.RepeatMode repeatMode = Audioplayer_1613938252_509064c8ac.this.getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Audioplayer_1613938252_509064c8ac.this.getShuffleMode();
-                playlist = Audioplayer_1613938252_509064c8ac_PlaylistManager.getPlaylist();
+                playlist = Audioplayer_1613938252_509064c8ac_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     Audioplayer_1613938252_509064c8ac.this.playlist = playlist;
                     Audioplayer_1613938252_509064c8ac.this.playlist.repeatMode = repeatMode;
@@ -2470,7 +2483,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                     Audioplayer_1613938252_509064c8ac.this.refreshIndicators();
                     if (reassignService) {
                         Audioplayer_1613938252_509064c8ac.this.audioService.setPlaylist(Audioplayer_1613938252_509064c8ac.this.playlist);
-                        Audioplayer_1613938252_509064c8ac.this.audioService.resumePosition = 0;
+                        Audioplayer_1613938252_509064c8ac.this.audioService.startPosition = 0;
                     }
                 }
                 // Runs even when the manager returns no playlist, so the refresh spinner never
@@ -2605,7 +2618,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                             String fromUri = audioItem.uri;
                             // songsMismatch holds isSameTrack's result, so it is true when this
                             // row is the track the service has loaded.
-                            songsMismatch = audioItem.isSameTrack(currentAudio);
+                            songsMismatch = audioItem.isSameAs(currentAudio);
                             if (activity.audioCacheService.containsItem(fromUri)) {
                                 CacheItem item = activity.audioCacheService.getItem(fromUri);
                                 boolean wasReady;
@@ -2638,7 +2651,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                                 // Queued items start downloading only when auto-download is on,
                                 // and never for live streams or items that cannot be downloaded.
                                 if (queue && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                         activity.audioCacheService.download(audioItem.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!isPlayingCurrentPlaylist || !songsMismatch)) {

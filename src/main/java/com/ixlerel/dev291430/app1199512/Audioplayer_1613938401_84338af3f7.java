@@ -30,6 +30,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -113,17 +115,17 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     title += ")";
                 }
 
-                if (!trackItem.isStream()) {
+                if (!trackItem.isRemote()) {
                     trackInfo = title;
                 } else {
                     if (title.length() > 0)
                         trackInfo = title + " ";
-                    trackInfo += trackItem.url;
+                    trackInfo += trackItem.uri;
                 }
             } else {
-                String url = trackItem.url;
+                String url = trackItem.uri;
                 if (url != null && url.length() > 0)
-                    trackInfo = trackItem.url;
+                    trackInfo = trackItem.uri;
             }
         }
 
@@ -260,7 +262,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
     private AudioService audioService;
     private boolean cacheServiceBound;
     private AudioCacheService audioCacheService;
-    private CacheObserver cacheObserver;
+    private CacheConnection cacheObserver;
 
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
@@ -295,9 +297,9 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 // from another screen keeps playing untouched. An empty or missing one is replaced
                 // by this screen's playlist.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                         audioService.setAutoResume(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null)
@@ -305,7 +307,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
+                    audioService.startPosition = 0;
                     audioService.setAutoResume(false);
                 }
 
@@ -337,8 +339,8 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
             audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             // The cache and index file names are set again on every connection.
             cacheServiceBound = true;
-            audioCacheService.setCacheFileName("audio_cache.dat");
-            audioCacheService.setIndexFileName("Audioplayer_1613938401_84338af3f7_cache.dat");
+            audioCacheService.setCurrentItem("audio_cache.dat");
+            audioCacheService.requestLoad("Audioplayer_1613938401_84338af3f7_cache.dat");
         }
 
         @Override
@@ -349,7 +351,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
     };
 
     // Makes the current time flash while playback is paused.
-    private PeriodicTask blinkTask = new PeriodicTask(new Runnable() {
+    private BlinkTimer blinkTask = new BlinkTimer(new Runnable() {
         // Each tick flips the current-time label between visible and invisible. stopBlinking
         // leaves it visible.
         @Override
@@ -424,12 +426,12 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                         trackInfoTitle = trackItem.title;
                     }
 
-                    trackInfoShoutcast = shoutcast;
-                    // Only the title, stream metadata and description are filled in. Artist, album
-                    // and year stay blank, which hides their sections.
-                    trackInfoArtist = "";
-                    trackInfoAlbum = "";
-                    trackInfoYear = "";
+                    trackInfoShoutcast = (shoutcastInfo != null && shoutcastInfo.status == ShoutcastInfo.NOT_A_STREAM) ? "" : shoutcast;
+                    // Artist, album and year come from a file's tags. They are blank for a stream
+                    // or without info, which hides their sections.
+                    trackInfoArtist = shoutcastInfo != null ? shoutcastInfo.artist : "";
+                    trackInfoAlbum = shoutcastInfo != null ? shoutcastInfo.album : "";
+                    trackInfoYear = shoutcastInfo != null ? shoutcastInfo.year : "";
                     trackInfoDescription = trackItem.description;
                     // A newly opened dialog starts at the top. Only a recreated dialog restores
                     // its saved offset.
@@ -437,7 +439,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
 
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewHtml(trackItem.url);
+                    isNewHtml(trackItem.uri);
                 }
             });
         }
@@ -476,12 +478,12 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
     private void expandPlaylist() {
         Intent intent = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613938401_84338af3f7.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1613938401_84338af3f7_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.id = "Audioplayer_1613938401_84338af3f7/playlist_17";
+        expander.folder = "Audioplayer_1613938401_84338af3f7/playlist_17";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
-        Audioplayer_1613938401_84338af3f7_PlaylistManager.setPlaylist(expander.build());
+        expander.id = getClass().getName();
+        Audioplayer_1613938401_84338af3f7_PlaylistManager.setLoadedPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1613938401_84338af3f7_track_files);
         intent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1613938401_84338af3f7_track_titles);
         intent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1613938401_84338af3f7_track_descriptions);
@@ -499,7 +501,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
     private void savePlaylist() {
         Intent intent = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613938401_84338af3f7.PlaylistManager.action.SAVE", null, this, Audioplayer_1613938401_84338af3f7_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILENAME", "Audioplayer_1613938401_84338af3f7_playlist.json");
-        Audioplayer_1613938401_84338af3f7_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1613938401_84338af3f7_PlaylistManager.setLoadedPlaylist(playlist);
         startService(intent);
     }
 
@@ -528,7 +530,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 Playlist service_playlist = audioService.getPlaylist();
-                boolean service_playlist_is_playlist = playlist.isSamePlaylist(service_playlist);
+                boolean service_playlist_is_playlist = playlist.isSameAs(service_playlist);
 
                 // Auto-play never interrupts active playback. It starts only when the service is
                 // stopped, or paused on a different playlist.
@@ -540,7 +542,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
                 Playlist service_playlist = audioService.getPlaylist();
-                boolean service_playlist_is_playlist = playlist.isSamePlaylist(service_playlist);
+                boolean service_playlist_is_playlist = playlist.isSameAs(service_playlist);
 
                 if (audioService.isStopped() || (audioService.isPaused() && ! service_playlist_is_playlist))
                     playTrack(0);
@@ -562,12 +564,12 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.ensureInitialized();
                 // The index is carried over only when the service's copy is not equal to the
                 // activity's playlist. A service playing some other playlist makes the method
                 // return without handing anything over.
-                if (!servicePlaylist.isEqual(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
+                if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist))
                         return;
 
                     // The service's own index is trusted only while it still points at the item
@@ -580,7 +582,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1)
-                                index = newPlaylist.indexOf(currentItem.url);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                         } else {
                             index = -1;
                         }
@@ -591,10 +593,10 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 }
                 // The player state is copied so that saveScrollPosition records the service's
                 // state for the new list.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.retryCount = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -759,7 +761,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
 
                 case ALL_TRACKS:
                     repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatView.setColorFilter(ThemeColors.resolveColor(this, R.attr.colorPrimary));
+                    repeatView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     color = activeColor;
                     break;
 
@@ -825,7 +827,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     e.putInt("listIndex", index);
                     // The player state and current track are stored next to the list position.
                     if (playlist != null) {
-                        e.putString("playerState", playlist.playerState.name());
+                        e.putString("playbackState", playlist.playbackState.name());
                         e.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -836,12 +838,12 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
     }
 
     private void showConfirmDialog(String prompt, DialogInterface.OnClickListener onclick, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(prompt)
-                .a(onclick)
-                .b(onclick)
-                .a(cancelListener)
-                .b().show();
+        new AlertDialog.Builder(this)
+                .setMessage(prompt)
+                .setPositiveButton(R.string.allow_access, onclick)
+                .setNegativeButton(R.string.deny_access, onclick)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     /**
@@ -993,7 +995,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
 
         // -1 marks the accent color as not yet resolved.
         if (accentColor == -1)
-            accentColor = AppStyle.getAccentColor(this);
+            accentColor = AppUtils.getDefaultColor(this);
 
         boolean trackInfoPending = false;
         if (savedInstanceState != null) {
@@ -1038,8 +1040,8 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
         // manager service from the saved JSON file. They arrive later through PLAYLIST_LOADED or
         // PLAYLIST_NOT_LOADED. Other lists are built here, synchronously, from the resource
         // arrays.
-        if (! Audioplayer_1613938401_84338af3f7_PlaylistManager.isLoaded(this)) {
-            playlistExpandable = Playlist.hasExpandableTracks(this,
+        if (! Audioplayer_1613938401_84338af3f7_PlaylistManager.isLoading(this)) {
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1613938401_84338af3f7_track_types,
                     R.array.Audioplayer_1613938401_84338af3f7_track_files);
 
@@ -1055,7 +1057,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 startService(loadIntent);
             } else {
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.id = "Audioplayer_1613938401_84338af3f7/playlist_17";
+                builder.folder = "Audioplayer_1613938401_84338af3f7/playlist_17";
                 Playlist.PlaylistExpander expander = builder
                         .fromResources(this,
                                 R.array.Audioplayer_1613938401_84338af3f7_track_files,
@@ -1065,7 +1067,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 expander.source = Playlist.PlaylistSource.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.ownerClassName = getClass().getName();
+                expander.id = getClass().getName();
                 playlist = expander.build();
 
                 updateTrackList();
@@ -1074,7 +1076,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
             // The expandable flag is recomputed only on a fresh start. A recreated activity has
             // already restored it, and needRefreshAction, from the bundle.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasExpandableTracks(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Audioplayer_1613938401_84338af3f7_track_types,
                         R.array.Audioplayer_1613938401_84338af3f7_track_files);
                 needRefreshAction = playlistExpandable;
@@ -1089,7 +1091,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         findViewById(R.id.contentAdLayout);
-        AdManager.setup();
+        AdManager.load();
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1144,7 +1146,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     trackItem = null;
 
                 if (trackItem != null) {
-                    if (trackItem.type.isLive()) {
+                    if (trackItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1268,9 +1270,9 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
         // -1, which is also the value of Color.WHITE, asks for the primary text color of the
         // toolbar theme. If the theme attribute is missing, activeColor keeps its previous value.
         if (color == -1) {
-            int themeId = ThemeColors.resolveResourceId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                color = ThemeColors.getPrimaryTextColor(ThemeColors.getThemedContext(this, themeId));
+                color = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, themeId));
                 activeColor = color;
             }
         } else {
@@ -1279,9 +1281,9 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
 
         // secondaryColor falls back to activeColor when there is no toolbar theme.
         secondaryColor = activeColor;
-        int themeId = ThemeColors.resolveResourceId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0)
-            secondaryColor = ThemeColors.getSecondaryTextColor(ThemeColors.getThemedContext(this, themeId), activeColor);
+            secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, themeId), activeColor);
 
         ImageView play = (ImageView) findViewById(R.id.play);
         if (play != null)
@@ -1332,7 +1334,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
         PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.retryCount = 0;
+            audioService.startPosition = 0;
             audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", index);
@@ -1361,7 +1363,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
     private boolean isPlaylistPlaying() {
         // True when the service is connected and its playlist is the same playlist as this
         // screen's. Most controls act on the service only then.
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private static boolean isExternalStorageMounted() {
@@ -1374,7 +1376,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
      */
     private void showRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressWhenReady = false;
         } else {
             progressWhenReady = true;
@@ -1383,7 +1385,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
 
     private void hideRefreshProgress() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         progressWhenReady = false;
     }
 
@@ -1396,7 +1398,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
         if (seekBar != null) {
             if (audioService != null && isPlaylistPlaying()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     // The service's text replaces the title only when none is shown yet or the
                     // placeholder is showing, so a title set by a broadcast stays.
@@ -1533,7 +1535,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.retryCount = 0;
+                    audioService.startPosition = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist, index 0 is requested.
                     intent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1544,7 +1546,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null)
-                    startService(new Intent(audioService.getTogglePauseAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             } else if (id == R.id.stop) {
                 if (audioService != null)
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1555,7 +1557,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 if (isPlaylistPlaying()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1567,7 +1569,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 if (isPlaylistPlaying()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveNext(Playlist.MoveTrigger.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1654,7 +1656,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                                 String trackInfo = describeTrack(trackItem);
 
                                 if (trackInfo.length() == 0) {
-                                    String messageText = AppStyle.getAppName(this, accentColor);
+                                    String messageText = AppUtils.getAppName(this, accentColor);
                                     trackInfo = getString(R.string.listening_to, messageText);
                                 }
 
@@ -1687,7 +1689,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 case 11: {
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(index);
-                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLive()) {
+                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
                             int requestCode = RequestCodes.next();
                             Playlist playlist = this.playlist;
                             String title = trackItem.title;
@@ -1697,7 +1699,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                             intent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", 0);
                             if (playlist != null)
                                 intent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_ID", playlist.id);
-                            intent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1613938401_84338af3f7_PlaylistManager.getPrefix());
+                            intent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1613938401_84338af3f7_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty())
                                 intent.putExtra("com.ixlerel.dev291430.app1199512.extra.TITLE", title);
                             Intent restoreIntent = Audioplayer_1613938401_84338af3f7_PlaylistManager.createLoadIntent(this, "Audioplayer_1613938401_84338af3f7_playlist.json");
@@ -1709,10 +1711,10 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                             PendingIntent autoPlayIntent = PendingIntent.getService(this, requestCode, intent, 0);
                             if (autoPlayIntent != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadItem(trackItem.url, false, true, autoPlayIntent);
+                                    audioCacheService.downloadItem(trackItem.uri, false, true, autoPlayIntent);
                                 } else {
                                     intent = new Intent("com.ixlerel.dev291430.app1199512.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", trackItem.url);
+                                    intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", trackItem.uri);
                                     intent.putExtra("com.ixlerel.dev291430.app1199512.extra.AUTOPLAY", true);
                                     intent.putExtra("com.ixlerel.dev291430.app1199512.extra.AUTOPLAY_INTENT", autoPlayIntent);
                                     startService(intent);
@@ -1738,14 +1740,14 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 case 12: {
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(index);
-                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLive()) {
+                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(trackItem.url);
+                                audioCacheService.download(trackItem.uri);
                             } else {
                                 // When the cache service is not connected, this DOWNLOAD intent is
                                 // started by the shared startService after the switch.
                                 intent = new Intent("com.ixlerel.dev291430.app1199512.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", trackItem.url);
+                                intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", trackItem.uri);
                                 intent.putExtra("com.ixlerel.dev291430.app1199512.extra.AUTOPLAY", false);
                             }
                         }
@@ -1757,7 +1759,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     if (playlist != null && audioCacheService != null) {
                         AudioItem trackItem = playlist.getItem(index);
                         if (trackItem != null) {
-                            audioCacheService.cancelDownload(trackItem.url);
+                            audioCacheService.cancelDownload(trackItem.uri);
                         }
                     }
                 }
@@ -1768,13 +1770,13 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                         AudioItem trackItem = playlist.getItem(index);
                         if (trackItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(trackItem.url);
+                                audioCacheService.deleteItem(trackItem.uri);
                             } else {
                                 // Same fallback as for downloads: without a connected cache
                                 // service, the DELETE intent is sent through the shared
                                 // startService.
                                 intent = new Intent("com.ixlerel.dev291430.app1199512.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", trackItem.url);
+                                intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", trackItem.uri);
                             }
                         }
                     }
@@ -1795,12 +1797,12 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     // playlist. Any other row is ignored.
                     boolean needPlay = false;
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                         needPlay = true;
                     if (needPlay) {
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                         audioService.setAutoResume(false);
-                        intent = new Intent(audioService.getTogglePauseAction(), null, this, audioService.getClass());
+                        intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     }
                 }
                 break;
@@ -1809,10 +1811,10 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     // As with pause, only the current item of the playing playlist can be stopped.
                     boolean needStop = false;
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                         needStop = true;
                     if (needStop) {
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                         audioService.setAutoResume(false);
                         intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass()); // stop track
                     }
@@ -1824,15 +1826,15 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     // as the cache service is connected.
                     boolean positionChanged = false;
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.retryCount = 0;
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.startPosition = 0;
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null)
-                                audioCacheService.setItemProgress(playlist.getUrl(index), 0);
+                                audioCacheService.setItemProgress(playlist.getUri(index), 0);
                             positionChanged = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setItemProgress(playlist.getUrl(index), 0);
+                            audioCacheService.setItemProgress(playlist.getUri(index), 0);
                             positionChanged = true;
                         }
                         if (positionChanged) {
@@ -1988,22 +1990,22 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 // The inflated view is kept in trackInfoView so that onPrepareDialog can fill it
                 // and onSaveInstanceState can read its scroll offset.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             }
             break;
 
@@ -2179,15 +2181,15 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
             case DIALOG_GETTING_TRACK_INFO: {
                 if (gettingTrackInfoItem != null) {
                     final AudioItem trackItem = gettingTrackInfoItem;
-                    if (trackItem.type.isLive()) {
+                    if (trackItem.type.isLiveStream()) {
                         // A stream whose metadata fetch has failed before, recorded in
                         // lastBadHtml, is not fetched again; the dialog opens with empty metadata.
-                        if (isNewHtml(trackItem.url)) {
+                        if (isNewHtml(trackItem.uri)) {
                             gettingTrackInfoItem = trackItem;
 
-                            TrackInfoTask.TrackInfoListener listener = new TrackInfoTask.TrackInfoListener() {
+                            TrackInfoListener listener = new TrackInfoListener() {
                                 @Override
-                                public final void onTrackInfo(Object result) {
+                                public final void onTrackInfo(ShoutcastInfo result) {
                                     // Any result that is not a ShoutcastInfo is shown as empty
                                     // metadata.
                                     ShoutcastInfo info = (result instanceof ShoutcastInfo) ? (ShoutcastInfo) result : ShoutcastInfo.empty();
@@ -2196,10 +2198,10 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                                 }
 
                                 @Override
-                                public final void onTrackInfoError(Object result, String status) {
+                                public final void onTrackInfoError() {
                                     // The URL is remembered, and saved in the bundle, so the same
                                     // stream is not queried again.
-                                    lastBadHtml = trackItem.url;
+                                    lastBadHtml = trackItem.uri;
 
                                     showTrackInfo(trackItem, ShoutcastInfo.empty());
                                 }
@@ -2207,7 +2209,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
 
                             StreamMetadataTask metadataTask = new StreamMetadataTask(listener);
                             trackInfoTask = metadataTask;
-                            metadataTask.execute(new String[]{trackItem.url});
+                            metadataTask.execute(new String[]{trackItem.uri});
 
                         } else {
                             ShoutcastInfo info = ShoutcastInfo.empty();
@@ -2217,14 +2219,14 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     } else {
                         gettingTrackInfoItem = trackItem;
 
-                        TrackInfoTask.TrackInfoListener listener = new TrackInfoTask.TrackInfoListener() {
+                        TrackInfoListener listener = new TrackInfoListener() {
                             @Override
-                            public final void onTrackInfo(Object result) {
-                                showTrackInfo(trackItem, null);
+                            public final void onTrackInfo(ShoutcastInfo result) {
+                                showTrackInfo(trackItem, result);
                             }
 
                             @Override
-                            public final void onTrackInfoError(Object result, String errorMsg) {
+                            public final void onTrackInfoError() {
                                 showTrackInfo(trackItem, null);
                             }
                         };
@@ -2236,7 +2238,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                             AssetInfoTask assetTask = new AssetInfoTask(listener);
                             trackInfoTask = assetTask;
                             try {
-                                String filename = trackItem.url;
+                                String filename = trackItem.uri;
                                 String rootPath = playlist.folder;
                                 if (rootPath != null && !"".equals(rootPath))
                                     filename = rootPath + "/" + filename;
@@ -2260,7 +2262,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                         } else {
                             StreamInfoTask streamTask = new StreamInfoTask(listener);
                             trackInfoTask = streamTask;
-                            streamTask.execute(new String[]{trackItem.url});
+                            streamTask.execute(new String[]{trackItem.uri});
                         }
                     }
                 } else {
@@ -2293,7 +2295,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 boolean hasAudioService = (audioService != null);
                 boolean isPlaying = false;
                 if (hasAudioService)
-                    isPlaying = audioService.hasTrack();
+                    isPlaying = audioService.isPrepared();
 
                 if (isPlaying) { // playing from the service
                     String title = audioService.getNowPlayingText();
@@ -2301,10 +2303,10 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                         shareText = getString(R.string.listening_to, title);
 
                     AudioItem trackItem = audioService.getCurrentItem();
-                    if (trackItem != null && trackItem.isStream()) {
+                    if (trackItem != null && trackItem.isRemote()) {
                         if (shareText.length() > 0)
                             shareText += " ";
-                        shareText += trackItem.url;
+                        shareText += trackItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     AudioItem trackItem = playlist.getCurrentItem();
@@ -2312,7 +2314,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 }
 
                 if (shareText.length() == 0) {
-                    String messageText = AppStyle.getAppName(this, accentColor);
+                    String messageText = AppUtils.getAppName(this, accentColor);
                     messageText = getString(R.string.listening_to, messageText);
                     shareText = messageText;
                 }
@@ -2565,7 +2567,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
 
         // An expandable playlist is saved on every stop, unless the manager reports that it is
         // busy.
-        if (playlistExpandable && !Audioplayer_1613938401_84338af3f7_PlaylistManager.isBusy(this))
+        if (playlistExpandable && !Audioplayer_1613938401_84338af3f7_PlaylistManager.isSaving(this))
             savePlaylist();
 
         if (trackCacheTask != null) {
@@ -2606,7 +2608,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.setup();
+        AdManager.load();
     }
 
     @Override
@@ -2656,14 +2658,14 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 // adoptPlaylist guarantees audioService is non-null for the setPlaylist call
                 // below.
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSamePlaylist(playlist))
+                        && !audioService.getPlaylist().isSameAs(playlist))
                     adoptPlaylist = false;
 
                 // The modes are read before the playlist field is replaced, because getRepeatMode
                 // and getShuffleMode fall back to the current playlist.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1613938401_84338af3f7_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1613938401_84338af3f7_PlaylistManager.getLoadedPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     // Modes from preferences override whatever the loaded file carried.
@@ -2677,7 +2679,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     savePlaylist();
                     if (adoptPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
                     updateControls();
                     if (audioService != null && isPlaylistPlaying()
@@ -2696,12 +2698,12 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 // Same adoption rule as for PLAYLIST_LOADED. An expanded list is not saved here,
                 // because expandPlaylist already asks the manager to save after expanding.
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSamePlaylist(playlist))
+                        && !audioService.getPlaylist().isSameAs(playlist))
                     adoptPlaylist = false;
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist expandedPlaylist = Audioplayer_1613938401_84338af3f7_PlaylistManager.getPlaylist();
+                Playlist expandedPlaylist = Audioplayer_1613938401_84338af3f7_PlaylistManager.getLoadedPlaylist();
                 if (expandedPlaylist != null) {
                     playlist = expandedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2711,7 +2713,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     updateModeIndicators();
                     if (adoptPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.retryCount = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // The spinner ends even when the manager returned no playlist.
@@ -2844,42 +2846,42 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
             Playlist playlist = activity.playlist;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean storageAvailable = DeviceState.isStorageAvailable();
-                boolean networkAvailable = DeviceState.isNetworkAvailable();
+                boolean storageAvailable = CacheSettings.isCachingEnabled();
+                boolean networkAvailable = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isServicePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isServicePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem = isServicePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem trackItem = activity.playlist.getItem(i);
                         if (trackItem != null) {
-                            String url = trackItem.url;
-                            boolean isCurrent = trackItem.sameAs(currentItem);
-                            if (activity.audioCacheService.contains(url)) {
+                            String url = trackItem.uri;
+                            boolean isCurrent = trackItem.isSameAs(currentItem);
+                            if (activity.audioCacheService.containsItem(url)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(url);
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     // A cached record loses its cached flag when its file is gone
                                     // or storage is unavailable.
                                     if (!(storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                        activity.audioCacheService.setCached(url, false);
+                                        activity.audioCacheService.setItemDownloaded(url, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName))
-                                        activity.audioCacheService.setCached(url, true);
+                                        activity.audioCacheService.setItemDownloaded(url, true);
                                     else
-                                        activity.audioCacheService.setStatus(url, CacheItem.Status.NONE);
+                                        activity.audioCacheService.setItemState(url, CacheItem.CacheState.NONE);
                                     changed = true;
                                 }
 
-                                CacheItem.Status status = cacheItem.status;
+                                CacheItem.CacheState status = cacheItem.state;
                                 // Queued downloads restart only while the network is up, and never
                                 // for live or non-downloadable items.
-                                if (networkAvailable && status == CacheItem.Status.QUEUED) {
-                                    if (trackItem.isDownloadable() && !trackItem.type.isLive())
-                                        activity.audioCacheService.download(trackItem.url);
-                                } else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING) && (!isServicePlaylist || !isCurrent)) {
-                                    activity.audioCacheService.setStatus(url, CacheItem.Status.STOPPED);
+                                if (networkAvailable && status == CacheItem.CacheState.QUEUED) {
+                                    if (trackItem.isDownloadable() && !trackItem.type.isLiveStream())
+                                        activity.audioCacheService.download(trackItem.uri);
+                                } else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!isServicePlaylist || !isCurrent)) {
+                                    activity.audioCacheService.setItemState(url, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2888,18 +2890,18 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                             // PLAYING while playing, PAUSED while paused. In any other state it is
                             // left alone.
                             if (isServicePlaylist && isCurrent) {
-                                CacheItem.Status newStatus;
+                                CacheItem.CacheState newStatus;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming())
-                                        newStatus = CacheItem.Status.STREAMING;
+                                        newStatus = CacheItem.CacheState.STREAMING;
                                     else
-                                        newStatus = CacheItem.Status.PLAYING;
+                                        newStatus = CacheItem.CacheState.PLAYING;
                                 } else {
                                     if (!activity.audioService.isPaused())
                                         continue;
-                                    newStatus = CacheItem.Status.PAUSED;
+                                    newStatus = CacheItem.CacheState.PAUSED;
                                 }
-                                activity.audioCacheService.setStatus(url, newStatus);
+                                activity.audioCacheService.setItemState(url, newStatus);
                                 changed = true;
                             }
                         }
@@ -2911,20 +2913,20 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem trackItem = activity.playlist.getItem(i);
                         if (trackItem != null) {
-                            String url = trackItem.url;
-                            if (activity.audioCacheService.contains(url)) {
+                            String url = trackItem.uri;
+                            if (activity.audioCacheService.containsItem(url)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(url);
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName))
                                         continue;
-                                    activity.audioCacheService.setCached(url, false);
+                                    activity.audioCacheService.setItemDownloaded(url, false);
                                 } else {
-                                    if (cacheItem.status != CacheItem.Status.DOWNLOADED)
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
                                         continue;
                                     if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName))
-                                        activity.audioCacheService.setCached(url, true);
+                                        activity.audioCacheService.setItemDownloaded(url, true);
                                     else
-                                        activity.audioCacheService.setStatus(url, CacheItem.Status.NONE);
+                                        activity.audioCacheService.setItemState(url, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }
