@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -183,7 +185,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                     // POSITION_CHANGED broadcast arrives.
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         resetTitleBlink();
@@ -195,7 +197,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                     case Paused:
                         updatePlayPauseButtons(false);
                         if (blinkController != null) {
-                            blinkController.stop();
+                            blinkController.start();
                         }
                         break;
                     case Stopped:
@@ -240,7 +242,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                 // title gets a blank, so a stale title is not shown.
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.no_track);
-                } else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                } else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
                         && statusText != null
                         && !statusText.equals(getString(R.string.no_track))) {
                     nowPlayingText = "";
@@ -288,7 +290,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                 // preference values therefore override whatever modes the saved file carried.
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                final Playlist loadedPlaylist = Audioplayer_1613937951_3d7f7bc95d_PlaylistManager.getPlaylist();
+                final Playlist loadedPlaylist = Audioplayer_1613937951_3d7f7bc95d_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -306,13 +308,13 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                         // audioService is non-null here because currentPlaylistWasPlaying can only
                         // be true when it was non-null.
                         audioService.setPlaylist(playlist);
-                        audioService.queueIndex = 0;
+                        audioService.startPosition = 0;
                     }
                     updateSeekBar();
                     if (audioService != null && isPlayingCurrentPlaylist()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkController != null) {
-                            blinkController.stop();
+                            blinkController.start();
                         }
                     }
                 }
@@ -328,7 +330,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                 final boolean currentPlaylistWasPlaying = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist))) ? true : false;
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                final Playlist loadedPlaylist = Audioplayer_1613937951_3d7f7bc95d_PlaylistManager.getPlaylist();
+                final Playlist loadedPlaylist = Audioplayer_1613937951_3d7f7bc95d_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -339,7 +341,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                     updateRepeatIndicator(getRepeatMode());
                     if (currentPlaylistWasPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.queueIndex = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // The refresh spinner is hidden after expansion whether or not a playlist came
@@ -392,8 +394,8 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                 if (activity.cacheService != null) {
                     // With keepFiles false, found never becomes true, so every downloaded record
                     // is treated as missing and reset.
-                    final boolean keepFiles = CacheSettings.isKeepFiles();
-                    final boolean autoDownload = CacheSettings.isAutoDownload();
+                    final boolean keepFiles = CacheSettings.isCachingEnabled();
+                    final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                     if (activity.audioService != null) {
                         final boolean currentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                         // For a different playlist, AudioItem.empty() is used so that no item of
@@ -403,7 +405,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                             if (isCancelled()) {
                                 break;
                             }
-                            AudioItem item = activity.playlist.itemAt(i);
+                            AudioItem item = activity.playlist.getItem(i);
                             if (item == null) {
                                 continue;
                             }
@@ -440,7 +442,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                                 // Only queued, remote, non-live items start downloading. Live
                                 // streams are never cached.
                                 if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isRemote() && !item.type.isLive()) {
+                                    if (item.isRemote() && !item.type.isLiveStream()) {
                                         activity.cacheService.download(item.uri);
                                     }
 
@@ -476,7 +478,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                             if (isCancelled()) {
                                 break;
                             }
-                            AudioItem item = activity.playlist.itemAt(i);
+                            AudioItem item = activity.playlist.getItem(i);
                             if (item == null) {
                                 continue;
                             }
@@ -582,7 +584,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                 } else {
                     description = currentTitle;
                 }
-                if (item.isStreaming()) {
+                if (item.isRemote()) {
                     if (description.length() > 0) {
                         description += " ";
                     }
@@ -683,24 +685,24 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
 
                     } else {
                         final String line_separator = System.getProperty("line.separator");
-                        if (info.getName().length() > 0) {
+                        if (info.getSongTitle().length() > 0) {
                             // For example, "Song", two line separators and the station name give a
                             // title spanning three lines.
-                            trackInfoTitle = item.title + line_separator + line_separator + info.getName();
+                            trackInfoTitle = item.title + line_separator + line_separator + info.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
-                        trackInfoShoutcast = getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + line_separator
-                                + getString(R.string.metadata_current_listeners, info.currentListeners, info.totalListeners) + line_separator
+                        trackInfoShoutcast = info.status == ShoutcastInfo.NOT_A_STREAM ? "" : getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + line_separator
+                                + getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + line_separator
                                 + getString(R.string.metadata_peak_listeners, info.peakListeners) + line_separator
                                 + getString(R.string.metadata_max_listeners, info.maxListeners) + line_separator
                                 + getString(R.string.metadata_bitrate, info.bitrate);
                     }
-                    // Artist, album and year are always blank from this path, so those sections
-                    // stay hidden in the dialog.
-                    trackInfoArtist = "";
-                    trackInfoAlbum = "";
-                    trackInfoYear = "";
+                    // Artist, album and year come from a file's tags; they are empty for a stream or
+                    // without info, so those sections stay hidden in the dialog.
+                    trackInfoArtist = info != null ? info.artist : "";
+                    trackInfoAlbum = info != null ? info.album : "";
+                    trackInfoYear = info != null ? info.year : "";
                     trackInfoDescription = item.description;
                     // New info always opens scrolled to the top.
                     trackInfoScrollY = 0;
@@ -744,13 +746,13 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
         public void onServiceConnected(ComponentName className, IBinder binder) {
             // The binder must be a ServiceBinder. audioService can still be null after the get, so
             // every later use below is guarded.
-            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             audioServiceBound = true;
             updateSeekBar();
             if (audioService != null && isPlayingCurrentPlaylist()) {
-                AudioService.PlaybackState state = audioService.getPlaybackState();
+                AudioService.PlaybackState state = audioService.getState();
                 if (state == AudioService.PlaybackState.Paused && blinkController != null) {
-                    blinkController.stop();
+                    blinkController.start();
                 }
             }
             if (playlist != null && audioService != null) {
@@ -758,13 +760,13 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                 // A service with an empty or missing list adopts ours without starting playback.
                 if (currentPlaylist == null || currentPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.queueIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.startPosition = 0;
+                    audioService.setAutoResume(false);
 
                 } else if (playlist.isSameAs(currentPlaylist)) {
                     playlist = currentPlaylist;
-                    audioService.queueIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.startPosition = 0;
+                    audioService.setAutoResume(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(currentPlaylist);
@@ -797,7 +799,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
             // Each activity loads its own cache file once the cache service is bound.
-            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheServiceBound = true;
             cacheService.setCurrentItem("audio_cache.dat");
             cacheService.requestLoad("Audioplayer_1613937951_3d7f7bc95d_cache.dat");
@@ -820,19 +822,19 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
         if (audioService != null && loadedPlaylist != null) {
             final Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.reset();
+                Playlist.ensureInitialized();
                 // If the service holds a list equal to the playlist field, the index carry-over is
                 // skipped. If it holds a different playlist altogether, the method returns without
                 // touching the service at all.
-                if (!currentPlaylist.isEqualTo(playlist)) {
+                if (!currentPlaylist.matches(playlist)) {
                     if (!currentPlaylist.isSameAs(loadedPlaylist)) {
                         return;
                     }
                     // The stored index can be stale or -1. The service's current item is then
                     // looked up in the loaded list, first as an item and then by uri. With no
                     // current item the index ends up as -1.
-                    int currentIndex = currentPlaylist.currentIndex();
-                    if (currentIndex == -1 || !AudioItem.isSameTrack(currentPlaylist.itemAt(currentIndex), audioService.getCurrentItem())) {
+                    int currentIndex = currentPlaylist.getCurrentIndex();
+                    if (currentIndex == -1 || !AudioItem.areSame(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = loadedPlaylist.indexOf(currentItem);
@@ -845,18 +847,18 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                     }
                     // containsIndex filters out -1 and out-of-range positions, so a track that
                     // cannot be found leaves the loaded list's own index untouched.
-                    if (loadedPlaylist.containsIndex(currentIndex)) {
+                    if (loadedPlaylist.isValidIndex(currentIndex)) {
                         loadedPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
                 // The playback state is copied so that list rows built from the loaded copy show
                 // what the service is actually doing.
-                loadedPlaylist.playbackState = audioService.getPlaybackState();
+                loadedPlaylist.playbackState = audioService.getState();
             }
             // This is also reached when the service had no playlist, so a service that was idle
             // adopts the loaded list.
             audioService.setPlaylist(loadedPlaylist);
-            audioService.queueIndex = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -901,7 +903,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
         }
         if (currentPlaylist != null) {
             currentPlaylist.shuffleMode = shuffleMode;
-            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !currentPlaylist.matches(playlist) : true)) {
+            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !currentPlaylist.hasSameOrder(playlist) : true)) {
                 currentPlaylist.shuffle();
             }
         }
@@ -933,7 +935,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                     break;
                 case ALL_TRACKS:
                     repeatIndicatorButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatIndicatorButton.setColorFilter(AudioUtils.getThemeColor(this, R.attr.colorPrimary));
+                    repeatIndicatorButton.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     repeatIndicatorButton.setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -977,13 +979,13 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
     private void expandPlaylist() {
         Intent expandPlaylist = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613937951_3d7f7bc95d.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1613937951_3d7f7bc95d_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistKey = "Audioplayer_1613937951_3d7f7bc95d/playlist_9";
+        expander.folder = "Audioplayer_1613937951_3d7f7bc95d/playlist_9";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClass = getClass().getName();
+        expander.id = getClass().getName();
 
-        Audioplayer_1613937951_3d7f7bc95d_PlaylistManager.setPlaylist(expander.build());
+        Audioplayer_1613937951_3d7f7bc95d_PlaylistManager.setCurrentPlaylist(expander.build());
         expandPlaylist.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1613937951_3d7f7bc95d_track_files);
         expandPlaylist.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1613937951_3d7f7bc95d_track_titles);
         expandPlaylist.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1613937951_3d7f7bc95d_track_descriptions);
@@ -1023,7 +1025,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                 // Auto-play fires only while the service is preparing, or while it is paused on a
                 // different playlist. This keeps it from taking over a list that is already paused
                 // on this playlist.
-                if (audioService.isPreparing() || (audioService.isPaused() && !currentPlaylistWasPlaying)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !currentPlaylistWasPlaying)) {
                     playTrackAt(pendingAutoPlayTrack);
                 }
                 // The pending track is consumed even if it did not play, so it is never retried.
@@ -1036,7 +1038,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                     return;
                 }
                 currentPlaylistWasPlaying = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !currentPlaylistWasPlaying)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !currentPlaylistWasPlaying)) {
                     playTrackAt(0);
                 }
             }
@@ -1141,7 +1143,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
                         editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -1190,7 +1192,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
      */
     private void showRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressPending = false;
         } else {
             startProgressPending = true;
@@ -1202,7 +1204,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
      */
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressPending = false;
     }
@@ -1217,12 +1219,12 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
         if (isExternalStorageMounted()) {
             AudioItem item = null;
             if (playlist != null) {
-                if (playlist.containsIndex(position)) {
-                    item = playlist.itemAt(position);
+                if (playlist.isValidIndex(position)) {
+                    item = playlist.getItem(position);
                 }
                 if (item != null) {
                     // Live items cannot be set as sounds.
-                    if (item.type.isLive()) {
+                    if (item.type.isLiveStream()) {
                         // Live streams cannot become a ringtone, notification or alarm sound.
                         Toast.makeText(this,
                         		getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
@@ -1312,8 +1314,8 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.queueIndex = 0;
-                audioService.setAutoPlay(false);
+                audioService.startPosition = 0;
+                audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null,
                         Audioplayer_1613937951_3d7f7bc95d.this, audioService.getClass());
                 intent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", position);
@@ -1355,8 +1357,8 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
     public final void onCreateTrackMenu(ContextMenu menu, int position) {
         // Group ids choose the action and the item id carries the position. onContextItemSelected
         // reverses this mapping. The track info entry is added only for a non-null item.
-        if (playlist != null && playlist.containsIndex(position)) {
-            final AudioItem item = playlist.itemAt(position);
+        if (playlist != null && playlist.isValidIndex(position)) {
+            final AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -1452,10 +1454,10 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
         if (viewId == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.queueIndex = 0;
+                audioService.startPosition = 0;
                 serviceIntent = new Intent(audioService.getPlayAction(), null, Audioplayer_1613937951_3d7f7bc95d.this, audioService.getClass());
                 // The current index, or 0 without a playlist, picks the track to play.
-                serviceIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+                serviceIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 serviceIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", 0);
                 startService(serviceIntent);
                 getAudioEventName();
@@ -1497,7 +1499,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                 startService(serviceIntent);
             } else {
                 if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1548,7 +1550,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
             // track info
             case 6:
                 if (playlist != null) {
-                    final AudioItem audioItem = playlist.itemAt(position);
+                    final AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         gettingTrackItem = audioItem;
                         showDialog(3);
@@ -1592,13 +1594,13 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                 if (showShareOption) {
                     Intent shareIntent = null;
                     if (playlist != null) {
-                        final AudioItem audioItem = playlist.itemAt(position);
+                        final AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             String shareText = buildTrackDescription(audioItem);
                             // When the description is empty, the share text falls back to the
                             // app's default title.
                             if (shareText.length() == 0) {
-                                shareText = getString(R.string.listening_to, AppUtils.getDefaultTitle(this, defaultColor));
+                                shareText = getString(R.string.listening_to, AppUtils.getAppName(this, defaultColor));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1618,8 +1620,8 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
             // download, then play once cached
             case 11:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.itemAt(position);
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLive()) {
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                         // Each PendingIntent gets its own request code from RequestCodes.next().
                         // Two PendingIntents with the same code and equal intents would resolve to
                         // the same token and replace each other.
@@ -1639,7 +1641,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                         }
                         // The load intent is passed along so that the service can reload this
                         // playlist from its json file when the download completes.
-                        Intent load = Audioplayer_1613937951_3d7f7bc95d_PlaylistManager.getPlaylistIntent(Audioplayer_1613937951_3d7f7bc95d.this, "Audioplayer_1613937951_3d7f7bc95d_playlist.json");
+                        Intent load = Audioplayer_1613937951_3d7f7bc95d_PlaylistManager.createIntent(Audioplayer_1613937951_3d7f7bc95d.this, "Audioplayer_1613937951_3d7f7bc95d_playlist.json");
                         playTrack.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, RequestCodes.next(), load, 0));
                         // The play intent is wrapped for the cache service to fire once the file
@@ -1673,8 +1675,8 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
             // download
             case 12:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.itemAt(position);
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLive()) {
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
 						// Without a bound cache service, the download goes through an explicit
 						// intent with autoplay off.
 						if (cacheService != null) {
@@ -1693,7 +1695,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
             // cancel download
             case 13:
                 if (playlist != null && cacheService != null) {
-                    AudioItem audioItem = playlist.itemAt(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         cacheService.cancelDownload(audioItem.uri);
                     }
@@ -1713,8 +1715,8 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                 // Pause acts only when the chosen row is the current item of the list the service
                 // plays.
                 if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.queueIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.startPosition = 0;
+                    audioService.setAutoResume(false);
                     Intent pause = new Intent(audioService.getPauseAction(), null,
                             Audioplayer_1613937951_3d7f7bc95d.this, audioService.getClass());
                     startService(pause);
@@ -1726,8 +1728,8 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                 // Stop applies the same guard as pause, so it affects only the current item of the
                 // playing list.
                 if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.queueIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.startPosition = 0;
+                    audioService.setAutoResume(false);
                     Intent stop = new Intent(audioService.getStopAction(), null,
                             Audioplayer_1613937951_3d7f7bc95d.this, audioService.getClass());
                     startService(stop);
@@ -1742,16 +1744,16 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                 boolean queueForPlaying = false;
                 if (audioService != null && playlist != null) {
                     if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.queueIndex = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setItemProgress(playlist.getUriAt(position), 0);
+                            cacheService.setItemProgress(playlist.getUri(position), 0);
                         }
                         queueForPlaying = true;
 
                     } else if (cacheService != null) {
-                        cacheService.setItemProgress(playlist.getUriAt(position), 0);
+                        cacheService.setItemProgress(playlist.getUri(position), 0);
                         queueForPlaying = true;
                     }
                     if (queueForPlaying) {
@@ -1766,7 +1768,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
             // delete cached file
             case 19:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.itemAt(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
 						// Without a bound cache service, deletion goes through an explicit DELETE
 						// intent.
@@ -1883,7 +1885,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
         // While the manager is already busy, no second load is started; only the spinner is shown
         // if needed. Otherwise an expandable playlist is loaded from its saved json, and a fixed
         // one is built directly from the resource arrays.
-        if (!Audioplayer_1613937951_3d7f7bc95d_PlaylistManager.isPlaylistPending(this)) {
+        if (!Audioplayer_1613937951_3d7f7bc95d_PlaylistManager.isLoading(this)) {
             // Decided from the track types and files arrays.
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1613937951_3d7f7bc95d_track_types, R.array.Audioplayer_1613937951_3d7f7bc95d_track_files);
             if (playlistExpandable) {
@@ -1897,8 +1899,8 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                 startService(load);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.playlistKey = "Audioplayer_1613937951_3d7f7bc95d/playlist_9";
-                Playlist.PlaylistExpander resourceExpander = expander.withResources(this,
+                expander.folder = "Audioplayer_1613937951_3d7f7bc95d/playlist_9";
+                Playlist.PlaylistExpander resourceExpander = expander.fromResources(this,
                         R.array.Audioplayer_1613937951_3d7f7bc95d_track_files,
                         R.array.Audioplayer_1613937951_3d7f7bc95d_track_titles,
                         R.array.Audioplayer_1613937951_3d7f7bc95d_track_descriptions,
@@ -1906,7 +1908,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                 resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceExpander.shuffleMode = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.ownerClass = getClass().getName();
+                resourceExpander.id = getClass().getName();
                 playlist = resourceExpander.build();
                 refreshList();
             }
@@ -1916,14 +1918,14 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                 needRefresh = playlistExpandable;
             }
             // A spinner appears while the manager reports the playlist as ready.
-            if (Audioplayer_1613937951_3d7f7bc95d_PlaylistManager.isPlaylistReady(this)) {
+            if (Audioplayer_1613937951_3d7f7bc95d_PlaylistManager.isExpanding(this)) {
                 showRefreshAction();
             }
         }
         // The hardware volume keys control music volume in this activity.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAds();
+        AdManager.load();
 
         // Remember the current display rotation
         final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1937,7 +1939,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(onCancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.allow_access, listener).setNegativeButton(R.string.deny_access, listener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -1986,8 +1988,8 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
         switch (id) {
             case 2:
                 trackInfoView = LayoutInflater.from(Audioplayer_1613937951_3d7f7bc95d.this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(Audioplayer_1613937951_3d7f7bc95d.this).a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(Audioplayer_1613937951_3d7f7bc95d.this).setTitle(R.string.track_info).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Clearing the flag stops a recreated activity from reopening the
@@ -1995,13 +1997,13 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             case 3:
                 ProgressDialog progress = new ProgressDialog(Audioplayer_1613937951_3d7f7bc95d.this);
                 progress.setMessage(getString(R.string.getting_track_info));
@@ -2204,13 +2206,19 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                 }
                 // Live streams fetch stream metadata unless their uri matches lastBadHtml. In that
                 // case the dialog opens with empty info straight away.
-                if (audioItem.type.isLive()) {
+                if (audioItem.type.isLiveStream()) {
                     if (hasNewHtml(audioItem.uri)) {
                         gettingTrackItem = audioItem;
                         StreamMetadataTask metadataTask = new StreamMetadataTask(new TrackInfoListener() {
                             @Override
-                            public void done(ShoutcastInfo info) {
+                            public void onTrackInfo(ShoutcastInfo info) {
                                 showTrackInfo(audioItem, info);
+                            }
+
+                            @Override
+                            public void onTrackInfoError() {
+                                lastBadHtml = audioItem.uri;
+                                showTrackInfo(audioItem, ShoutcastInfo.empty());
                             }
                         });
                         trackInfoTask = metadataTask;
@@ -2223,8 +2231,13 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                     gettingTrackItem = audioItem;
                     final TrackInfoListener listener = new TrackInfoListener() {
                         @Override
-                        public void done(ShoutcastInfo info) {
+                        public void onTrackInfo(ShoutcastInfo info) {
                             showTrackInfo(audioItem, info);
+                        }
+
+                        @Override
+                        public void onTrackInfoError() {
+                            showTrackInfo(audioItem, ShoutcastInfo.empty());
                         }
                     };
                     // Asset tracks are read through a file descriptor inside the playlist folder.
@@ -2362,24 +2375,24 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                 // Sharing prefers the service's current track, and a streaming item gets its uri
                 // appended. Without one, the playlist's current item is used, and failing that the
                 // app's default title.
-                if (audioService != null && audioService.hasTrack()) {
-                    String trackTitle = audioService.getTrackTitle();
+                if (audioService != null && audioService.isPrepared()) {
+                    String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                         description = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isStreaming()) {
+                    if (item1 != null && item1.isRemote()) {
                         if (description.length() > 0) {
                             description += " ";
                         }
                         description += item1.uri;
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1) {
-                    AudioItem item2 = playlist.currentItem();
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    AudioItem item2 = playlist.getCurrentItem();
                     description = buildTrackDescription(item2);
                 }
                 // The share text never ends up empty.
-                String shareText = (description.length() == 0) ? getString(R.string.listening_to, AppUtils.getDefaultTitle(this, defaultColor)) : description;
+                String shareText = (description.length() == 0) ? getString(R.string.listening_to, AppUtils.getAppName(this, defaultColor)) : description;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -2495,7 +2508,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
         super.onRestart();
         // Ads resume only for expandable playlists.
         if (playlistExpandable) {
-            AdManager.resumeAds();
+            AdManager.reload();
         }
     }
 
@@ -2529,7 +2542,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAds();
+        AdManager.load();
     }
 
     /**
@@ -2627,7 +2640,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
         super.onStop();
         // Only expandable playlists are written back, and only if the manager has not saved them
         // yet.
-        if (playlistExpandable && !Audioplayer_1613937951_3d7f7bc95d_PlaylistManager.isPlaylistSaved(this)) {
+        if (playlistExpandable && !Audioplayer_1613937951_3d7f7bc95d_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
         if (cacheTask != null) {
@@ -2684,9 +2697,9 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
      */
     private void applyThemeColors(int swatchTitleTextColor) {
         if (swatchTitleTextColor == -1) {
-            int themeResId = AudioUtils.getThemeResId(Audioplayer_1613937951_3d7f7bc95d.this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.getAttrResourceId(Audioplayer_1613937951_3d7f7bc95d.this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                themeColor = AudioUtils.getPrimaryColor(AudioUtils.getToolbarTheme(Audioplayer_1613937951_3d7f7bc95d.this, themeResId));
+                themeColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(Audioplayer_1613937951_3d7f7bc95d.this, themeResId));
             }
         } else {
             themeColor = swatchTitleTextColor;
@@ -2694,9 +2707,9 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
         // The accent starts equal to themeColor, so a theme without a secondary color keeps both
         // the same.
         themeAccentColor = themeColor;
-        int themeResId = AudioUtils.getThemeResId(Audioplayer_1613937951_3d7f7bc95d.this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.getAttrResourceId(Audioplayer_1613937951_3d7f7bc95d.this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            themeAccentColor = AudioUtils.getSecondaryColor(AudioUtils.getToolbarTheme(Audioplayer_1613937951_3d7f7bc95d.this, themeResId), themeColor);
+            themeAccentColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(Audioplayer_1613937951_3d7f7bc95d.this, themeResId), themeColor);
         }
         ImageView btnPlay = (ImageView) findViewById(R.id.play);
         if (btnPlay != null) {
@@ -2748,16 +2761,16 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
     private void savePlaylist() {
         Intent save = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613937951_3d7f7bc95d.PlaylistManager.action.SAVE", null, Audioplayer_1613937951_3d7f7bc95d.this, Audioplayer_1613937951_3d7f7bc95d_PlaylistManager.class);
         save.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILENAME", "Audioplayer_1613937951_3d7f7bc95d_playlist.json");
-        Audioplayer_1613937951_3d7f7bc95d_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1613937951_3d7f7bc95d_PlaylistManager.setCurrentPlaylist(playlist);
         startService(save);
     }
 
     /**
-     * The blink is restarted and the time made visible, so the text never stays hidden mid-blink.
+     * The blink is stopped and the time made visible, so the text never stays hidden mid-blink.
      */
     private void resetTitleBlink() {
         if (blinkController != null && currentTimeView != null) {
-            blinkController.start();
+            blinkController.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -2802,7 +2815,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                 setTotalTimeText("0:00");
                 // The "no track" placeholder is shown.
                 setTrackTitle(getString(R.string.no_track));
-                // The blink restarts in the idle state.
+                // The blink stops in the idle state.
                 resetTitleBlink();
                 // The list redraws so that row states clear.
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -2815,16 +2828,16 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
             // Dragging is allowed only for this playlist.
             seekBar.setEnabled(true);
             // Only a loaded track gets a maximum and a position.
-            if (audioService.hasTrack()) {
+            if (audioService.isPrepared()) {
                 // The bar maximum uses the service's duration units.
                 seekBar.setMax(audioService.getDuration());
                 // Keeps an error or title already on screen unless it is the "no track"
                 // placeholder.
                 if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 // The position is read from the service.
-                final int seekPos = audioService.getPosition();
+                final int seekPos = audioService.getCurrentPosition();
                 // -1 means the service has no position, which is shown as 0:00.
                 if (seekPos != -1) {
                     // Progress and time use the same units.
@@ -2916,7 +2929,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
             }
             // The seek bar is nulled in onStop, which ends the cycle.
             if (seekBar != null) {
-                final int seekPos = audioService.getPosition();
+                final int seekPos = audioService.getCurrentPosition();
                 if (seekPos != -1) {
                     seekBar.setProgress(seekPos);
                     setCurrentTimeText(TimeFormatter.format(seekPos));
