@@ -25,6 +25,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -105,7 +107,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
     private AudioCacheService cacheService;
 
     private Playlist playlist;
-    private CacheLoader pendingLoader;
+    private CacheConnection pendingLoader;
 
     private int permissionRequestCode = -1;
     private int pendingItemIndex = -1;
@@ -210,7 +212,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The binder holds the service in a reference that may already be cleared, so
             // audioService can be null after this line. Every use below checks for that.
-            audioService = (AudioService) ((ServiceBinder) service).service.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             updateSeekBar();
 
@@ -230,7 +232,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
                     audioService.setAutoResume(false);
-                } else if (playlist.matches(serviceList)) {
+                } else if (playlist.isSameAs(serviceList)) {
                     playlist = serviceList;
                     audioService.startPosition = 0;
                     audioService.setAutoResume(false);
@@ -264,10 +266,10 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            cacheService = (AudioCacheService) ((ServiceBinder) service).service.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
-            cacheService.setDatabaseFilename("audio_cache.dat");
-            cacheService.setListCacheFilename("Audioplayer_1613938464_89eb69a890_cache.dat");
+            cacheService.setCurrentItem("audio_cache.dat");
+            cacheService.requestLoad("Audioplayer_1613938464_89eb69a890_cache.dat");
         }
 
         @Override
@@ -312,7 +314,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                 // would compare against the new list. isPlaying is true when the player has no
                 // list or is on this activity's list; only then is the new list pushed to it.
                 isPlaying = audioService != null
-                    && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                    && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 // The modes are read before the swap so the new list inherits the user's current
                 // shuffle and repeat settings.
                 repeatMode = getRepeatMode();
@@ -350,7 +352,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
             } else if ("com.ixlerel.dev291430.app1199512.Audioplayer_1613938464_89eb69a890.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
                 isPlaying = audioService != null
-                    && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                    && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 repeatMode = getRepeatMode();
                 shuffleMode = getShuffleMode();
                 newPlaylist = Audioplayer_1613938464_89eb69a890_PlaylistManager.getCurrentPlaylist();
@@ -495,7 +497,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
         if (this.seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 this.seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.isPrepared()) {
                     // The maximum is set before the progress so the position is not clamped to the
                     // previous track's length.
                     this.seekBar.setMax(audioService.getDuration());
@@ -577,7 +579,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
     }
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private void updatePlayPauseButtons(boolean isPlaying) {
@@ -667,8 +669,8 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
                 Playlist.ensureInitialized();
-                if (!oldPlaylist.isEqualTo(playlist)) {
-                    if (!oldPlaylist.matches(newPlaylist)) {
+                if (!oldPlaylist.matches(playlist)) {
+                    if (!oldPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The old list's index is used only while its item is still the track the
@@ -676,7 +678,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                     // first as an item and then by URI. When none is found the index becomes -1
                     // and is not applied.
                     int currentIndex = oldPlaylist.getCurrentIndex();
-                    if (currentIndex == -1 || !AudioItem.isSameTrack(oldPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.areSame(oldPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem playerItem = audioService.getCurrentItem();
                         if (playerItem != null) {
                             currentIndex = newPlaylist.indexOf(playerItem);
@@ -741,7 +743,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isSameList = playlist.matches(audioService.getPlaylist());
+                boolean isSameList = playlist.isSameAs(audioService.getPlaylist());
                 // && binds tighter than ||: this plays when the player is stopped, or when it is
                 // paused on another list. A track that is playing is never interrupted.
                 if (audioService.isStopped() || audioService.isPaused() && !isSameList) {
@@ -753,7 +755,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
             } else if (!autoPlayOnStart) {
                 return;
             } else {
-                boolean isSameList = playlist.matches(audioService.getPlaylist());
+                boolean isSameList = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !isSameList) {
                     playTrackAt(0);
                 }
@@ -852,7 +854,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
             list.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 // the player's list is shuffled separately unless it is the activity's list
-                if (playlist == null || !list.isSameList(playlist)) {
+                if (playlist == null || !list.hasSameOrder(playlist)) {
                     list.shuffle();
                 }
             }
@@ -908,7 +910,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     repeatButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatButton.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+                    repeatButton.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     repeatButton.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
             }
@@ -971,7 +973,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
     }
 
     @Override
-    public final void onTrackClick(int index) {
+    public final void onItemClick(int index) {
         if (index < 0) {
             return;
         }
@@ -1056,7 +1058,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                 // For a stream, the URI follows the title, separated by a space. An item without a
                 // title is described by its URI alone, or by an empty string when that is missing
                 // as well.
-                if (item.isStream()) {
+                if (item.isRemote()) {
                     string = (title.length() > 0 ? title + " " : title) + item.uri;
                 } else {
                     string = title;
@@ -1083,10 +1085,10 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
         switch (id) {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                    .a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                    .setTitle(R.string.track_info)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         // Both ways of closing the dialog clear showingTrackInfo, so it is not
                         // reopened after the activity is recreated.
                         @Override
@@ -1094,13 +1096,13 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog progress = new ProgressDialog(this);
@@ -1246,9 +1248,14 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                     // empty info at once.
                     if (isNewHtml(item.uri)) {
                         trackInfoItem = item;
-                        StreamInfoTask.StreamInfoReceiver streamMetadataCallback = new StreamInfoTask.StreamInfoReceiver() {
+                        TrackInfoListener streamMetadataCallback = new TrackInfoListener() {
                             @Override
-                            public void onStreamInfoReceived(TrackInfoTask task, ShoutcastInfo info) {
+                            public void onTrackInfoError() {
+                                onTrackInfo(null);
+                            }
+
+                            @Override
+                            public void onTrackInfo(ShoutcastInfo info) {
                                 // A missing or empty result marks this address as bad, so later
                                 // requests skip the network lookup.
                                 if (info == null || info == ShoutcastInfo.empty()) {
@@ -1267,9 +1274,14 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                     return;
                 }
                 trackInfoItem = item;
-                StreamInfoTask.StreamInfoReceiver streamInfoReceiver = new StreamInfoTask.StreamInfoReceiver() {
+                TrackInfoListener streamInfoReceiver = new TrackInfoListener() {
                     @Override
-                    public void onStreamInfoReceived(TrackInfoTask task, ShoutcastInfo info) {
+                    public void onTrackInfoError() {
+                        onTrackInfo(null);
+                    }
+
+                    @Override
+                    public void onTrackInfo(ShoutcastInfo info) {
                         if (info == null) {
                             info = ShoutcastInfo.empty();
                         }
@@ -1350,14 +1362,14 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
     private void fillTrackInfo(AudioItem item, ShoutcastInfo info) {
         String shoutcast;
         // Without server info only the item title is shown, and the server section stays empty and
-        // hidden. Artist, album and year are always blanked here, so those sections are hidden.
+        // hidden. Artist, album and year come from a file's tags; for a stream they are empty and hidden.
         if (info != null && info != ShoutcastInfo.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             // A song title from the server is placed under the item title, after two line
             // separators. serverStatus 0 is shown as offline and any other value as online.
             trackInfoTitle = info.getSongTitle().length() > 0
                 ? item.title + lineSeparator + lineSeparator + info.getSongTitle() : item.title;
-            shoutcast = getString(info.serverStatus != 0 ? R.string.metadata_status_online
+            shoutcast = info.status == ShoutcastInfo.NOT_A_STREAM ? "" : getString(info.status != 0 ? R.string.metadata_status_online
                 : R.string.metadata_status_offline)
                 + lineSeparator + getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners)
                 + lineSeparator + getString(R.string.metadata_peak_listeners, info.peakListeners)
@@ -1368,9 +1380,9 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
             shoutcast = "";
         }
         trackInfoShoutcast = shoutcast;
-        trackInfoArtist = "";
-        trackInfoAlbum = "";
-        trackInfoYear = "";
+        trackInfoArtist = info != null ? info.artist : "";
+        trackInfoAlbum = info != null ? info.album : "";
+        trackInfoYear = info != null ? info.year : "";
         trackInfoDescription = item.description;
     }
 
@@ -1562,11 +1574,11 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
 
         // The same click listener serves both buttons, and it tells them apart by the which
         // argument.
-        new android.support.v7.app.c.a(this)
-            .b(message).a(clickListener)
-            .b(clickListener)
-            .a(cancelListener)
-            .b()
+        new AlertDialog.Builder(this)
+            .setMessage(message).setPositiveButton(R.string.allow_access, clickListener)
+            .setNegativeButton(R.string.deny_access, clickListener)
+            .setOnCancelListener(cancelListener)
+            .create()
             .show();
     }
 
@@ -1729,12 +1741,12 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
             boolean changed = false;
 
             if (list != null && activity.cacheService != null) {
-                boolean keepPlayed = CacheSettings.keepPlayed();
-                boolean cacheQueued = CacheSettings.cacheQueued();
+                boolean keepPlayed = CacheSettings.isCachingEnabled();
+                boolean cacheQueued = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
 
-                    boolean isPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean isPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When the player is on another list, an empty item is used so no row counts
                     // as current.
                     AudioItem playerItem = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -1749,7 +1761,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                         if (item != null) {
 
                             final String uri = item.uri;
-                            boolean isCurrent = item.isSameTrackAs(playerItem);
+                            boolean isCurrent = item.isSameAs(playerItem);
 
                             if (activity.cacheService.containsItem(uri)) {
 
@@ -1759,7 +1771,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                                 // are kept and its file still exists. An unpinned downloaded entry
                                 // becomes pinned when its file is kept, and otherwise goes back to
                                 // NONE.
-                                if (cacheItem.pinned) {
+                                if (cacheItem.downloaded) {
                                     if (!(keepPlayed && activity.isCachedFileAvailable(cacheItem.fileName))) {
                                         activity.cacheService.setItemDownloaded(uri, false);
                                         changed = true;
@@ -1779,7 +1791,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                                 // streams. An entry still marked playing or streaming that is no
                                 // longer current is set to STOPPED.
                                 if (cacheQueued && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isTrack() && !item.type.isLiveStream()) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         activity.cacheService.download(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
@@ -1819,7 +1831,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                             final String uri = item.uri;
                             if (activity.cacheService.containsItem(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
-                                if (cacheItem.pinned) {
+                                if (cacheItem.downloaded) {
                                     if (keepPlayed && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
@@ -1940,7 +1952,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
 
                             if (description.length() == 0) {
                                 description = getString(R.string.listening_to,
-                                    AppUtils.getTypeLabel(this, this.defaultAudioType));
+                                    AppUtils.getAppName(this, this.defaultAudioType));
                             }
 
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1962,12 +1974,12 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
             case 11:
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(index);
-                    if (track != null && track.isTrack() && !track.type.isLiveStream()) {
+                    if (track != null && track.isDownloadable() && !track.type.isLiveStream()) {
 
-                        // Each PendingIntent gets its own request code from RequestCodes.nextId().
+                        // Each PendingIntent gets its own request code from RequestCodes.next().
                         // PendingIntents that differ only in extras would otherwise be merged into
                         // one.
-                        int pendingId = RequestCodes.nextId();
+                        int pendingId = RequestCodes.next();
                         Playlist playlistObj = playlist;
                         String trackTitle = track.title;
 
@@ -1989,7 +2001,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                         // this list after the download finishes.
                         Intent loadListIntent = Audioplayer_1613938464_89eb69a890_PlaylistManager.buildLoadIntent(this, PLAYLIST_FILENAME);
                         playOnDownloadIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_LOAD_INTENT",
-                            PendingIntent.getService(this, RequestCodes.nextId(), loadListIntent, 0));
+                            PendingIntent.getService(this, RequestCodes.next(), loadListIntent, 0));
                         PendingIntent playOnDownloadOperation = PendingIntent.getService(this, pendingId, playOnDownloadIntent, 0);
 
                         if (playOnDownloadOperation != null) {
@@ -2017,7 +2029,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
             case 12:
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(index);
-                    if (track != null && track.isTrack() && !track.type.isLiveStream()) {
+                    if (track != null && track.isDownloadable() && !track.type.isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(track.uri);
                         } else {
@@ -2050,8 +2062,8 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
             case 16:
                 // Pause and stop act only when the row is the current track of the list the player
                 // is using.
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
-                    && playlist.isCurrent(index)) {
+                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
+                    && playlist.isCurrentIndex(index)) {
                     audioService.startPosition = 0;
                     audioService.setAutoResume(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -2059,8 +2071,8 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                 break;
 
             case 17:
-                if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
-                    && playlist.isCurrent(index)) {
+                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
+                    && playlist.isCurrentIndex(index)) {
                     audioService.startPosition = 0;
                     audioService.setAutoResume(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -2072,16 +2084,16 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                     boolean changed = false;
                     // The current track is also rewound in the player. Any other track only has
                     // its stored progress reset, and only when the cache service is bound.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.startPosition = 0;
                         audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setItemProgress(playlist.getItemUri(index), 0);
+                            cacheService.setItemProgress(playlist.getUri(index), 0);
                         }
                         changed = true;
                     } else if (cacheService != null) {
-                        cacheService.setItemProgress(playlist.getItemUri(index), 0);
+                        cacheService.setItemProgress(playlist.getUri(index), 0);
                         changed = true;
                     }
 
@@ -2154,7 +2166,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return sParentChecker.isAllowed(this, "material");
+        return sParentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -2177,9 +2189,9 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
         // -1 asks for the primary color to be taken from the toolbar theme. Without that theme
         // attribute, primaryColor keeps its previous value.
         if (colorPrimary == -1) {
-            int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                colorPrimary = ThemeUtils.primaryFromTheme(ThemeUtils.themeOf(this, toolbarTheme));
+                colorPrimary = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, toolbarTheme));
                 primaryColor = colorPrimary;
             }
         } else {
@@ -2188,9 +2200,9 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
 
         // The secondary color equals the primary unless the toolbar theme provides one.
         secondaryColor = primaryColor;
-        int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            secondaryColor = ThemeUtils.secondaryFor(ThemeUtils.themeOf(this, toolbarTheme), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, toolbarTheme), primaryColor);
         }
 
         ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -2348,16 +2360,16 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                 // A list that cannot be expanded is built from the resource arrays right away and
                 // shown without the manager.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = PLAYLIST_KEY;
+                expander.folder = PLAYLIST_KEY;
                 Playlist.PlaylistExpander filled = expander.fromResources(this,
                     R.array.Audioplayer_1613938464_89eb69a890_track_files,
                     R.array.Audioplayer_1613938464_89eb69a890_track_titles,
                     R.array.Audioplayer_1613938464_89eb69a890_track_descriptions,
                     R.array.Audioplayer_1613938464_89eb69a890_track_types);
-                filled.updateMode = Playlist.UpdateMode.AUTOMATIC;
+                filled.source = Playlist.PlaylistSource.AUTOMATIC;
                 filled.shuffleMode = getShuffleMode();
                 filled.repeatMode = getRepeatMode();
-                filled.ownerClassName = getClass().getName();
+                filled.id = getClass().getName();
                 playlist = filled.build();
                 refreshList();
             }
@@ -2369,7 +2381,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                     R.array.Audioplayer_1613938464_89eb69a890_track_types,
                     R.array.Audioplayer_1613938464_89eb69a890_track_files);
             }
-            if (Audioplayer_1613938464_89eb69a890_PlaylistManager.isRefreshing(this)) {
+            if (Audioplayer_1613938464_89eb69a890_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
             }
         }
@@ -2515,13 +2527,13 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                 // The share text comes from the player when a track is loaded, otherwise from the
                 // list's current item. A stream's URI is appended, and a generic label is used
                 // when nothing else is known.
-                if (audioService != null && audioService.isTrackLoaded()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String nowPlaying = audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                         description = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem playerItem = audioService.getCurrentItem();
-                    if (playerItem != null && playerItem.isStream()) {
+                    if (playerItem != null && playerItem.isRemote()) {
                         if (description.length() > 0) {
                             description += " ";
                         }
@@ -2532,7 +2544,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                 }
 
                 if (description.length() == 0) {
-                    description = getString(R.string.listening_to, AppUtils.getTypeLabel(this, defaultAudioType));
+                    description = getString(R.string.listening_to, AppUtils.getAppName(this, defaultAudioType));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2573,11 +2585,11 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
         // An empty list with the same key and modes is placed in the manager's static slot before
         // the expand request is sent.
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = PLAYLIST_KEY;
-        expander.updateMode = Playlist.UpdateMode.AUTOMATIC;
+        expander.folder = PLAYLIST_KEY;
+        expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
+        expander.id = getClass().getName();
         Audioplayer_1613938464_89eb69a890_PlaylistManager.setCurrentPlaylist(expander.build());
 
         expandIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILES_RES_ID",
@@ -2606,7 +2618,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.reload();
         }
     }
 
@@ -2710,7 +2722,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
             if (isPlayingThisPlaylist()) {
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2749,7 +2761,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
         // carried out by onCreateOptionsMenu.
         startProgressWhenReady = false;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         } else {
             startProgressWhenReady = true;
         }
@@ -2758,7 +2770,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
     private void hideRefreshProgress() {
 
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
