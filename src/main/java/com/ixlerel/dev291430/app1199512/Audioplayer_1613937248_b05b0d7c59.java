@@ -3220,6 +3220,7 @@ public class Audioplayer_1613937248_b05b0d7c59
 
       bindService(intent, playerServiceConnection, Context.BIND_AUTO_CREATE);
     }
+    bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
     // Receivers are registered on each start and unregistered in onStop; the null checks keep a
     // receiver from being registered twice.
@@ -3292,6 +3293,11 @@ public class Audioplayer_1613937248_b05b0d7c59
       unbindService(playerServiceConnection);
       serviceBound = false;
       bindRequested = false;
+    }
+    if (cacheServiceBound)
+    {
+      unbindService(cacheServiceConnection);
+      cacheServiceBound = false;
     }
 
     if (audioServiceReceiver != null)

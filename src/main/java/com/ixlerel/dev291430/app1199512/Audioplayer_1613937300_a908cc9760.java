@@ -2595,6 +2595,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
             intent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         // Receivers are registered only when null. `onStop` unregisters them and sets them back to
         // null, which keeps the register and unregister calls paired.
         if (audioReceiver == null) {
@@ -2648,6 +2649,10 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         // Unregister since the activity is not visible
         if (audioReceiver != null) {

@@ -2459,6 +2459,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             intent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
         // Receivers are registered with LocalBroadcastManager here and unregistered in onStop, so
         // they only receive while the screen is started.
         if (this.audioServiceReceiver == null) {
@@ -2514,6 +2515,10 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             this.unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.serviceBindRequested = false;
+        }
+        if (this.cacheServiceBound) {
+            this.unbindService(this.cacheServiceConnection);
+            this.cacheServiceBound = false;
         }
         if (this.audioServiceReceiver != null) {
             this.localBroadcastManager.unregisterReceiver(this.audioServiceReceiver);

@@ -2446,6 +2446,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       startIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", 0);
       bindService(startIntent, this.audioConnection, 1);
     }
+    bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
     // Receivers are created only when absent and are unregistered and cleared in onStop, so each
     // registration has a matching unregistration.
     if (this.audioServiceReceiver == null)
@@ -2506,6 +2507,11 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       unbindService(this.audioConnection);
       this.serviceBound = false;
       this.bindRequested = false;
+    }
+    if (this.cacheBound)
+    {
+      unbindService(this.cacheConnection);
+      this.cacheBound = false;
     }
     if (this.audioServiceReceiver != null)
     {

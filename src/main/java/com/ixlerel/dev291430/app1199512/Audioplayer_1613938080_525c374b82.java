@@ -2979,6 +2979,8 @@ public class Audioplayer_1613938080_525c374b82
       bindService(intent, audioServiceConnection,
           Context.BIND_AUTO_CREATE);
     }
+    bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
+        Context.BIND_AUTO_CREATE);
     // Receivers live from onStart to onStop, so the UI is updated only while visible.
     // refreshPlaybackUi below catches up on what was missed.
     if (audioServiceReceiver == null) {
@@ -3058,6 +3060,10 @@ public class Audioplayer_1613938080_525c374b82
       unbindService(audioServiceConnection);
       serviceBound = false;
       bindRequested = false;
+    }
+    if (cacheBound) {
+      unbindService(cacheServiceConnection);
+      cacheBound = false;
     }
 
     if (audioServiceReceiver != null) {

@@ -1415,6 +1415,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 			intent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", playerTypeIndex);
 			bindService(intent, audioServiceConnection, flags);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
 		// Receivers are registered once per start and unregistered in onStop; the null checks keep
 		// them from being registered twice.
@@ -1518,6 +1519,10 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

@@ -2520,6 +2520,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
             intent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", 0);
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         // Receivers are registered with LocalBroadcastManager, so only broadcasts sent inside this
         // process reach them. Each one is registered once per start and removed in onStop.
@@ -2579,6 +2580,10 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
             unbindService(serviceConnection);
             audioServiceBound = false;
             bindRequested = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -51,6 +51,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Every job of a player screen, run with the app's real services; remote tracks come from a server
@@ -97,6 +99,7 @@ public abstract class ScreenTest<T extends AndromoActivity> {
     private String base;
     private volatile int statusPageHits;
     private volatile boolean offTheAir;
+    private volatile CountDownLatch songHeld; // while set, the server holds the song back until it counts down
     private ActivityController<T> controller;
     T screen;
 
@@ -116,6 +119,13 @@ public abstract class ScreenTest<T extends AndromoActivity> {
                 body = (offTheAir ? "<html><body>Off the air</body></html>"
                         : "<html><body>12,1,30,100,9,128,Artist - Song</body></html>").getBytes("UTF-8");
             } else if (path.equals("/song.ogg")) {
+                try {
+                    if (songHeld != null) {
+                        songHeld.await(5, TimeUnit.SECONDS);
+                    }
+                } catch (InterruptedException e) {
+                    throw new java.io.IOException(e);
+                }
                 InputStream in = app.getAssets().open("Audioplayer_1613937300_a908cc9760/playlist_2/high_tone.ogg");
                 body = new byte[in.available()];
                 in.read(body);
@@ -475,6 +485,50 @@ public abstract class ScreenTest<T extends AndromoActivity> {
         select(1, R.string.audio_context_menu_delete_from_cache);
         await(() -> !cache.isFileCached(song));
         assertFalse(copy.exists());
+        assertEquals(R.drawable.ic_cache_none, stateIcon(1));
+    }
+
+    /**
+     * Hands the started intents to the cache service and the downloader. The downloader gets them through
+     * onStartCommand, so it downloads on its own thread as on Android (AppHost would run it on this one, where
+     * a held download can't be cancelled), and is ended once it stops itself.
+     */
+    private void deliver(FileDownloader downloader) {
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            (FileDownloader.class.getName().equals(next.getComponent().getClassName()) ? downloader
+                    : host.services.get(AudioCacheService.class)).onStartCommand(next, 0, 0);
+        }
+        if (shadowOf(downloader).isStoppedBySelf()) {
+            downloader.onDestroy();
+        }
+    }
+
+    @Test
+    public void cancelsADownloadWhileTheServerHoldsItBack() throws Exception {
+        open(fromLauncher());
+        loadRemotePlaylist();
+        String song = base + "/song.ogg";
+        AudioCacheService cache = (AudioCacheService) host.services.get(AudioCacheService.class);
+        FileDownloader downloader = Robolectric.buildService(FileDownloader.class).create().get();
+        songHeld = new CountDownLatch(1);
+        screen.onContextItemSelected(contextEntry(1, R.string.audio_context_menu_download));
+        deliver(downloader);
+        await(() -> cache.getItem(song).state == CacheItem.CacheState.DOWNLOADING); // a cancel names the running download
+
+        MenuItem cancel = contextEntry(1, R.string.audio_context_menu_cancel_download);
+        assertNotNull(cancel);
+        screen.onContextItemSelected(cancel);
+        deliver(downloader);
+        songHeld.countDown();
+        await(() -> !cache.isPending(song));
+        downloader.onDestroy(); // its thread ends: no broadcast comes after the test
+        for (Thread worker : Thread.getAllStackTraces().keySet()) {
+            if (worker.getName().equals("IntentService[FileDownloader]")) {
+                worker.join(5000);
+            }
+        }
+        pump();
+        assertFalse(cache.isFileCached(song));
         assertEquals(R.drawable.ic_cache_none, stateIcon(1));
     }
 
