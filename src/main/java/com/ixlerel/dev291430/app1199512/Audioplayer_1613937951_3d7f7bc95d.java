@@ -2592,6 +2592,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
             intent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 		// Each receiver is registered only when its field is null. onStop unregisters it and nulls
 		// the field, keeping the two calls paired.
 		if (serviceReceiver == null) {
@@ -2652,6 +2653,10 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
             audioServiceBound = false;
             bindRequested = false;
 		}
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+        }
         // Unregistering here pairs with the registration in onStart.
         if (serviceReceiver != null) {
             localBroadcastManager.unregisterReceiver(serviceReceiver);
