@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,7 +21,9 @@ import java.util.Map;
 
 /**
  * Plays Android's part for the app's services under Robolectric: binds return the real services,
- * and every started service intent is handed to its real service (IntentServices on this thread).
+ * every started service intent is handed to its real service (IntentServices on this thread), and
+ * every asset reads as the data source "asset" (for MediaPlayer and MediaMetadataRetriever), 1.5 s
+ * of audio.
  */
 final class AppHost {
     final Application app = RuntimeEnvironment.getApplication();
@@ -27,6 +31,8 @@ final class AppHost {
     private final List<Intent> bindIntents = new ArrayList<Intent>();
 
     AppHost() {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("asset"), new ShadowMediaPlayer.MediaInfo(1500, 0));
         bindable(AudioCacheService.class, new Intent(app, AudioCacheService.class));
         bindable(AudioService.class, new Intent("com.ixlerel.dev291430.app1199512.audio.action.START", null, app,
                 AudioService.class));

@@ -13,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts the app in its host, Robolectric, as README.md shows: prints the launcher's entries and,
@@ -50,9 +48,6 @@ public class AppRunner {
             System.out.println("Opens " + opened.getAction() + " " + opened.getDataString());
             return;
         }
-        // The device: the app's services run for real, and every asset plays as 1.5 s of audio.
-        DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("asset"), new ShadowMediaPlayer.MediaInfo(1500, 0));
         AppHost host = new AppHost();
         Class<? extends Activity> screen = Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(screen, opened).setup().get();

@@ -28,7 +28,8 @@ public class LauncherTest {
 
     private static final String PLAY_TITLE = "Google Play";
 
-    private Intent tap(String title) {
+    /** Opens the launcher, taps the entry with the given title and returns the intent it starts. */
+    static Intent tap(String title) {
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = (ListView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -41,7 +41,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -106,9 +105,7 @@ public abstract class ScreenTest<T extends AndromoActivity> {
     @Before
     public void startServicesAndServer() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // MediaPlayer and MediaMetadataRetriever stand-ins: every asset reads as 1.5 s of audio.
-        DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("asset"), new ShadowMediaPlayer.MediaInfo(1500, 0));
+        // the services, and the device: every asset reads as "asset", 1.5 s of audio (AppHost)
         host = new AppHost();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -232,17 +229,7 @@ public abstract class ScreenTest<T extends AndromoActivity> {
 
     /** The launcher's intent for this screen: a tap on its entry. */
     private Intent fromLauncher() {
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        android.widget.ListView entries = (android.widget.ListView)
-                ((android.view.ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
-        String title = title();
-        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
-            if (title.equals(entries.getAdapter().getItem(i))) {
-                entries.performItemClick(null, i, i);
-                return shadowOf(launcher).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError(title + " is not listed");
+        return LauncherTest.tap(title());
     }
 
     @Test
