@@ -307,8 +307,11 @@ public class AudioCacheService extends Service
 		
 		if (now == null)
 		{
+			AudioCacheMap previous = cache;
 			// create a new cache map and attach listeners
 			cache = new AudioCacheMap(DEFAULT_CAPACITY, deleteListener);
+			if (checkLoadPending && previous != null) // merge the previous cache into the new one
+				cache.mergeFrom(previous);
 			// The delete listener comes through the constructor, so only the status listener needs
 			// setting.
 			cache.statusListener = statusListener; 
@@ -1340,10 +1343,6 @@ public class AudioCacheService extends Service
 		if (isPending(sourceUri)) // already downloading
 			return true;
 
-		// The foreground reference is taken before any of the checks below, on every call whose
-		// source is not already pending.
-		startForegroundService(getNotificationBuilder().setContentText("").build()); // mark download as starting
-
 		if (cache == null || sourceUri == null || sourceUri.length() <= 0)
 			return false;
 
@@ -1363,6 +1362,10 @@ public class AudioCacheService extends Service
 
 		if (!CacheSettings.isAvailable())
 			return false;
+
+		// The foreground reference is taken once the checks above have passed and a download is
+		// actually dispatched.
+		startForegroundService(getNotificationBuilder().setContentText("").build()); // mark download as starting
 
 		cache.setState(sourceUri, CacheItem.CacheState.QUEUED);
 
