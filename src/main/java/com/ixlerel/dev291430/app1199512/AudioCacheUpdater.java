@@ -21,7 +21,7 @@ public class AudioCacheUpdater extends IntentService {
      * Token of the load or save in progress, so CANCEL and onDestroy can cancel it. It is null
      * between steps.
      */
-    private Cancellable task;
+    private volatile Cancellable task;
     private android.support.v4.content.LocalBroadcastManager broadcastManager;
     private boolean foreground;
     private static String channelId = "audio_cache";
@@ -101,14 +101,15 @@ public class AudioCacheUpdater extends IntentService {
                         final String path = intent.getStringExtra("com.ixlerel.dev291430.app1199512.extra.PATH");
                         if (path != null && path.length() > 0) {
                             final AudioCacheMap audioCacheMap = new AudioCacheMap();
-                            task = new CancellationToken();
+                            final Cancellable loadTask = new CancellationToken();
+                            task = loadTask;
                             try {
                                 // A missing file only means no map was saved yet. The update then
                                 // goes on with an empty map.
-                                audioCacheMap.load(this, fileName, task);
+                                audioCacheMap.load(this, fileName, loadTask);
                                 // A cancelled load sends CANCELLED and skips the save, so a partly
                                 // loaded map is never written back.
-                                if (task != null && task.isCancelled()) {
+                                if (loadTask.isCancelled()) {
                                     sendCancelled(intent);
                                     task = null;
                                     break handle;
@@ -128,10 +129,11 @@ public class AudioCacheUpdater extends IntentService {
                             audioCacheMap.setDownloaded(key, true);
                             audioCacheMap.setState(key, CacheItem.CacheState.DOWNLOADED);
                             if (fileName != null && fileName.length() > 0) {
-                                task = new CancellationToken();
+                                final Cancellable saveTask = new CancellationToken();
+                                task = saveTask;
                                 try {
-                                    audioCacheMap.save(this, fileName, task);
-                                    if (task.isCancelled()) {
+                                    audioCacheMap.save(this, fileName, saveTask);
+                                    if (saveTask.isCancelled()) {
                                         sendCancelled(intent);
                                         break handle;
                                     }
