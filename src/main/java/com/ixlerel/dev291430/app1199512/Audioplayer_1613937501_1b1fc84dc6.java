@@ -398,7 +398,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
         Intent intent = getIntent();
         boolean launchedByNotif = false;
         if (intent != null) {
-            autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrackIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             launchedByNotif = intent.getBooleanExtra("fromNotification", false);
         }
         // Autoplay happens only on a fresh launch. A recreated activity or a tap on the playback
@@ -2133,7 +2133,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                             // empty. For example, folder "music" with uri "a.mp3" opens
                             // "music/a.mp3", and an empty folder opens "a.mp3".
                             String relPath = item.uri;
-                            String assetRoot = playlist.folder;
+                            String assetRoot = playlist != null ? playlist.folder : "Audioplayer_1613937501_1b1fc84dc6/playlist_7";
                             String assetPath = relPath;
                             if (assetRoot != null) {
                                 if (!"".equals(assetRoot)) {
