@@ -1877,7 +1877,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
         // Launches from a notification suppress auto-play, and so does any recreation.
         boolean ignoreSavedInstanceState = getIntent() != null && getIntent().getBooleanExtra("fromNotification", false);
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             pendingAutoPlayTrack = getIntent().getIntExtra("AutoPlayTrack", -1);
         }
         // Auto-play happens only on a fresh launch, never after recreation.
