@@ -365,6 +365,7 @@ public class Audioplayer_1613937987_abcc8e309a_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         // Expand the packaged array resources into the playlist.
                         final Resources res = getResources();
