@@ -932,7 +932,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 
 		boolean fromNotification = false;
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedState == null) {
 			final String extraAutoPlayTrack = "AutoPlayTrack";
 			final int defaultTrack = -1;
 			autoPlayTrack = intent.getIntExtra(extraAutoPlayTrack, defaultTrack);
