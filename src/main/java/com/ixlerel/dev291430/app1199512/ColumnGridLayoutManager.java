@@ -99,9 +99,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	public void onAttachedToWindow(RecyclerView view) {
 		super.onAttachedToWindow(view);
 		recyclerViewRef = new WeakReference<RecyclerView>(view);
-		// The result is never below ref and becomes the next ref, so repeated attaches can only
-		// raise the span count.
-		setSpanCount(calculateSpanCount(spanCount));
+		// The result is applied without replacing the base span count, so each attach starts
+		// from the same ref.
+		super.setSpanCount(calculateSpanCount(spanCount));
 	}
 	
 	
@@ -150,7 +150,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 		    	content.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		    }
 		    
-		    ((GridLayoutManager)recyclerView.getLayoutManager()).setSpanCount(calculateSpanCount(spanCount));
+		    ColumnGridLayoutManager.super.setSpanCount(calculateSpanCount(spanCount));
 		}
 
 	}
