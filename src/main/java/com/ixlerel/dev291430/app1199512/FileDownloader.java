@@ -45,7 +45,7 @@ public class FileDownloader extends IntentService {
         if (fromUri != null && toPath != null) {
             target = new File(toPath);
             if (target.isDirectory()) {
-                String filename = URLUtil.guessFileName(toPath, null, null);
+                String filename = URLUtil.guessFileName(fromUri, null, null);
                 // A missing filename ends the request with an exception, not an ERROR broadcast.
                 if (filename == null) {
                     throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
@@ -113,7 +113,7 @@ public class FileDownloader extends IntentService {
         intent = new Intent();
         intent.setAction("com.ixlerel.dev291430.app1199512.FileDownloader.broadcast.CANCELLED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (originalIntent != null) {
+        if (originalIntent != null && originalIntent.getExtras() != null) {
             intent.putExtras(originalIntent.getExtras());
         }
         intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", fromUri);
@@ -125,7 +125,7 @@ public class FileDownloader extends IntentService {
         intent = new Intent();
         intent.setAction("com.ixlerel.dev291430.app1199512.FileDownloader.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (originalIntent != null) {
+        if (originalIntent != null && originalIntent.getExtras() != null) {
             intent.putExtras(originalIntent.getExtras());
         }
         intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", fromUri);
