@@ -2404,7 +2404,7 @@ public class Audioplayer_1613937248_b05b0d7c59
     boolean fromNotification = false;
 
     final Intent intent = getIntent();
-    if (intent != null)
+    if (intent != null && savedInstanceState == null)
     {
       // -1 when the extra is absent.
       autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);

@@ -1988,7 +1988,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
         }
         Intent launchIntent = getIntent();
         boolean launchedFromNotification = false;
-        if (launchIntent != null) {
+        if (launchIntent != null && savedInstanceState == null) {
             // AutoPlay track
             autoPlayTrack = launchIntent.getIntExtra("AutoPlayTrack", -1);
             launchedFromNotification = launchIntent.getBooleanExtra("fromNotification", false);

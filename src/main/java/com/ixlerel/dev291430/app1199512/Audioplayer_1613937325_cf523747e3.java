@@ -1823,7 +1823,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
         }
         final Intent intent = this.getIntent();
         boolean booleanExtra = false;
-        if (intent != null) {
+        if (intent != null && bundle == null) {
             this.autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
             booleanExtra = intent.getBooleanExtra("fromNotification", false);
         }

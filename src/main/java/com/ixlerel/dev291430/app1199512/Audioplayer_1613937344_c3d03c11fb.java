@@ -1304,7 +1304,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     }
     boolean fromNotification = false;
     Intent activityIntent = getIntent();
-    if (activityIntent != null)
+    if (activityIntent != null && savedInstanceState == null)
     {
       // -1 when the intent names no track.
       this.autoPlayTrackIndex = activityIntent.getIntExtra("AutoPlayTrack", -1);

@@ -1612,7 +1612,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
         }
         Intent intent = this.getIntent();
         boolean fromNotification;
-        if (intent != null) {
+        if (intent != null && bundle == null) {
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         } else {

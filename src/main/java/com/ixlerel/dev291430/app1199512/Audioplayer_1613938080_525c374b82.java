@@ -2177,7 +2177,7 @@ public class Audioplayer_1613938080_525c374b82
 
     Intent intent = getIntent();
     boolean fromNotification = false;
-    if (intent != null) {
+    if (intent != null && savedInstanceState == null) {
       autoPlayTrack =
           intent.getIntExtra("AutoPlayTrack", -1);
       fromNotification =

@@ -2337,7 +2337,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
 
         boolean fromNotification = false;
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra(EXTRA_AUTO_PLAY_TRACK_INDEX, -1);
             fromNotification = intent.getBooleanExtra(EXTRA_FROM_NOTIFICATION, false);
         }
