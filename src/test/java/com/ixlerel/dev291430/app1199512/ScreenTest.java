@@ -295,6 +295,17 @@ public abstract class ScreenTest<T extends AndromoActivity> {
     }
 
     @Test
+    public void recreatingAScreenOpenedOnATrackDoesNotStartItAgain() {
+        open(fromLauncher().putExtra("AutoPlayTrack", 1));
+        assertEquals("High tone", audio().getCurrentItem().title);
+        click(R.id.pause);
+        controller.recreate(); // a rotation
+        screen = controller.get();
+        pump();
+        assertTrue(audio().isPaused());
+    }
+
+    @Test
     public void shuffleAndRepeatModesAreKept() {
         open(fromLauncher());
         click(R.id.indicator_shuffle);
