@@ -89,6 +89,10 @@ public class AudioCacheTest {
         assertTrue(saved.isCached(uri));
         assertEquals(file.getAbsolutePath(), saved.getFilePath(uri));
 
+        // Asked for again, the cached track is answered from the cache and leaves no download notification.
+        cache.onStartCommand(new Intent(A + "AudioCache.action.DOWNLOAD").putExtra(A + "extra.FROM_URI", uri), 0, 3);
+        assertTrue(shadowOf(cache).isForegroundStopped());
+
         // An HTML page is refused: an error, and the item is not cached.
         String page = http.url("/page.mp3");
         download(cache, page);
@@ -104,5 +108,23 @@ public class AudioCacheTest {
         assertFalse(file.exists());
         assertFalse(cache.isFileCached(uri));
         http.stop();
+    }
+
+    @Test
+    public void cancellingEveryDownloadNeedsNoExtras() {
+        FileDownloader downloader = Robolectric.buildService(FileDownloader.class).create().get();
+        IntentFilter filter = new IntentFilter(A + "FileDownloader.broadcast.CANCELLED");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent.getAction());
+            }
+        }, filter);
+        Intent cancelAll = new Intent(A + "FileDownloader.action.CANCEL");
+        downloader.onStartCommand(cancelAll, 0, 1);
+        downloader.onHandleIntent(cancelAll); // the worker gets it too, and reports the missing source
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.Arrays.asList(A + "FileDownloader.broadcast.CANCELLED"), received);
     }
 }

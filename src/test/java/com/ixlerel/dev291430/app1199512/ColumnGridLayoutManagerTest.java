@@ -17,6 +17,10 @@ public class ColumnGridLayoutManagerTest {
 
     /** Attaches a manager of 2 spans to a list laid out at the given width; returns its span count. */
     private static int spansAtWidth(int width) {
+        return spansAtWidth(width, 1);
+    }
+
+    private static int spansAtWidth(int width, int attaches) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = new RecyclerView(activity);
         list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
@@ -24,7 +28,9 @@ public class ColumnGridLayoutManagerTest {
         list.layout(0, 0, width, 100);
         ColumnGridLayoutManager manager = new ColumnGridLayoutManager(activity, 2);
         list.setLayoutManager(manager);
-        manager.onAttachedToWindow(list);
+        for (int i = 0; i < attaches; i++) {
+            manager.onAttachedToWindow(list);
+        }
         return manager.getSpanCount();
     }
 
@@ -41,5 +47,7 @@ public class ColumnGridLayoutManagerTest {
         assertEquals(3, spansAtWidth(1200));
         // 2000 wide: 5 columns of 400
         assertEquals(5, spansAtWidth(2000));
+        // attached again, it starts from its 2 spans again
+        assertEquals(3, spansAtWidth(1200, 2));
     }
 }
