@@ -12,19 +12,17 @@ final class AppUtils {
     }
 
     /**
-     * The resource id of the app's default theme (the manifest's application theme), whose
-     * colours the screens start from; 0 when the app sets none. The screens keep it once
-     * resolved and hand it to getAppName.
+     * The resource id of the app's label (the manifest's application label); 0 when the label is
+     * plain text. The screens keep it once resolved and hand it to getAppName.
      */
-    static int getDefaultColor(Context context) {
-        return context.getApplicationInfo().theme;
+    static int getAppLabelId(Context context) {
+        return context.getApplicationInfo().labelRes;
     }
 
     /**
-     * The app's name as the launcher shows it (the application label). themeId is the value the
-     * screens keep from getDefaultColor; the label is the same under every theme.
+     * The app's name as the launcher shows it (the application label), which labelId names.
      */
-    static String getAppName(Context context, int themeId) {
+    static String getAppName(Context context, int labelId) {
         ApplicationInfo info = context.getApplicationInfo();
         CharSequence label = info.loadLabel(context.getPackageManager());
         return label != null ? label.toString() : "";

@@ -122,9 +122,9 @@ public class Audioplayer_1613937248_b05b0d7c59
   private ImageButton pauseButton;
 
   /**
-   * -1 until onCreate reads the app theme.
+   * -1 until onCreate reads the app label id.
    */
-  int themeId = -1;
+  int labelId = -1;
   /**
    * -1 while no ringtone request is pending; set together with permissionItemType.
    */
@@ -2039,7 +2039,7 @@ public class Audioplayer_1613937248_b05b0d7c59
               String shareText = describeTrack(trackItem);
               if (shareText.length() == 0)
               {
-                final String appName = AppUtils.getAppName(this, themeId);
+                final String appName = AppUtils.getAppName(this, labelId);
                 shareText = getString(R.string.listening_to, appName);
               }
 
@@ -2358,9 +2358,9 @@ public class Audioplayer_1613937248_b05b0d7c59
     layoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(layoutManager);
 
-    if (themeId == -1)
+    if (labelId == -1)
     {
-      themeId = AppUtils.getDefaultColor(this);
+      labelId = AppUtils.getAppLabelId(this);
     }
 
     boolean gettingTrackInfo = false;
@@ -2719,7 +2719,7 @@ public class Audioplayer_1613937248_b05b0d7c59
         }
 
         final String shareText = text.length() == 0
-                ? getString(R.string.listening_to, AppUtils.getAppName(this, themeId)) : text;
+                ? getString(R.string.listening_to, AppUtils.getAppName(this, labelId)) : text;
 
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");

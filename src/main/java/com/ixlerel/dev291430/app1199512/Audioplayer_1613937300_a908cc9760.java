@@ -112,9 +112,9 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
     private ImageButton pauseButton;
 
     /**
-     * -1 means not yet resolved. `onCreate` fills it from the app theme.
+     * -1 means not yet resolved. `onCreate` fills it from the app label.
      */
-    int themeId = -1;
+    int labelId = -1;
 
     /**
      * -1 in either field means no set-sound request is waiting for a permission result.
@@ -1704,7 +1704,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                             String shareText = describeTrack(item2);
                             if (shareText.length() == 0) {
                                 shareText = getString(R.string.listening_to,
-                                                      AppUtils.getAppName(this, themeId));
+                                                      AppUtils.getAppName(this, labelId));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1954,8 +1954,8 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
         playlistView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         playlistView.setLayoutManager(layoutManager);
-        if (themeId == -1) {
-            themeId = AppUtils.getDefaultColor(this);
+        if (labelId == -1) {
+            labelId = AppUtils.getAppLabelId(this);
         }
         boolean trackInfoPending;
         if (savedInstanceState != null) {
@@ -2217,7 +2217,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                 }
                 if (title.length() == 0) {
                     title = getString(R.string.listening_to,
-                                      AppUtils.getAppName(this, themeId));
+                                      AppUtils.getAppName(this, labelId));
                 }
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");

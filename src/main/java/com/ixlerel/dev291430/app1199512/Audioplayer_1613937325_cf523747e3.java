@@ -141,9 +141,9 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
     private ImageButton pauseButton;
 
     /**
-     * -1 until onCreate resolves it through AppUtils.getDefaultColor.
+     * -1 until onCreate resolves it through AppUtils.getAppLabelId.
      */
-    int themeIndex = -1;
+    int labelId = -1;
 
     /**
      * Set-as request waiting for a permission: 1 ringtone, 2 notification sound, 3 alarm sound, -1
@@ -1562,7 +1562,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                             String s = this.describeTrack(b2);
                             // Falls back to naming the app when no track text could be built.
                             if (s.length() == 0) {
-                                s = this.getString(R.string.listening_to, AppUtils.getAppName(this, this.themeIndex));
+                                s = this.getString(R.string.listening_to, AppUtils.getAppName(this, this.labelId));
                             }
                             final Intent intent3 = new Intent("android.intent.action.SEND");
                             intent3.setType("text/plain");
@@ -1789,8 +1789,8 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        if (this.themeIndex == -1) {
-            this.themeIndex = AppUtils.getDefaultColor(this);
+        if (this.labelId == -1) {
+            this.labelId = AppUtils.getAppLabelId(this);
         }
         boolean trackInfoPending;
         // Track info state comes back after recreation. A saved pending item means a fetch was in
@@ -2060,7 +2060,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                     dat = this.describeTrack(this.playlist.getCurrentItem());
                 }
                 if (dat.length() == 0) {
-                    dat = this.getString(R.string.listening_to, new Object[] { AppUtils.getAppName(this, this.themeIndex) });
+                    dat = this.getString(R.string.listening_to, new Object[] { AppUtils.getAppName(this, this.labelId) });
                 }
                 final Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");

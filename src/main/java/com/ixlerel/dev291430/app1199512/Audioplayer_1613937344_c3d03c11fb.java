@@ -53,7 +53,7 @@ import java.io.IOException;
 public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
   implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.OnTrackMenuListener
 {
-  int appId = -1;
+  int labelId = -1;
 
   private String statusText;
   private AudioService audioService;
@@ -1273,8 +1273,8 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     this.layoutManager = new LinearLayoutManager(this);
     this.recyclerView.setLayoutManager(this.layoutManager);
     // The app label id is looked up once and reused when building share text.
-    if (this.appId == -1) {
-      this.appId = AppUtils.getDefaultColor(this);
+    if (this.labelId == -1) {
+      this.labelId = AppUtils.getAppLabelId(this);
     }
     // true while track info is shown or still being fetched
     boolean restoringTrackInfo = false;
@@ -1598,7 +1598,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
               audioDescription = describeNowPlaying(audioItem);
               if (audioDescription.length() == 0)
               {
-                String appName = AppUtils.getAppName(this, this.appId);
+                String appName = AppUtils.getAppName(this, this.labelId);
                 audioDescription = getString(R.string.listening_to, new Object[] { appName });
               }
               Intent intent = new Intent("android.intent.action.SEND");
@@ -1939,7 +1939,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       // With nothing to describe, the app name is shared instead.
       if (textToShare.length() == 0)
       {
-        String appName = AppUtils.getAppName(this, this.appId);
+        String appName = AppUtils.getAppName(this, this.labelId);
         textToShare = getString(R.string.listening_to, new Object[] { appName });
       }
       Intent shareIntent = new Intent("android.intent.action.SEND");

@@ -94,7 +94,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
     /**
      * -1 means not yet resolved. onCreate fills it once.
      */
-    int        themeIndex            = -1;
+    int        labelId            = -1;
     private static final int    PERMISSION_SET_RINGTONE    = 1;
     private static final int    PERMISSION_SET_NOTIFICATION = 2;
     private static final int    PERMISSION_SET_ALARM       = 3;
@@ -364,8 +364,8 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        if (themeIndex == -1) {
-            themeIndex = AppUtils.getDefaultColor(this);
+        if (labelId == -1) {
+            labelId = AppUtils.getAppLabelId(this);
         }
         // true while track info is being shown or fetched
         boolean trackInfoPending = false;
@@ -1341,7 +1341,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                             if (selectedItem != null) {
                                 extraText = describeItem(selectedItem);
                                 if (extraText.length() == 0) {
-                                    extraText = getString(R.string.listening_to, AppUtils.getAppName(this, themeIndex));
+                                    extraText = getString(R.string.listening_to, AppUtils.getAppName(this, labelId));
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -2500,7 +2500,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                     }
                 }
                 if (extraText.length() == 0) {
-                    extraText = getString(R.string.listening_to, AppUtils.getAppName(this, themeIndex));
+                    extraText = getString(R.string.listening_to, AppUtils.getAppName(this, labelId));
                 }
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");

@@ -115,7 +115,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
     private View trackInfoView;
 
     private int swatchColor;
-    int defaultColor = -1;
+    int labelId = -1;
 
     /**
      * -1 means no set-as-sound request is pending. Request codes 1, 2 and 3 stand for sound types
@@ -1600,7 +1600,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                             // When the description is empty, the share text falls back to the
                             // app's default title.
                             if (shareText.length() == 0) {
-                                shareText = getString(R.string.listening_to, AppUtils.getAppName(this, defaultColor));
+                                shareText = getString(R.string.listening_to, AppUtils.getAppName(this, labelId));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1842,9 +1842,9 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        // -1 means the default color has not been resolved yet, so it is fetched only once.
-        if (defaultColor == -1) {
-            defaultColor = AppUtils.getDefaultColor(this);
+        // -1 means the label id has not been resolved yet, so it is fetched only once.
+        if (labelId == -1) {
+            labelId = AppUtils.getAppLabelId(this);
         }
         // Restore view state
         boolean trackInfoPending = false;
@@ -2392,7 +2392,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                     description = buildTrackDescription(item2);
                 }
                 // The share text never ends up empty.
-                String shareText = (description.length() == 0) ? getString(R.string.listening_to, AppUtils.getAppName(this, defaultColor)) : description;
+                String shareText = (description.length() == 0) ? getString(R.string.listening_to, AppUtils.getAppName(this, labelId)) : description;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);

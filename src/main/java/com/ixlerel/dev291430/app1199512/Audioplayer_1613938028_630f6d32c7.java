@@ -100,7 +100,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
     /**
      * -1 means not resolved yet. onCreate fills it in.
      */
-    int defaultColor = -1;
+    int labelId = -1;
     /**
      * -1 in pendingRequestCode and pendingTrackIndex means no request in progress. Both are set
      * together and cleared together.
@@ -1379,7 +1379,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                         AudioItem audioItem = this.playlist.getItem(itemId);
                         if (audioItem != null) {
                             String text = this.getNowPlayingText(audioItem);
-                            String shareText = text.length() == 0 ? this.getString(R.string.listening_to, AppUtils.getAppName(this, this.defaultColor)) : text;
+                            String shareText = text.length() == 0 ? this.getString(R.string.listening_to, AppUtils.getAppName(this, this.labelId)) : text;
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1580,9 +1580,9 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        // defaultColor is -1 until it is resolved here. The share fallback text reads it later.
-        if (this.defaultColor == -1) {
-            this.defaultColor = AppUtils.getDefaultColor(this);
+        // labelId is -1 until it is resolved here. The share fallback text reads it later.
+        if (this.labelId == -1) {
+            this.labelId = AppUtils.getAppLabelId(this);
         }
         boolean trackInfoRequested;
         if (bundle != null) {
@@ -1829,7 +1829,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     string = this.getNowPlayingText(this.playlist.getCurrentItem());
                 }
-                String shareText = string.length() == 0 ? this.getString(R.string.listening_to, AppUtils.getAppName(this, this.defaultColor)) : string;
+                String shareText = string.length() == 0 ? this.getString(R.string.listening_to, AppUtils.getAppName(this, this.labelId)) : string;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", shareText);

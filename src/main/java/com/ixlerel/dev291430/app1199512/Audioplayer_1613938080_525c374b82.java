@@ -2139,7 +2139,7 @@ public class Audioplayer_1613938080_525c374b82
 
     // -1 means the label has not been resolved yet.
     if (labelId == -1) {
-      labelId = AppUtils.getDefaultColor(this);
+      labelId = AppUtils.getAppLabelId(this);
     }
 
     // from savedInstanceState

@@ -66,8 +66,8 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 	private TextView totalTimeView;
 	private SeekBar seekBar;
 	private Toast toast = null;
-	// Default Art, see onCreate()
-	int defaultArtId = -1;
+	// App label id, see onCreate()
+	int labelId = -1;
 	/**
 	 * -1 means no action is waiting for a permission; it is set and cleared together with
 	 * pendingItemIndex.
@@ -620,7 +620,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 						if (audioItem != null) {
 							String artistText = buildNowPlayingText(audioItem);
 							if (artistText.length() == 0) {
-								final String unknownArtistText = AppUtils.getAppName(this, defaultArtId);
+								final String unknownArtistText = AppUtils.getAppName(this, labelId);
 								artistText = getString(R.string.listening_to, unknownArtistText);
 							}
 
@@ -894,9 +894,9 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		// defaultArtId stays -1 until it is looked up once.
-		if (defaultArtId == -1) {
-			defaultArtId = AppUtils.getDefaultColor(this);
+		// labelId stays -1 until it is looked up once.
+		if (labelId == -1) {
+			labelId = AppUtils.getAppLabelId(this);
 		}
 
 		boolean gettingTrackInfo = false;
@@ -1288,7 +1288,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 				}
 
 				if (artistText.length() == 0) {
-					final String unknownArtistText = AppUtils.getAppName(this, defaultArtId);
+					final String unknownArtistText = AppUtils.getAppName(this, labelId);
 					artistText = getString(R.string.listening_to, unknownArtistText);
 				}
 

@@ -92,9 +92,9 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
     private ImageButton playButton;
     private ImageButton pauseButton;
     /**
-     * -1 means no theme resolved yet; onCreate fills it in.
+     * -1 means no label id resolved yet; onCreate fills it in.
      */
-    int themeId = -1;
+    int labelId = -1;
     /**
      * -1 in pendingType and pendingTrack means no set-sound request is waiting for a permission
      * result.
@@ -1406,7 +1406,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                         if (audioItem != null) {
                             String description = describeItem(audioItem);
                             if (description.length() == 0) {
-                                description = getString(R.string.listening_to, new Object[]{AppUtils.getAppName(this, this.themeId)});
+                                description = getString(R.string.listening_to, new Object[]{AppUtils.getAppName(this, this.labelId)});
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -1623,8 +1623,8 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        if (this.themeId == -1) {
-            this.themeId = AppUtils.getDefaultColor(this);
+        if (this.labelId == -1) {
+            this.labelId = AppUtils.getAppLabelId(this);
         }
         // true while the track info dialog is shown or being loaded
         boolean trackInfoActive;
@@ -1868,7 +1868,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                     text = describeItem(this.playlist.getCurrentItem());
                 }
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, new Object[]{AppUtils.getAppName(this, this.themeId)});
+                    text = getString(R.string.listening_to, new Object[]{AppUtils.getAppName(this, this.labelId)});
                 }
                 intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");

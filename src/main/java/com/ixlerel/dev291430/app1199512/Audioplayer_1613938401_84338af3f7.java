@@ -467,7 +467,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
-    int accentColor = -1;
+    int labelId = -1;
 
     /**
      * Asks the playlist manager service to rebuild the playlist from the resource arrays and save
@@ -993,9 +993,9 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        // -1 marks the accent color as not yet resolved.
-        if (accentColor == -1)
-            accentColor = AppUtils.getDefaultColor(this);
+        // -1 marks the label id as not yet resolved.
+        if (labelId == -1)
+            labelId = AppUtils.getAppLabelId(this);
 
         boolean trackInfoPending = false;
         if (savedInstanceState != null) {
@@ -1656,7 +1656,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                                 String trackInfo = describeTrack(trackItem);
 
                                 if (trackInfo.length() == 0) {
-                                    String messageText = AppUtils.getAppName(this, accentColor);
+                                    String messageText = AppUtils.getAppName(this, labelId);
                                     trackInfo = getString(R.string.listening_to, messageText);
                                 }
 
@@ -2314,7 +2314,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                 }
 
                 if (shareText.length() == 0) {
-                    String messageText = AppUtils.getAppName(this, accentColor);
+                    String messageText = AppUtils.getAppName(this, labelId);
                     messageText = getString(R.string.listening_to, messageText);
                     shareText = messageText;
                 }

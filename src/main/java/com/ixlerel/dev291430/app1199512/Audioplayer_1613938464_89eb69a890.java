@@ -98,7 +98,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
     private static boolean sFirstRun = true;
     private static AndromoActivity.ParentChecker sParentChecker = new AndromoActivity.ParentChecker();
 
-    int defaultAudioType = -1;
+    int labelId = -1;
 
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
@@ -1957,7 +1957,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
 
                             if (description.length() == 0) {
                                 description = getString(R.string.listening_to,
-                                    AppUtils.getAppName(this, this.defaultAudioType));
+                                    AppUtils.getAppName(this, this.labelId));
                             }
 
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2305,8 +2305,8 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
 
-        if (defaultAudioType == -1) {
-            defaultAudioType = AppUtils.getDefaultColor(this);
+        if (labelId == -1) {
+            labelId = AppUtils.getAppLabelId(this);
         }
 
         boolean gettingTrackInfo = false;
@@ -2549,7 +2549,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                 }
 
                 if (description.length() == 0) {
-                    description = getString(R.string.listening_to, AppUtils.getAppName(this, defaultAudioType));
+                    description = getString(R.string.listening_to, AppUtils.getAppName(this, labelId));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
