@@ -1243,7 +1243,7 @@ public class Audioplayer_1613937248_b05b0d7c59
     intent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
     startService(intent);
 
-    startTitleBlink();
+    startProgressFromRefreshMenu();
   }
 
   /**
@@ -1500,7 +1500,7 @@ public class Audioplayer_1613937248_b05b0d7c59
    * If the refresh item exists, it gets the refresh call now. Otherwise startProgressWhenReady is
    * set so onCreateOptionsMenu repeats this once the menu exists.
    */
-  private void startTitleBlink()
+  private void startProgressFromRefreshMenu()
   {
     boolean needProgress = true;
 
@@ -1543,7 +1543,7 @@ public class Audioplayer_1613937248_b05b0d7c59
       setCurrentTimeText("0:00");
       setTotalTimeText("0:00");
       setTrackTitle(getString(R.string.no_track));
-      startTitleBlinkIfNeeded();
+      stopBlinking();
 
       final RecyclerView.Adapter adapter = recyclerView.getAdapter();
       if (adapter != null)
@@ -1651,7 +1651,7 @@ public class Audioplayer_1613937248_b05b0d7c59
   /**
    * Stops the pause blink and leaves the time visible; called whenever playback isn't paused.
    */
-  private void startTitleBlinkIfNeeded()
+  private void stopBlinking()
   {
     if (titleBlinker != null && currentTimeView != null)
     {
@@ -2472,7 +2472,7 @@ public class Audioplayer_1613937248_b05b0d7c59
       }
 
       if (Audioplayer_1613937248_b05b0d7c59_PlaylistManager.isExpanding(this))
-        startTitleBlink();
+        startProgressFromRefreshMenu();
     }
 
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -2601,7 +2601,7 @@ public class Audioplayer_1613937248_b05b0d7c59
       refreshMenuItem = menu.findItem(R.id.refresh);
       if (startProgressWhenReady)
       {
-        startTitleBlink();
+        startProgressFromRefreshMenu();
       }
     }
     else
@@ -3543,7 +3543,7 @@ public class Audioplayer_1613937248_b05b0d7c59
 
             updatePlayPauseButtons(true);
 
-            startTitleBlinkIfNeeded();
+            stopBlinking();
 
             if (seekBar != null)
             {
@@ -3559,7 +3559,7 @@ public class Audioplayer_1613937248_b05b0d7c59
 
             updatePlayPauseButtons(false);
 
-            startTitleBlinkIfNeeded();
+            stopBlinking();
 
             // On stop, the title is blanked unless it already reads no_track.
             if (statusText != null && !statusText.equals(getString(R.string.no_track)))
@@ -3575,7 +3575,7 @@ public class Audioplayer_1613937248_b05b0d7c59
             updatePlaybackUi();
             updatePlayPauseButtons(true);
 
-            startTitleBlinkIfNeeded();
+            stopBlinking();
             break;
           }
 

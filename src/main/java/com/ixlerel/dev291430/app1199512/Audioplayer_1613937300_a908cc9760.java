@@ -514,7 +514,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                 setCurrentTime("0:00");
                 setTotalTime("0:00");
                 setTrackTitle(getString(R.string.no_track));
-                startTitleBlink();
+                stopTitleBlink();
                 // `playlistView` is set in `onCreate`, which always runs before the first call
                 // from `onStart`.
                 RecyclerView.Adapter adapter = playlistView.getAdapter();
@@ -576,10 +576,10 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
     }
 
     /**
-     * Despite its name, this stops the blinking and leaves the current time visible. It is called
+     * Stops the blinking and leaves the current time visible. It is called
      * for every state except paused.
      */
-    private void startTitleBlink() {
+    private void stopTitleBlink() {
         if (titleBlinker != null) {
             if (currentTimeView != null) {
                 titleBlinker.stop();
@@ -625,7 +625,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
         } else {
             menu.setHeaderTitle(R.string.audio_context_menu_title);
         }
-        if (ringtoneEnabled && isTabletWithoutPhone()) {
+        if (ringtoneEnabled && hasPhoneService()) {
             menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
         }
         if (notificationEnabled) {
@@ -709,7 +709,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                     case Playing:
                         syncPlaybackUi();
                         updatePlayPauseButtons(true);
-                        startTitleBlink();
+                        stopTitleBlink();
                     break;
                     case Paused:
                         updatePlayPauseButtons(false);
@@ -722,7 +722,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                             setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
-                        startTitleBlink();
+                        stopTitleBlink();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
@@ -739,7 +739,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                         }
                         setCurrentTime("0:00");
                         updatePlayPauseButtons(false);
-                        startTitleBlink();
+                        stopTitleBlink();
                         // The title is blanked after a stop unless it already shows the "no track"
                         // text, so that text is kept.
                         if (statusText != null
@@ -1292,7 +1292,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                                                        getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (isTabletWithoutPhone() || type != RingtoneManager.TYPE_RINGTONE) {
+                    if (hasPhoneService() || type != RingtoneManager.TYPE_RINGTONE) {
                         Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                         setRingtoneIntent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.AUDIO_ITEM", item);
                         setRingtoneIntent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.AUDIO_FOLDER",
@@ -1418,7 +1418,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
         return shuffleMode;
     }
 
-    private boolean isTabletWithoutPhone() {
+    private boolean hasPhoneService() {
         TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         return mgr == null || mgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
