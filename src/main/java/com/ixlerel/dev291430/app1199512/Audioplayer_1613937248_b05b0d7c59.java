@@ -141,7 +141,7 @@ public class Audioplayer_1613937248_b05b0d7c59
   private boolean showAlarmOption = true;
   private boolean showShareOption = true;
   private boolean showShareMenuItem = true;
-  private boolean trackInfoBlinkVisible = false;
+  private boolean timeVisible = false;
   private final Handler handler = new Handler();
   private int lastRotation = -1;
   /**
@@ -255,7 +255,7 @@ public class Audioplayer_1613937248_b05b0d7c59
     {
       if (currentTimeView != null)
       {
-        if (trackInfoBlinkVisible)
+        if (timeVisible)
         {
           currentTimeView.setVisibility(View.VISIBLE);
         }
@@ -265,7 +265,7 @@ public class Audioplayer_1613937248_b05b0d7c59
         }
 
         // The flag flips only while the view exists.
-        trackInfoBlinkVisible = !trackInfoBlinkVisible;
+        timeVisible = !timeVisible;
       }
     }
   });
@@ -826,9 +826,9 @@ public class Audioplayer_1613937248_b05b0d7c59
   /**
    * True only for a non-null URI that differs from lastBadHtml.
    */
-  private boolean differsFromLastBadHtml(String html)
+  private boolean differsFromLastBadHtml(String uri)
   {
-    return !(html == null || html.equals(lastBadHtml));
+    return !(uri == null || uri.equals(lastBadHtml));
   }
 
   /**
@@ -950,9 +950,9 @@ public class Audioplayer_1613937248_b05b0d7c59
   /**
    * One Toast is reused, so rapid toggles replace its text rather than queue several messages.
    */
-  private void showToast(String s)
+  private void showToast(String message)
   {
-    if (s != null && s.length() > 0)
+    if (message != null && message.length() > 0)
     {
       if (toast == null)
       {
@@ -960,7 +960,7 @@ public class Audioplayer_1613937248_b05b0d7c59
       }
       if (toast != null)
       {
-        toast.setText(s);
+        toast.setText(message);
         toast.show();
       }
     }
@@ -2070,7 +2070,7 @@ public class Audioplayer_1613937248_b05b0d7c59
             // earlier TRACK_INDEX.
             final int requestId = RequestCodes.next();
             final Playlist thisPlaylist = playlist;
-            final String blockTitle = trackItem.title;
+            final String trackTitle = trackItem.title;
 
             final Intent playIntent = new Intent("com.ixlerel.dev291430.app1199512.audio.action.PLAY", null, this, AudioService.class);
 
@@ -2084,9 +2084,9 @@ public class Audioplayer_1613937248_b05b0d7c59
 
             playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1613937248_b05b0d7c59_PlaylistManager.getActionPrefix());
 
-            if (blockTitle != null && !blockTitle.isEmpty())
+            if (trackTitle != null && !trackTitle.isEmpty())
             {
-              playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.TITLE", blockTitle);
+              playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.TITLE", trackTitle);
             }
 
             // lets the service reload the playlist when it starts playing

@@ -136,7 +136,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
     private boolean serviceBound = false;
     private boolean bindRequested = false;
 
-    private CacheConnection trackInfoLoader;
+    private CacheConnection cacheHelper;
     private AudioCacheService audioCacheService;
     private boolean cacheBound;
 
@@ -241,9 +241,9 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            // The cache service may be gone, so the loader that depends on it is dropped too.
+            // The cache service may be gone, so the helper that depends on it is dropped too.
             cacheBound = false;
-            trackInfoLoader = null;
+            cacheHelper = null;
         }
     };
 
@@ -265,8 +265,8 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
     });
 
     /**
-     * Builds the share text as "title (album, year, shout)", including only the parts that are
-     * non-empty. For example, title "Intro" with album "Demo" and shout "Radio" gives "Intro
+     * Builds the share text as "title (album, year, artist)", including only the parts that are
+     * non-empty. For example, title "Intro" with album "Demo" and artist "Radio" gives "Intro
      * (Demo, Radio)". The link is appended after a space when the item has one. Without a title,
      * the URI alone is used. The result is wrapped in the `listening_to` string.
      */
@@ -277,30 +277,30 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
             if (title != null && title.length() > 0) {
                 String album = item.album;
                 String year = item.year;
-                String shout = item.artist;
+                String artist = item.artist;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
-                boolean hasShout = shout != null && shout.length() > 0;
+                boolean hasArtist = artist != null && artist.length() > 0;
                 trackInfo = title;
-                if (hasAlbum || hasYear || hasShout) {
+                if (hasAlbum || hasYear || hasArtist) {
                     trackInfo = title + " (";
                     if (hasAlbum) {
                         trackInfo += album;
                         if (hasYear) {
                             trackInfo = trackInfo + ", " + year;
                         }
-                        if (hasShout) {
-                            trackInfo = trackInfo + ", " + shout;
+                        if (hasArtist) {
+                            trackInfo = trackInfo + ", " + artist;
                         }
                     } else {
                         if (hasYear) {
                             trackInfo += year;
-                            if (hasShout) {
-                                trackInfo = trackInfo + ", " + shout;
+                            if (hasArtist) {
+                                trackInfo = trackInfo + ", " + artist;
                             }
                         } else {
-                            if (hasShout) {
-                                trackInfo += shout;
+                            if (hasArtist) {
+                                trackInfo += artist;
                             }
                         }
                     }
@@ -1247,13 +1247,13 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
         }
     }
 
-    private void setTrackTitle(String trim) {
-        statusText = trim;
+    private void setTrackTitle(String title) {
+        statusText = title;
         if (trackTitleView == null) {
             trackTitleView = (TextView) findViewById(R.id.track_title);
         }
         if (trackTitleView != null) {
-            trackTitleView.setText(trim);
+            trackTitleView.setText(title);
         }
     }
 
@@ -1437,8 +1437,8 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
     /**
      * Returns false for a null URI, and for the URI whose last metadata fetch failed.
      */
-    private boolean isNewHtml(String html) {
-        return html != null && !html.equals(lastBadHtml);
+    private boolean isNewHtml(String uri) {
+        return uri != null && !uri.equals(lastBadHtml);
     }
 
     // Dialog ids
@@ -1477,10 +1477,10 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
     }
 
     @Override
-    public void onClick(View v) {
-        if (v != null) {
+    public void onClick(View view) {
+        if (view != null) {
             Intent intent;
-            switch (v.getId()) {
+            switch (view.getId()) {
                 case R.id.play:
                     if (audioService != null) {
                         // Play always hands this list to the service and starts at its current
@@ -1588,12 +1588,12 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
     private void updatePlayPauseButtons(boolean playing) {
         // The pause button is shown only while this list is the one playing. Exactly one of the
         // two buttons is visible at a time.
-        boolean serviceAvailable = playing && isCurrentPlaylistPlaying();
+        boolean playingThisList = playing && isCurrentPlaylistPlaying();
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
-            if (serviceAvailable) {
+            if (playingThisList) {
                 playButton.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
@@ -1603,7 +1603,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
-            if (serviceAvailable) {
+            if (playingThisList) {
                 pauseButton.setVisibility(View.VISIBLE);
             } else {
                 pauseButton.setVisibility(View.GONE);
@@ -1699,9 +1699,9 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                 if (shareEnabled) {
                     Intent shareIntent = null;
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(trackIndex);
-                        if (item2 != null) {
-                            String shareText = describeTrack(item2);
+                        AudioItem trackItem = playlist.getItem(trackIndex);
+                        if (trackItem != null) {
+                            String shareText = describeTrack(trackItem);
                             if (shareText.length() == 0) {
                                 shareText = getString(R.string.listening_to,
                                                       AppUtils.getAppName(this, labelId));
@@ -1741,14 +1741,14 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                         // and the load intent do not replace each other as the same
                         // `PendingIntent`.
                         int reqCode = RequestCodes.next();
-                        Playlist station = playlist;
+                        Playlist thisPlaylist = playlist;
                         String title = playItem.title;
                         Intent playIntent = new Intent("com.ixlerel.dev291430.app1199512.audio.action.PLAY",
                                                        null, this, AudioService.class);
                         playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", trackIndex);
                         playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", 0);
-                        if (station != null) {
-                            playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_ID", station.id);
+                        if (thisPlaylist != null) {
+                            playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_ID", thisPlaylist.id);
                         }
                         playIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_MANAGER_PREFIX",
                                             Audioplayer_1613937300_a908cc9760_PlaylistManager.getPackagePrefix());
@@ -1885,15 +1885,15 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                 break;
             case 19: // delete from cache
                 if (playlist != null) {
-                    AudioItem video = playlist.getItem(trackIndex);
-                    if (video != null) {
+                    AudioItem trackItem = playlist.getItem(trackIndex);
+                    if (trackItem != null) {
                         AudioCacheService cacheService = audioCacheService;
                         if (cacheService != null) {
-                            cacheService.deleteItem(video.uri);
+                            cacheService.deleteItem(trackItem.uri);
                         } else {
                             intent = new Intent("com.ixlerel.dev291430.app1199512.AudioCache.action.DELETE",
                                                 null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", video.uri);
+                            intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", trackItem.uri);
                             startService(intent);
                         }
                     }
@@ -2205,12 +2205,12 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                         title = getString(R.string.listening_to,
                                           trackText);
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (title.length() > 0) {
                             title += " ";
                         }
-                        title += item2.uri;
+                        title += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     title = describeTrack(playlist.getCurrentItem());
@@ -2253,8 +2253,8 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
     }
 
     @Override
-    protected void onPrepareDialog (int id, Dialog d) {
-        super.onPrepareDialog(id, d);
+    protected void onPrepareDialog (int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
         switch (id) {
             case DIALOG_TRACK_INFO:
                 // Each field's heading, divider and text are shown only when the field is

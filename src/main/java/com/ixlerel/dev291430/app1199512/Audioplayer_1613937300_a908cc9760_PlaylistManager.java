@@ -389,11 +389,11 @@ public class Audioplayer_1613937300_a908cc9760_PlaylistManager extends IntentSer
             long startTime = System.currentTimeMillis();
             loader.load(this, filename);
             if(!loader.isCancelled() && !loader.isFailed()) {
-                long currentTime = loader.timestamp;
+                long savedTime = loader.timestamp;
                 // Age is the start time minus the saved time. For example, saved 5000 ms before
                 // start gives an age of 5000. A negative age, meaning a saved time after start,
                 // also counts as stale.
-                long playlistAge = startTime - currentTime;
+                long playlistAge = startTime - savedTime;
                 if(maxAgeMillis > 0 && (playlistAge < 0 || playlistAge > maxAgeMillis)){
                     setStatus(PlaylistStatus.STALE);
                 } else {
