@@ -1562,8 +1562,7 @@ public class Audioplayer_1613937248_b05b0d7c59
       // NOW_PLAYING_TEXT broadcast isn't overwritten.
       if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track)))
       {
-        final String position = audioService.getNowPlayingText();
-        setTrackTitle(position);
+        setTrackTitle(audioService.getNowPlayingText());
       }
 
       final int currentPosition = audioService.getCurrentPosition();

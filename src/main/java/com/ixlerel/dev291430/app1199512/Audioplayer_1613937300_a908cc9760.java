@@ -874,8 +874,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                 if (status != null) {
                     // `valueOf` throws if the status string is not a `PlaylistStatus` constant
                     // name. The manager must send exact enum names.
-                    PlaylistStatus s = PlaylistStatus.valueOf(status);
-                    switch (s) {
+                    switch (PlaylistStatus.valueOf(status)) {
                         case ERROR_EXPANDING:
                             hideRefreshAction();
                             break;
@@ -2752,15 +2751,13 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
         if (imageButton != null) {
             switch (shuffleMode) {
                 case SEQUENTIAL: {
-                        int iconTint = this.iconTint;
                         imageButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
                         imageButton.setColorFilter(iconTint, PorterDuff.Mode.SRC_IN);
                     }
                     break;
                 // SHUFFLE keeps the current drawable and only tints it with the accent color.
                 case SHUFFLE: {
-                        int iconTint = accentColor;
-                        imageButton.setColorFilter(iconTint, PorterDuff.Mode.SRC_IN);
+                        imageButton.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
                     }
                     break;
                 default:
