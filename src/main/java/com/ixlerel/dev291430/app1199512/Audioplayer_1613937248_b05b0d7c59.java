@@ -1,5 +1,6 @@
 package com.ixlerel.dev291430.app1199512;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -1310,7 +1311,7 @@ public class Audioplayer_1613937248_b05b0d7c59
 
   private SharedPreferences getPrefs()
   {
-    return getSharedPreferences(AUDIO_ACTIVITY_PREFS, 0);
+    return getSharedPreferences(AUDIO_ACTIVITY_PREFS, MODE_PRIVATE);
   }
 
   /**
@@ -2294,9 +2295,9 @@ public class Audioplayer_1613937248_b05b0d7c59
     if (controlsStub != null)
     {
       controlsStub.setLayoutResource(R.layout.music_controls);
-      // -1 (View.NO_ID) keeps whatever id the music_controls layout gives its root rather than
+      // NO_ID keeps whatever id the music_controls layout gives its root rather than
       // overriding it.
-      controlsStub.setInflatedId(-1);
+      controlsStub.setInflatedId(View.NO_ID);
 
       final View inflated = controlsStub.inflate();
       if (inflated == null)
@@ -2447,9 +2448,9 @@ public class Audioplayer_1613937248_b05b0d7c59
         // load the saved playlist, expanding it when missing or too old
         needRefreshAction = true;
 
-        // A saved playlist may be up to 86,400,000 ms (24 hours) old. While the track info dialog
+        // A saved playlist may be up to a day old. While the track info dialog
         // is being restored, the age passed is 0 instead.
-        final long maxAge = (showingTrackInfo || gettingTrackInfo) ? 0L : 86400000L;
+        final long maxAge = (showingTrackInfo || gettingTrackInfo) ? 0L : AlarmManager.INTERVAL_DAY;
 
         final Intent listIntent = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613937248_b05b0d7c59.PlaylistManager.action.LOAD",
                 null, this, Audioplayer_1613937248_b05b0d7c59_PlaylistManager.class);

@@ -1914,8 +1914,8 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
         ViewStub musicStub = (ViewStub) findViewById(R.id.music_controls);
         if (musicStub != null) {
             musicStub.setLayoutResource(R.layout.music_controls);
-            // -1 is `View.NO_ID`, so the inflated root keeps the id given in its own layout.
-            musicStub.setInflatedId(-1);
+            // `View.NO_ID` lets the inflated root keep the id given in its own layout.
+            musicStub.setInflatedId(View.NO_ID);
             View controlsView = musicStub.inflate();
             if (controlsView == null) {
                 musicStub.setVisibility(View.GONE);

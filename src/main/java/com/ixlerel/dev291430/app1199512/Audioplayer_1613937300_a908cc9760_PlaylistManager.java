@@ -1,5 +1,6 @@
 package com.ixlerel.dev291430.app1199512;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -135,7 +136,7 @@ public class Audioplayer_1613937300_a908cc9760_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(String statusPrefsKey ,PlaylistStatus status){
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings == null){
             return;
         }
@@ -188,7 +189,7 @@ public class Audioplayer_1613937300_a908cc9760_PlaylistManager extends IntentSer
      */
     private static PlaylistStatus readStatus(ContextWrapper contextWrapper){
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences settings = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null && settings.contains(STATUS_PREFS_KEY)) {
             String statusPrefsValue = settings.getString(STATUS_PREFS_KEY, PlaylistStatus.UNKNOWN.name());
             status = PlaylistStatus.valueOf(statusPrefsValue);
@@ -223,8 +224,7 @@ public class Audioplayer_1613937300_a908cc9760_PlaylistManager extends IntentSer
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                // Default 86400000 ms = 24 × 60 × 60 × 1000, one day.
-                final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, AlarmManager.INTERVAL_DAY);
                 if(filename == null || "".equals(filename)){
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
