@@ -204,15 +204,15 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             // holds a different non-empty playlist, it is left playing that one. Only an empty or
             // missing service playlist is replaced by ours.
             if (Audioplayer_1613937325_cf523747e3.this.playlist != null && Audioplayer_1613937325_cf523747e3.this.audioService != null) {
-                final Playlist v = Audioplayer_1613937325_cf523747e3.this.audioService.getPlaylist();
-                if (v != null && v.size() != 0) {
-                    if (Audioplayer_1613937325_cf523747e3.this.playlist.isSameAs(v)) {
-                        Audioplayer_1613937325_cf523747e3.this.playlist = v;
+                final Playlist servicePlaylist = Audioplayer_1613937325_cf523747e3.this.audioService.getPlaylist();
+                if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                    if (Audioplayer_1613937325_cf523747e3.this.playlist.isSameAs(servicePlaylist)) {
+                        Audioplayer_1613937325_cf523747e3.this.playlist = servicePlaylist;
                         Audioplayer_1613937325_cf523747e3.this.audioService.startPosition = 0;
                         Audioplayer_1613937325_cf523747e3.this.audioService.setAutoResume(false);
                         final PlaylistAdapter playlistAdapter = (PlaylistAdapter) Audioplayer_1613937325_cf523747e3.this.recyclerView.getAdapter();
                         if (playlistAdapter != null) {
-                            playlistAdapter.setPlaylist(v);
+                            playlistAdapter.setPlaylist(servicePlaylist);
                         }
                     }
                 }
@@ -282,13 +282,13 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
         @Override
         public final void run() {
             if (Audioplayer_1613937325_cf523747e3.this.audioService != null && Audioplayer_1613937325_cf523747e3.this.seekBar != null) {
-                final int c = Audioplayer_1613937325_cf523747e3.this.audioService.getCurrentPosition();
-                if (c != -1) {
-                    Audioplayer_1613937325_cf523747e3.this.seekBar.setProgress(c);
-                    Audioplayer_1613937325_cf523747e3.this.setCurrentTimeText(TimeFormatter.format(c));
+                final int position = Audioplayer_1613937325_cf523747e3.this.audioService.getCurrentPosition();
+                if (position != -1) {
+                    Audioplayer_1613937325_cf523747e3.this.seekBar.setProgress(position);
+                    Audioplayer_1613937325_cf523747e3.this.setCurrentTimeText(TimeFormatter.format(position));
                 }
                 else {
-                    Audioplayer_1613937325_cf523747e3.this.seekBar.setProgress(c);
+                    Audioplayer_1613937325_cf523747e3.this.seekBar.setProgress(position);
                     Audioplayer_1613937325_cf523747e3.this.setCurrentTimeText("0:00");
                 }
                 if (Audioplayer_1613937325_cf523747e3.this.audioService.isPlaying()) {
@@ -305,59 +305,59 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
      * string. The result always passes through the listening_to format.
      */
     private String describeTrack(final AudioItem audioItem) {
-        String s = "";
+        String trackText = "";
         if (audioItem != null && audioItem.title != null && audioItem.title.length() > 0) {
-            String c = audioItem.title;
-            final String f = audioItem.artist;
-            final String g = audioItem.album;
-            final String h = audioItem.year;
-            final boolean b = f != null && f.length() > 0;
-            final boolean b2 = g != null && g.length() > 0;
-            final boolean b3 = h != null && h.length() > 0;
-            if (b || b2 || b3) {
-                c = c + " (";
-                if (b) {
-                    String string;
-                    c += f;
-                    if (b2) {
-                        string = c + ", " + g;
+            String text = audioItem.title;
+            final String artist = audioItem.artist;
+            final String album = audioItem.album;
+            final String year = audioItem.year;
+            final boolean hasArtist = artist != null && artist.length() > 0;
+            final boolean hasAlbum = album != null && album.length() > 0;
+            final boolean hasYear = year != null && year.length() > 0;
+            if (hasArtist || hasAlbum || hasYear) {
+                text = text + " (";
+                if (hasArtist) {
+                    String withDetails;
+                    text += artist;
+                    if (hasAlbum) {
+                        withDetails = text + ", " + album;
                     }
                     else {
-                        string = c;
+                        withDetails = text;
                     }
-                    if (b3) {
-                        string = new StringBuilder().append(string).append(", ").append(h).toString();
+                    if (hasYear) {
+                        withDetails = new StringBuilder().append(withDetails).append(", ").append(year).toString();
                     }
-                    c = string;
+                    text = withDetails;
                 }
                 else {
-                    String string2 = c;
-                    if (b2) {
-                        final String string3 = c + g;
-                        string2 = string3;
-                        if (b3) {
-                            string2 = new StringBuilder().append(string3).append(", ").append(h).toString();
+                    String withDetails = text;
+                    if (hasAlbum) {
+                        final String withAlbum = text + album;
+                        withDetails = withAlbum;
+                        if (hasYear) {
+                            withDetails = new StringBuilder().append(withAlbum).append(", ").append(year).toString();
                         }
                     }
                     else {
-                        string2 = c + h;
+                        withDetails = text + year;
                     }
-                    c = string2;
+                    text = withDetails;
                 }
-                c += ")";
+                text += ")";
             }
-            s = c;
+            trackText = text;
             if (audioItem.isRemote()) {
-                if (c.length() > 0) {
-                    c += " ";
+                if (text.length() > 0) {
+                    text += " ";
                 }
-                s = c + audioItem.uri;
+                trackText = text + audioItem.uri;
             }
         }
         else if (audioItem != null && audioItem.uri != null && audioItem.uri.length() > 0) {
-            s = audioItem.uri;
+            trackText = audioItem.uri;
         }
-        return this.getString(R.string.listening_to, new Object[]{s});
+        return this.getString(R.string.listening_to, new Object[]{trackText});
     }
 
     /**
@@ -373,8 +373,8 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showPermissionDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(final DialogInterface dialogInterface, final int n) {
-                        switch (n) {
+                    public final void onClick(final DialogInterface dialogInterface, final int which) {
+                        switch (which) {
                             // -2 is the negative button and -1 the positive button; any other
                             // answer, or a cancel, drops the pending request.
                             case -2: {
@@ -542,8 +542,8 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
      * "PLAYLIST_MODE" so getShuffleMode returns it from then on. The message is shown only when
      * non-empty; menu callers pass null.
      */
-    private void setShuffleMode(final Playlist.ShuffleMode mode, final String s) {
-        Playlist v = null;
+    private void setShuffleMode(final Playlist.ShuffleMode mode, final String message) {
+        Playlist servicePlaylist = null;
         if (this.playlist != null) {
             this.playlist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
@@ -551,14 +551,14 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             }
         }
         if (this.audioService != null) {
-            v = this.audioService.getPlaylist();
+            servicePlaylist = this.audioService.getPlaylist();
         }
-        if (v != null) {
-            v.shuffleMode = mode;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = mode;
             // The service's playlist is reshuffled only when its order differs from ours. When it
             // is the same instance, already shuffled above, it is not shuffled twice.
-            if (mode == Playlist.ShuffleMode.SHUFFLE && (this.playlist == null || !v.hasSameOrder(this.playlist))) {
-                v.shuffle();
+            if (mode == Playlist.ShuffleMode.SHUFFLE && (this.playlist == null || !servicePlaylist.hasSameOrder(this.playlist))) {
+                servicePlaylist.shuffle();
             }
         }
         this.updateShuffleIndicator(mode);
@@ -572,8 +572,8 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                 edit.commit();
             }
         }
-        if (s != null && s.length() > 0) {
-            this.showToast(s);
+        if (message != null && message.length() > 0) {
+            this.showToast(message);
         }
     }
 
@@ -610,7 +610,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
      * Applies the repeat mode to the service and to our playlist, and stores it under
      * "REPEAT_MODE", which getRepeatMode reads first.
      */
-    private void setRepeatMode(final Playlist.RepeatMode repeatMode, final String s) {
+    private void setRepeatMode(final Playlist.RepeatMode repeatMode, final String message) {
         if (this.audioService != null) {
             this.audioService.setRepeatMode(repeatMode);
         }
@@ -626,8 +626,8 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                 edit.commit();
             }
         }
-        if (s != null && s.length() > 0) {
-            this.showToast(s);
+        if (message != null && message.length() > 0) {
+            this.showToast(message);
         }
     }
 
@@ -639,13 +639,13 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
      * Shows exactly one of play and pause. Pause is shown only when the flag is true and the
      * service holds our playlist. 8 is View.GONE and 0 View.VISIBLE.
      */
-    private void updatePlayPauseButtons(final boolean b) {
-        final boolean b2 = b && this.isPlaylistPlaying();
+    private void updatePlayPauseButtons(final boolean playing) {
+        final boolean showPause = playing && this.isPlaylistPlaying();
         if (this.playButton == null) {
             this.playButton = (ImageButton) this.findViewById(R.id.play);
         }
         if (this.playButton != null) {
-            if (b2) {
+            if (showPause) {
                 this.playButton.setVisibility(8);
             }
             else {
@@ -656,7 +656,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             this.pauseButton = (ImageButton) this.findViewById(R.id.pause);
         }
         if (this.pauseButton != null) {
-            if (b2) {
+            if (showPause) {
                 this.pauseButton.setVisibility(0);
             }
             else {
@@ -676,8 +676,8 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
     /**
      * False for a null uri; otherwise true unless the uri equals lastBadHtml.
      */
-    private boolean isNewHtml(final String s) {
-        return s != null && !s.equals(this.lastBadHtml);
+    private boolean isNewHtml(final String uri) {
+        return uri != null && !uri.equals(this.lastBadHtml);
     }
 
     /**
@@ -690,8 +690,8 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
         this.pendingTrackIndex = pendingTrackIndex;
         this.showPermissionDialog(this.getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(final DialogInterface dialogInterface, final int n) {
-                switch (n) {
+            public final void onClick(final DialogInterface dialogInterface, final int which) {
+                switch (which) {
                     case -2: {
                         Audioplayer_1613937325_cf523747e3.this.pendingPermissionType = -1;
                         Audioplayer_1613937325_cf523747e3.this.pendingTrackIndex = -1;
@@ -777,25 +777,25 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
     }
 
     /**
-     * n is an accent color, or -1 to take it from the toolbar theme's text color. When the theme
+     * color is an accent color, or -1 to take it from the toolbar theme's text color. When the theme
      * gives no resource, the accent keeps its previous value, starting from the field default.
      * Icon color is the theme's secondary text color with the accent as fallback, and only the
      * shuffle and repeat indicators use it.
      */
-    private void applyThemeColors(final int n) {
-        if (n == -1) {
-            final int e = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
-            if (e != 0) {
-                this.accentColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, e));
+    private void applyThemeColors(final int color) {
+        if (color == -1) {
+            final int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            if (toolbarTheme != 0) {
+                this.accentColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, toolbarTheme));
             }
         }
         else {
-            this.accentColor = n;
+            this.accentColor = color;
         }
         this.iconColor = this.accentColor;
-        final int e2 = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
-        if (e2 != 0) {
-            this.iconColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, e2), this.accentColor);
+        final int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        if (toolbarTheme != 0) {
+            this.iconColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, toolbarTheme), this.accentColor);
         }
         final ImageView imageView = (ImageView) this.findViewById(R.id.play);
         if (imageView != null) {
@@ -841,15 +841,15 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
      * radio for ringtones. Only then is the work passed to SetRingtoneService with the item,
      * playlist folder and type. Toasts use length 1, Toast.LENGTH_LONG.
      */
-    private void setTrackAs(final int n, final int ringtoneType) {
+    private void setTrackAs(final int trackIndex, final int ringtoneType) {
         if (isExternalStorageMounted()) {
             if (this.playlist != null) {
-                AudioItem b = null;
-                if (this.playlist.isValidIndex(n)) {
-                    b = this.playlist.getItem(n);
+                AudioItem item = null;
+                if (this.playlist.isValidIndex(trackIndex)) {
+                    item = this.playlist.getItem(trackIndex);
                 }
-                if (b != null) {
-                    if (b.type.isLiveStream()) {
+                if (item != null) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSetAsLabel(ringtoneType) }), 1).show();
                     }
                     else if (!hasTelephony() && ringtoneType == 1) {
@@ -857,7 +857,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                     }
                     else {
                         final Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.AUDIO_ITEM", b);
+                        intent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
                         intent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         this.startService(intent);
@@ -894,11 +894,11 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             this.playlist.setCurrentIndex(curPlaylistIndex);
         }
         final PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.recyclerView.getAdapter();
-        AudioItem a = null;
+        AudioItem item = null;
         if (playlistAdapter != null) {
-            a = (AudioItem) playlistAdapter.getItem(curPlaylistIndex);
+            item = (AudioItem) playlistAdapter.getItem(curPlaylistIndex);
         }
-        if (a != null && this.audioService != null) {
+        if (item != null && this.audioService != null) {
             // The service takes our playlist before the play intent, so TRACK_INDEX refers to it.
             this.audioService.setPlaylist(this.playlist);
             this.audioService.startPosition = 0;
@@ -941,26 +941,26 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
     /**
      * Only 1, 2 and 4 are valid ringtone types; anything else throws IllegalArgumentException.
      */
-    private String getSetAsLabel(final int i) {
-        int n = 0;
-        switch (i) {
+    private String getSetAsLabel(final int ringtoneType) {
+        int labelResId = 0;
+        switch (ringtoneType) {
             default: {
-                throw new IllegalArgumentException("Invalid type: " + i);
+                throw new IllegalArgumentException("Invalid type: " + ringtoneType);
             }
             case 1: {
-                n = R.string.ringtone;
+                labelResId = R.string.ringtone;
                 break;
             }
             case 2: {
-                n = R.string.notification_sound;
+                labelResId = R.string.notification_sound;
                 break;
             }
             case 4: {
-                n = R.string.alarm_sound;
+                labelResId = R.string.alarm_sound;
                 break;
             }
         }
-        return this.getString(n);
+        return this.getString(labelResId);
     }
 
     /**
@@ -1024,8 +1024,8 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
         this.restoreListPosition();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrackIndex >= 0) {
-                final boolean a = this.playlist.isSameAs(this.audioService.getPlaylist());
-                if (this.audioService.isStopped() || this.audioService.isPaused() && !a) {
+                final boolean sameAsService = this.playlist.isSameAs(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !sameAsService) {
                     this.playTrack(this.autoPlayTrackIndex);
                 }
                 this.autoPlayTrackIndex = -1;
@@ -1034,8 +1034,8 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                 if (!this.autoPlayOnStart) {
                     return;
                 }
-                final boolean a2 = this.playlist.isSameAs(this.audioService.getPlaylist());
-                if (this.audioService.isStopped() || this.audioService.isPaused() && !a2) {
+                final boolean sameAsService = this.playlist.isSameAs(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !sameAsService) {
                     this.playTrack(0);
                 }
             }
@@ -1106,9 +1106,9 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
     private void restoreListPosition() {
         final SharedPreferences preferences = this.getPreferences(0);
         if (preferences != null) {
-            final int int1 = preferences.getInt("listIndex", 0);
+            final int listIndex = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
-                this.layoutManager.scrollToPosition(int1);
+                this.layoutManager.scrollToPosition(listIndex);
             }
         }
     }
@@ -1214,24 +1214,24 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                     if (this.titleView == null || this.statusText == null || this.statusText.equals(this.getString(R.string.no_track))) {
                         this.setTrackTitle(this.audioService.getNowPlayingText());
                     }
-                    final int c = this.audioService.getCurrentPosition();
-                    if (c != -1) {
-                        this.seekBar.setProgress(c);
-                        this.setCurrentTimeText(TimeFormatter.format(c));
+                    final int position = this.audioService.getCurrentPosition();
+                    if (position != -1) {
+                        this.seekBar.setProgress(position);
+                        this.setCurrentTimeText(TimeFormatter.format(position));
                     }
                     else {
                         this.seekBar.setProgress(0);
                         this.setCurrentTimeText("0:00");
                     }
-                    final int i = this.audioService.getDuration();
-                    String s;
-                    if (i != -1) {
-                        s = TimeFormatter.format(i);
+                    final int duration = this.audioService.getDuration();
+                    String durationText;
+                    if (duration != -1) {
+                        durationText = TimeFormatter.format(duration);
                     }
                     else {
-                        s = "0:00";
+                        durationText = "0:00";
                     }
-                    this.setTotalTimeText(s);
+                    this.setTotalTimeText(durationText);
                     if (this.audioService.isPlaying()) {
                         // Starts the once-a-second progress chain; it ends when the service stops
                         // playing.
@@ -1243,16 +1243,16 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                 }
                 this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public final void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+                    public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
                         // Only changes made by the user seek; programmatic setProgress calls also
                         // reach this listener, with the flag false. The time label follows the
                         // thumb even when the service holds another playlist, though no seek is
                         // sent then.
-                        if (b && Audioplayer_1613937325_cf523747e3.this.audioService != null) {
+                        if (fromUser && Audioplayer_1613937325_cf523747e3.this.audioService != null) {
                             if (Audioplayer_1613937325_cf523747e3.this.isPlaylistPlaying()) {
-                                Audioplayer_1613937325_cf523747e3.this.audioService.seekTo(n);
+                                Audioplayer_1613937325_cf523747e3.this.audioService.seekTo(progress);
                             }
-                            Audioplayer_1613937325_cf523747e3.this.setCurrentTimeText(TimeFormatter.format(n));
+                            Audioplayer_1613937325_cf523747e3.this.setCurrentTimeText(TimeFormatter.format(progress));
                         }
                     }
 
@@ -1306,12 +1306,12 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
     }
 
     @Override
-    public final void onItemClick(final int n) {
+    public final void onItemClick(final int position) {
         // Negative positions, such as RecyclerView.NO_POSITION, are ignored.
-        if (n < 0) {
+        if (position < 0) {
             return;
         }
-        this.playTrack(n);
+        this.playTrack(position);
         getEventPrefix();
         this.getActivityTitleForAnalytics();
     }
@@ -1322,27 +1322,27 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
      * alarm and 4 share. The ringtone entry needs telephony.
      */
     @Override
-    public final void onCreateTrackMenu(final ContextMenu contextMenu, final int n) {
-        if (this.playlist != null && this.playlist.isValidIndex(n)) {
-            final AudioItem b = this.playlist.getItem(n);
-            if (b != null) {
-                contextMenu.setHeaderTitle(b.title);
-                contextMenu.add(6, n, 0, R.string.audio_context_menu_track_info);
+    public final void onCreateTrackMenu(final ContextMenu contextMenu, final int index) {
+        if (this.playlist != null && this.playlist.isValidIndex(index)) {
+            final AudioItem item = this.playlist.getItem(index);
+            if (item != null) {
+                contextMenu.setHeaderTitle(item.title);
+                contextMenu.add(6, index, 0, R.string.audio_context_menu_track_info);
             }
             else {
                 contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (this.ringtoneMenuEnabled && this.hasTelephony()) {
-                contextMenu.add(1, n, 0, R.string.audio_context_menu_ringtone);
+                contextMenu.add(1, index, 0, R.string.audio_context_menu_ringtone);
             }
             if (this.notificationMenuEnabled) {
-                contextMenu.add(2, n, 0, R.string.audio_context_menu_notification_sound);
+                contextMenu.add(2, index, 0, R.string.audio_context_menu_notification_sound);
             }
             if (this.alarmMenuEnabled) {
-                contextMenu.add(3, n, 0, R.string.audio_context_menu_alarm_sound);
+                contextMenu.add(3, index, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (this.shareMenuEnabled) {
-                contextMenu.add(4, n, 0, R.string.audio_context_menu_share);
+                contextMenu.add(4, index, 0, R.string.audio_context_menu_share);
             }
         }
     }
@@ -1383,10 +1383,10 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
     }
 
     @Override
-    public void onActivityResult(final int n, final int n2, final Intent intent) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         // 50 is the request code used for the write-settings screen. On success the stored request
         // goes on to the storage-permission step; on refusal it is dropped.
-        if (n == 50) {
+        if (requestCode == 50) {
             if (this.canWriteSettings()) {
                 if (this.pendingPermissionType != -1 && this.pendingTrackIndex != -1) {
                     this.requestSetAs(this.pendingPermissionType, this.pendingTrackIndex);
@@ -1397,7 +1397,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                 this.pendingTrackIndex = -1;
             }
         }
-        super.onActivityResult(n, n2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -1509,9 +1509,9 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
         // pendingTrackInfoItem.
         if (groupId == 6) {
             if (this.playlist != null) {
-                final AudioItem b7 = this.playlist.getItem(itemId);
-                if (b7 != null) {
-                    this.pendingTrackInfoItem = b7;
+                final AudioItem item = this.playlist.getItem(itemId);
+                if (item != null) {
+                    this.pendingTrackInfoItem = item;
                     this.showDialog(3);
                 }
             }
@@ -1557,16 +1557,16 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                 if (this.shareMenuEnabled) {
                     Intent intent4 = null;
                     if (this.playlist != null) {
-                        final AudioItem b2 = this.playlist.getItem(itemId);
-                        if (b2 != null) {
-                            String s = this.describeTrack(b2);
+                        final AudioItem item = this.playlist.getItem(itemId);
+                        if (item != null) {
+                            String shareText = this.describeTrack(item);
                             // Falls back to naming the app when no track text could be built.
-                            if (s.length() == 0) {
-                                s = this.getString(R.string.listening_to, AppUtils.getAppName(this, this.labelId));
+                            if (shareText.length() == 0) {
+                                shareText = this.getString(R.string.listening_to, AppUtils.getAppName(this, this.labelId));
                             }
                             final Intent intent3 = new Intent("android.intent.action.SEND");
                             intent3.setType("text/plain");
-                            intent3.putExtra("android.intent.extra.TEXT", s);
+                            intent3.putExtra("android.intent.extra.TEXT", shareText);
                             intent4 = intent3;
                         }
                         else {
@@ -1584,15 +1584,15 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             }
             case 11: {
                 if (this.playlist != null) {
-                    final AudioItem b3 = this.playlist.getItem(itemId);
+                    final AudioItem item = this.playlist.getItem(itemId);
                     // Download, then play; only for remote items that are not live. The cache
                     // service receives a PendingIntent that starts AudioService with this track
                     // index and the playlist id. That intent also carries a PendingIntent that
                     // loads the playlist JSON.
-                    if (b3 != null && b3.isRemote() && !b3.type.isLiveStream()) {
+                    if (item != null && item.isRemote() && !item.type.isLiveStream()) {
                         final int requestCode = RequestCodes.next();
                         final Playlist currentPlaylist = this.playlist;
-                        final String title = b3.title;
+                        final String title = item.title;
                         final Intent intent5 = new Intent("com.ixlerel.dev291430.app1199512.audio.action.PLAY", null, this, AudioService.class);
                         intent5.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", itemId);
                         intent5.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", 0);
@@ -1608,18 +1608,18 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                         // because PendingIntents with equal intents and the same request code
                         // resolve to the same one.
                         intent5.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
-                        final PendingIntent service = PendingIntent.getService(this, requestCode, intent5, 0);
-                        if (service != null) {
+                        final PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, intent5, 0);
+                        if (playPendingIntent != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.downloadItem(b3.uri, false, true, service);
+                                this.audioCacheService.downloadItem(item.uri, false, true, playPendingIntent);
                             }
                             else {
                                 // Without a bound cache service the same request goes through
                                 // startService, with the PendingIntent as an extra.
                                 final Intent intent6 = new Intent("com.ixlerel.dev291430.app1199512.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent6.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", b3.uri);
+                                intent6.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", item.uri);
                                 intent6.putExtra("com.ixlerel.dev291430.app1199512.extra.AUTOPLAY", true);
-                                intent6.putExtra("com.ixlerel.dev291430.app1199512.extra.AUTOPLAY_INTENT", service);
+                                intent6.putExtra("com.ixlerel.dev291430.app1199512.extra.AUTOPLAY_INTENT", playPendingIntent);
                                 this.startService(intent6);
                             }
                             getEventPrefix();
@@ -1634,18 +1634,18 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             }
             case 12: {
                 if (this.playlist != null) {
-                    final AudioItem b4 = this.playlist.getItem(itemId);
-                    if (b4 != null && b4.isRemote() && !b4.type.isLiveStream()) {
+                    final AudioItem item = this.playlist.getItem(itemId);
+                    if (item != null && item.isRemote() && !item.type.isLiveStream()) {
                         // Plain download without auto-play; sent by intent when the cache service
                         // is not bound.
                         if (this.audioCacheService == null) {
                             final Intent intent7 = new Intent("com.ixlerel.dev291430.app1199512.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent7.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", b4.uri);
+                            intent7.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", item.uri);
                             intent7.putExtra("com.ixlerel.dev291430.app1199512.extra.AUTOPLAY", false);
                             this.startService(intent7);
                         }
                         else {
-                            this.audioCacheService.download(b4.uri);
+                            this.audioCacheService.download(item.uri);
                         }
                     }
                 }
@@ -1654,9 +1654,9 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             case 13: {
                 // Cancel needs the bound cache service and is skipped without it.
                 if (this.playlist != null && this.audioCacheService != null) {
-                    final AudioItem b5 = this.playlist.getItem(itemId);
-                    if (b5 != null) {
-                        this.audioCacheService.cancelDownload(b5.uri);
+                    final AudioItem item = this.playlist.getItem(itemId);
+                    if (item != null) {
+                        this.audioCacheService.cancelDownload(item.uri);
                     }
                 }
                 break;
@@ -1691,7 +1691,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                 // player also seeks to 0. Otherwise only the stored progress is reset, which needs
                 // the cache service. The list is redrawn only when something was reset.
                 if (this.audioService != null && this.playlist != null) {
-                    boolean b = false;
+                    boolean progressReset = false;
                     if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                         this.audioService.startPosition = 0;
                         this.audioService.setAutoResume(false);
@@ -1699,13 +1699,13 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                         if (this.audioCacheService != null) {
                             this.audioCacheService.setItemProgress(this.playlist.getUri(itemId), 0);
                         }
-                        b = true;
+                        progressReset = true;
                     }
                     else if (this.audioCacheService != null) {
                         this.audioCacheService.setItemProgress(this.playlist.getUri(itemId), 0);
-                        b = true;
+                        progressReset = true;
                     }
-                    if (b) {
+                    if (progressReset) {
                         final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1716,16 +1716,16 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             }
             case 19: {
                 if (this.playlist != null) {
-                    final AudioItem b6 = this.playlist.getItem(itemId);
-                    if (b6 != null) {
+                    final AudioItem item = this.playlist.getItem(itemId);
+                    if (item != null) {
                         // Delete works with or without a bound cache service.
                         if (this.audioCacheService == null) {
                             final Intent intent8 = new Intent("com.ixlerel.dev291430.app1199512.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent8.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", b6.uri);
+                            intent8.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", item.uri);
                             this.startService(intent8);
                         }
                         else {
-                            this.audioCacheService.deleteItem(b6.uri);
+                            this.audioCacheService.deleteItem(item.uri);
                         }
                     }
                 }
@@ -1822,14 +1822,14 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             trackInfoPending = false;
         }
         final Intent intent = this.getIntent();
-        boolean booleanExtra = false;
+        boolean fromNotification = false;
         if (intent != null && bundle == null) {
             this.autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
-            booleanExtra = intent.getBooleanExtra("fromNotification", false);
+            fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Auto-play happens only on a fresh start, not when restoring or when opened from the
         // notification.
-        this.autoPlayOnStart = bundle == null && !booleanExtra;
+        this.autoPlayOnStart = bundle == null && !fromNotification;
         // When the playlist manager is already running, no new load is started; the playlist
         // arrives through its broadcasts. Only on a fresh create are the expandable flags worked
         // out again, and a running expansion resumes the refresh animation.
@@ -1837,18 +1837,18 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1613937325_cf523747e3_track_types, R.array.Audioplayer_1613937325_cf523747e3_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
-                long n;
+                long maxAge;
                 // Maximum age for the saved playlist file: 24 h is 86,400,000 ms, or 0 when track
                 // info is being shown or fetched.
                 if (!this.showingTrackInfo && !trackInfoPending) {
-                    n = 24L * 60L * 60L * 1000L;
+                    maxAge = 24L * 60L * 60L * 1000L;
                 }
                 else {
-                    n = 0L;
+                    maxAge = 0L;
                 }
                 final Intent intent2 = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613937325_cf523747e3.PlaylistManager.action.LOAD", null, this, Audioplayer_1613937325_cf523747e3_PlaylistManager.class);
                 intent2.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILENAME", "Audioplayer_1613937325_cf523747e3_playlist.json");
-                intent2.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.MAX_AGE_MILLISECS", n);
+                intent2.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
                 this.startService(intent2);
             }
             else {
@@ -1891,12 +1891,12 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
      * dialogs, so onPrepareDialog runs each time they are shown.
      */
     @Override
-    protected Dialog onCreateDialog(final int n) {
-        Dialog b;
-        switch (n) {
+    protected Dialog onCreateDialog(final int id) {
+        Dialog dialog;
+        switch (id) {
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                b = new AlertDialog.Builder(this).setTitle(R.string.track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
                         // Closing the info dialog clears the flag so it is not shown again after
@@ -1913,7 +1913,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             }
             case 3: {
                 final ProgressDialog progressDialog = new ProgressDialog(this);
-                b = progressDialog;
+                dialog = progressDialog;
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1932,11 +1932,11 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                 break;
             }
             default: {
-                b = super.onCreateDialog(n);
+                dialog = super.onCreateDialog(id);
                 break;
             }
         }
-        return b;
+        return dialog;
     }
 
     @Override
@@ -2039,32 +2039,32 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                 break;
             }
             case R.id.share: {
-                String dat = "";
+                String shareText = "";
                 // With a prepared service, the share text comes from its now-playing text and
                 // current item; otherwise it comes from our playlist's current track. The app name
                 // is used when both give nothing.
                 if (this.audioService != null && this.audioService.isPrepared()) {
-                    final String z = this.audioService.getNowPlayingText();
-                    if (z != null && z.length() > 0 && !z.equals(this.getString(R.string.no_track))) {
-                        dat = this.getString(R.string.listening_to, new Object[] { z });
+                    final String nowPlaying = this.audioService.getNowPlayingText();
+                    if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
+                        shareText = this.getString(R.string.listening_to, new Object[] { nowPlaying });
                     }
-                    final AudioItem b2 = this.audioService.getCurrentItem();
-                    if (b2 != null && b2.isRemote()) {
-                        if (dat.length() > 0) {
-                            dat = dat + " ";
+                    final AudioItem currentItem = this.audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
+                        if (shareText.length() > 0) {
+                            shareText = shareText + " ";
                         }
-                        dat = dat + b2.uri;
+                        shareText = shareText + currentItem.uri;
                     }
                 }
                 else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-                    dat = this.describeTrack(this.playlist.getCurrentItem());
+                    shareText = this.describeTrack(this.playlist.getCurrentItem());
                 }
-                if (dat.length() == 0) {
-                    dat = this.getString(R.string.listening_to, new Object[] { AppUtils.getAppName(this, this.labelId) });
+                if (shareText.length() == 0) {
+                    shareText = this.getString(R.string.listening_to, new Object[] { AppUtils.getAppName(this, this.labelId) });
                 }
                 final Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", dat);
+                intent.putExtra("android.intent.extra.TEXT", shareText);
                 this.startActivity(intent);
                 handled = true;
                 break;
@@ -2103,9 +2103,9 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
     }
 
     @Override
-    protected void onPrepareDialog(final int n, final Dialog dialog) {
-        super.onPrepareDialog(n, dialog);
-        if (n == 2) {
+    protected void onPrepareDialog(final int id, final Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
             // Each section, with its heading and divider, is shown only when its text is
             // non-empty.
             if (this.showingTrackInfo && this.trackInfoView != null) {
@@ -2259,7 +2259,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                 return;
             }
         }
-        else if (n == 3) {
+        else if (id == 3) {
             // Starts the fetch behind the progress dialog. Live streams use StreamMetadataTask
             // unless their uri equals lastBadHtml; empty Shoutcast info is then shown directly.
             // Assets are read through AssetInfoTask and everything else through StreamInfoTask.
@@ -2336,21 +2336,21 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
         if (item2 != null) {
             final SubMenu subMenu2 = item2.getSubMenu();
             if (subMenu2 != null) {
-                int n = R.id.repeat_mode_off;
+                int repeatItemId = R.id.repeat_mode_off;
                 switch (this.getRepeatMode()) {
                     case ONE_TRACK: {
-                        n = R.id.repeat_mode_single;
+                        repeatItemId = R.id.repeat_mode_single;
                         break;
                     }
                     case ALL_TRACKS: {
-                        n = R.id.repeat_mode_all;
+                        repeatItemId = R.id.repeat_mode_all;
                         break;
                     }
                     default: {
                         break;
                     }
                 }
-                final MenuItem item3 = subMenu2.findItem(n);
+                final MenuItem item3 = subMenu2.findItem(repeatItemId);
                 if (item3 != null) {
                     item3.setChecked(true);
                 }
@@ -2360,31 +2360,31 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
     }
 
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         // Request codes 1 to 3 are the pending set-as types, mapped to ringtone types 1, 2 and 4
         // as in requestSetAs. An empty result array means the request was interrupted and counts
         // as refused.
-        switch (n) {
+        switch (requestCode) {
             case 1: {
-                if (array2.length > 0 && array2[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     this.setTrackAs(this.pendingTrackIndex, 1);
                 }
                 break;
             }
             case 2: {
-                if (array2.length > 0 && array2[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     this.setTrackAs(this.pendingTrackIndex, 2);
                 }
                 break;
             }
             case 3: {
-                if (array2.length > 0 && array2[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == 0) {
                     this.setTrackAs(this.pendingTrackIndex, 4);
                 }
                 break;
             }
             default: {
-                super.onRequestPermissionsResult(n, array, array2);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             }
         }
@@ -2539,17 +2539,17 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
     }
 
     @Override
-    protected void onToolbarSwatchReady(final int n, final int n2) {
-        // -1 means no toolbar color was found. n2 goes to applyThemeColors, where -1 means take it
+    protected void onToolbarSwatchReady(final int titleColor, final int bodyColor) {
+        // -1 means no toolbar color. bodyColor goes to applyThemeColors, where -1 means take it
         // from the theme.
-        if (n != -1) {
-            this.toolbarColor = n;
+        if (titleColor != -1) {
+            this.toolbarColor = titleColor;
             final LinearLayout linearLayout = (LinearLayout) this.findViewById(R.id.music_controls);
             if (linearLayout != null) {
                 linearLayout.setBackgroundColor(this.toolbarColor);
             }
         }
-        this.applyThemeColors(n2);
+        this.applyThemeColors(bodyColor);
     }
 
     @Override
@@ -2581,12 +2581,12 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                 // Whether the service should follow the new playlist is decided before ours is
                 // replaced. It is true when the service has no playlist or holds one equal to our
                 // old one.
-                final boolean b = Audioplayer_1613937325_cf523747e3.this.audioService != null && (Audioplayer_1613937325_cf523747e3.this.audioService.getPlaylist() == null || Audioplayer_1613937325_cf523747e3.this.audioService.getPlaylist().isSameAs(Audioplayer_1613937325_cf523747e3.this.playlist));
+                final boolean updateService = Audioplayer_1613937325_cf523747e3.this.audioService != null && (Audioplayer_1613937325_cf523747e3.this.audioService.getPlaylist() == null || Audioplayer_1613937325_cf523747e3.this.audioService.getPlaylist().isSameAs(Audioplayer_1613937325_cf523747e3.this.playlist));
                 final Playlist.RepeatMode repeatMode = Audioplayer_1613937325_cf523747e3.this.getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = Audioplayer_1613937325_cf523747e3.this.getShuffleMode();
-                final Playlist b2 = Audioplayer_1613937325_cf523747e3_PlaylistManager.getCurrentPlaylist();
-                if (b2 != null) {
-                    Audioplayer_1613937325_cf523747e3.this.playlist = b2;
+                final Playlist loadedPlaylist = Audioplayer_1613937325_cf523747e3_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null) {
+                    Audioplayer_1613937325_cf523747e3.this.playlist = loadedPlaylist;
                     // The saved shuffle and repeat modes override those stored in the loaded file.
                     Audioplayer_1613937325_cf523747e3.this.playlist.repeatMode = repeatMode;
                     Audioplayer_1613937325_cf523747e3.this.playlist.shuffleMode = shuffleMode;
@@ -2595,7 +2595,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                     Audioplayer_1613937325_cf523747e3.this.updateModeIndicators();
                     // The loaded playlist is written back straight away.
                     Audioplayer_1613937325_cf523747e3.this.savePlaylist();
-                    if (b) {
+                    if (updateService) {
                         Audioplayer_1613937325_cf523747e3.this.audioService.setPlaylist(Audioplayer_1613937325_cf523747e3.this.playlist);
                         Audioplayer_1613937325_cf523747e3.this.audioService.startPosition = 0;
                     }
@@ -2615,18 +2615,18 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             // Same as a load, without the save, since the expansion request asks the manager to
             // save. The refresh animation stops even when no playlist came back.
             if ("com.ixlerel.dev291430.app1199512.Audioplayer_1613937325_cf523747e3.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                final boolean b3 = Audioplayer_1613937325_cf523747e3.this.audioService != null && (Audioplayer_1613937325_cf523747e3.this.audioService.getPlaylist() == null || Audioplayer_1613937325_cf523747e3.this.audioService.getPlaylist().isSameAs(Audioplayer_1613937325_cf523747e3.this.playlist));
+                final boolean updateService = Audioplayer_1613937325_cf523747e3.this.audioService != null && (Audioplayer_1613937325_cf523747e3.this.audioService.getPlaylist() == null || Audioplayer_1613937325_cf523747e3.this.audioService.getPlaylist().isSameAs(Audioplayer_1613937325_cf523747e3.this.playlist));
                 final Playlist.RepeatMode repeatMode2 = Audioplayer_1613937325_cf523747e3.this.getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode2 = Audioplayer_1613937325_cf523747e3.this.getShuffleMode();
-                final Playlist b4 = Audioplayer_1613937325_cf523747e3_PlaylistManager.getCurrentPlaylist();
-                if (b4 != null) {
-                    Audioplayer_1613937325_cf523747e3.this.playlist = b4;
+                final Playlist expandedPlaylist = Audioplayer_1613937325_cf523747e3_PlaylistManager.getCurrentPlaylist();
+                if (expandedPlaylist != null) {
+                    Audioplayer_1613937325_cf523747e3.this.playlist = expandedPlaylist;
                     Audioplayer_1613937325_cf523747e3.this.playlist.repeatMode = repeatMode2;
                     Audioplayer_1613937325_cf523747e3.this.playlist.shuffleMode = shuffleMode2;
                     Audioplayer_1613937325_cf523747e3.this.syncServicePlaylist(Audioplayer_1613937325_cf523747e3.this.playlist);
                     Audioplayer_1613937325_cf523747e3.this.setupPlaylistView();
                     Audioplayer_1613937325_cf523747e3.this.updateModeIndicators();
-                    if (b3) {
+                    if (updateService) {
                         Audioplayer_1613937325_cf523747e3.this.audioService.setPlaylist(Audioplayer_1613937325_cf523747e3.this.playlist);
                         Audioplayer_1613937325_cf523747e3.this.audioService.startPosition = 0;
                     }
@@ -2635,10 +2635,10 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                 return;
             }
             if (!"com.ixlerel.dev291430.app1199512.Audioplayer_1613937325_cf523747e3.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.ixlerel.dev291430.app1199512.Audioplayer_1613937325_cf523747e3.PlaylistManager.broadcast.ERROR".equals(action)) {
-                final String stringExtra = intent.getStringExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.STATUS");
-                if (stringExtra != null) {
+                final String status = intent.getStringExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.STATUS");
+                if (status != null) {
                     // valueOf throws for a status that is not a PlaylistStatus name.
-                    final PlaylistStatus playlistManagerStatus = PlaylistStatus.valueOf(stringExtra);
+                    final PlaylistStatus playlistManagerStatus = PlaylistStatus.valueOf(status);
                     switch (playlistManagerStatus) {
                         case ERROR_EXPANDING: {
                             Audioplayer_1613937325_cf523747e3.this.stopRefreshAnimation();
@@ -2670,10 +2670,10 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                 return;
             }
             if ("com.ixlerel.dev291430.app1199512.broadcast.STATE_CHANGED".equals(action)) {
-                final String stringExtra = intent.getStringExtra("com.ixlerel.dev291430.app1199512.extra.STATE");
+                final String state = intent.getStringExtra("com.ixlerel.dev291430.app1199512.extra.STATE");
                 intent.getIntExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the STATE extra is missing or not a PlaybackState name.
-                switch (AudioService.PlaybackState.valueOf(stringExtra)) {
+                switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing: {
                         if (Audioplayer_1613937325_cf523747e3.this.audioService != null) {
                             Audioplayer_1613937325_cf523747e3.this.setTrackTitle(Audioplayer_1613937325_cf523747e3.this.audioService.getNowPlayingText());
@@ -2719,9 +2719,9 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             }
             if ("com.ixlerel.dev291430.app1199512.broadcast.POSITION_CHANGED".equals(action)) {
                 if (Audioplayer_1613937325_cf523747e3.this.seekBar != null) {
-                    final int intExtra = intent.getIntExtra("com.ixlerel.dev291430.app1199512.extra.SEEK_POSITION", 0);
-                    Audioplayer_1613937325_cf523747e3.this.seekBar.setProgress(intExtra);
-                    Audioplayer_1613937325_cf523747e3.this.setCurrentTimeText(TimeFormatter.format(intExtra));
+                    final int position = intent.getIntExtra("com.ixlerel.dev291430.app1199512.extra.SEEK_POSITION", 0);
+                    Audioplayer_1613937325_cf523747e3.this.seekBar.setProgress(position);
+                    Audioplayer_1613937325_cf523747e3.this.setCurrentTimeText(TimeFormatter.format(position));
                 }
                 return;
             }
@@ -2889,9 +2889,9 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
         }
 
         @Override
-        protected final void onPostExecute(final Boolean b) {
+        protected final void onPostExecute(final Boolean changed) {
             // The list is redrawn only for a completed run that changed something.
-            if (!this.isCancelled() && b && this.activity.recyclerView != null) {
+            if (!this.isCancelled() && changed && this.activity.recyclerView != null) {
                 final RecyclerView.Adapter adapter = this.activity.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
