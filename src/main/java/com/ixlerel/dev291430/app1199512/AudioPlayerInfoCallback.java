@@ -13,7 +13,7 @@ final class AudioPlayerInfoCallback implements TrackInfoListener {
     public final void onTrackInfo(ShoutcastInfo trackInfo) {
         // The wait dialog and its pending callbacks are cleared before the info dialog is shown.
         audioPlayer.removeDialog(3);
-        audioPlayer.removeWaitDialogCallbacks();
+        audioPlayer.clearTrackInfoTask();
         audioPlayer.trackInfoTitle = item.title;
         // A null TrackInfo clears artist, album and year so no values from a previous track
         // remain.
@@ -28,9 +28,9 @@ final class AudioPlayerInfoCallback implements TrackInfoListener {
         }
         audioPlayer.trackInfoShoutcast = "";
         audioPlayer.trackInfoDescription = item.description;
-        audioPlayer.loadScraps();
+        audioPlayer.resetTrackInfoScroll();
         audioPlayer.showingTrackInfo = true;
-        audioPlayer.fetchPlaysList();
+        audioPlayer.clearPendingTrackInfoItem();
         audioPlayer.showDialog(2);
     }
 

@@ -2,7 +2,7 @@ package com.ixlerel.dev291430.app1199512;
 
 /**
  * Shows track info with only title and description, like a null TrackInfo in
- * AudioPlayerInfoCallback, but calls fetchPlaysList first.
+ * AudioPlayerInfoCallback, but calls clearPendingTrackInfoItem first.
  */
 final class AudioPlayerRefreshTask implements Runnable {
     final Audioplayer_1613937325_cf523747e3 audioPlayer;
@@ -16,15 +16,15 @@ final class AudioPlayerRefreshTask implements Runnable {
     @Override
     public final void run() {
         audioPlayer.removeDialog(3);
-        audioPlayer.removeWaitDialogCallbacks();
-        audioPlayer.fetchPlaysList();
+        audioPlayer.clearTrackInfoTask();
+        audioPlayer.clearPendingTrackInfoItem();
         audioPlayer.trackInfoTitle = item.title;
         audioPlayer.trackInfoArtist = "";
         audioPlayer.trackInfoAlbum = "";
         audioPlayer.trackInfoYear = "";
         audioPlayer.trackInfoShoutcast = "";
         audioPlayer.trackInfoDescription = item.description;
-        audioPlayer.loadScraps();
+        audioPlayer.resetTrackInfoScroll();
         audioPlayer.showingTrackInfo = true;
         audioPlayer.showDialog(2);
     }

@@ -459,21 +459,21 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
      * take one by one around filling the fields: the progress dialog's fetch task is dropped, so
      * cancelling that dialog no longer cancels anything ...
      */
-    void removeWaitDialogCallbacks() {
+    void clearTrackInfoTask() {
         this.trackInfoTask = null;
     }
 
     /**
      * ... the info dialog opens at the top of its text ...
      */
-    void loadScraps() {
+    void resetTrackInfoScroll() {
         this.trackInfoScrollY = 0;
     }
 
     /**
      * ... and no fetch counts as in flight, so onSaveInstanceState saves none to restart.
      */
-    void fetchPlaysList() {
+    void clearPendingTrackInfoItem() {
         this.pendingTrackInfoItem = null;
     }
 

@@ -141,17 +141,17 @@ public class Audioplayer_1613937325_cf523747e3_PlaylistManager extends IntentSer
      * Filename and ID are only added when non-null, so receivers must handle their absence.
      */
     private void broadcastError(String filename, String playlistId) {
-        Intent successIntent = new Intent();
-        successIntent.setAction(BROADCAST_ERROR);
-        successIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        successIntent.putExtra(EXTRA_STATUS, status.name());
+        Intent errorIntent = new Intent();
+        errorIntent.setAction(BROADCAST_ERROR);
+        errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        errorIntent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) {
-            successIntent.putExtra(EXTRA_FILENAME, filename);
+            errorIntent.putExtra(EXTRA_FILENAME, filename);
         }
         if (playlistId != null) {
-            successIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+            errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.sendBroadcast(successIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
     private void broadcastSaved(String filename) {
@@ -344,13 +344,13 @@ public class Audioplayer_1613937325_cf523747e3_PlaylistManager extends IntentSer
             
             // The expansion works on whatever playlist was last made current by a load, an
             // expansion or setCurrentPlaylist.
-            Playlist task = currentPlaylist;
-            if (task == null) {
+            Playlist playlist = currentPlaylist;
+            if (playlist == null) {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
                 broadcastError(null, null);
                 return;
             }
-            String playlistId = task.id;
+            String playlistId = playlist.id;
             
             // A missing extra leaves 0, which getStringArray rejects with
             // Resources.NotFoundException, so all four IDs are needed.
@@ -366,23 +366,23 @@ public class Audioplayer_1613937325_cf523747e3_PlaylistManager extends IntentSer
             Playlist result = null;
             if (cancelRequested) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError(null, task.id);
-            } else if (task != null) {
+                broadcastError(null, playlist.id);
+            } else if (playlist != null) {
                 Resources res = getResources();
                 if (res != null) {
                     // A new expander is created per request so that a cancel from onStartCommand
                     // reaches this one.
-                    expander = new Playlist.PlaylistExpander(task.id, task.folder);
+                    expander = new Playlist.PlaylistExpander(playlist.id, playlist.folder);
                     if (expander != null) {
                         String[] files = res.getStringArray(filesRes);
                         String[] titles = res.getStringArray(titlesRes);
                         String[] descriptions = res.getStringArray(descriptionsRes);
                         String[] trackTypes = res.getStringArray(trackTypesRes);
                         
-                        expander.author = task.author;
-                        expander.imageUrl = task.imageUrl;
-                        expander.description = task.description;
-                        expander.category = task.category;
+                        expander.author = playlist.author;
+                        expander.imageUrl = playlist.imageUrl;
+                        expander.description = playlist.description;
+                        expander.category = playlist.category;
                         
                         result = expander.expand(files, titles, descriptions, trackTypes).build();
                     }
@@ -398,7 +398,7 @@ public class Audioplayer_1613937325_cf523747e3_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.EXPANDED);
                 // AudioService receives the original playlist, while sendExpandedSuccess makes the
                 // expanded result current.
-                AudioService.onPlaylistExpanded(task);
+                AudioService.onPlaylistExpanded(playlist);
                 sendExpandedSuccess(result);
                 
                 // The save runs only after the expanded broadcast and sends its own SAVED or error
@@ -416,9 +416,9 @@ public class Audioplayer_1613937325_cf523747e3_PlaylistManager extends IntentSer
             // A null current playlist makes savePlaylist report ERROR_SAVING.
             setStatus(PlaylistStatus.SAVING);
             
-            Playlist task = currentPlaylist;
+            Playlist playlist = currentPlaylist;
             String savePath = intent.getStringExtra(EXTRA_FILENAME);
-            savePlaylist(task, savePath);
+            savePlaylist(playlist, savePath);
             
         } else if (ACTION_CANCEL.equals(action)) {
             // Cancellation is handled in onStartCommand

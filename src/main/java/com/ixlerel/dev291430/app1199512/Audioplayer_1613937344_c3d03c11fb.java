@@ -67,7 +67,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
    * -1 means no ringtone request is pending; see setRingtoneOrRequestPermission.
    */
   private int pendingRequestCode = -1;
-  private int pendingRingtoneType = -1;
+  private int pendingTrackIndex = -1;
   private boolean notificationSoundAllowed = true;
   private boolean alarmSoundAllowed = true;
   private boolean shareAllowed = true;
@@ -319,11 +319,11 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
   
   private void setRingtoneOrRequestPermission(int paramInt1, int paramInt2)
   {
-    // pendingRingtoneType holds the playlist index of the chosen track (the second argument), not
+    // pendingTrackIndex holds the playlist index of the chosen track (the second argument), not
     // a ringtone type; the type is derived from the request code when the flow resumes. Both
     // fields go back to -1 once the flow ends, so -1 means nothing is pending.
     this.pendingRequestCode = paramInt1;
-    this.pendingRingtoneType = paramInt2;
+    this.pendingTrackIndex = paramInt2;
     // Any result other than 0 (PERMISSION_GRANTED) means storage access is missing. The request
     // code doubles as the permission request code, so onRequestPermissionsResult can tell which
     // sound type was asked for.
@@ -341,7 +341,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
             {
             default: 
               Audioplayer_1613937344_c3d03c11fb.this.pendingRequestCode = -1;
-              Audioplayer_1613937344_c3d03c11fb.this.pendingRingtoneType = -1;
+              Audioplayer_1613937344_c3d03c11fb.this.pendingTrackIndex = -1;
               break;
             // -1 is the positive button: ask for the permission with the stored request code. The
             // pending pair stays set until the result arrives.
@@ -350,7 +350,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
               break;
             case -2: 
               Audioplayer_1613937344_c3d03c11fb.this.pendingRequestCode = -1;
-              Audioplayer_1613937344_c3d03c11fb.this.pendingRingtoneType = -1;
+              Audioplayer_1613937344_c3d03c11fb.this.pendingTrackIndex = -1;
             }
           }
         }, new DialogInterface.OnCancelListener()
@@ -359,7 +359,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
           public final void onCancel(DialogInterface dialog)
           {
             Audioplayer_1613937344_c3d03c11fb.this.pendingRequestCode = -1;
-            Audioplayer_1613937344_c3d03c11fb.this.pendingRingtoneType = -1;
+            Audioplayer_1613937344_c3d03c11fb.this.pendingTrackIndex = -1;
           }
         });
       }
@@ -385,7 +385,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
         setRingtoneFromTrack(paramInt2, 4);
       }
       this.pendingRequestCode = -1;
-      this.pendingRingtoneType = -1;
+      this.pendingTrackIndex = -1;
     }
   }
   
@@ -409,7 +409,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
           Audioplayer_1613937344_c3d03c11fb.this.trackInfoScrollY = 0;
           Audioplayer_1613937344_c3d03c11fb.this.showingTrackInfo = true;
           Audioplayer_1613937344_c3d03c11fb.this.showDialog(2);
-          Audioplayer_1613937344_c3d03c11fb.this.hasNewBadHtml(paramAudioItem.uri);
+          Audioplayer_1613937344_c3d03c11fb.this.isNewHtml(paramAudioItem.uri);
         }
       });
     }
@@ -612,7 +612,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     return (this.audioCacheService != null) && (fileName != null) && (fileName.length() > 0) && (new File(this.audioCacheService.getFilePath(fileName)).exists());
   }
   
-  private boolean hasNewBadHtml(String newHtml)
+  private boolean isNewHtml(String newHtml)
   {
     return (newHtml != null) && (!newHtml.equals(this.lastBadHtml));
   }
@@ -620,7 +620,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
   private void requestWriteSettingsPermission(int paramInt1, int paramInt2)
   {
     this.pendingRequestCode = paramInt1;
-    this.pendingRingtoneType = paramInt2;
+    this.pendingTrackIndex = paramInt2;
     String settings_permission_request = getString(R.string.write_settings_permission_request);
     showPermissionDialog(settings_permission_request, new DialogInterface.OnClickListener()
     {
@@ -631,7 +631,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
         {
         default: 
           Audioplayer_1613937344_c3d03c11fb.this.pendingRequestCode = -1;
-          Audioplayer_1613937344_c3d03c11fb.this.pendingRingtoneType = -1;
+          Audioplayer_1613937344_c3d03c11fb.this.pendingTrackIndex = -1;
           break;
         case -1: 
           // This opens the system settings screen for this package. The outcome arrives in
@@ -642,7 +642,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
           break;
         case -2: 
           Audioplayer_1613937344_c3d03c11fb.this.pendingRequestCode = -1;
-          Audioplayer_1613937344_c3d03c11fb.this.pendingRingtoneType = -1;
+          Audioplayer_1613937344_c3d03c11fb.this.pendingTrackIndex = -1;
         }
       }
     }, new DialogInterface.OnCancelListener()
@@ -651,7 +651,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       public final void onCancel(DialogInterface dialog)
       {
         Audioplayer_1613937344_c3d03c11fb.this.pendingRequestCode = -1;
-        Audioplayer_1613937344_c3d03c11fb.this.pendingRingtoneType = -1;
+        Audioplayer_1613937344_c3d03c11fb.this.pendingTrackIndex = -1;
       }
     });
   }
@@ -793,14 +793,14 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     {
       if (canWriteSystemSettings())
       {
-        if ((this.pendingRequestCode != -1) && (this.pendingRingtoneType != -1)) {
-          setRingtoneOrRequestPermission(this.pendingRequestCode, this.pendingRingtoneType);
+        if ((this.pendingRequestCode != -1) && (this.pendingTrackIndex != -1)) {
+          setRingtoneOrRequestPermission(this.pendingRequestCode, this.pendingTrackIndex);
         }
       }
       else
       {
         this.pendingRequestCode = -1;
-        this.pendingRingtoneType = -1;
+        this.pendingTrackIndex = -1;
       }
     }
     super.onActivityResult(paramInt1, paramInt2, paramIntent);
@@ -1755,7 +1755,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       case 18: 
         if ((this.audioService != null) && (this.playlist != null))
         {
-          boolean trackIsPlaying = false;
+          boolean progressReset = false;
           // Restart seeks to 0 only for the current track. For other tracks it only resets the
           // cached progress. The list is redrawn only when something changed.
           if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(audioItemIndex)))
@@ -1766,14 +1766,14 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
             if (this.audioCacheService != null) {
               this.audioCacheService.setItemProgress(this.playlist.getUri(audioItemIndex), 0);
             }
-            trackIsPlaying = true;
+            progressReset = true;
           }
           else if (this.audioCacheService != null)
           {
             this.audioCacheService.setItemProgress(this.playlist.getUri(audioItemIndex), 0);
-            trackIsPlaying = true;
+            progressReset = true;
           }
-          if (trackIsPlaying)
+          if (progressReset)
           {
             RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
             if (adapter != null) {
@@ -2229,7 +2229,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
         {
           // A live stream is queried only when its URI differs from lastBadHtml; otherwise the
           // info dialog opens at once with empty metadata.
-          if (hasNewBadHtml(audioItem.uri))
+          if (isNewHtml(audioItem.uri))
           {
             this.pendingInfoItem = audioItem;
             TrackInfoListener handler = new TrackInfoListener()
@@ -2243,7 +2243,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
               @Override
               public final void onTrackInfoError()
               {
-                // A station whose status page can't be read is not asked again (see hasNewBadHtml).
+                // A station whose status page can't be read is not asked again (see isNewHtml).
                 Audioplayer_1613937344_c3d03c11fb.this.lastBadHtml = audioItem.uri;
                 Audioplayer_1613937344_c3d03c11fb.this.showTrackInfo(audioItem, ShoutcastInfo.empty());
               }
@@ -2336,17 +2336,17 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     {
     case 2: 
       if ((grantResults.length > 0) && (grantResults[0] == 0)) {
-        setRingtoneFromTrack(this.pendingRingtoneType, 2);
+        setRingtoneFromTrack(this.pendingTrackIndex, 2);
       }
       break;
     case 1: 
       if ((grantResults.length > 0) && (grantResults[0] == 0)) {
-        setRingtoneFromTrack(this.pendingRingtoneType, 1);
+        setRingtoneFromTrack(this.pendingTrackIndex, 1);
       }
       break;
     case 3: 
       if ((grantResults.length > 0) && (grantResults[0] == 0)) {
-        setRingtoneFromTrack(this.pendingRingtoneType, 4);
+        setRingtoneFromTrack(this.pendingTrackIndex, 4);
       }
       break;
     default: 
@@ -2355,7 +2355,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     // The pending pair is cleared on every result, granted or not, including codes passed to the
     // superclass.
     this.pendingRequestCode = -1;
-    this.pendingRingtoneType = -1;
+    this.pendingTrackIndex = -1;
   }
   
   @Override
