@@ -239,15 +239,15 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
         return;
       }
       // -1 means the service has no position; the time text then reads 0:00.
-      int i = Audioplayer_1613937344_c3d03c11fb.this.audioService.getCurrentPosition();
-      if (i != -1)
+      int position = Audioplayer_1613937344_c3d03c11fb.this.audioService.getCurrentPosition();
+      if (position != -1)
       {
-        Audioplayer_1613937344_c3d03c11fb.this.seekBar.setProgress(i);
-        Audioplayer_1613937344_c3d03c11fb.this.setCurrentTimeText(TimeFormatter.format(i));
+        Audioplayer_1613937344_c3d03c11fb.this.seekBar.setProgress(position);
+        Audioplayer_1613937344_c3d03c11fb.this.setCurrentTimeText(TimeFormatter.format(position));
       }
       else
       {
-        Audioplayer_1613937344_c3d03c11fb.this.seekBar.setProgress(i);
+        Audioplayer_1613937344_c3d03c11fb.this.seekBar.setProgress(position);
         Audioplayer_1613937344_c3d03c11fb.this.setCurrentTimeText("0:00");
       }
       if (Audioplayer_1613937344_c3d03c11fb.this.audioService.isPlaying()) {
@@ -264,66 +264,66 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
    */
   private String describeNowPlaying(AudioItem paramAudioItem)
   {
-    String str1 = "";
+    String text = "";
     if (paramAudioItem != null)
     {
       if ((paramAudioItem.title == null) || (paramAudioItem.title.length() <= 0))
       {
         if ((paramAudioItem.uri != null) && (paramAudioItem.uri.length() > 0)) {
-          str1 = paramAudioItem.uri;
+          text = paramAudioItem.uri;
         }
       }
       else
       {
-        str1 = paramAudioItem.title;
-        String str2 = paramAudioItem.artist;
-        String str3 = paramAudioItem.album;
-        String str4 = paramAudioItem.year;
-        int i = (str2 != null) && (str2.length() > 0) ? 1 : 0;
-        int j = (str3 != null) && (str3.length() > 0) ? 1 : 0;
-        int k = (str4 != null) && (str4.length() > 0) ? 1 : 0;
-        if ((i != 0) || (j != 0) || (k != 0))
+        text = paramAudioItem.title;
+        String artist = paramAudioItem.artist;
+        String album = paramAudioItem.album;
+        String year = paramAudioItem.year;
+        int hasArtist = (artist != null) && (artist.length() > 0) ? 1 : 0;
+        int hasAlbum = (album != null) && (album.length() > 0) ? 1 : 0;
+        int hasYear = (year != null) && (year.length() > 0) ? 1 : 0;
+        if ((hasArtist != 0) || (hasAlbum != 0) || (hasYear != 0))
         {
-          str1 = str1 + " (";
-          if (i != 0)
+          text = text + " (";
+          if (hasArtist != 0)
           {
-            str1 = str1 + str2;
-            if (j != 0) {
-              str1 = str1 + ", " + str3;
+            text = text + artist;
+            if (hasAlbum != 0) {
+              text = text + ", " + album;
             }
-            if (k != 0) {
-              str1 = str1 + ", " + str4;
-            }
-          }
-          else if (j != 0)
-          {
-            str1 = str1 + str3;
-            if (k != 0) {
-              str1 = str1 + ", " + str4;
+            if (hasYear != 0) {
+              text = text + ", " + year;
             }
           }
-          else if (k != 0)
+          else if (hasAlbum != 0)
           {
-            str1 = str1 + str4;
+            text = text + album;
+            if (hasYear != 0) {
+              text = text + ", " + year;
+            }
           }
-          str1 = str1 + ")";
+          else if (hasYear != 0)
+          {
+            text = text + year;
+          }
+          text = text + ")";
         }
         if (paramAudioItem.isRemote()) {
-          str1 = (str1.length() > 0 ? str1 + " " : str1) + paramAudioItem.uri;
+          text = (text.length() > 0 ? text + " " : text) + paramAudioItem.uri;
         }
       }
     }
-    String str5 = getString(R.string.listening_to, new Object[] { str1 });
+    String str5 = getString(R.string.listening_to, new Object[] { text });
     return str5;
   }
   
-  private void setRingtoneOrRequestPermission(int paramInt1, int paramInt2)
+  private void setRingtoneOrRequestPermission(int requestCode, int trackIndex)
   {
     // pendingTrackIndex holds the playlist index of the chosen track (the second argument), not
     // a ringtone type; the type is derived from the request code when the flow resumes. Both
     // fields go back to -1 once the flow ends, so -1 means nothing is pending.
-    this.pendingRequestCode = paramInt1;
-    this.pendingTrackIndex = paramInt2;
+    this.pendingRequestCode = requestCode;
+    this.pendingTrackIndex = trackIndex;
     // Any result other than 0 (PERMISSION_GRANTED) means storage access is missing. The request
     // code doubles as the permission request code, so onRequestPermissionsResult can tell which
     // sound type was asked for.
@@ -335,9 +335,9 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
         showPermissionDialog(str, new DialogInterface.OnClickListener()
         {
           @Override
-          public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+          public final void onClick(DialogInterface dialog, int which)
           {
-            switch (paramAnonymousInt)
+            switch (which)
             {
             default: 
               Audioplayer_1613937344_c3d03c11fb.this.pendingRequestCode = -1;
@@ -365,7 +365,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       }
       else
       {
-        ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, paramInt1);
+        ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, requestCode);
       }
     }
     else
@@ -373,16 +373,16 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       // Request codes 1, 2 and 3 map to ringtone types 1 (ringtone), 2 (notification sound) and 4
       // (alarm sound), matching getRingtoneTypeName. Any other code sets nothing but still clears
       // the pending pair.
-      switch (paramInt1)
+      switch (requestCode)
       {
       case 2: 
-        setRingtoneFromTrack(paramInt2, 2);
+        setRingtoneFromTrack(trackIndex, 2);
         break;
       case 1: 
-        setRingtoneFromTrack(paramInt2, 1);
+        setRingtoneFromTrack(trackIndex, 1);
         break;
       case 3: 
-        setRingtoneFromTrack(paramInt2, 4);
+        setRingtoneFromTrack(trackIndex, 4);
       }
       this.pendingRequestCode = -1;
       this.pendingTrackIndex = -1;
@@ -449,14 +449,14 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
   
   private void updateShuffleIcon(Playlist.ShuffleMode paramShuffleMode)
   {
-    ImageButton localObject = (ImageButton)findViewById(R.id.indicator_shuffle);
-    if (localObject != null)
+    ImageButton shuffleButton = (ImageButton)findViewById(R.id.indicator_shuffle);
+    if (shuffleButton != null)
     {
       int color;
       switch (paramShuffleMode)
       {
       case SEQUENTIAL: 
-        localObject.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+        shuffleButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
         color = this.indicatorColor;
         break;
       // SHUFFLE keeps the drawable already set and only tints it with the accent color.
@@ -464,11 +464,11 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
         color = this.accentColor;
         break;
       default: 
-        localObject.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
-        localObject.setColorFilter(this.indicatorColor, PorterDuff.Mode.SRC_IN);
+        shuffleButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+        shuffleButton.setColorFilter(this.indicatorColor, PorterDuff.Mode.SRC_IN);
         return;
       }
-      localObject.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+      shuffleButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
   }
   
@@ -485,17 +485,17 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
         this.playlist.shuffle();
       }
     }
-    Playlist localObject = null;
+    Playlist servicePlaylist = null;
     if (this.audioService != null) {
-      localObject = this.audioService.getPlaylist();
+      servicePlaylist = this.audioService.getPlaylist();
     }
-    if (localObject != null)
+    if (servicePlaylist != null)
     {
-      localObject.shuffleMode = paramShuffleMode;
+      servicePlaylist.shuffleMode = paramShuffleMode;
       // The service's playlist is reshuffled only when it is missing from this activity or doesn't
       // hold the same tracks as this activity's playlist.
-      if ((paramShuffleMode == Playlist.ShuffleMode.SHUFFLE) && ((this.playlist == null) || (!localObject.hasSameOrder(this.playlist)))) {
-        localObject.shuffle();
+      if ((paramShuffleMode == Playlist.ShuffleMode.SHUFFLE) && ((this.playlist == null) || (!servicePlaylist.hasSameOrder(this.playlist)))) {
+        servicePlaylist.shuffle();
       }
     }
     updateShuffleIcon(paramShuffleMode);
@@ -518,32 +518,32 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
   
   private void updateRepeatIcon(Playlist.RepeatMode paramRepeatMode)
   {
-    ImageView localObject = (ImageView)findViewById(R.id.indicator_repeat);
-    if (localObject != null)
+    ImageView repeatView = (ImageView)findViewById(R.id.indicator_repeat);
+    if (repeatView != null)
     {
       int color;
       switch (paramRepeatMode)
       {
       case OFF: 
-        localObject.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+        repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
         color = this.indicatorColor;
         break;
       // ONE_TRACK is the only mode with its own drawable; OFF and ALL_TRACKS differ only by tint.
       case ONE_TRACK: 
-        localObject.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
+        repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
         color = this.accentColor;
         break;
       case ALL_TRACKS: 
-        localObject.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-        localObject.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+        repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+        repeatView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
         color = this.accentColor;
         break;
       default: 
-        localObject.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-        localObject.setColorFilter(this.indicatorColor, PorterDuff.Mode.SRC_IN);
+        repeatView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+        repeatView.setColorFilter(this.indicatorColor, PorterDuff.Mode.SRC_IN);
         return;
       }
-      localObject.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+      repeatView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
   }
   
@@ -572,22 +572,22 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     }
   }
   
-  private void showPermissionDialog(String paramString, DialogInterface.OnClickListener paramOnClickListener, DialogInterface.OnCancelListener paramOnCancelListener)
+  private void showPermissionDialog(String message, DialogInterface.OnClickListener paramOnClickListener, DialogInterface.OnCancelListener paramOnCancelListener)
   {
-    new AlertDialog.Builder(this).setMessage(paramString).setPositiveButton(R.string.allow_access, paramOnClickListener).setNegativeButton(R.string.deny_access, paramOnClickListener).setOnCancelListener(paramOnCancelListener).create().show();
+    new AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.allow_access, paramOnClickListener).setNegativeButton(R.string.deny_access, paramOnClickListener).setOnCancelListener(paramOnCancelListener).create().show();
   }
   
-  private void updatePlayPauseButtons(boolean paramBoolean)
+  private void updatePlayPauseButtons(boolean playing)
   {
     // Pause is shown only while playing and while the service holds this activity's playlist.
     // Exactly one of the two buttons is visible (0 VISIBLE, 8 GONE).
-    int i = (paramBoolean) && (isCurrentPlaylistPlaying()) ? 1 : 0;
+    int showPause = (playing) && (isCurrentPlaylistPlaying()) ? 1 : 0;
     if (this.playButton == null) {
       this.playButton = ((ImageButton)findViewById(R.id.play));
     }
     if (this.playButton != null)
     {
-      if (i != 0) {
+      if (showPause != 0) {
         this.playButton.setVisibility(8);
       } else {
         this.playButton.setVisibility(0);
@@ -598,7 +598,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     }
     if (this.pauseButton != null)
     {
-      if (i != 0) {
+      if (showPause != 0) {
         this.pauseButton.setVisibility(0);
       } else {
         this.pauseButton.setVisibility(8);
@@ -617,17 +617,17 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     return (newHtml != null) && (!newHtml.equals(this.lastBadHtml));
   }
   
-  private void requestWriteSettingsPermission(int paramInt1, int paramInt2)
+  private void requestWriteSettingsPermission(int requestCode, int trackIndex)
   {
-    this.pendingRequestCode = paramInt1;
-    this.pendingTrackIndex = paramInt2;
+    this.pendingRequestCode = requestCode;
+    this.pendingTrackIndex = trackIndex;
     String settings_permission_request = getString(R.string.write_settings_permission_request);
     showPermissionDialog(settings_permission_request, new DialogInterface.OnClickListener()
     {
       @Override
-      public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public final void onClick(DialogInterface dialog, int which)
       {
-        switch (paramAnonymousInt)
+        switch (which)
         {
         default: 
           Audioplayer_1613937344_c3d03c11fb.this.pendingRequestCode = -1;
@@ -784,12 +784,12 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
   }
   
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // 50 is the code used when opening the write-settings screen. The permission is checked again
     // on return instead of relying on the result code. When it is granted, the flow continues into
     // the storage permission check with the stored pair.
-    if (paramInt1 == 50)
+    if (requestCode == 50)
     {
       if (canWriteSystemSettings())
       {
@@ -803,7 +803,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
         this.pendingTrackIndex = -1;
       }
     }
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
   }
   
   @Override
@@ -813,28 +813,28 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
   }
   
   /**
-   * paramInt1 is the playlist index and paramInt2 the ringtone type (1, 2 or 4). Live streams are
+   * trackIndex is the playlist index and ringtoneType the ringtone type (1, 2 or 4). Live streams are
    * refused, and type 1 is refused on devices without a phone. The sound itself is set by
    * SetRingtoneService.
    */
-  private void setRingtoneFromTrack(int paramInt1, int paramInt2)
+  private void setRingtoneFromTrack(int trackIndex, int ringtoneType)
   {
     if (isExternalStorageMounted()) {
       if (this.playlist != null)
       {
         AudioItem audioItem = null;
-        if (this.playlist.isValidIndex(paramInt1)) {
-          audioItem = this.playlist.getItem(paramInt1);
+        if (this.playlist.isValidIndex(trackIndex)) {
+          audioItem = this.playlist.getItem(trackIndex);
         }
         if (audioItem != null)
         {
           if (audioItem.type.isLiveStream())
           {
             // getRingtoneTypeName throws for any type other than 1, 2 or 4.
-            String str1 = getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(paramInt2) });
+            String str1 = getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(ringtoneType) });
             Toast.makeText(this, str1, 1).show();
           }
-          else if ((!isPhoneCapable()) && (paramInt2 == 1))
+          else if ((!isPhoneCapable()) && (ringtoneType == 1))
           {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
           }
@@ -843,7 +843,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
             Intent localIntent = new Intent(this, SetRingtoneService.class);
             localIntent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.AUDIO_ITEM", audioItem);
             localIntent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-            localIntent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.RINGTONE_TYPE", paramInt2);
+            localIntent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
             startService(localIntent);
           }
         }
@@ -856,17 +856,17 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
         Toast.makeText(this, R.string.error_no_playlist, 1).show();
       }
     } else {
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeName(paramInt2) }), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { getRingtoneTypeName(ringtoneType) }), 1).show();
     }
   }
   
-  private void setTotalTimeText(String paramString)
+  private void setTotalTimeText(String text)
   {
     if (this.timeTotalView == null) {
       this.timeTotalView = ((TextView)findViewById(R.id.time_total));
     }
     if (this.timeTotalView != null) {
-      this.timeTotalView.setText(paramString);
+      this.timeTotalView.setText(text);
     }
   }
   
@@ -875,20 +875,20 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
    * same list. Playback is requested by intent. The service is bound if it isn't bound yet;
    * otherwise the UI is refreshed directly.
    */
-  private void playTrackAt(int paramInt)
+  private void playTrackAt(int index)
   {
     if (this.playlist != null) {
-      this.playlist.setCurrentIndex(paramInt);
+      this.playlist.setCurrentIndex(index);
     }
     PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
-    AudioItem localAudioItem = localPlaylistAdapter != null ? (AudioItem)localPlaylistAdapter.getItem(paramInt) : null;
+    AudioItem localAudioItem = localPlaylistAdapter != null ? (AudioItem)localPlaylistAdapter.getItem(index) : null;
     if ((localAudioItem != null) && (this.audioService != null))
     {
       this.audioService.setPlaylist(this.playlist);
       this.audioService.startPosition = 0;
       this.audioService.setAutoResume(false);
       Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-      localIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", paramInt);
+      localIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", index);
       startService(localIntent);
       // Clearing the cached view makes refreshPlaybackUi replace the title with the service's
       // now-playing text.
@@ -906,13 +906,13 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     }
   }
   
-  private void setCurrentTimeText(String paramString)
+  private void setCurrentTimeText(String text)
   {
     if (this.timeCurrentView == null) {
       this.timeCurrentView = ((TextView)findViewById(R.id.time_current));
     }
     if (this.timeCurrentView != null) {
-      this.timeCurrentView.setText(paramString);
+      this.timeCurrentView.setText(text);
     }
   }
   
@@ -924,9 +924,9 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     return "Audio".toLowerCase() + "_event";
   }
   
-  private String getRingtoneTypeName(int paramInt)
+  private String getRingtoneTypeName(int ringtoneType)
   {
-    switch (paramInt)
+    switch (ringtoneType)
     {
     case 2: 
       return getString(R.string.notification_sound);
@@ -935,19 +935,19 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     case 4: 
       return getString(R.string.alarm_sound);
     }
-    throw new IllegalArgumentException("Invalid type: " + paramInt);
+    throw new IllegalArgumentException("Invalid type: " + ringtoneType);
   }
   
-  private void setTrackTitleText(String paramString)
+  private void setTrackTitleText(String text)
   {
     // statusText keeps the last title even without a view, and it is saved as StatusText for
     // recreation.
-    this.statusText = paramString;
+    this.statusText = text;
     if (this.trackTitleView == null) {
       this.trackTitleView = ((TextView)findViewById(R.id.track_title));
     }
     if (this.trackTitleView != null) {
-      this.trackTitleView.setText(paramString);
+      this.trackTitleView.setText(text);
     }
   }
   
@@ -999,8 +999,8 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       if (this.autoPlayTrackIndex >= 0)
       {
         Playlist localPlaylist = this.audioService.getPlaylist();
-        boolean bool = this.playlist.isSameAs(localPlaylist);
-        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!bool))) {
+        boolean sameAsService = this.playlist.isSameAs(localPlaylist);
+        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!sameAsService))) {
           playTrackAt(this.autoPlayTrackIndex);
         }
         this.autoPlayTrackIndex = -1;
@@ -1013,8 +1013,8 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
           return;
         }
         Playlist localPlaylist = this.audioService.getPlaylist();
-        boolean bool = this.playlist.isSameAs(localPlaylist);
-        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!bool))) {
+        boolean sameAsService = this.playlist.isSameAs(localPlaylist);
+        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!sameAsService))) {
           playTrackAt(0);
         }
       }
@@ -1069,9 +1069,9 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     SharedPreferences localSharedPreferences = getPlaybackPrefs();
     if (localSharedPreferences != null)
     {
-      String str = localSharedPreferences.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name());
+      String storedMode = localSharedPreferences.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name());
       // The stored string must be a RepeatMode name; valueOf throws on anything else.
-      repeatMode = Playlist.RepeatMode.valueOf(str);
+      repeatMode = Playlist.RepeatMode.valueOf(storedMode);
     }
     return repeatMode;
   }
@@ -1082,9 +1082,9 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     SharedPreferences localSharedPreferences = getPlaybackPrefs();
     if (localSharedPreferences != null)
     {
-      String str = localSharedPreferences.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name());
+      String storedMode = localSharedPreferences.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name());
       // The stored string must be a ShuffleMode name; valueOf throws on anything else.
-      shuffleMode = Playlist.ShuffleMode.valueOf(str);
+      shuffleMode = Playlist.ShuffleMode.valueOf(storedMode);
     }
     return shuffleMode;
   }
@@ -1094,9 +1094,9 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     SharedPreferences localSharedPreferences = getPreferences(0);
     if (localSharedPreferences != null)
     {
-      int i = localSharedPreferences.getInt("listIndex", 0);
+      int listIndex = localSharedPreferences.getInt("listIndex", 0);
       if (this.layoutManager != null) {
-        this.layoutManager.scrollToPosition(i);
+        this.layoutManager.scrollToPosition(listIndex);
       }
     }
   }
@@ -1106,9 +1106,9 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     if (this.layoutManager != null)
     {
       // -1 means no row is fully visible, so the position falls back to the top.
-      int i = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-      if (i == -1) {
-        i = 0;
+      int position = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+      if (position == -1) {
+        position = 0;
       }
       // getPreferences is this activity's own preference file, separate from the shared playback
       // preferences.
@@ -1118,7 +1118,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
         SharedPreferences.Editor localEditor = localSharedPreferences.edit();
         if (localEditor != null)
         {
-          localEditor.putInt("listIndex", i);
+          localEditor.putInt("listIndex", position);
           if (this.playlist != null)
           {
             localEditor.putString("playerState", this.playlist.playbackState.name());
@@ -1132,15 +1132,15 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
   
   private boolean isCurrentPlaylistPlaying()
   {
-    boolean bool = false;
+    boolean samePlaylist = false;
     if ((this.audioService != null) && (this.playlist != null))
     {
       Playlist playlist = this.audioService.getPlaylist();
       if (this.playlist.isSameAs(playlist)) {
-        bool = true;
+        samePlaylist = true;
       }
     }
-    return bool;
+    return samePlaylist;
   }
   
   /**
@@ -2019,19 +2019,19 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       if (repeatMenu != null)
       {
         Playlist.RepeatMode repeatMode = getRepeatMode();
-        int oneMode = R.id.repeat_mode_off;
+        int repeatItemId = R.id.repeat_mode_off;
         switch (repeatMode)
         {
         case ONE_TRACK: 
-          oneMode = R.id.repeat_mode_single;
+          repeatItemId = R.id.repeat_mode_single;
           break;
         case ALL_TRACKS: 
-          oneMode = R.id.repeat_mode_all;
+          repeatItemId = R.id.repeat_mode_all;
           break;
         default: 
           break;
         }
-        MenuItem repeatModeItem = repeatMenu.findItem(oneMode);
+        MenuItem repeatModeItem = repeatMenu.findItem(repeatItemId);
         if (repeatModeItem != null) {
           repeatModeItem.setChecked(true);
         }

@@ -227,13 +227,13 @@ public class Audioplayer_1613937344_c3d03c11fb_PlaylistManager extends IntentSer
 	 * EXPANDING counts as loading, and also as saving in isSaving.
 	 */
 	static boolean isLoading(ContextWrapper context) {
-		PlaylistStatus s = readStatus(context);
-		return (s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING);
+		PlaylistStatus status = readStatus(context);
+		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isSaving(ContextWrapper context) {
-		PlaylistStatus s = readStatus(context);
-		return (s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING);
+		PlaylistStatus status = readStatus(context);
+		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 
 	/**
