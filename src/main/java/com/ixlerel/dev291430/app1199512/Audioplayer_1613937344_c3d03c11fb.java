@@ -313,8 +313,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
         }
       }
     }
-    String str5 = getString(R.string.listening_to, new Object[] { text });
-    return str5;
+    return getString(R.string.listening_to, new Object[] { text });
   }
   
   private void setRingtoneOrRequestPermission(int requestCode, int trackIndex)
@@ -331,8 +330,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
       {
-        String str = getString(R.string.file_save_permission_request);
-        showPermissionDialog(str, new DialogInterface.OnClickListener()
+        showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener()
         {
           @Override
           public final void onClick(DialogInterface dialog, int which)
@@ -621,8 +619,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
   {
     this.pendingRequestCode = requestCode;
     this.pendingTrackIndex = trackIndex;
-    String settings_permission_request = getString(R.string.write_settings_permission_request);
-    showPermissionDialog(settings_permission_request, new DialogInterface.OnClickListener()
+    showPermissionDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener()
     {
       @Override
       public final void onClick(DialogInterface dialog, int which)
@@ -831,8 +828,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
           if (audioItem.type.isLiveStream())
           {
             // getRingtoneTypeName throws for any type other than 1, 2 or 4.
-            String str1 = getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(ringtoneType) });
-            Toast.makeText(this, str1, 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { getRingtoneTypeName(ringtoneType) }), 1).show();
           }
           else if ((!isPhoneCapable()) && (ringtoneType == 1))
           {
@@ -1448,29 +1444,24 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       case R.id.indicator_shuffle: 
         if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL)
         {
-          String msg = getString(R.string.audio_shuffle_is_on);
-          applyShuffleMode(Playlist.ShuffleMode.SHUFFLE, msg);
+          applyShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
         }
         else
         {
-          String msg = getString(R.string.audio_shuffle_is_off);
-          applyShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, msg);
+          applyShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
         }
         break;
       case R.id.indicator_repeat: 
         switch (getRepeatMode())
         {
         case OFF: 
-          String msg = getString(R.string.repeating_current_song);
-          applyRepeatMode(Playlist.RepeatMode.ONE_TRACK, msg);
+          applyRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
           break;
         case ONE_TRACK: 
-          msg = getString(R.string.repeating_all_songs);
-          applyRepeatMode(Playlist.RepeatMode.ALL_TRACKS, msg);
+          applyRepeatMode(Playlist.RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
           break;
         case ALL_TRACKS: 
-          msg = getString(R.string.repeat_is_off);
-          applyRepeatMode(Playlist.RepeatMode.OFF, msg);
+          applyRepeatMode(Playlist.RepeatMode.OFF, getString(R.string.repeat_is_off));
           break;
         default: 
           break;
@@ -1584,11 +1575,9 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       case 4: 
         String audioDescription = null;
         if (this.shareAllowed) {
-          int messageResId;
           if (this.playlist == null)
           {
-            messageResId = R.string.error_no_playlist;
-            Toast.makeText(this, messageResId, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, 1).show();
           }
           else
           {
@@ -1608,8 +1597,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
             }
             else
             {
-              messageResId = R.string.error_could_not_get_selected_item;
-              Toast.makeText(this, messageResId, 1).show();
+              Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
             }
           }
           if (menuIntent != null) {
@@ -1927,8 +1915,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
           if (textToShare.length() > 0) {
             textToShare = textToShare + " ";
           }
-          String shoutcastUri = shoutcastItem.uri;
-          textToShare = textToShare + shoutcastUri;
+          textToShare = textToShare + shoutcastItem.uri;
         }
       }
       else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1))
