@@ -12,7 +12,7 @@ final class AudioPlayerErrorTask implements Runnable {
     @Override
     public final void run() {
         audioPlayer.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG; the wait dialog is removed before showing.
-        Toast.makeText(audioPlayer, R.string.unable_to_get_track_info, 1).show();
+        // The wait dialog is removed before showing.
+        Toast.makeText(audioPlayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -1,5 +1,6 @@
 package com.ixlerel.dev291430.app1199512;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -11,8 +12,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -368,21 +371,20 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
     private void requestSetAs(final int pendingPermissionType, final int pendingTrackIndex) {
         this.pendingPermissionType = pendingPermissionType;
         this.pendingTrackIndex = pendingTrackIndex;
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showPermissionDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
                         switch (which) {
-                            // -2 is the negative button and -1 the positive button; any other
-                            // answer, or a cancel, drops the pending request.
-                            case -2: {
+                            // The negative button, any other answer or a cancel drops the pending
+                            // request.
+                            case DialogInterface.BUTTON_NEGATIVE: {
                                 Audioplayer_1613937325_cf523747e3.this.pendingPermissionType = -1;
                                 Audioplayer_1613937325_cf523747e3.this.pendingTrackIndex = -1;
                                 break;
                             }
-                            case -1: {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 ActivityCompat.requestPermissions(Audioplayer_1613937325_cf523747e3.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Audioplayer_1613937325_cf523747e3.this.pendingPermissionType);
                                 break;
                             }
@@ -637,7 +639,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
 
     /**
      * Shows exactly one of play and pause. Pause is shown only when the flag is true and the
-     * service holds our playlist. 8 is View.GONE and 0 View.VISIBLE.
+     * service holds our playlist.
      */
     private void updatePlayPauseButtons(final boolean playing) {
         final boolean showPause = playing && this.isPlaylistPlaying();
@@ -646,10 +648,10 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
         }
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             }
             else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -657,10 +659,10 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             }
             else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -692,12 +694,12 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int which) {
                 switch (which) {
-                    case -2: {
+                    case DialogInterface.BUTTON_NEGATIVE: {
                         Audioplayer_1613937325_cf523747e3.this.pendingPermissionType = -1;
                         Audioplayer_1613937325_cf523747e3.this.pendingTrackIndex = -1;
                         break;
                     }
-                    case -1: {
+                    case DialogInterface.BUTTON_POSITIVE: {
                         final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.ixlerel.dev291430.app1199512"));
                         Audioplayer_1613937325_cf523747e3.this.startActivityForResult(intent, 50);
@@ -762,12 +764,12 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
 
     /**
      * One Toast is reused, so a new message replaces the one on screen instead of queuing after
-     * it. 0 is Toast.LENGTH_SHORT.
+     * it.
      */
     private void showToast(final String text) {
         if (text != null && text.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(text);
@@ -912,9 +914,8 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             this.titleView = null;
             if (!this.serviceBound) {
                 this.serviceBindRequested = true;
-                // 1 is Context.BIND_AUTO_CREATE; updatePlaybackUi then runs from
-                // onServiceConnected.
-                this.bindService(intent, this.audioServiceConnection, 1);
+                // updatePlaybackUi then runs from onServiceConnected.
+                this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
             }
             else {
                 this.updatePlaybackUi();
@@ -1044,11 +1045,11 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
     }
 
     /**
-     * 0 is Context.MODE_PRIVATE. Shuffle and repeat modes live here, apart from the per-activity
+     * Shuffle and repeat modes live here, apart from the per-activity
      * preferences that hold the list position.
      */
     private SharedPreferences getPrefs() {
-        return this.getSharedPreferences(PREFS_NAME, 0);
+        return this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**
@@ -1104,7 +1105,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
      * saved.
      */
     private void restoreListPosition() {
-        final SharedPreferences preferences = this.getPreferences(0);
+        final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             final int listIndex = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -1120,7 +1121,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             if (findFirstCompletelyVisibleItemPosition == -1) {
                 findFirstCompletelyVisibleItemPosition = 0;
             }
-            final SharedPreferences preferences = this.getPreferences(0);
+            final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 final SharedPreferences.Editor edit = preferences.edit();
                 if (edit != null) {
@@ -1163,8 +1164,8 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
 
     private boolean hasTelephony() {
         final TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        // 0 is TelephonyManager.PHONE_TYPE_NONE. A missing manager counts as having telephony.
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        // A missing manager counts as having telephony.
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private void startTitleBlink() {
@@ -1751,10 +1752,10 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
         final ViewStub viewStub = (ViewStub) this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own id.
-            viewStub.setInflatedId(-1);
+            // The inflated layout keeps its own id.
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -1838,10 +1839,10 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 long maxAge;
-                // Maximum age for the saved playlist file: 24 h is 86,400,000 ms, or 0 when track
-                // info is being shown or fetched.
+                // Maximum age for the saved playlist file: one day, or 0 when track info is being
+                // shown or fetched.
                 if (!this.showingTrackInfo && !trackInfoPending) {
-                    maxAge = 24L * 60L * 60L * 1000L;
+                    maxAge = AlarmManager.INTERVAL_DAY;
                 }
                 else {
                     maxAge = 0L;
@@ -1874,8 +1875,8 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                 this.startRefreshAnimation();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-        this.setVolumeControlStream(3);
+        // The volume keys change media volume on this screen.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.findViewById(R.id.contentAdLayout);
         AdManager.load();
         final Display defaultDisplay = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1946,10 +1947,9 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
         if (this.shareOptionEnabled) {
             final MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -2366,19 +2366,19 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
         // as refused.
         switch (requestCode) {
             case 1: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setTrackAs(this.pendingTrackIndex, 1);
                 }
                 break;
             }
             case 2: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setTrackAs(this.pendingTrackIndex, 2);
                 }
                 break;
             }
             case 3: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setTrackAs(this.pendingTrackIndex, 4);
                 }
                 break;

@@ -1,5 +1,6 @@
 package com.ixlerel.dev291430.app1199512;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -11,8 +12,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -120,7 +123,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
   private final Handler handler = new Handler();
   private int lastRotation = -1;
   /**
-   * Each tick toggles the current-time text between visible (0) and invisible (4). Invisible keeps
+   * Each tick toggles the current-time text between visible and invisible. Invisible keeps
    * the view's space, so the layout doesn't shift. The blinker starts on pause and stopTimeBlink
    * ends it.
    */
@@ -130,7 +133,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     public final void run()
     {
       if (Audioplayer_1613937344_c3d03c11fb.this.timeCurrentView != null) {
-        Audioplayer_1613937344_c3d03c11fb.this.timeCurrentView.setVisibility(Audioplayer_1613937344_c3d03c11fb.this.timeBlinkOn ? 0 : 4);
+        Audioplayer_1613937344_c3d03c11fb.this.timeCurrentView.setVisibility(Audioplayer_1613937344_c3d03c11fb.this.timeBlinkOn ? View.VISIBLE : View.INVISIBLE);
         Audioplayer_1613937344_c3d03c11fb.this.timeBlinkOn = (!Audioplayer_1613937344_c3d03c11fb.this.timeBlinkOn);
       }
     }
@@ -323,10 +326,10 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     // fields go back to -1 once the flow ends, so -1 means nothing is pending.
     this.pendingRequestCode = requestCode;
     this.pendingTrackIndex = trackIndex;
-    // Any result other than 0 (PERMISSION_GRANTED) means storage access is missing. The request
+    // Any result other than PERMISSION_GRANTED means storage access is missing. The request
     // code doubles as the permission request code, so onRequestPermissionsResult can tell which
     // sound type was asked for.
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
       {
@@ -341,12 +344,12 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
               Audioplayer_1613937344_c3d03c11fb.this.pendingRequestCode = -1;
               Audioplayer_1613937344_c3d03c11fb.this.pendingTrackIndex = -1;
               break;
-            // -1 is the positive button: ask for the permission with the stored request code. The
+            // The positive button asks for the permission with the stored request code. The
             // pending pair stays set until the result arrives.
-            case -1: 
+            case DialogInterface.BUTTON_POSITIVE: 
               ActivityCompat.requestPermissions(Audioplayer_1613937344_c3d03c11fb.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Audioplayer_1613937344_c3d03c11fb.this.pendingRequestCode);
               break;
-            case -2: 
+            case DialogInterface.BUTTON_NEGATIVE: 
               Audioplayer_1613937344_c3d03c11fb.this.pendingRequestCode = -1;
               Audioplayer_1613937344_c3d03c11fb.this.pendingTrackIndex = -1;
             }
@@ -578,7 +581,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
   private void updatePlayPauseButtons(boolean playing)
   {
     // Pause is shown only while playing and while the service holds this activity's playlist.
-    // Exactly one of the two buttons is visible (0 VISIBLE, 8 GONE).
+    // Exactly one of the two buttons is visible.
     int showPause = (playing) && (isCurrentPlaylistPlaying()) ? 1 : 0;
     if (this.playButton == null) {
       this.playButton = ((ImageButton)findViewById(R.id.play));
@@ -586,9 +589,9 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     if (this.playButton != null)
     {
       if (showPause != 0) {
-        this.playButton.setVisibility(8);
+        this.playButton.setVisibility(View.GONE);
       } else {
-        this.playButton.setVisibility(0);
+        this.playButton.setVisibility(View.VISIBLE);
       }
     }
     if (this.pauseButton == null) {
@@ -597,9 +600,9 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     if (this.pauseButton != null)
     {
       if (showPause != 0) {
-        this.pauseButton.setVisibility(0);
+        this.pauseButton.setVisibility(View.VISIBLE);
       } else {
-        this.pauseButton.setVisibility(8);
+        this.pauseButton.setVisibility(View.GONE);
       }
     }
   }
@@ -630,14 +633,14 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
           Audioplayer_1613937344_c3d03c11fb.this.pendingRequestCode = -1;
           Audioplayer_1613937344_c3d03c11fb.this.pendingTrackIndex = -1;
           break;
-        case -1: 
+        case DialogInterface.BUTTON_POSITIVE: 
           // This opens the system settings screen for this package. The outcome arrives in
           // onActivityResult with request code 50.
           Intent writeSettingsIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
           writeSettingsIntent.setData(Uri.parse("package:com.ixlerel.dev291430.app1199512"));
           Audioplayer_1613937344_c3d03c11fb.this.startActivityForResult(writeSettingsIntent, 50);
           break;
-        case -2: 
+        case DialogInterface.BUTTON_NEGATIVE: 
           Audioplayer_1613937344_c3d03c11fb.this.pendingRequestCode = -1;
           Audioplayer_1613937344_c3d03c11fb.this.pendingTrackIndex = -1;
         }
@@ -709,7 +712,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     if ((message != null) && (message.length() > 0))
     {
       if (this.toast == null) {
-        this.toast = Toast.makeText(this, "", 0);
+        this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (this.toast != null)
       {
@@ -892,8 +895,8 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       if (!this.serviceBound)
       {
         this.bindRequested = true;
-        // 1 is BIND_AUTO_CREATE. bindRequested stops onStart from binding a second time.
-        bindService(localIntent, this.audioConnection, 1);
+        // bindRequested stops onStart from binding a second time.
+        bindService(localIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
       }
       else
       {
@@ -1020,7 +1023,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
   
   private SharedPreferences getPlaybackPrefs()
   {
-    return getSharedPreferences("com.ixlerel.dev291430.app1199512.AudioActivity", 0);
+    return getSharedPreferences("com.ixlerel.dev291430.app1199512.AudioActivity", Context.MODE_PRIVATE);
   }
   
   private Playlist.RepeatMode getRepeatMode()
@@ -1087,7 +1090,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
   
   private void restoreListPosition()
   {
-    SharedPreferences localSharedPreferences = getPreferences(0);
+    SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       int listIndex = localSharedPreferences.getInt("listIndex", 0);
@@ -1108,7 +1111,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       }
       // getPreferences is this activity's own preference file, separate from the shared playback
       // preferences.
-      SharedPreferences localSharedPreferences = getPreferences(0);
+      SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
       if (localSharedPreferences != null)
       {
         SharedPreferences.Editor localEditor = localSharedPreferences.edit();
@@ -1145,7 +1148,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
    */
   private boolean canWriteSystemSettings()
   {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       return Settings.System.canWrite(this);
     }
     return true;
@@ -1154,8 +1157,8 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
   private boolean isPhoneCapable()
   {
     TelephonyManager tm = (TelephonyManager)getSystemService("phone");
-    // A missing TelephonyManager counts as capable. Only PHONE_TYPE_NONE (0) rules out ringtones.
-    return (tm == null) || (tm.getPhoneType() != 0);
+    // A missing TelephonyManager counts as capable. Only PHONE_TYPE_NONE rules out ringtones.
+    return (tm == null) || (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
   
   private static boolean isExternalStorageMounted()
@@ -1230,10 +1233,10 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     if (musicControlsViewStub != null)
     {
       musicControlsViewStub.setLayoutResource(R.layout.music_controls);
-      musicControlsViewStub.setInflatedId(-1);
+      musicControlsViewStub.setInflatedId(View.NO_ID);
       View musicControlsView = musicControlsViewStub.inflate();
       if (musicControlsView == null) {
-        musicControlsViewStub.setVisibility(8);
+        musicControlsViewStub.setVisibility(View.GONE);
       }
     }
     if (this.playButton == null) {
@@ -1320,9 +1323,8 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       if (this.playlistExpandable)
       {
         this.needRefreshAction = true;
-        // Zero while track info is shown or being fetched, otherwise one day: 24 × 60 × 60 × 1000
-        // = 86 400 000 ms.
-        long maxPlaylistAge = (!this.showingTrackInfo) && (!restoringTrackInfo) ? 86400000L : 0L;
+        // Zero while track info is shown or being fetched, otherwise one day.
+        long maxPlaylistAge = (!this.showingTrackInfo) && (!restoringTrackInfo) ? AlarmManager.INTERVAL_DAY : 0L;
         Intent localIntent2 = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613937344_c3d03c11fb.PlaylistManager.action.LOAD", null, this, Audioplayer_1613937344_c3d03c11fb_PlaylistManager.class);
         localIntent2.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILENAME", "Audioplayer_1613937344_c3d03c11fb_playlist.json");
         localIntent2.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.MAX_AGE_MILLISECS", maxPlaylistAge);
@@ -1352,9 +1354,8 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
         showRefreshSpinner();
       }
     }
-    // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust media volume on this
-    // screen.
-    setVolumeControlStream(3);
+    // The hardware volume keys adjust media volume on this screen.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     findViewById(R.id.contentAdLayout);
     AdManager.load();
     Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
@@ -1833,11 +1834,10 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       MenuItem shareItem = menu.findItem(R.id.share);
       if (shareItem != null)
       {
-        // 2 is SHOW_AS_ACTION_ALWAYS.
-        shareItem.setShowAsAction(2);
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (shareItem != null)
         {
-          shareItem.setShowAsAction(2);
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -2322,17 +2322,17 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     switch (requestCode)
     {
     case 2: 
-      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
         setRingtoneFromTrack(this.pendingTrackIndex, 2);
       }
       break;
     case 1: 
-      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
         setRingtoneFromTrack(this.pendingTrackIndex, 1);
       }
       break;
     case 3: 
-      if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
         setRingtoneFromTrack(this.pendingTrackIndex, 4);
       }
       break;
@@ -2431,7 +2431,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
       this.bindRequested = true;
       Intent startIntent = new Intent("com.ixlerel.dev291430.app1199512.audio.action.START", null, this, AudioService.class);
       startIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", 0);
-      bindService(startIntent, this.audioConnection, 1);
+      bindService(startIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
     }
     bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
     // Receivers are created only when absent and are unregistered and cleared in onStop, so each
@@ -2646,7 +2646,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
     if ((this.timeBlinker != null) && (this.timeCurrentView != null))
     {
       this.timeBlinker.stop();
-      this.timeCurrentView.setVisibility(0);
+      this.timeCurrentView.setVisibility(View.VISIBLE);
     }
   }
   
