@@ -32,6 +32,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -325,8 +326,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View controls = stub.inflate();
             if (controls == null) {
                 stub.setVisibility(View.GONE);
@@ -409,10 +409,10 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
             if (playlistExpandable) {
                 needRefreshAction = true;
                 long maxAgeMillis = 0;
-                // The age limit sent to the manager is 24 * 3600 * 1000 = 86,400,000 ms normally.
+                // The age limit sent to the manager is one day normally.
                 // It is 0 while track info is shown or still being fetched.
                 if (!showingTrackInfo && !trackInfoPending) {
-                    maxAgeMillis = 24 * 3600 * 1000;
+                    maxAgeMillis = DateUtils.DAY_IN_MILLIS;
                 }
                 // The action prefix and file name must match the manager service. The same file
                 // name is used by openPlaylistManager, savePlaylist and the load intent in the

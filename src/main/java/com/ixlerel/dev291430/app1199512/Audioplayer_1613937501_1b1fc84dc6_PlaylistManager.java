@@ -31,10 +31,7 @@ public class Audioplayer_1613937501_1b1fc84dc6_PlaylistManager extends IntentSer
      */
     private static final String EXTRA_BASE = "com.ixlerel.dev291430.app1199512.PlaylistManager.extra.";
     private static final String BROADCAST_BASE = ACTION_BASE + "broadcast.";
-    /**
-     * This is the same string as Intent.CATEGORY_DEFAULT.
-     */
-    private static final String INTENT_CATEGORY = "android.intent.category.DEFAULT";
+    private static final String INTENT_CATEGORY = Intent.CATEGORY_DEFAULT;
     private static final String PREFS_NAME = "com.ixlerel.dev291430.app1199512.Audioplayer_1613937501_1b1fc84dc6.PlaylistManager";
     // actions for Intents received
     private static final String ACTION_LOAD = ACTION_BASE + "action.LOAD";

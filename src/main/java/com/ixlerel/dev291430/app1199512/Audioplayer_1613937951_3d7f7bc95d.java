@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -32,6 +33,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -649,13 +651,13 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
             // no permission request needed
             switch (requestCode) {
                 case 1:
-                    setTrackAsSound(itemIndex, 1);
+                    setTrackAsSound(itemIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    setTrackAsSound(itemIndex, 2);
+                    setTrackAsSound(itemIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    setTrackAsSound(itemIndex, 4);
+                    setTrackAsSound(itemIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 default:
                     break;
@@ -1229,7 +1231,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                         Toast.makeText(this,
                         		getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
                         		Toast.LENGTH_LONG).show();
-                    } else if (!hasTelephony() && type == 1) {
+                    } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                         // A ringtone needs telephony, so a device without it only gets a message.
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
@@ -1288,11 +1290,11 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
      */
     private String getSoundTypeName(int type) {
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
             default:
                 throw new IllegalArgumentException("Invalid type: " + type);
@@ -1892,7 +1894,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                 // Expandable playlists get the refresh menu item.
                 needRefresh = true;
                 // a saved playlist up to one day old is reused unless track info is being restored
-                final long maxAge = (!showingTrackInfo && !trackInfoPending) ? 86400000L : 0L;
+                final long maxAge = (!showingTrackInfo && !trackInfoPending) ? DateUtils.DAY_IN_MILLIS : 0L;
                 Intent load = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613937951_3d7f7bc95d.PlaylistManager.action.LOAD", null, this, Audioplayer_1613937951_3d7f7bc95d_PlaylistManager.class);
                 load.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILENAME", "Audioplayer_1613937951_3d7f7bc95d_playlist.json");
                 load.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
@@ -2476,19 +2478,19 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permissionItemIndex holds the position stored when the request was made.
-                    setTrackAsSound(permissionItemIndex, 1);
+                    setTrackAsSound(permissionItemIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
 
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setTrackAsSound(permissionItemIndex, 2);
+                    setTrackAsSound(permissionItemIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
 
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setTrackAsSound(permissionItemIndex, 4);
+                    setTrackAsSound(permissionItemIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import com.ixlerel.dev291430.app1199512.Playlist.PlaylistExpander;
 import com.ixlerel.dev291430.app1199512.Playlist.PlaylistLoader;
@@ -87,9 +88,8 @@ public class Audioplayer_1613937951_3d7f7bc95d_PlaylistManager extends IntentSer
         if (ACTION_LOAD.equals(action)) {
             setStatus(PlaylistStatus.LOADING);
             String filename = intent.getStringExtra(EXTRA_FILENAME);
-            // The default of 86400000 ms is 24 hours. A value of 0 or less turns off the age check
-            // in loadPlaylist.
-            long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+            // A value of 0 or less turns off the age check in loadPlaylist.
+            long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
             Playlist playlist;
             // A missing or empty filename fails at once. broadcastError adds the filename extra
             // only when it is non-null.
