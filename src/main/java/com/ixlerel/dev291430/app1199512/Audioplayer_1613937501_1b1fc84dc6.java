@@ -995,7 +995,6 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
      * name travels in the intent.
      */
     private void savePlaylist() {
-        Playlist playlist = this.playlist;
         Intent mgrIntent = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613937501_1b1fc84dc6.PlaylistManager.action.SAVE", null, this, Audioplayer_1613937501_1b1fc84dc6_PlaylistManager.class);
         mgrIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILENAME", "Audioplayer_1613937501_1b1fc84dc6_playlist.json");
         Audioplayer_1613937501_1b1fc84dc6_PlaylistManager.setCurrentPlaylist(playlist);
@@ -2599,8 +2598,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
             }
             else if ("com.ixlerel.dev291430.app1199512.broadcast.POSITION_CHANGED".equals(action)) {
                 if (seekBar != null) {
-                    int seekPosition = 0;
-                    seekPosition = intent.getIntExtra("com.ixlerel.dev291430.app1199512.extra.SEEK_POSITION", seekPosition);
+                    int seekPosition = intent.getIntExtra("com.ixlerel.dev291430.app1199512.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(seekPosition);
                     setCurrentTime(TimeFormatter.format(seekPosition));
                 }

@@ -2226,8 +2226,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                         trackInfoTask = metadataTask;
                         metadataTask.execute(audioItem.uri);
                     } else {
-                        final ShoutcastInfo info = ShoutcastInfo.empty();
-                        showTrackInfo(audioItem, info);
+                        showTrackInfo(audioItem, ShoutcastInfo.empty());
                     }
                 } else {
                     gettingTrackItem = audioItem;
@@ -2265,8 +2264,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ShoutcastInfo info = ShoutcastInfo.empty();
-                                        showTrackInfo(audioItem, info);
+                                        showTrackInfo(audioItem, ShoutcastInfo.empty());
                                     }
                                 });
                             }
@@ -2390,8 +2388,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                         description += item1.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    AudioItem item2 = playlist.getCurrentItem();
-                    description = buildTrackDescription(item2);
+                    description = buildTrackDescription(playlist.getCurrentItem());
                 }
                 // The share text never ends up empty.
                 String shareText = (description.length() == 0) ? getString(R.string.listening_to, AppUtils.getAppName(this, labelId)) : description;
