@@ -816,7 +816,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
     /**
      * Stops the blinker and forces the view visible, so it is never left hidden in mid-blink.
      */
-    private void startTitleBlink() {
+    private void stopTitleBlink() {
         if (titleBlinker != null && currentTimeView != null) {
             titleBlinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -1361,12 +1361,12 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                 }
                 case 11: {
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(menuItemIndex);
-                        if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
+                        AudioItem selectedItem = playlist.getItem(menuItemIndex);
+                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
                             // Each PendingIntent gets its own request code from RequestCodes.
                             int pendingId = RequestCodes.next();
                             Playlist playlist = this.playlist;
-                            String title = item2.title;
+                            String title = selectedItem.title;
                             Intent playerIntent = new Intent("com.ixlerel.dev291430.app1199512.audio.action.PLAY", null, this, AudioService.class);
                             playerIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", menuItemIndex);
                             playerIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", 0);
@@ -1384,12 +1384,12 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                                 // With the cache service bound the download starts directly.
                                 // Otherwise the request goes through an intent.
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadItem(item2.uri, false, true, pendingIntent);
+                                    audioCacheService.downloadItem(selectedItem.uri, false, true, pendingIntent);
                                 }
                                 else {
                                     // download audio item
                                     Intent downloadIntent = new Intent("com.ixlerel.dev291430.app1199512.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", item2.uri);
+                                    downloadIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", selectedItem.uri);
                                     downloadIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.AUTOPLAY", true);
                                     downloadIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.AUTOPLAY_INTENT", pendingIntent);
                                     startService(downloadIntent);
@@ -1406,14 +1406,14 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                 }
                 case 12: {
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(menuItemIndex);
-                        if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
+                        AudioItem selectedItem = playlist.getItem(menuItemIndex);
+                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item2.uri);
+                                audioCacheService.download(selectedItem.uri);
                             }
                             else {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev291430.app1199512.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", item2.uri);
+                                downloadIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", selectedItem.uri);
                                 downloadIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.AUTOPLAY", false);
                                 startService(downloadIntent);
                             }
@@ -1423,9 +1423,9 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                 }
                 case 13: {
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem item2 = playlist.getItem(menuItemIndex);
-                        if (item2 != null) {
-                            audioCacheService.cancelDownload(item2.uri);
+                        AudioItem selectedItem = playlist.getItem(menuItemIndex);
+                        if (selectedItem != null) {
+                            audioCacheService.cancelDownload(selectedItem.uri);
                         }
                     }
                     break;
@@ -1493,14 +1493,14 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                 }
                 case 19: {
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(menuItemIndex);
-                        if (item2 != null) {
+                        AudioItem selectedItem = playlist.getItem(menuItemIndex);
+                        if (selectedItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteItem(item2.uri);
+                                audioCacheService.deleteItem(selectedItem.uri);
                             }
                             else {
                                 Intent intent = new Intent("com.ixlerel.dev291430.app1199512.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", item2.uri);
+                                intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", selectedItem.uri);
                                 startService(intent);
                             }
                         }
@@ -2373,7 +2373,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                 setCurrentTime("0:00");
                 setTotalTime("0:00");
                 setTrackTitle(getString(R.string.no_track));
-                startTitleBlink();
+                stopTitleBlink();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2535,11 +2535,11 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                 return;
             }
             if ("com.ixlerel.dev291430.app1199512.broadcast.STATE_CHANGED".equals(action)) {
-                String extra = intent.getStringExtra("com.ixlerel.dev291430.app1199512.extra.STATE");
+                String stateName = intent.getStringExtra("com.ixlerel.dev291430.app1199512.extra.STATE");
                 intent.getIntExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the STATE extra is missing or is not a PlaybackState name, so
                 // the sender must always include it.
-                AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(extra);
+                AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateName);
                 switch (state) {
                     // While preparing, the pause button is already shown, so the user can stop a
                     // slow start.
@@ -2548,7 +2548,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                             setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
-                        startTitleBlink();
+                        stopTitleBlink();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
@@ -2564,7 +2564,7 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                         }
                         setCurrentTime("0:00");
                         updatePlayPauseButtons(false);
-                        startTitleBlink();
+                        stopTitleBlink();
                         // When stopped, the title is cleared unless it already shows the "no
                         // track" text.
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
@@ -2575,10 +2575,10 @@ public class Audioplayer_1613937501_1b1fc84dc6 extends AndromoActivity implement
                     case Playing: {
                         updatePlaybackUi();
                         updatePlayPauseButtons(true);
-                        startTitleBlink();
+                        stopTitleBlink();
                         break;
                     }
-                    // The blinker runs only while paused. Every other state calls startTitleBlink,
+                    // The blinker runs only while paused. Every other state calls stopTitleBlink,
                     // which stops it.
                     case Paused: {
                         updatePlayPauseButtons(false);

@@ -399,10 +399,10 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                     final boolean keepFiles = CacheSettings.isCachingEnabled();
                     final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                     if (activity.audioService != null) {
-                        final boolean currentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                        final boolean isSamePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                         // For a different playlist, AudioItem.empty() is used so that no item of
                         // this list is treated as the current one.
-                        final AudioItem currentItem = currentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                        final AudioItem currentItem = isSamePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                         for (int i = 0, n = activity.playlist.size(); i < n; i++) {
                             if (isCancelled()) {
                                 break;
@@ -448,14 +448,14 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                                         activity.cacheService.download(item.uri);
                                     }
 
-                                } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!currentPlaylist || !isCurrentItem)) {
+                                } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!isSamePlaylist || !isCurrentItem)) {
                                     activity.cacheService.setItemState(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
                             // The play-state update below applies only to the current item of the
                             // list the service is playing.
-                            if (!currentPlaylist || !isCurrentItem) {
+                            if (!isSamePlaylist || !isCurrentItem) {
                                 continue;
                             }
                             // A playing item is marked STREAMING or PLAYING according to the
@@ -1444,14 +1444,14 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
     /**
      * The OnClickListener.onClick implementation.
      *
-     * @param v the v
+     * @param view the clicked view
      */
     @Override
-    public void onClick(View v) {
-        if (v == null) {
+    public void onClick(View view) {
+        if (view == null) {
             return;
         }
-        final int viewId = v.getId();
+        final int viewId = view.getId();
         final Intent serviceIntent;
         if (viewId == R.id.play) {
             if (audioService != null) {
@@ -1743,7 +1743,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                 // Resetting the current item also seeks the service to zero. Any other item only
                 // gets its stored progress cleared, and only if the cache service is bound. The
                 // list is redrawn only when something was reset.
-                boolean queueForPlaying = false;
+                boolean shouldNotify = false;
                 if (audioService != null && playlist != null) {
                     if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.startPosition = 0;
@@ -1752,13 +1752,13 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                         if (cacheService != null) {
                             cacheService.setItemProgress(playlist.getUri(position), 0);
                         }
-                        queueForPlaying = true;
+                        shouldNotify = true;
 
                     } else if (cacheService != null) {
                         cacheService.setItemProgress(playlist.getUri(position), 0);
-                        queueForPlaying = true;
+                        shouldNotify = true;
                     }
-                    if (queueForPlaying) {
+                    if (shouldNotify) {
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1777,10 +1777,10 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
 						if (cacheService != null) {
 							cacheService.deleteItem(audioItem.uri);
 						} else {
-							Intent downloadItem = new Intent("com.ixlerel.dev291430.app1199512.AudioCache.action.DELETE", null,
+							Intent deleteIntent = new Intent("com.ixlerel.dev291430.app1199512.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							downloadItem.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", audioItem.uri);
-							startService(downloadItem);
+							deleteIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", audioItem.uri);
+							startService(deleteIntent);
 						}
                     }
                 }
@@ -1877,13 +1877,13 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         // Launches from a notification suppress auto-play, and so does any recreation.
-        boolean ignoreSavedInstanceState = getIntent() != null && getIntent().getBooleanExtra("fromNotification", false);
+        boolean fromNotification = getIntent() != null && getIntent().getBooleanExtra("fromNotification", false);
         Intent intent = getIntent();
         if (intent != null && savedInstanceState == null) {
             pendingAutoPlayTrack = getIntent().getIntExtra("AutoPlayTrack", -1);
         }
         // Auto-play happens only on a fresh launch, never after recreation.
-        autoPlayOnStart = (savedInstanceState == null && !ignoreSavedInstanceState);
+        autoPlayOnStart = (savedInstanceState == null && !fromNotification);
         // While the manager is already busy, no second load is started; only the spinner is shown
         // if needed. Otherwise an expandable playlist is loaded from its saved json, and a fixed
         // one is built directly from the resource arrays.
@@ -2380,12 +2380,12 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                         description = getString(R.string.listening_to, trackTitle);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isRemote()) {
+                    AudioItem liveItem = audioService.getCurrentItem();
+                    if (liveItem != null && liveItem.isRemote()) {
                         if (description.length() > 0) {
                             description += " ";
                         }
-                        description += item1.uri;
+                        description += liveItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     description = buildTrackDescription(playlist.getCurrentItem());
@@ -2607,12 +2607,12 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
             }
         }
         if (ringtoneReceiver == null) {
-            IntentFilter ringtoneF = new IntentFilter("com.ixlerel.dev291430.app1199512.SetRingtoneService.RINGTONE_SET");
-            ringtoneF.addAction("com.ixlerel.dev291430.app1199512.SetRingtoneService.ERROR");
-            ringtoneF.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter ringtoneFilter = new IntentFilter("com.ixlerel.dev291430.app1199512.SetRingtoneService.RINGTONE_SET");
+            ringtoneFilter.addAction("com.ixlerel.dev291430.app1199512.SetRingtoneService.ERROR");
+            ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new SetRingtoneReceiver();
             if (ringtoneReceiver != null) {
-                localBroadcastManager.registerReceiver(ringtoneReceiver, ringtoneF);
+                localBroadcastManager.registerReceiver(ringtoneReceiver, ringtoneFilter);
             }
         }
         if (playlistReceiver == null) {
