@@ -65,7 +65,7 @@ public class Audioplayer_1613938080_525c374b82
 
   private static boolean firstLaunch = true;
 
-  private static AndromoActivity.ParentChecker sharedHelper = new AndromoActivity.ParentChecker();
+  private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
   private int swatchColor;
 
@@ -128,7 +128,7 @@ public class Audioplayer_1613938080_525c374b82
 
   private MenuItem refreshMenuItem;
 
-  private boolean refreshSpinning;
+  private boolean spinWhenMenuReady;
 
   private boolean needRefresh;
 
@@ -211,7 +211,7 @@ public class Audioplayer_1613938080_525c374b82
           if (audioService != null) {
             // When the service is paused on this list, the blinking time display that marks a
             // pause is resumed.
-            if (isCurrentPlaylistPlaying()) {
+            if (isCurrentPlaylist()) {
               if (audioService.getState() == PlaybackState.Paused) {
                 startBlinking();
               }
@@ -695,7 +695,7 @@ public class Audioplayer_1613938080_525c374b82
    * holds this list. Views are looked up lazily and cached.
    */
   private void updatePlayPauseButtons(boolean enable) {
-    boolean playing = enable && isCurrentPlaylistPlaying();
+    boolean playing = enable && isCurrentPlaylist();
 
     if (playButton == null) {
       playButton = (ImageButton) findViewById(R.id.play);
@@ -735,8 +735,8 @@ public class Audioplayer_1613938080_525c374b82
    * Called with item uris. It returns true unless the uri equals lastBadHtml, the stream that last
    * gave no metadata. Null is never new.
    */
-  private boolean isNewHtml(String html) {
-    return html != null && !html.equals(lastBadHtml);
+  private boolean isNewHtml(String uri) {
+    return uri != null && !uri.equals(lastBadHtml);
   }
 
   /**
@@ -1306,7 +1306,7 @@ public class Audioplayer_1613938080_525c374b82
    * True when the service holds a list equivalent to this one, whatever its playback state. False
    * while unbound or without a local playlist.
    */
-  private boolean isCurrentPlaylistPlaying() {
+  private boolean isCurrentPlaylist() {
     return audioService != null
         && playlist != null
         && playlist.isSameAs(audioService.getPlaylist());
@@ -1346,16 +1346,16 @@ public class Audioplayer_1613938080_525c374b82
   }
 
   /**
-   * Until onCreateOptionsMenu sets refreshMenuItem, the spin is only recorded in refreshSpinning.
+   * Until onCreateOptionsMenu sets refreshMenuItem, the spin is only recorded in spinWhenMenuReady.
    * onCreateOptionsMenu calls back here once the item exists.
    */
   private void startRefreshSpin() {
     if (refreshMenuItem != null) {
       MenuItemCompat.expandActionView(refreshMenuItem);
-      refreshSpinning = false;
+      spinWhenMenuReady = false;
     } else {
       // spin once the menu item exists
-      refreshSpinning = true;
+      spinWhenMenuReady = true;
     }
   }
 
@@ -1367,7 +1367,7 @@ public class Audioplayer_1613938080_525c374b82
     if (refreshMenuItem != null) {
       MenuItemCompat.collapseActionView(refreshMenuItem);
     }
-    refreshSpinning = false;
+    spinWhenMenuReady = false;
   }
 
   /**
@@ -1379,7 +1379,7 @@ public class Audioplayer_1613938080_525c374b82
     seekBar = (SeekBar) findViewById(R.id.seekbar);
     if (seekBar != null) {
       if (audioService != null) {
-        if (isCurrentPlaylistPlaying()) {
+        if (isCurrentPlaylist()) {
           seekBar.setEnabled(true);
           // set the max
           if (audioService.isPrepared()) {
@@ -1430,7 +1430,7 @@ public class Audioplayer_1613938080_525c374b82
               // Seeks only while the service plays this list, but the time label follows the thumb
               // either way.
               if (fromUser && audioService != null) {
-                if (isCurrentPlaylistPlaying()) {
+                if (isCurrentPlaylist()) {
                   audioService.seekTo(progress);
                 }
                 String timeDisplayString =
@@ -1602,7 +1602,7 @@ public class Audioplayer_1613938080_525c374b82
 
   @Override
   protected boolean isParentReachable() {
-    return sharedHelper.isReachable(this, "material");
+    return parentChecker.isReachable(this, "material");
   }
 
   @Override
@@ -1655,12 +1655,12 @@ public class Audioplayer_1613938080_525c374b82
           Intent intent =
               new Intent(audioService.getPlayAction(), null, this,
                   audioService.getClass());
-          int i = 0;
+          int trackIndex = 0;
           if (playlist != null) {
-            i = playlist.getCurrentIndex();
+            trackIndex = playlist.getCurrentIndex();
           }
           intent.putExtra(
-              "com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", i);
+              "com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", trackIndex);
           intent.putExtra(
               "com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE",
               0);
@@ -1686,7 +1686,7 @@ public class Audioplayer_1613938080_525c374b82
       } else if (id == R.id.prev) {
         // With the service on another list, prev and next only move this list's cursor and redraw;
         // nothing plays.
-        if (isCurrentPlaylistPlaying()) {
+        if (isCurrentPlaylist()) {
           if (audioService != null) {
             Intent intent =
                 new Intent(audioService.getPreviousAction(), null, this,
@@ -1707,7 +1707,7 @@ public class Audioplayer_1613938080_525c374b82
           }
         }
       } else if (id == R.id.next) {
-        if (isCurrentPlaylistPlaying()) {
+        if (isCurrentPlaylist()) {
           if (audioService != null) {
             Intent intent =
                 new Intent(audioService.getNextAction(), null, this,
@@ -1852,14 +1852,14 @@ public class Audioplayer_1613938080_525c374b82
       case 11: {
         // download and play
         if (playlist != null) {
-          AudioItem item2 = playlist.getItem(itemId);
-          if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
+          AudioItem audioItem = playlist.getItem(itemId);
+          if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
             // Each PendingIntent gets its own request code. Extras are not part of PendingIntent
             // identity, so a shared code with flags 0 would hand back an earlier intent with stale
             // extras.
             int requestID = RequestCodes.next();
             Playlist currentPlaylist = playlist;
-            String title = item2.title;
+            String title = audioItem.title;
             Intent playIntent = new Intent(
                 "com.ixlerel.dev291430.app1199512.audio.action.PLAY",
                 null, this, AudioService.class);
@@ -1887,15 +1887,15 @@ public class Audioplayer_1613938080_525c374b82
             playIntent.putExtra(
                 "com.ixlerel.dev291430.app1199512.extra.PLAYLIST_LOAD_INTENT",
                 PendingIntent.getService(this, RequestCodes.next(), playlistLoadIntent, 0));
-            PendingIntent loadIntent =
+            PendingIntent playPendingIntent =
                 PendingIntent.getService(this, requestID, playIntent, 0);
-            if (loadIntent != null) {
+            if (playPendingIntent != null) {
               // A bound cache service is called directly. Otherwise the same request is sent as an
               // intent that starts it.
               if (audioCacheService != null) {
-                audioCacheService.downloadItem(item2.uri, false,
+                audioCacheService.downloadItem(audioItem.uri, false,
                     true,
-                    loadIntent);
+                    playPendingIntent);
               } else {
                 intent =
                     new Intent(
@@ -1904,14 +1904,14 @@ public class Audioplayer_1613938080_525c374b82
                         AudioCacheService.class);
                 intent.putExtra(
                     "com.ixlerel.dev291430.app1199512.extra.FROM_URI",
-                    item2.uri);
+                    audioItem.uri);
                 // play once the download is complete
                 intent.putExtra(
                     "com.ixlerel.dev291430.app1199512.extra.AUTOPLAY",
                     true);
                 intent.putExtra(
                     "com.ixlerel.dev291430.app1199512.extra.AUTOPLAY_INTENT",
-                    loadIntent);
+                    playPendingIntent);
                 startService(intent);
               }
               getEventName();
@@ -2167,7 +2167,7 @@ public class Audioplayer_1613938080_525c374b82
       if (statusText != null) {
         setTrackTitle(statusText);
       }
-      refreshSpinning =
+      spinWhenMenuReady =
           savedInstanceState.getBoolean("StartProgressWhenActionReady");
       needRefresh =
           savedInstanceState.getBoolean("NeedRefreshAction");
@@ -2192,8 +2192,8 @@ public class Audioplayer_1613938080_525c374b82
     // If the manager holds no list, an expandable playlist is loaded from its file and arrives
     // through PLAYLIST_LOADED or PLAYLIST_NOT_LOADED. Any other playlist is built from resources
     // right away.
-    boolean loaded = Audioplayer_1613938080_525c374b82_PlaylistManager.isLoading(this);
-    if (!loaded) {
+    boolean loading = Audioplayer_1613938080_525c374b82_PlaylistManager.isLoading(this);
+    if (!loading) {
       // check whether the playlist has tracks to expand
       playlistExpandable =
           Playlist.isExpandable(this,
@@ -2351,7 +2351,7 @@ public class Audioplayer_1613938080_525c374b82
     // item is found.
     if (needRefresh) {
       refreshMenuItem = menu.findItem(R.id.refresh);
-      if (refreshSpinning) {
+      if (spinWhenMenuReady) {
         startRefreshSpin();
       }
     } else {
@@ -2948,7 +2948,7 @@ public class Audioplayer_1613938080_525c374b82
     outState.putString("TrackInfoDescription", trackInfoDescription);
 
     outState.putBoolean("StartProgressWhenActionReady",
-        refreshSpinning);
+        spinWhenMenuReady);
     outState.putBoolean("NeedRefreshAction", needRefresh);
     outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
     outState.putString("StatusText", statusText);
@@ -3136,7 +3136,7 @@ public class Audioplayer_1613938080_525c374b82
         // The check runs before playlist is replaced, because it must compare against the old
         // list. The service takes the new list only if it had no list or held the one being
         // replaced.
-        boolean threadPlaying =
+        boolean updateService =
             audioService != null
             && (audioService.getPlaylist() == null
                 || audioService.getPlaylist().isSameAs(playlist));
@@ -3161,7 +3161,7 @@ public class Audioplayer_1613938080_525c374b82
           updateModeIcons();
           // save playlist to a file
           savePlaylistFile();
-          if (threadPlaying) {
+          if (updateService) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
           }
@@ -3169,7 +3169,7 @@ public class Audioplayer_1613938080_525c374b82
           // time display back, as in onServiceConnected.
           refreshPlaybackUi();
           if (audioService != null) {
-            if (isCurrentPlaylistPlaying()) {
+            if (isCurrentPlaylist()) {
               if (audioService.getState() == PlaybackState.Paused) {
                 startBlinking();
               }
@@ -3182,7 +3182,7 @@ public class Audioplayer_1613938080_525c374b82
       } else if ("com.ixlerel.dev291430.app1199512.Audioplayer_1613938080_525c374b82.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
         // Same handling as PLAYLIST_LOADED, except that no save is issued. The expand request
         // already asked the manager to save the result.
-        boolean threadPlaying =
+        boolean updateService =
             audioService != null
             && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 
@@ -3203,7 +3203,7 @@ public class Audioplayer_1613938080_525c374b82
           // recreate adapter and swap items
           setupRecyclerAdapter();
           updateModeIcons();
-          if (threadPlaying) {
+          if (updateService) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
           }
@@ -3244,9 +3244,9 @@ public class Audioplayer_1613938080_525c374b82
     @Override
     public void onReceive(final Context context, final Intent intent) {
       String action = intent.getAction();
-      // isCurrentPlaylistPlaying is also false while unbound, so every broadcast is dropped then.
+      // isCurrentPlaylist is also false while unbound, so every broadcast is dropped then.
       // refreshPlaybackUi in onStart catches up afterwards.
-      if (!isCurrentPlaylistPlaying()) {
+      if (!isCurrentPlaylist()) {
         return;
       }
 
@@ -3366,15 +3366,15 @@ public class Audioplayer_1613938080_525c374b82
         boolean cachingEnabled = CacheSettings.isCachingEnabled();
         boolean downloadEnabled = CacheSettings.isAutoDownloadEnabled();
         if (activity.audioService != null) {
-          boolean threadPlaying =
+          boolean isCurrent =
               activity.playlist.isSameAs(activity.audioService.getPlaylist());
-          AudioItem threadItem;
-          if (threadPlaying) {
-            threadItem = activity.audioService.getCurrentItem();
+          AudioItem currentItem;
+          if (isCurrent) {
+            currentItem = activity.audioService.getCurrentItem();
           } else {
-            // When the service plays another list, AudioItem.empty() is used so that isSameTrack
+            // When the service plays another list, AudioItem.empty() is used so that isCurrentItem
             // below matches no item.
-            threadItem = AudioItem.empty();
+            currentItem = AudioItem.empty();
           }
           int count = activity.playlist.size();
           result = false;
@@ -3385,7 +3385,7 @@ public class Audioplayer_1613938080_525c374b82
               continue;
             }
             String uri = item.uri;
-            boolean threadTrack = item.isSameAs(threadItem);
+            boolean isCurrentItem = item.isSameAs(currentItem);
             if (activity.audioCacheService.containsItem(uri)) {
               CacheItem cacheItem = activity.audioCacheService.getItem(uri);
               // A public copy is kept only while caching is enabled and its file still exists.
@@ -3419,7 +3419,7 @@ public class Audioplayer_1613938080_525c374b82
                 }
               } else if ((cacheState == CacheState.PLAYING
                   || cacheState == CacheState.STREAMING)
-                  && (!threadPlaying || !threadTrack)) {
+                  && (!isCurrent || !isCurrentItem)) {
                 // set to stopped if not playing
                 activity.audioCacheService.setItemState(uri, CacheState.STOPPED);
                 result = true;
@@ -3428,7 +3428,7 @@ public class Audioplayer_1613938080_525c374b82
             // The service's current track then takes its state from the live service: STREAMING or
             // PLAYING while playing, PAUSED while paused. In any other state the record stays as
             // set above.
-            if (threadPlaying && threadTrack) {
+            if (isCurrent && isCurrentItem) {
               // sync the cache state with the service's playback state
               if (activity.audioService.isPlaying()) {
                 if (activity.audioService.isStreaming()) {
