@@ -788,7 +788,7 @@ public class Audioplayer_1613938080_525c374b82
         // When the service list differs from the one being replaced, state is carried over only if
         // it matches the new list. Otherwise the service is playing something else and is left
         // untouched.
-        if (!servicePlaylist.matches((Object) playlist)) {
+        if (!servicePlaylist.matches(playlist)) {
           if (!servicePlaylist.isSameAs(newPlaylist)) {
             return;
           }
@@ -1809,7 +1809,6 @@ public class Audioplayer_1613938080_525c374b82
         if (!shareAllowed) {
           break;
         }
-        int res;
         intent = null;
         if (playlist != null) {
           AudioItem audioItem = playlist.getItem(itemId);
@@ -1824,12 +1823,10 @@ public class Audioplayer_1613938080_525c374b82
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, info);
           } else {
-            res = R.string.error_could_not_get_selected_item;
-            Toast.makeText(this, res, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
           }
         } else {
-          res = R.string.error_no_playlist;
-          Toast.makeText(this, res, Toast.LENGTH_LONG).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
 
         if (intent != null) {
@@ -2685,12 +2682,10 @@ public class Audioplayer_1613938080_525c374b82
       final AudioItem item = pendingInfoItem;
       // start async task only if we have pending info item
       if (item != null) {
-        boolean isLiveStream = item.type.isLiveStream();
-        if (isLiveStream) {
-          String html = item.uri;
+        if (item.type.isLiveStream()) {
           // A stream that already gave no metadata is not queried again, and its info shows
           // without Shoutcast data.
-          if (isNewHtml(html)) {
+          if (isNewHtml(item.uri)) {
             pendingInfoItem = item;
             TrackInfoListener listener =
                 new TrackInfoListener() {

@@ -165,8 +165,7 @@ public class Audioplayer_1613938080_525c374b82_PlaylistManager extends IntentSer
 	}
 	
     private void saveStatus(String key, PlaylistStatus value) {
-        final String prefsKey = PLAYLIST_MANAGER_PREFS;
-        final SharedPreferences sharedPrefs = getSharedPreferences(prefsKey, MODE_PRIVATE);
+        final SharedPreferences sharedPrefs = getSharedPreferences(PLAYLIST_MANAGER_PREFS, MODE_PRIVATE);
         if (sharedPrefs != null) {
             final SharedPreferences.Editor editor = sharedPrefs.edit();
             if (editor != null) {
