@@ -286,13 +286,13 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
     }
 
     /**
-     * n is the menu request code (1 ringtone, 2 notification, 3 alarm) and n2 the track index.
+     * requestCode is 1 (ringtone), 2 (notification) or 3 (alarm), and trackIndex is a track index.
      * Both are stored first so the permission callbacks can finish the job later. They are reset
      * to -1 once the request ends in any way.
      */
-    private void requestSetSound(int n, int n2) {
-        this.pendingRequestCode = n;
-        this.pendingTrackIndex = n2;
+    private void requestSetSound(int requestCode, int trackIndex) {
+        this.pendingRequestCode = requestCode;
+        this.pendingTrackIndex = trackIndex;
         // A result other than 0 (PERMISSION_GRANTED) means storage access must be asked for first.
         // The rationale dialog is shown only when the platform asks for it.
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
@@ -300,10 +300,10 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                 this.showConfirm(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener(){
 
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int n3) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         // -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. showConfirm passes one
                         // listener for both buttons, so it has to tell them apart here.
-                        switch (n3) {
+                        switch (which) {
                             case -2: {
                                 Audioplayer_1613938028_630f6d32c7.this.pendingRequestCode = -1;
                                 Audioplayer_1613938028_630f6d32c7.this.pendingTrackIndex = -1;
@@ -332,22 +332,22 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
             }
             // The request code doubles as the permission request code, which
             // onRequestPermissionsResult maps back to a sound type.
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, n);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
             return;
         }
         // Request codes map to the ringtone types used by setAsSound: 1 → 1 (ringtone), 2 → 2
         // (notification), 3 → 4 (alarm).
-        switch (n) {
+        switch (requestCode) {
             case 1: {
-                this.setAsSound(n2, 1);
+                this.setAsSound(trackIndex, 1);
                 break;
             }
             case 2: {
-                this.setAsSound(n2, 2);
+                this.setAsSound(trackIndex, 2);
                 break;
             }
             case 3: {
-                this.setAsSound(n2, 4);
+                this.setAsSound(trackIndex, 4);
                 break;
             }
             default: {
@@ -372,11 +372,11 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                 public final void run() {
                     Audioplayer_1613938028_630f6d32c7.this.removeDialog(3);
                     if (shoutcastInfo != null && shoutcastInfo != ShoutcastInfo.empty()) {
-                        String string2 = System.getProperty("line.separator");
+                        String lineSeparator = System.getProperty("line.separator");
                         // With stream metadata, the title shows the playing song below the item
                         // title, separated by a blank line.
-                        Audioplayer_1613938028_630f6d32c7.this.trackInfoTitle = shoutcastInfo.getSongTitle().length() > 0 ? audioItem.title + string2 + string2 + shoutcastInfo.getSongTitle() : audioItem.title;
-                        Audioplayer_1613938028_630f6d32c7.this.trackInfoShoutcast = shoutcastInfo.status == ShoutcastInfo.NOT_A_STREAM ? "" : Audioplayer_1613938028_630f6d32c7.this.getString(shoutcastInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + string2 + Audioplayer_1613938028_630f6d32c7.this.getString(R.string.metadata_current_listeners, Integer.valueOf(shoutcastInfo.currentListeners), Integer.valueOf(shoutcastInfo.uniqueListeners)) + string2 + Audioplayer_1613938028_630f6d32c7.this.getString(R.string.metadata_peak_listeners, Integer.valueOf(shoutcastInfo.peakListeners)) + string2 + Audioplayer_1613938028_630f6d32c7.this.getString(R.string.metadata_max_listeners, Integer.valueOf(shoutcastInfo.maxListeners)) + string2 + Audioplayer_1613938028_630f6d32c7.this.getString(R.string.metadata_bitrate, Integer.valueOf(shoutcastInfo.bitrate));
+                        Audioplayer_1613938028_630f6d32c7.this.trackInfoTitle = shoutcastInfo.getSongTitle().length() > 0 ? audioItem.title + lineSeparator + lineSeparator + shoutcastInfo.getSongTitle() : audioItem.title;
+                        Audioplayer_1613938028_630f6d32c7.this.trackInfoShoutcast = shoutcastInfo.status == ShoutcastInfo.NOT_A_STREAM ? "" : Audioplayer_1613938028_630f6d32c7.this.getString(shoutcastInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator + Audioplayer_1613938028_630f6d32c7.this.getString(R.string.metadata_current_listeners, Integer.valueOf(shoutcastInfo.currentListeners), Integer.valueOf(shoutcastInfo.uniqueListeners)) + lineSeparator + Audioplayer_1613938028_630f6d32c7.this.getString(R.string.metadata_peak_listeners, Integer.valueOf(shoutcastInfo.peakListeners)) + lineSeparator + Audioplayer_1613938028_630f6d32c7.this.getString(R.string.metadata_max_listeners, Integer.valueOf(shoutcastInfo.maxListeners)) + lineSeparator + Audioplayer_1613938028_630f6d32c7.this.getString(R.string.metadata_bitrate, Integer.valueOf(shoutcastInfo.bitrate));
                     } else {
                         Audioplayer_1613938028_630f6d32c7.this.trackInfoTitle = audioItem.title;
                         Audioplayer_1613938028_630f6d32c7.this.trackInfoShoutcast = "";
@@ -424,7 +424,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
      * Shuffles the activity's list first. The service's list is shuffled only if its order then
      * differs from the activity's list, so a list shared by both is not shuffled twice.
      */
-    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String string) {
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
         if (this.playlist != null) {
             this.playlist.shuffleMode = shuffleMode;
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
@@ -449,8 +449,8 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                 editor.commit();
             }
         }
-        if (string != null && string.length() > 0) {
-            this.showToast(string);
+        if (message != null && message.length() > 0) {
+            this.showToast(message);
         }
     }
 
@@ -485,7 +485,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
         }
     }
 
-    private void setRepeatMode(Playlist.RepeatMode repeatMode, String string) {
+    private void setRepeatMode(Playlist.RepeatMode repeatMode, String message) {
         if (this.audioService != null) {
             this.audioService.setRepeatMode(repeatMode);
         }
@@ -502,26 +502,26 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                 editor.commit();
             }
         }
-        if (string != null && string.length() > 0) {
-            this.showToast(string);
+        if (message != null && message.length() > 0) {
+            this.showToast(message);
         }
     }
 
-    private void showConfirm(String string, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new AlertDialog.Builder(this).setMessage(string).setPositiveButton(R.string.allow_access, onClickListener).setNegativeButton(R.string.deny_access, onClickListener).setOnCancelListener(onCancelListener).create().show();
+    private void showConfirm(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.allow_access, onClickListener).setNegativeButton(R.string.deny_access, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
      * The pause button shows only while playing this screen's list, and play shows otherwise. 8 is
      * View.GONE and 0 is View.VISIBLE.
      */
-    private void updateControls(boolean bl) {
-        boolean bl2 = bl && this.isCurrentPlaylist();
+    private void updateControls(boolean playing) {
+        boolean showPause = playing && this.isCurrentPlaylist();
         if (this.playButton == null) {
             this.playButton = (ImageButton)this.findViewById(R.id.play);
         }
         if (this.playButton != null) {
-            if (bl2) {
+            if (showPause) {
                 this.playButton.setVisibility(8);
             } else {
                 this.playButton.setVisibility(0);
@@ -531,7 +531,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
             this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
         }
         if (this.pauseButton != null) {
-            if (bl2) {
+            if (showPause) {
                 this.pauseButton.setVisibility(0);
             } else {
                 this.pauseButton.setVisibility(8);
@@ -542,15 +542,15 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
     /**
      * Needs the cache service to be bound, and a non-empty file name whose path it resolves.
      */
-    private boolean isCachedFileAvailable(String string) {
-        return this.audioCacheService != null && string != null && string.length() > 0 && new File(this.audioCacheService.getFilePath(string)).exists();
+    private boolean isCachedFileAvailable(String fileName) {
+        return this.audioCacheService != null && fileName != null && fileName.length() > 0 && new File(this.audioCacheService.getFilePath(fileName)).exists();
     }
 
     /**
      * True when the URI is set and differs from lastBad7Html.
      */
-    private boolean isNewHtml(String string) {
-        return string != null && !string.equals(this.lastBad7Html);
+    private boolean isNewHtml(String uri) {
+        return uri != null && !uri.equals(this.lastBad7Html);
     }
 
     /**
@@ -558,14 +558,14 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
      * write-settings screen for this package with request code 50, and onActivityResult resumes
      * from there.
      */
-    private void requestWriteSettings(int n, int n2) {
-        this.pendingRequestCode = n;
-        this.pendingTrackIndex = n2;
+    private void requestWriteSettings(int requestCode, int trackIndex) {
+        this.pendingRequestCode = requestCode;
+        this.pendingTrackIndex = trackIndex;
         this.showConfirm(this.getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener(){
 
             @Override
-            public final void onClick(DialogInterface dialogInterface, int n3) {
-                switch (n3) {
+            public final void onClick(DialogInterface dialogInterface, int which) {
+                switch (which) {
                     case -2: {
                         Audioplayer_1613938028_630f6d32c7.this.pendingRequestCode = -1;
                         Audioplayer_1613938028_630f6d32c7.this.pendingTrackIndex = -1;
@@ -642,32 +642,32 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
      * One Toast is reused, so a new message replaces the one on screen instead of queuing behind
      * it.
      */
-    private void showToast(String string) {
-        if (string != null && string.length() > 0) {
+    private void showToast(String message) {
+        if (message != null && message.length() > 0) {
             if (this.toast == null) {
                 this.toast = Toast.makeText(this, "", 0);
             }
             if (this.toast != null) {
-                this.toast.setText(string);
+                this.toast.setText(message);
                 this.toast.show();
             }
         }
     }
 
     /**
-     * n == -1 means no color was supplied, so a contrast color is derived from the toolbar theme.
+     * -1 means no color was supplied, so a contrast color is derived from the toolbar theme.
      * If that theme attribute is not set, primaryColor keeps its previous value. The secondary
      * color falls back to primary unless the theme gives an accent.
      */
-    private void applyTheme(int n) {
-        if (n == -1) {
+    private void applyTheme(int color) {
+        if (color == -1) {
             int style = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (style != 0) {
-                n = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, style));
-                this.primaryColor = n;
+                color = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, style));
+                this.primaryColor = color;
             }
         } else {
-            this.primaryColor = n;
+            this.primaryColor = color;
         }
         this.secondaryColor = this.primaryColor;
         int style = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
@@ -706,27 +706,27 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
     }
 
     /**
-     * n is a track index and n2 a sound type (1, 2 or 4). The checks run in order: storage
+     * soundType is 1, 2 or 4. The checks run in order: storage
      * mounted, playlist present, valid index, not a live stream, and a phone radio for ringtones.
      * The actual change is done by SetRingtoneService.
      */
-    private void setAsSound(int n, int n2) {
+    private void setAsSound(int trackIndex, int soundType) {
         if (Audioplayer_1613938028_630f6d32c7.isExternalStorageMounted()) {
             if (this.playlist != null) {
-                AudioItem audioItem = this.playlist.isValidIndex(n) ? this.playlist.getItem(n) : null;
+                AudioItem audioItem = this.playlist.isValidIndex(trackIndex) ? this.playlist.getItem(trackIndex) : null;
                 if (audioItem != null) {
                     if (audioItem.type.isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(n2)), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(soundType)), 1).show();
                         return;
                     }
-                    if (!this.hasPhoneService() && n2 == 1) {
+                    if (!this.hasPhoneService() && soundType == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
                         return;
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.AUDIO_ITEM", audioItem);
                     intent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-                    intent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.RINGTONE_TYPE", n2);
+                    intent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.RINGTONE_TYPE", soundType);
                     this.startService(intent);
                     return;
                 }
@@ -736,15 +736,15 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
             Toast.makeText(this, R.string.error_no_playlist, 1).show();
             return;
         }
-        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(n2)), 1).show();
+        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(soundType)), 1).show();
     }
 
-    private void setTotalTime(String string) {
+    private void setTotalTime(String text) {
         if (this.totalTimeView == null) {
             this.totalTimeView = (TextView)this.findViewById(R.id.time_total);
         }
         if (this.totalTimeView != null) {
-            this.totalTimeView.setText(string);
+            this.totalTimeView.setText(text);
         }
     }
 
@@ -753,17 +753,17 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
      * so the next setTrackTitle looks the view up again. When the service is not bound yet,
      * onServiceConnected finishes the refresh.
      */
-    private void playTrack(int n) {
+    private void playTrack(int trackIndex) {
         if (this.playlist != null) {
-            this.playlist.setCurrentIndex(n);
+            this.playlist.setCurrentIndex(trackIndex);
         }
         PlaylistAdapter adapter = (PlaylistAdapter)this.recyclerView.getAdapter();
-        if ((adapter != null ? (AudioItem)adapter.getItem(n) : null) != null && this.audioService != null) {
+        if ((adapter != null ? (AudioItem)adapter.getItem(trackIndex) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.startPosition = 0;
             this.audioService.setAutoResume(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-            intent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", n);
+            intent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", trackIndex);
             this.startService(intent);
             this.titleView = null;
             if (!this.serviceBound) {
@@ -777,12 +777,12 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
         }
     }
 
-    private void setCurrentTime(String string) {
+    private void setCurrentTime(String text) {
         if (this.currentTimeView == null) {
             this.currentTimeView = (TextView)this.findViewById(R.id.time_current);
         }
         if (this.currentTimeView != null) {
-            this.currentTimeView.setText(string);
+            this.currentTimeView.setText(text);
         }
     }
 
@@ -794,10 +794,10 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
     /**
      * Only types 1, 2 and 4 are accepted. Any other value throws IllegalArgumentException.
      */
-    private String getRingtoneTypeName(int n) {
+    private String getRingtoneTypeName(int soundType) {
         int resId;
-        if (n != 4) {
-            switch (n) {
+        if (soundType != 4) {
+            switch (soundType) {
                 case 1: {
                     resId = R.string.ringtone;
                     break;
@@ -807,7 +807,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                     break;
                 }
                 default: {
-                    throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(n)));
+                    throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(soundType)));
                 }
             }
         } else {
@@ -816,13 +816,13 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
         return this.getString(resId);
     }
 
-    private void setTrackTitle(String string) {
-        this.statusText = string;
+    private void setTrackTitle(String text) {
+        this.statusText = text;
         if (this.titleView == null) {
             this.titleView = (TextView)this.findViewById(R.id.track_title);
         }
         if (this.titleView != null) {
-            this.titleView.setText(string);
+            this.titleView.setText(text);
         }
     }
 
@@ -1137,11 +1137,11 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
      * A negative position means the row no longer has a valid adapter position.
      */
     @Override
-    public final void onItemClick(int n) {
-        if (n < 0) {
+    public final void onItemClick(int position) {
+        if (position < 0) {
             return;
         }
-        this.playTrack(n);
+        this.playTrack(position);
         Audioplayer_1613938028_630f6d32c7.getEventName();
         this.getActivityTitleForAnalytics();
     }
@@ -1151,28 +1151,28 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
      * onContextItemSelected. The item id carries the track index.
      */
     @Override
-    public final void onCreateTrackMenu(ContextMenu contextMenu, int n) {
-        if (this.playlist != null && this.playlist.isValidIndex(n)) {
-            AudioItem audioItem = this.playlist.getItem(n);
+    public final void onCreateTrackMenu(ContextMenu contextMenu, int position) {
+        if (this.playlist != null && this.playlist.isValidIndex(position)) {
+            AudioItem audioItem = this.playlist.getItem(position);
             if (audioItem != null) {
                 contextMenu.setHeaderTitle(audioItem.title);
-                contextMenu.add(6, n, 0, R.string.audio_context_menu_track_info);
+                contextMenu.add(6, position, 0, R.string.audio_context_menu_track_info);
             } else {
                 contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             // The ringtone entry is offered only on devices with phone service, matching the check
             // in setAsSound.
             if (this.ringtoneEnabled && this.hasPhoneService()) {
-                contextMenu.add(1, n, 0, R.string.audio_context_menu_ringtone);
+                contextMenu.add(1, position, 0, R.string.audio_context_menu_ringtone);
             }
             if (this.notificationEnabled) {
-                contextMenu.add(2, n, 0, R.string.audio_context_menu_notification_sound);
+                contextMenu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
             }
             if (this.alarmEnabled) {
-                contextMenu.add(3, n, 0, R.string.audio_context_menu_alarm_sound);
+                contextMenu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (this.shareEnabled) {
-                contextMenu.add(4, n, 0, R.string.audio_context_menu_share);
+                contextMenu.add(4, position, 0, R.string.audio_context_menu_share);
             }
         }
     }
@@ -1213,11 +1213,11 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
     }
 
     @Override
-    public void onActivityResult(int n, int n2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // 50 matches the request code used in requestWriteSettings. If the permission was granted,
         // the stored request continues into the storage-permission step. If not, the stored
         // request is dropped.
-        if (n == 50) {
+        if (requestCode == 50) {
             if (this.canWriteSettings()) {
                 if (this.pendingRequestCode != -1 && this.pendingTrackIndex != -1) {
                     this.requestSetSound(this.pendingRequestCode, this.pendingTrackIndex);
@@ -1227,7 +1227,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                 this.pendingTrackIndex = -1;
             }
         }
-        super.onActivityResult(n, n2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -2335,17 +2335,17 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
     }
 
     @Override
-    protected void onToolbarSwatchReady(int n, int n2) {
-        // -1 means no toolbar color was found, and the controls keep their background. n2 goes to
+    protected void onToolbarSwatchReady(int toolbarColor, int lightColor) {
+        // -1 means no toolbar color was found, and the controls keep their background. lightColor goes to
         // applyTheme, where -1 picks a theme-derived color.
-        if (n != -1) {
-            this.toolbarColor = n;
+        if (toolbarColor != -1) {
+            this.toolbarColor = toolbarColor;
             LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.music_controls);
             if (linearLayout != null) {
                 linearLayout.setBackgroundColor(this.toolbarColor);
             }
         }
-        this.applyTheme(n2);
+        this.applyTheme(lightColor);
     }
 
     @Override
