@@ -1,5 +1,6 @@
 package com.ixlerel.dev291430.app1199512;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -11,8 +12,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -200,9 +203,9 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
         @Override
         public final void run() {
             if (Audioplayer_1613938028_630f6d32c7.this.currentTimeView != null) {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the layout width, so
+                // INVISIBLE keeps the layout width, so
                 // the row does not shift while blinking.
-                int visibility = Audioplayer_1613938028_630f6d32c7.this.titleBlinkVisible ? 0 : 4;
+                int visibility = Audioplayer_1613938028_630f6d32c7.this.titleBlinkVisible ? View.VISIBLE : View.INVISIBLE;
                 Audioplayer_1613938028_630f6d32c7.this.currentTimeView.setVisibility(visibility);
                 Audioplayer_1613938028_630f6d32c7.this.titleBlinkVisible = !Audioplayer_1613938028_630f6d32c7.this.titleBlinkVisible;
             }
@@ -293,23 +296,23 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
     private void requestSetSound(int requestCode, int trackIndex) {
         this.pendingRequestCode = requestCode;
         this.pendingTrackIndex = trackIndex;
-        // A result other than 0 (PERMISSION_GRANTED) means storage access must be asked for first.
+        // Storage access must be asked for first when it is not granted.
         // The rationale dialog is shown only when the platform asks for it.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showConfirm(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener(){
 
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
-                        // -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. showConfirm passes one
+                        // showConfirm passes one
                         // listener for both buttons, so it has to tell them apart here.
                         switch (which) {
-                            case -2: {
+                            case DialogInterface.BUTTON_NEGATIVE: {
                                 Audioplayer_1613938028_630f6d32c7.this.pendingRequestCode = -1;
                                 Audioplayer_1613938028_630f6d32c7.this.pendingTrackIndex = -1;
                                 return;
                             }
-                            case -1: {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 ActivityCompat.requestPermissions(Audioplayer_1613938028_630f6d32c7.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Audioplayer_1613938028_630f6d32c7.this.pendingRequestCode);
                                 return;
                             }
@@ -512,8 +515,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
     }
 
     /**
-     * The pause button shows only while playing this screen's list, and play shows otherwise. 8 is
-     * View.GONE and 0 is View.VISIBLE.
+     * The pause button shows only while playing this screen's list, and play shows otherwise.
      */
     private void updateControls(boolean playing) {
         boolean showPause = playing && this.isCurrentPlaylist();
@@ -522,9 +524,9 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
         }
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -532,9 +534,9 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -566,12 +568,12 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 switch (which) {
-                    case -2: {
+                    case DialogInterface.BUTTON_NEGATIVE: {
                         Audioplayer_1613938028_630f6d32c7.this.pendingRequestCode = -1;
                         Audioplayer_1613938028_630f6d32c7.this.pendingTrackIndex = -1;
                         return;
                     }
-                    case -1: {
+                    case DialogInterface.BUTTON_POSITIVE: {
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.ixlerel.dev291430.app1199512"));
                         Audioplayer_1613938028_630f6d32c7.this.startActivityForResult(intent, 50);
@@ -768,9 +770,9 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
             this.titleView = null;
             if (!this.serviceBound) {
                 this.serviceBinding = true;
-                // 1 is BIND_AUTO_CREATE. serviceBinding stops onStart from binding a second time
+                // serviceBinding stops onStart from binding a second time
                 // while this bind is pending.
-                this.bindService(intent, this.serviceConnection, 1);
+                this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             this.refreshPlayerState();
@@ -895,7 +897,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
      * state use the activity's private getPreferences file instead.
      */
     private SharedPreferences getPrefs() {
-        return this.getSharedPreferences("com.ixlerel.dev291430.app1199512.AudioActivity", 0);
+        return this.getSharedPreferences("com.ixlerel.dev291430.app1199512.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -945,7 +947,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
     }
 
     private void restoreListIndex() {
-        SharedPreferences sharedPreferences = this.getPreferences(0);
+        SharedPreferences sharedPreferences = this.getPreferences(Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             int n = sharedPreferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -964,7 +966,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
             if (n == -1) {
                 n = 0;
             }
-            SharedPreferences sharedPreferences = this.getPreferences(0);
+            SharedPreferences sharedPreferences = this.getPreferences(Context.MODE_PRIVATE);
             if (sharedPreferences != null) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 if (editor != null) {
@@ -997,12 +999,12 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
     }
 
     /**
-     * A missing TelephonyManager counts as having phone service. Only a phone type of 0
-     * (PHONE_TYPE_NONE) counts as none, which hides and refuses the ringtone option.
+     * A missing TelephonyManager counts as having phone service. Only a phone type of
+     * PHONE_TYPE_NONE counts as none, which hides and refuses the ringtone option.
      */
     private boolean hasPhoneService() {
         TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean isExternalStorageMounted() {
@@ -1544,9 +1546,9 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
         ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            // -1 leaves the inflated root with the id given in its layout. onToolbarSwatchReady
+            // NO_ID leaves the inflated root with the id given in its layout. onToolbarSwatchReady
             // relies on this when it finds the controls as R.id.music_controls.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null) {
                 viewStub.setVisibility(8);
             }
@@ -1628,8 +1630,8 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 // The load gets a max age of 0 when the track-info dialog was showing or being
-                // fetched. Otherwise it gets 24 hours, i.e. 24 × 60 × 60 × 1000 = 86,400,000 ms.
-                long maxAge = !this.showingTrackInfo && !trackInfoRequested ? 86400000L : 0L;
+                // fetched. Otherwise it gets one day.
+                long maxAge = !this.showingTrackInfo && !trackInfoRequested ? AlarmManager.INTERVAL_DAY : 0L;
                 Intent loadIntent = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613938028_630f6d32c7.PlaylistManager.action.LOAD", null, this, Audioplayer_1613938028_630f6d32c7_PlaylistManager.class);
                 loadIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILENAME", "Audioplayer_1613938028_630f6d32c7_playlist.json");
                 loadIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
@@ -1657,8 +1659,8 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                 this.startRefreshProgress();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys on this screen change media volume.
-        this.setVolumeControlStream(3);
+        // The volume keys on this screen change media volume.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.findViewById(R.id.contentAdLayout);
         AdManager.load();
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
@@ -1726,10 +1728,9 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
         if (this.shareActionEnabled) {
             MenuItem menuItem = menu.findItem(R.id.share);
             if (menuItem != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                menuItem.setShowAsAction(2);
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (menuItem != null) {
-                    menuItem.setShowAsAction(2);
+                    menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     menuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -2157,23 +2158,23 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
 
     @Override
     public void onRequestPermissionsResult(int n, String[] arrstring, int[] arrn) {
-        // Permission request codes 1–3 map to sound types 1, 2 and 4. Grant result 0 is
-        // PERMISSION_GRANTED. The stored request is cleared afterwards whatever the outcome.
+        // Permission request codes 1–3 map to sound types 1, 2 and 4.
+        // The stored request is cleared afterwards whatever the outcome.
         switch (n) {
             case 1: {
-                if (arrn.length > 0 && arrn[0] == 0) {
+                if (arrn.length > 0 && arrn[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsSound(this.pendingTrackIndex, 1);
                 }
                 break;
             }
             case 2: {
-                if (arrn.length > 0 && arrn[0] == 0) {
+                if (arrn.length > 0 && arrn[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsSound(this.pendingTrackIndex, 2);
                 }
                 break;
             }
             case 3: {
-                if (arrn.length > 0 && arrn[0] == 0) {
+                if (arrn.length > 0 && arrn[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsSound(this.pendingTrackIndex, 4);
                 }
                 break;
@@ -2254,7 +2255,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
             this.serviceBinding = true;
             Intent intent = new Intent("com.ixlerel.dev291430.app1199512.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", 0);
-            this.bindService(intent, this.serviceConnection, 1);
+            this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         }
         this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
         if (this.audioServiceReceiver == null) {

@@ -332,12 +332,12 @@ public class Audioplayer_1613938028_630f6d32c7_PlaylistManager extends IntentSer
 
 
 	private void putStatus(String pref, PlaylistStatus  newStatus) {
-		// The file name is PREFIX without its trailing dot; mode 0 is MODE_PRIVATE. readStatus
+		// The file name is PREFIX without its trailing dot. readStatus
 		// must use the same name.
 		SharedPreferences prefs = getSharedPreferences(
 				PREFIX.substring(
 						0, PREFIX.length() - 1),
-				0);
+				MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -356,7 +356,7 @@ public class Audioplayer_1613938028_630f6d32c7_PlaylistManager extends IntentSer
 		SharedPreferences prefs = context.getSharedPreferences(
 				PREFIX.substring(
 						0, PREFIX.length() - 1),
-				0);
+				MODE_PRIVATE);
 		if (prefs != null && prefs.contains(STATUS)) {
 			final String statusString = prefs.getString(
 					STATUS, PlaylistStatus.UNKNOWN.name());

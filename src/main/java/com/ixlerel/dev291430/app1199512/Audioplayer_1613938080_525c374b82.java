@@ -1,5 +1,6 @@
 package com.ixlerel.dev291430.app1199512;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -2200,8 +2201,8 @@ public class Audioplayer_1613938080_525c374b82
         // default refresh to show
         needRefresh = true;
         // refresh daily by default
-        long maxAge = 86400000L;
-        // maxAge defaults to 86400000 ms, which is 24 h. It drops to 0 while the info dialog is
+        long maxAge = AlarmManager.INTERVAL_DAY;
+        // maxAge drops to 0 while the info dialog is
         // shown or loading.
         if (showingTrackInfo || gettingTrackInfo) {
           // don't hit the web if user is viewing info dialog

@@ -1,5 +1,6 @@
 package com.ixlerel.dev291430.app1199512;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -208,9 +209,7 @@ public class Audioplayer_1613938080_525c374b82_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.LOADING);
 				
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// Without the extra, the limit is 86,400,000 ms, which is 24 × 60 × 60 × 1000, one
-				// day.
-				final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, AlarmManager.INTERVAL_DAY);
 				
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
