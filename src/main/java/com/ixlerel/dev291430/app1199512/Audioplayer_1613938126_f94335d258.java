@@ -1917,7 +1917,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 
 				// Artist
 				View artistHeadingTextView = trackInfoView.findViewById(R.id.artist_heading);
-				View artistLineView = (View)trackInfoView.findViewById(R.id.artist_line);
+				View artistLineView = trackInfoView.findViewById(R.id.artist_line);
 				TextView artistTextView = (TextView)trackInfoView.findViewById(R.id.artist_text);
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 					if (artistHeadingTextView != null) {
@@ -1944,7 +1944,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 
 				// Album
 				View albumHeadingTextView = trackInfoView.findViewById(R.id.album_heading);
-				View albumLineView = (View)trackInfoView.findViewById(R.id.album_line);
+				View albumLineView = trackInfoView.findViewById(R.id.album_line);
 				TextView albumTextView = (TextView)trackInfoView.findViewById(R.id.album_text);
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 					if (albumHeadingTextView != null) {
@@ -1971,7 +1971,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 
 				// Year
 				View yearHeadingTextView = trackInfoView.findViewById(R.id.year_heading);
-				View yearLineView = (View)trackInfoView.findViewById(R.id.year_line);
+				View yearLineView = trackInfoView.findViewById(R.id.year_line);
 				TextView yearTextView = (TextView)trackInfoView.findViewById(R.id.year_text);
 				if (trackInfoYear != null && trackInfoYear.length() > 0) {
 					if (yearHeadingTextView != null) {
@@ -1998,7 +1998,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 
 				// Shoutcast info
 				View shoutcastHeadingTextView = trackInfoView.findViewById(R.id.shoutcast_heading);
-				View shoutcastLineView = (View)trackInfoView.findViewById(R.id.shoutcast_line);
+				View shoutcastLineView = trackInfoView.findViewById(R.id.shoutcast_line);
 				TextView shoutcastTextView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 					if (shoutcastHeadingTextView != null) {
@@ -2025,7 +2025,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 
 				// Description
 				View descriptionHeadingTextView = trackInfoView.findViewById(R.id.description_heading);
-				View descriptionLineView = (View)trackInfoView.findViewById(R.id.description_line);
+				View descriptionLineView = trackInfoView.findViewById(R.id.description_line);
 				TextView descriptionTextView = (TextView)trackInfoView.findViewById(R.id.description_text);
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 					if (descriptionHeadingTextView != null) {
@@ -2078,7 +2078,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 						TrackInfoListener callback = new TrackInfoListener() {
 							@Override
 							public void onTrackInfo(ShoutcastInfo result) {
-								showTrackInfo(item, (ShoutcastInfo) result);
+								showTrackInfo(item, result);
 							}
 
 							@Override
@@ -2699,7 +2699,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 				// returns here and leaves the service untouched. For the same playlist, the
 				// service's current track is looked up in the new list so playback stays on the
 				// same track after a reload.
-				if (!servicePlaylist.matches((Object) playlist)) {
+				if (!servicePlaylist.matches(playlist)) {
 					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}

@@ -608,7 +608,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.ensureInitialized();
-                if (!servicePlaylist.matches((Object) this.playlist)) {
+                if (!servicePlaylist.matches(this.playlist)) {
                     if (!servicePlaylist.isSameAs(playlistToMerge)) {
                         return;
                     }
