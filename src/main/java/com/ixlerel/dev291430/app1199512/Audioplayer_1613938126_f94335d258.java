@@ -1283,8 +1283,8 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 					}
 
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-					AudioItem item2 = playlist.getCurrentItem();
-					artistText = buildNowPlayingText(item2);
+					AudioItem currentItem = playlist.getCurrentItem();
+					artistText = buildNowPlayingText(currentItem);
 				}
 
 				if (artistText.length() == 0) {
@@ -1823,16 +1823,16 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 			return;
 		}
 
-		int colorResId;
+		int colorFilter;
 		switch (shuffleMode) {
 			case SEQUENTIAL:
 				Drawable drawable = getResources().getDrawable(R.drawable.ic_shuffle_black_24dp);
 				shuffleButton.setImageDrawable(drawable);
-				colorResId = inactiveColor;
+				colorFilter = inactiveColor;
 				break;
 			// SHUFFLE keeps the current drawable and only changes its tint.
 			case SHUFFLE:
-				colorResId = activeColor;
+				colorFilter = activeColor;
 				break;
 			default:
 				drawable = getResources().getDrawable(R.drawable.ic_shuffle_black_24dp);
@@ -1841,11 +1841,11 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 				return;
 		}
 
-		shuffleButton.setColorFilter(colorResId, PorterDuff.Mode.SRC_IN);
+		shuffleButton.setColorFilter(colorFilter, PorterDuff.Mode.SRC_IN);
 	}
 
 	private void updateRepeatIcon(Playlist.RepeatMode repeatMode) {
-		int colorResId;
+		int colorFilter;
 		ImageView repeatButton = (ImageView)findViewById(R.id.indicator_repeat);
 		if (repeatButton == null) {
 			return;
@@ -1856,19 +1856,19 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 			case OFF:
 				drawable = getResources().getDrawable(R.drawable.ic_repeat_black_24dp);
 				repeatButton.setImageDrawable(drawable);
-				colorResId = inactiveColor;
+				colorFilter = inactiveColor;
 				break;
 			case ONE_TRACK:
 				drawable = getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp);
 				repeatButton.setImageDrawable(drawable);
-				colorResId = activeColor;
+				colorFilter = activeColor;
 				break;
 			case ALL_TRACKS:
 				drawable = getResources().getDrawable(R.drawable.ic_repeat_black_24dp);
 				repeatButton.setImageDrawable(drawable);
-				colorResId = ThemeUtils.getAttrColor(this, R.attr.colorPrimary);
-				repeatButton.setColorFilter(colorResId);
-				colorResId = activeColor;
+				colorFilter = ThemeUtils.getAttrColor(this, R.attr.colorPrimary);
+				repeatButton.setColorFilter(colorFilter);
+				colorFilter = activeColor;
 				break;
 			default:
 				drawable = getResources().getDrawable(R.drawable.ic_repeat_black_24dp);
@@ -1877,7 +1877,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 				return;
 		}
 
-		repeatButton.setColorFilter(colorResId, PorterDuff.Mode.SRC_IN);
+		repeatButton.setColorFilter(colorFilter, PorterDuff.Mode.SRC_IN);
 	}
 
 	private void showToast(String message) {

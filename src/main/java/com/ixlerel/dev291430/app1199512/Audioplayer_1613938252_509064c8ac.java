@@ -132,7 +132,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
             Audioplayer_1613938252_509064c8ac.this.serviceBound = true;
             Audioplayer_1613938252_509064c8ac.this.updateSeekBar();
             if (Audioplayer_1613938252_509064c8ac.this.audioService != null && Audioplayer_1613938252_509064c8ac.this.isPlayingCurrentPlaylist() && Audioplayer_1613938252_509064c8ac.this.audioService.getState() == AudioService.PlaybackState.Paused) {
-                Audioplayer_1613938252_509064c8ac.this.stopBlink();
+                Audioplayer_1613938252_509064c8ac.this.startBlinking();
             }
             if (Audioplayer_1613938252_509064c8ac.this.playlist != null && Audioplayer_1613938252_509064c8ac.this.audioService != null) {
                 Playlist playlist = Audioplayer_1613938252_509064c8ac.this.audioService.getPlaylist();
@@ -303,11 +303,11 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         // -1 is the positive button and -2 the negative one. Any answer other than
                         // positive, and a cancel, forget the pending request so that a later
                         // permission result does nothing.
-                        switch (i) {
+                        switch (which) {
                             case -2:
                                 Audioplayer_1613938252_509064c8ac.this.pendingType = -1;
                                 Audioplayer_1613938252_509064c8ac.this.pendingTrack = -1;
@@ -525,7 +525,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
      * service is on this playlist, so playback of another list still shows the play button.
      */
     private void updatePlayPauseButtons(boolean playing) {
-        int i = 8;
+        int pauseVisibility = 8;
         boolean isPlaying = playing && isPlayingCurrentPlaylist();
         if (this.playButton == null) {
             this.playButton = (ImageButton) findViewById(R.id.play);
@@ -539,9 +539,9 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
         if (this.pauseButton != null) {
             ImageButton imageButton = this.pauseButton;
             if (isPlaying) {
-                i = 0;
+                pauseVisibility = 0;
             }
-            imageButton.setVisibility(i);
+            imageButton.setVisibility(pauseVisibility);
         }
     }
 
@@ -571,8 +571,8 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
         this.pendingTrack = position;
         showRationale(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface dialogInterface, int i) {
-                switch (i) {
+            public final void onClick(DialogInterface dialogInterface, int which) {
+                switch (which) {
                     case -2:
                         Audioplayer_1613938252_509064c8ac.this.pendingType = -1;
                         Audioplayer_1613938252_509064c8ac.this.pendingTrack = -1;
@@ -658,23 +658,23 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
     }
 
     /**
-     * toolbarTheme -1 derives the accent color from the toolbar theme's text color; any other
+     * primaryColor -1 derives the accent color from the toolbar theme's text color; any other
      * value is used directly. The inactive color starts equal to the accent color and is replaced
      * only when the toolbar_theme attribute resolves.
      */
-    private void applyColors(int toolbarTheme) {
-        if (toolbarTheme == -1) {
+    private void applyColors(int primaryColor) {
+        if (primaryColor == -1) {
             int resId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (resId != 0) {
                 this.accentColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, resId));
             }
         } else {
-            this.accentColor = toolbarTheme;
+            this.accentColor = primaryColor;
         }
         this.inactiveColor = this.accentColor;
-        int resId2 = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
-        if (resId2 != 0) {
-            this.inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, resId2), this.accentColor);
+        int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        if (toolbarTheme != 0) {
+            this.inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, toolbarTheme), this.accentColor);
         }
         ImageView iv = (ImageView) findViewById(R.id.play);
         if (iv != null) {
@@ -1049,7 +1049,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
         return tm == null || tm.getPhoneType() != 0;
     }
 
-    private void stopBlink() {
+    private void startBlinking() {
         if (this.blinkTimer != null) {
             this.blinkTimer.start();
         }
@@ -1096,7 +1096,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 setCurrentTime("0:00");
                 setTotalTime("0:00");
                 setTrackTitle(getString(R.string.no_track));
-                startTitleBlink();
+                stopBlinking();
                 RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1171,7 +1171,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
         updateRepeatIcon(getRepeatMode());
     }
 
-    private void startTitleBlink() {
+    private void stopBlinking() {
         if (this.blinkTimer != null && this.currentTimeView != null) {
             this.blinkTimer.stop();
             this.currentTimeView.setVisibility(0);
@@ -1182,11 +1182,11 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
      * Negative positions, such as a row no longer bound, are ignored.
      */
     @Override
-    public final void onItemClick(int i) {
-        if (i < 0) {
+    public final void onItemClick(int position) {
+        if (position < 0) {
             return;
         }
-        playTrack(i);
+        playTrack(position);
         eventName();
         getActivityTitleForAnalytics();
     }
@@ -1197,26 +1197,26 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
      * appears only on devices with telephony.
      */
     @Override
-    public final void onCreateTrackMenu(ContextMenu menu, int i) {
-        if (this.playlist != null && this.playlist.isValidIndex(i)) {
-            AudioItem item = this.playlist.getItem(i);
+    public final void onCreateTrackMenu(ContextMenu menu, int position) {
+        if (this.playlist != null && this.playlist.isValidIndex(position)) {
+            AudioItem item = this.playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
-                menu.add(6, i, 0, R.string.audio_context_menu_track_info);
+                menu.add(6, position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (this.ringtoneAllowed && hasTelephony()) {
-                menu.add(1, i, 0, R.string.audio_context_menu_ringtone);
+                menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
             }
             if (this.notificationAllowed) {
-                menu.add(2, i, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
             }
             if (this.alarmAllowed) {
-                menu.add(3, i, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (this.shareAllowed) {
-                menu.add(4, i, 0, R.string.audio_context_menu_share);
+                menu.add(4, position, 0, R.string.audio_context_menu_share);
             }
         }
     }
@@ -1481,16 +1481,16 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 break;
             case 12:
                 if (this.playlist != null) {
-                    AudioItem item2 = this.playlist.getItem(position);
-                    if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
+                    AudioItem audioItem = this.playlist.getItem(position);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (this.audioCacheService == null) {
                             intent = new Intent("com.ixlerel.dev291430.app1199512.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", item2.uri);
+                            intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", audioItem.uri);
                             intent.putExtra("com.ixlerel.dev291430.app1199512.extra.AUTOPLAY", false);
                             startService(intent);
                             break;
                         }
-                        this.audioCacheService.download(item2.uri);
+                        this.audioCacheService.download(audioItem.uri);
                     }
                 }
                 break;
@@ -1556,14 +1556,14 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 break;
             case 19:
                 if (this.playlist != null) {
-                    AudioItem item3 = this.playlist.getItem(position);
-                    if (item3 != null) {
+                    AudioItem audioItem = this.playlist.getItem(position);
+                    if (audioItem != null) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.deleteItem(item3.uri);
+                            this.audioCacheService.deleteItem(audioItem.uri);
                             break;
                         }
                         intent = new Intent("com.ixlerel.dev291430.app1199512.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", item3.uri);
+                        intent.putExtra("com.ixlerel.dev291430.app1199512.extra.FROM_URI", audioItem.uri);
                         startService(intent);
                     }
                 }
@@ -2463,7 +2463,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                     }
                     Audioplayer_1613938252_509064c8ac.this.updateSeekBar();
                     if (Audioplayer_1613938252_509064c8ac.this.audioService != null && Audioplayer_1613938252_509064c8ac.this.isPlayingCurrentPlaylist() && Audioplayer_1613938252_509064c8ac.this.audioService.getState() == AudioService.PlaybackState.Paused) {
-                        Audioplayer_1613938252_509064c8ac.this.stopBlink();
+                        Audioplayer_1613938252_509064c8ac.this.startBlinking();
                     }
                 }
                 return;
@@ -2535,7 +2535,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                             Audioplayer_1613938252_509064c8ac.this.setTrackTitle(Audioplayer_1613938252_509064c8ac.this.audioService.getNowPlayingText());
                         }
                         Audioplayer_1613938252_509064c8ac.this.updatePlayPauseButtons(true);
-                        Audioplayer_1613938252_509064c8ac.this.startTitleBlink();
+                        Audioplayer_1613938252_509064c8ac.this.stopBlinking();
                         if (Audioplayer_1613938252_509064c8ac.this.seekBar != null) {
                             Audioplayer_1613938252_509064c8ac.this.seekBar.setProgress(0);
                         }
@@ -2544,7 +2544,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                     case Stopped:
                         Audioplayer_1613938252_509064c8ac.this.resetProgress();
                         Audioplayer_1613938252_509064c8ac.this.updatePlayPauseButtons(false);
-                        Audioplayer_1613938252_509064c8ac.this.startTitleBlink();
+                        Audioplayer_1613938252_509064c8ac.this.stopBlinking();
                         // On stop, the title is cleared unless it already says "no track".
                         if (Audioplayer_1613938252_509064c8ac.this.statusText != null && !Audioplayer_1613938252_509064c8ac.this.statusText.equals(Audioplayer_1613938252_509064c8ac.this.getString(R.string.no_track))) {
                             Audioplayer_1613938252_509064c8ac.this.setTrackTitle("");
@@ -2553,11 +2553,11 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                     case Playing:
                         Audioplayer_1613938252_509064c8ac.this.updateSeekBar();
                         Audioplayer_1613938252_509064c8ac.this.updatePlayPauseButtons(true);
-                        Audioplayer_1613938252_509064c8ac.this.startTitleBlink();
+                        Audioplayer_1613938252_509064c8ac.this.stopBlinking();
                         break;
                     case Paused:
                         Audioplayer_1613938252_509064c8ac.this.updatePlayPauseButtons(false);
-                        Audioplayer_1613938252_509064c8ac.this.stopBlink();
+                        Audioplayer_1613938252_509064c8ac.this.startBlinking();
                         break;
                     default:
                         break;
@@ -2604,7 +2604,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
             boolean changed = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
                 boolean readyCache = CacheSettings.isCachingEnabled();
-                boolean queue = CacheSettings.isAutoDownloadEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     AudioItem currentAudio;
                     boolean isPlayingCurrentPlaylist;
@@ -2619,11 +2619,11 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
-                            boolean songsMismatch;
+                            boolean isCurrentItem;
                             String fromUri = audioItem.uri;
-                            // songsMismatch holds isSameTrack's result, so it is true when this
+                            // isCurrentItem is true when this
                             // row is the track the service has loaded.
-                            songsMismatch = audioItem.isSameAs(currentAudio);
+                            isCurrentItem = audioItem.isSameAs(currentAudio);
                             if (activity.audioCacheService.containsItem(fromUri)) {
                                 CacheItem item = activity.audioCacheService.getItem(fromUri);
                                 boolean wasReady;
@@ -2655,11 +2655,11 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                                 CacheItem.CacheState cacheState = item.state;
                                 // Queued items start downloading only when auto-download is on,
                                 // and never for live streams or items that cannot be downloaded.
-                                if (queue && cacheState == CacheItem.CacheState.QUEUED) {
+                                if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
                                     if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                         activity.audioCacheService.download(audioItem.uri);
                                     }
-                                } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!isPlayingCurrentPlaylist || !songsMismatch)) {
+                                } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!isPlayingCurrentPlaylist || !isCurrentItem)) {
                                     activity.audioCacheService.setItemState(fromUri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
@@ -2667,7 +2667,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                             // The current track's row mirrors the service: STREAMING or PLAYING
                             // while playing, and PAUSED while paused. In any other state the row
                             // is left as it is.
-                            if (isPlayingCurrentPlaylist && songsMismatch) {
+                            if (isPlayingCurrentPlaylist && isCurrentItem) {
                                 boolean streaming;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
