@@ -229,8 +229,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 			cacheBound = true;
 			// The shared cache index is loaded first, then this player's own playlist cache file.
 			audioCacheService.setCurrentItem("audio_cache.dat");
-			final String cacheFilename = "Audioplayer_1613938126_f94335d258_cache.dat";
-			audioCacheService.requestLoad(cacheFilename);
+			audioCacheService.requestLoad("Audioplayer_1613938126_f94335d258_cache.dat");
 		}
 
 		@Override
@@ -357,12 +356,9 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 
 			// Group ids select the action in onContextItemSelected, and the item id carries the
 			// track position that finds the track again.
-			final int trackInfoId = 6;
-			int trackInfoResId = R.string.audio_context_menu_track_info;
-			menu.add(trackInfoId, position, 0, trackInfoResId);
+			menu.add(6, position, 0, R.string.audio_context_menu_track_info);
 		} else {
-			final int menuTitleId = R.string.audio_context_menu_title;
-			menu.setHeaderTitle(menuTitleId);
+			menu.setHeaderTitle(R.string.audio_context_menu_title);
 		}
 
 		// Ringtone is offered only on devices with telephony; notification, alarm and share are
@@ -457,8 +453,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 					intent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", trackIndex);
 					// Player type index 0 is always sent here, whatever playerType was read in
 					// onStart.
-					final int playerTypeIndex = 0;
-					intent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", playerTypeIndex);
+					intent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", 0);
 					startService(intent);
 
 					String eventName = getEventName();
@@ -672,8 +667,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 							// PendingIntent that reloads the playlist file.
 							Intent intent = new Intent("com.ixlerel.dev291430.app1199512.audio.action.PLAY", null, this, AudioService.class);
 							intent.putExtra("com.ixlerel.dev291430.app1199512.extra.TRACK_INDEX", trackNumber);
-							final int playerTypeIndex = 0;
-							intent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", playerTypeIndex);
+							intent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", 0);
 							if (localPlaylist != null) {
 								intent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYLIST_ID", localPlaylist.id);
 							}
@@ -833,8 +827,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-		final int toolbarTitelRes = R.string.Audioplayer_1613938126_f94335d258_activity_title;
-		setToolbarTitle(toolbarTitelRes);
+		setToolbarTitle(R.string.Audioplayer_1613938126_f94335d258_activity_title);
 
 		{ // Inflate music controls, or hide if not defined
 			ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
@@ -933,13 +926,9 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 		boolean fromNotification = false;
 		Intent intent = getIntent();
 		if (intent != null && savedState == null) {
-			final String extraAutoPlayTrack = "AutoPlayTrack";
-			final int defaultTrack = -1;
-			autoPlayTrack = intent.getIntExtra(extraAutoPlayTrack, defaultTrack);
+			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 
-			final String extraFromNotification = "fromNotification";
-			final boolean defaultFromNotification = false;
-			fromNotification = intent.getBooleanExtra(extraFromNotification, defaultFromNotification);
+			fromNotification = intent.getBooleanExtra("fromNotification", false);
 		}
 
 		// Autoplay happens only on a fresh launch that did not come from the notification.
@@ -990,9 +979,8 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 		}
 
 		// Set the volume to correspond to media volume
-		final int tonesMusic = AudioManager.STREAM_MUSIC;
 		// Hardware volume keys adjust media volume while this screen is shown.
-		setVolumeControlStream(tonesMusic);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		findViewById(R.id.contentAdLayout);
 		AdManager.load();
@@ -1409,11 +1397,9 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 		// reset in onStop.
 		if (!serviceBound && !serviceBindRequested) {
 			serviceBindRequested = true;
-			final int flags = Context.BIND_AUTO_CREATE;
-			final int playerTypeIndex = 0;
 			Intent intent = new Intent("com.ixlerel.dev291430.app1199512.audio.action.START", null, this, AudioService.class);
-			intent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", playerTypeIndex);
-			bindService(intent, audioServiceConnection, flags);
+			intent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", 0);
+			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
@@ -2285,8 +2271,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 				}
 
 				if (audioService.isPlaying()) {
-					final int delayMillis = 1000; // one second
-					seekBar.postDelayed(progressRunnable, delayMillis);
+					seekBar.postDelayed(progressRunnable, 1000);
 				}
 			} else {
 				int position = 0;
@@ -2391,8 +2376,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 		expandIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1613938126_f94335d258_track_descriptions);
 		expandIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1613938126_f94335d258_track_types);
 		expandIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILENAME", "Audioplayer_1613938126_f94335d258_playlist.json");
-		final boolean saveAfterExpanding = true;
-		expandIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.SAVE_AFTER_EXPANDING", saveAfterExpanding);
+		expandIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 		startService(expandIntent);
 
 		startRefreshProgress();
@@ -2401,9 +2385,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 	private SharedPreferences getPlayerPrefs() {
 		// Shuffle and repeat modes live in this named file. The list position lives in the
 		// activity's own getPreferences() file.
-		final String preferencesName = "com.ixlerel.dev291430.app1199512.AudioActivity";
-		int prefsMode = Context.MODE_PRIVATE;
-		SharedPreferences playerPrefs = getSharedPreferences(preferencesName, prefsMode);
+		SharedPreferences playerPrefs = getSharedPreferences("com.ixlerel.dev291430.app1199512.AudioActivity", Context.MODE_PRIVATE);
 		return playerPrefs;
 	}
 
@@ -2516,8 +2498,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 				// refreshes the controls.
 				if (!serviceBound) {
 					serviceBindRequested = true;
-					final int flags = Context.BIND_AUTO_CREATE;
-					bindService(intent, audioServiceConnection, flags);
+					bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 				} else {
 					updateSeekBar();
 				}
@@ -2599,16 +2580,13 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 			// Request codes 1, 2 and 3 map to ringtone, notification and alarm.
 			switch (requestCode) {
 				case 2:
-					final int notificationSound = RingtoneManager.TYPE_NOTIFICATION;
-					setTrackAsSound(position, notificationSound);
+					setTrackAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
 					break;
 				case 1:
-					final int ringtoneSound = RingtoneManager.TYPE_RINGTONE;
-					setTrackAsSound(position, ringtoneSound);
+					setTrackAsSound(position, RingtoneManager.TYPE_RINGTONE);
 					break;
 				case 3:
-					final int alarmSound = RingtoneManager.TYPE_ALARM;
-					setTrackAsSound(position, alarmSound);
+					setTrackAsSound(position, RingtoneManager.TYPE_ALARM);
 					break;
 				default:
 					break;
@@ -2662,20 +2640,17 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 		switch (requestCode) {
 			case 1:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					final int ringtoneSound = RingtoneManager.TYPE_RINGTONE;
-					setTrackAsSound(pendingItemIndex, ringtoneSound);
+					setTrackAsSound(pendingItemIndex, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			case 2:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					final int notificationSound = RingtoneManager.TYPE_NOTIFICATION;
-					setTrackAsSound(pendingItemIndex, notificationSound);
+					setTrackAsSound(pendingItemIndex, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			case 3:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					final int alarmSound = RingtoneManager.TYPE_ALARM;
-					setTrackAsSound(pendingItemIndex, alarmSound);
+					setTrackAsSound(pendingItemIndex, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 			default:
