@@ -1,6 +1,7 @@
 package com.ixlerel.dev291430.app1199512;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -833,9 +834,9 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 			ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 			if (stub != null) {
 				stub.setLayoutResource(R.layout.music_controls);
-				// -1 leaves the inflated root with the id it has in its own layout instead of
+				// NO_ID leaves the inflated root with the id it has in its own layout instead of
 				// assigning a new one.
-				stub.setInflatedId(-1);
+				stub.setInflatedId(View.NO_ID);
 				View content = stub.inflate();
 				if (content == null) {
 					stub.setVisibility(View.GONE);
@@ -944,9 +945,9 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 			if (playlistExpandable) {
 				needRefreshAction = true;
 
-				// 86400000 ms is 24 hours. While track info is shown or being fetched, 0 is passed
+				// While track info is shown or being fetched, 0 is passed
 				// instead.
-				long maxAgeMillis = showingTrackInfo || gettingTrackInfo ? 0 : 86400000L;
+				long maxAgeMillis = showingTrackInfo || gettingTrackInfo ? 0 : AlarmManager.INTERVAL_DAY;
 				Intent loadIntent = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613938126_f94335d258.PlaylistManager.action.LOAD", null, this, Audioplayer_1613938126_f94335d258_PlaylistManager.class);
 				loadIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILENAME", "Audioplayer_1613938126_f94335d258_playlist.json");
 				loadIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
@@ -1697,13 +1698,13 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 		// Takes RingtoneManager type values (RINGTONE 1, NOTIFICATION 2, ALARM 4), not the request
 		// codes 1 to 3. Any other value throws.
 		switch (ringtoneType) {
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				typeResId = R.string.ringtone;
 				break;
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				typeResId = R.string.notification_sound;
 				break;
-			case 4:
+			case RingtoneManager.TYPE_ALARM:
 				typeResId = R.string.alarm_sound;
 				break;
 			default:

@@ -1,5 +1,6 @@
 package com.ixlerel.dev291430.app1199512;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -244,7 +245,7 @@ public class Audioplayer_1613938126_f94335d258_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.LOADING);
 				final String playlistFilename = intent.getStringExtra(EXTRA_FILENAME);
 				// The one-day default applies only when the extra is absent.
-				final long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L); // 1 day
+				final long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, AlarmManager.INTERVAL_DAY);
 				if (playlistFilename != null && !"".equals(playlistFilename)) {
 					final Playlist playlist = loadPlaylist(playlistFilename, maxAgeMilliSecs);
 					// Cancellation is checked before the result, so a cancelled load reports

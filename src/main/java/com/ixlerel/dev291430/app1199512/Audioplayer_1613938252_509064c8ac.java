@@ -1,5 +1,6 @@
 package com.ixlerel.dev291430.app1199512;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -11,8 +12,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -196,14 +200,14 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
         }
     };
     /**
-     * Toggles the current-time label between visible (0) and invisible (4). Invisible keeps its
+     * Toggles the current-time label between visible and invisible. Invisible keeps its
      * space, so the controls do not shift while it blinks.
      */
     private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
         @Override
         public final void run() {
             if (Audioplayer_1613938252_509064c8ac.this.currentTimeView != null) {
-                Audioplayer_1613938252_509064c8ac.this.currentTimeView.setVisibility(Audioplayer_1613938252_509064c8ac.this.blinkVisible ? 0 : 4);
+                Audioplayer_1613938252_509064c8ac.this.currentTimeView.setVisibility(Audioplayer_1613938252_509064c8ac.this.blinkVisible ? View.VISIBLE : View.INVISIBLE);
                 Audioplayer_1613938252_509064c8ac.this.blinkVisible = !Audioplayer_1613938252_509064c8ac.this.blinkVisible;
             }
         }
@@ -299,20 +303,20 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
     private void prepareSetSound(int type, int position) {
         this.pendingType = type;
         this.pendingTrack = position;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
-                        // -1 is the positive button and -2 the negative one. Any answer other than
+                        // Any answer other than
                         // positive, and a cancel, forget the pending request so that a later
                         // permission result does nothing.
                         switch (which) {
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 Audioplayer_1613938252_509064c8ac.this.pendingType = -1;
                                 Audioplayer_1613938252_509064c8ac.this.pendingTrack = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Audioplayer_1613938252_509064c8ac.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Audioplayer_1613938252_509064c8ac.this.pendingType);
                                 return;
                             default:
@@ -337,13 +341,13 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
         // must be passed to setRingtone as 4.
         switch (type) {
             case 1:
-                setRingtone(position, 1);
+                setRingtone(position, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                setRingtone(position, 2);
+                setRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                setRingtone(position, 4);
+                setRingtone(position, RingtoneManager.TYPE_ALARM);
                 break;
         }
         this.pendingType = -1;
@@ -521,17 +525,17 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
     }
 
     /**
-     * Exactly one of play and pause is visible (0 visible, 8 gone). playing counts only when the
+     * Exactly one of play and pause is visible. playing counts only when the
      * service is on this playlist, so playback of another list still shows the play button.
      */
     private void updatePlayPauseButtons(boolean playing) {
-        int pauseVisibility = 8;
+        int pauseVisibility = View.GONE;
         boolean isPlaying = playing && isPlayingCurrentPlaylist();
         if (this.playButton == null) {
             this.playButton = (ImageButton) findViewById(R.id.play);
         }
         if (this.playButton != null) {
-            this.playButton.setVisibility(isPlaying ? 8 : 0);
+            this.playButton.setVisibility(isPlaying ? View.GONE : View.VISIBLE);
         }
         if (this.pauseButton == null) {
             this.pauseButton = (ImageButton) findViewById(R.id.pause);
@@ -539,7 +543,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
         if (this.pauseButton != null) {
             ImageButton imageButton = this.pauseButton;
             if (isPlaying) {
-                pauseVisibility = 0;
+                pauseVisibility = View.VISIBLE;
             }
             imageButton.setVisibility(pauseVisibility);
         }
@@ -573,11 +577,11 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Audioplayer_1613938252_509064c8ac.this.pendingType = -1;
                         Audioplayer_1613938252_509064c8ac.this.pendingTrack = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.ixlerel.dev291430.app1199512"));
                         Audioplayer_1613938252_509064c8ac.this.startActivityForResult(intent, 50);
@@ -643,12 +647,12 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
 
     /**
      * A single Toast instance is reused, so rapid mode changes replace the message instead of
-     * queueing several (0 is the short duration).
+     * queueing several.
      */
     private void showToast(String msg) {
         if (msg != null && msg.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(msg);
@@ -729,24 +733,24 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 }
                 if (audioItem != null) {
                     if (audioItem.type.isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{typeLabel(type)}), 1).show();
-                    } else if (hasTelephony() || type != 1) {
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{typeLabel(type)}), Toast.LENGTH_LONG).show();
+                    } else if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
                         intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.AUDIO_ITEM", audioItem);
                         intent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
                         intent.putExtra("com.ixlerel.dev291430.app1199512.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     } else {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{typeLabel(type)}), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{typeLabel(type)}), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -785,9 +789,9 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
             this.titleView = null;
             if (!this.serviceBound) {
                 this.bindRequested = true;
-                // Flag 1 creates the service if needed. bindRequested keeps onStart from issuing a
+                // bindRequested keeps onStart from issuing a
                 // second bind before onServiceConnected arrives.
-                bindService(playIntent, this.serviceConnection, 1);
+                bindService(playIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             updateSeekBar();
@@ -816,13 +820,13 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
     private String typeLabel(int type) {
         int labelId;
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 labelId = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 labelId = R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 labelId = R.string.alarm_sound;
                 break;
             default:
@@ -915,7 +919,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
      * per-activity list position.
      */
     private SharedPreferences getAudioPrefs() {
-        return getSharedPreferences("com.ixlerel.dev291430.app1199512.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev291430.app1199512.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -979,7 +983,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
      * of 0 scrolls to the top.
      */
     private void restoreListPosition() {
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             int position = prefs.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -999,7 +1003,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
             if (position == -1) {
                 position = 0;
             }
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
@@ -1042,11 +1046,11 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
     }
 
     /**
-     * Phone type 0 means no telephony. A missing TelephonyManager is treated as having it.
+     * A missing TelephonyManager is treated as having telephony.
      */
     private boolean hasTelephony() {
         TelephonyManager tm = (TelephonyManager) getSystemService("phone");
-        return tm == null || tm.getPhoneType() != 0;
+        return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private void startBlinking() {
@@ -1174,7 +1178,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
     private void stopBlinking() {
         if (this.blinkTimer != null && this.currentTimeView != null) {
             this.blinkTimer.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1318,7 +1322,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (isPlayingCurrentPlaylist()) {
@@ -1330,7 +1334,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle) {
                 if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -1412,10 +1416,10 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", description);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null) {
                         startActivity(intent);
@@ -1474,7 +1478,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                             eventName();
                             getActivityTitleForAnalytics();
                         } else {
-                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -1575,7 +1579,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
     }
 
     /**
-     * The controls come from a ViewStub. Passing -1 as the inflated id leaves the inflated root's
+     * The controls come from a ViewStub. Passing NO_ID as the inflated id leaves the inflated root's
      * own id in place. If inflation yields nothing, the stub is hidden.
      */
     @Override
@@ -1586,9 +1590,9 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -1670,9 +1674,9 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1613938252_509064c8ac_track_types, R.array.Audioplayer_1613938252_509064c8ac_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
-                // 86400000 ms is 24 hours, the accepted age of the saved playlist file. While
+                // One day is the accepted age of the saved playlist file. While
                 // track info is shown or loading, a max age of 0 is sent instead.
-                long maxAgeInMilliseconds = !this.showingTrackInfo && !trackInfoActive ? 86400000L : 0L;
+                long maxAgeInMilliseconds = !this.showingTrackInfo && !trackInfoActive ? AlarmManager.INTERVAL_DAY : 0L;
                 Intent loadIntent = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613938252_509064c8ac.PlaylistManager.action.LOAD", null, this, Audioplayer_1613938252_509064c8ac_PlaylistManager.class);
                 loadIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILENAME", "Audioplayer_1613938252_509064c8ac_playlist.json");
                 loadIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeInMilliseconds);
@@ -1700,8 +1704,8 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 startRefreshProgress();
             }
         }
-        // Stream 3 is the music stream, so the volume keys change playback volume on this screen.
-        setVolumeControlStream(3);
+        // The volume keys change playback volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         findViewById(R.id.contentAdLayout);
         AdManager.load();
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
@@ -1768,10 +1772,9 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
         if (this.showShareItem) {
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
-                // 2 keeps the share item always in the action bar.
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1817,7 +1820,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
         switch (item.getItemId()) {
             case R.id.goto_current_track:
                 handled = true;
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             case R.id.refresh:
                 handled = true;
@@ -1899,7 +1902,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
     }
 
     /**
-     * Each section of dialog 2 is shown only when its text is non-empty and hidden (8) otherwise.
+     * Each section of dialog 2 is shown only when its text is non-empty and hidden otherwise.
      * The scroll offset is restored in a posted runnable so it applies after layout.
      */
     @Override
@@ -1916,24 +1919,24 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 TextView artistText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistText != null) {
                         artistText.setText(this.trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
                     if (artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if (artistText != null) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
                 View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1941,24 +1944,24 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 TextView albumText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumText != null) {
                         albumText.setText(this.trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (albumHeading != null) {
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
                     if (albumLine != null) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
                     if (albumText != null) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
                 View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1966,24 +1969,24 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 TextView yearText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearText != null) {
                         yearText.setText(this.trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (yearHeading != null) {
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
                     if (yearLine != null) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
                     if (yearText != null) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
                 View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1991,24 +1994,24 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastText != null) {
                         shoutcastText.setText(this.trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (shoutcastHeading != null) {
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
                     if (shoutcastLine != null) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if (shoutcastText != null) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
                 View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -2016,14 +2019,14 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                 TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null) {
                         descriptionText.setText(this.trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             scrollView.post(new Runnable() {
@@ -2037,13 +2040,13 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                     }
                 } else {
                     if (descriptionHeading != null) {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
                     if (descriptionLine != null) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
                 return;
@@ -2209,18 +2212,18 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setRingtone(this.pendingTrack, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtone(this.pendingTrack, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setRingtone(this.pendingTrack, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtone(this.pendingTrack, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setRingtone(this.pendingTrack, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setRingtone(this.pendingTrack, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -2301,7 +2304,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
             this.bindRequested = true;
             Intent intent = new Intent("com.ixlerel.dev291430.app1199512.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev291430.app1199512.extra.PLAYER_TYPE", 0);
-            bindService(intent, this.serviceConnection, 1);
+            bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         }
         bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
         if (this.audioServiceReceiver == null) {
