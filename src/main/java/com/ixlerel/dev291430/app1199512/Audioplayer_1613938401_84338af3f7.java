@@ -1904,15 +1904,15 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
         inflater.inflate(R.menu.audio_list_options_menu, menu);
 
         if (shareActionEnabled) {
-            MenuItem m = menu.findItem(R.id.share);
-            if (m != null) {
+            MenuItem shareMenuItem = menu.findItem(R.id.share);
+            if (shareMenuItem != null) {
                 int showAsAction = MenuItem.SHOW_AS_ACTION_ALWAYS;
 
-                m.setShowAsAction(showAsAction);
+                shareMenuItem.setShowAsAction(showAsAction);
 
-                if (m != null) {
-                    m.setShowAsAction(showAsAction);
-                    m.setIcon(R.drawable.ic_share_black_24dp);
+                if (shareMenuItem != null) {
+                    shareMenuItem.setShowAsAction(showAsAction);
+                    shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         } else {
@@ -2852,7 +2852,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
                 boolean storageAvailable = CacheSettings.isCachingEnabled();
-                boolean networkAvailable = CacheSettings.isAutoDownloadEnabled();
+                boolean autoDownloadEnabled = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean isServicePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem = isServicePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2880,9 +2880,9 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                                 }
 
                                 CacheItem.CacheState status = cacheItem.state;
-                                // Queued downloads restart only while the network is up, and never
+                                // Queued downloads restart only while auto-download is on, and never
                                 // for live or non-downloadable items.
-                                if (networkAvailable && status == CacheItem.CacheState.QUEUED) {
+                                if (autoDownloadEnabled && status == CacheItem.CacheState.QUEUED) {
                                     if (trackItem.isDownloadable() && !trackItem.type.isLiveStream())
                                         activity.audioCacheService.download(trackItem.uri);
                                 } else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!isServicePlaylist || !isCurrent)) {

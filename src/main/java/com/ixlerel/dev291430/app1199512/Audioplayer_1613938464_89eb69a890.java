@@ -55,7 +55,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
     PlaylistAdapter.ItemClickListener, PlaylistAdapter.OnTrackMenuListener {
 
     private static final String KEY_START_PROGRESS_WHEN_READY = "StartProgressWhenActionReady";
-    private static final String KEY_REFRESH_MENU_ITEM = "NeedRefreshAction";
+    private static final String KEY_NEED_REFRESH_ACTION = "NeedRefreshAction";
     private static final String KEY_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";
     static final String KEY_GETTING_TRACK_INFO = "GettingTrackInfo";
     static final String KEY_SHOWING_TRACK_INFO = "ShowingTrackInfo";
@@ -303,7 +303,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
         public void onReceive(Context context, Intent intent) {
 
             String action = intent.getAction();
-            boolean isPlaying;
+            boolean pushToPlayer;
             Playlist.RepeatMode repeatMode;
             Playlist.ShuffleMode shuffleMode;
             Playlist newPlaylist;
@@ -311,9 +311,9 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
             if ("com.ixlerel.dev291430.app1199512.Audioplayer_1613938464_89eb69a890.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 
                 // These are computed before playlist is replaced, because afterwards matches()
-                // would compare against the new list. isPlaying is true when the player has no
+                // would compare against the new list. pushToPlayer is true when the player has no
                 // list or is on this activity's list; only then is the new list pushed to it.
-                isPlaying = audioService != null
+                pushToPlayer = audioService != null
                     && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 // The modes are read before the swap so the new list inherits the user's current
                 // shuffle and repeat settings.
@@ -332,7 +332,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                     // branch, because the expand request asks the manager to save after expanding.
                     savePlaylist();
 
-                    if (isPlaying) {
+                    if (pushToPlayer) {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
                     }
@@ -351,7 +351,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
 
             } else if ("com.ixlerel.dev291430.app1199512.Audioplayer_1613938464_89eb69a890.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
-                isPlaying = audioService != null
+                pushToPlayer = audioService != null
                     && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 repeatMode = getRepeatMode();
                 shuffleMode = getShuffleMode();
@@ -365,7 +365,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                     refreshList();
                     updateModeIndicators();
 
-                    if (isPlaying) {
+                    if (pushToPlayer) {
                         audioService.setPlaylist(playlist);
                         audioService.startPosition = 0;
                     }
@@ -412,7 +412,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                             setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
-                        startTitleBlink();
+                        stopTitleBlink();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
@@ -421,7 +421,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                     case Stopped:
                         resetProgress();
                         updatePlayPauseButtons(false);
-                        startTitleBlink();
+                        stopTitleBlink();
                         // The title is blanked on stop unless it shows the no-track placeholder,
                         // which is kept.
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
@@ -431,7 +431,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                     case Playing:
                         updateSeekBar();
                         updatePlayPauseButtons(true);
-                        startTitleBlink();
+                        stopTitleBlink();
                         break;
                     case Paused:
                         updatePlayPauseButtons(false);
@@ -558,7 +558,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                 setCurrentTime("0:00");
                 setTotalTime("0:00");
                 setTrackTitle(getString(R.string.no_track));
-                startTitleBlink();
+                stopTitleBlink();
 
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
@@ -639,10 +639,9 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
     }
 
     /**
-     * Despite the name, this stops the blink and makes the time visible again. blinkCurrentTime
-     * starts it.
+     * Stops the blink and makes the time visible again. blinkCurrentTime starts it.
      */
-    private void startTitleBlink() {
+    private void stopTitleBlink() {
         if (this.titleBlinker != null && this.currentTimeView != null) {
             this.titleBlinker.stop();
             this.currentTimeView.setVisibility(View.VISIBLE);
@@ -1018,7 +1017,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
 
     private String describeTrack(AudioItem item) {
 
-        String string = "";
+        String trackInfo = "";
         if (item != null) {
             String title = item.title;
             if (title != null && title.length() > 0) {
@@ -1059,19 +1058,19 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                 // title is described by its URI alone, or by an empty string when that is missing
                 // as well.
                 if (item.isRemote()) {
-                    string = (title.length() > 0 ? title + " " : title) + item.uri;
+                    trackInfo = (title.length() > 0 ? title + " " : title) + item.uri;
                 } else {
-                    string = title;
+                    trackInfo = title;
                 }
             } else {
                 final String uri = item.uri;
                 if (uri != null && uri.length() > 0) {
-                    string = item.uri;
+                    trackInfo = item.uri;
                 }
             }
         }
 
-        return getString(R.string.listening_to, string);
+        return getString(R.string.listening_to, trackInfo);
     }
 
     private boolean isNewHtml(String html) {
@@ -1751,10 +1750,10 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
 
                 if (activity.audioService != null) {
 
-                    boolean isPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean isServicePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When the player is on another list, an empty item is used so no row counts
                     // as current.
-                    AudioItem playerItem = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem playerItem = isServicePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     int count = activity.playlist.size();
                     changed = false;
@@ -1800,13 +1799,13 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                                         activity.cacheService.download(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
-                                    && (!isPlaying || !isCurrent)) {
+                                    && (!isServicePlaylist || !isCurrent)) {
                                     activity.cacheService.setItemState(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
 
-                            if (isPlaying && isCurrent) {
+                            if (isServicePlaylist && isCurrent) {
 
                                 final CacheItem.CacheState newState;
 
@@ -2331,7 +2330,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                 setTrackTitle(statusText);
             }
             startProgressWhenReady = savedInstanceState.getBoolean(KEY_START_PROGRESS_WHEN_READY);
-            needRefreshAction = savedInstanceState.getBoolean(KEY_REFRESH_MENU_ITEM);
+            needRefreshAction = savedInstanceState.getBoolean(KEY_NEED_REFRESH_ACTION);
             playlistExpandable = savedInstanceState.getBoolean(KEY_PLAYLIST_IS_EXPANDABLE);
         }
 
@@ -2441,17 +2440,17 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem subMenuItem;
-        MenuItem subMenuItem2;
+        MenuItem modeMenuItem;
         SubMenu shuffleMenu;
         SubMenu repeatMenu;
         subMenuItem = menu.findItem(R.id.shuffle_mode);
         if (subMenuItem != null) {
             shuffleMenu = subMenuItem.getSubMenu();
             if (shuffleMenu != null) {
-                subMenuItem2 = shuffleMenu.findItem(getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off
+                modeMenuItem = shuffleMenu.findItem(getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL ? R.id.shuffle_mode_off
                     : R.id.shuffle_mode_on);
-                if (subMenuItem2 != null) {
-                    subMenuItem2.setChecked(true);
+                if (modeMenuItem != null) {
+                    modeMenuItem.setChecked(true);
                 }
             }
         }
@@ -2471,9 +2470,9 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                     case ALL_TRACKS:    repeatModeId = R.id.repeat_mode_all;        break;
                 }
 
-                subMenuItem2 = repeatMenu.findItem(repeatModeId);
-                if (subMenuItem2 != null) {
-                    subMenuItem2.setChecked(true);
+                modeMenuItem = repeatMenu.findItem(repeatModeId);
+                if (modeMenuItem != null) {
+                    modeMenuItem.setChecked(true);
                 }
             }
         }
@@ -2676,7 +2675,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
         outState.putString(KEY_TRACK_INFO_DESCRIPTION, trackInfoDescription);
 
         outState.putBoolean(KEY_START_PROGRESS_WHEN_READY, startProgressWhenReady);
-        outState.putBoolean(KEY_REFRESH_MENU_ITEM, needRefreshAction);
+        outState.putBoolean(KEY_NEED_REFRESH_ACTION, needRefreshAction);
         outState.putBoolean(KEY_PLAYLIST_IS_EXPANDABLE, playlistExpandable);
 
         outState.putString(KEY_STATUS_TEXT, statusText);
