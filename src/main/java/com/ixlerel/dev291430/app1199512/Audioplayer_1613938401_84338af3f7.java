@@ -867,10 +867,9 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
             public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE: {
-                        final String PACKAGE_URL_SCHEME = "package:";
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         // The data URI package:<application id> opens the screen for this app.
-                        Uri uri = Uri.parse(PACKAGE_URL_SCHEME + "com.ixlerel.dev291430.app1199512");
+                        Uri uri = Uri.parse("package:com.ixlerel.dev291430.app1199512");
                         intent.setData(uri);
                         startActivityForResult(intent, 50);
                     }
@@ -2192,7 +2191,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                                 public final void onTrackInfo(ShoutcastInfo result) {
                                     // Any result that is not a ShoutcastInfo is shown as empty
                                     // metadata.
-                                    ShoutcastInfo info = (result instanceof ShoutcastInfo) ? (ShoutcastInfo) result : ShoutcastInfo.empty();
+                                    ShoutcastInfo info = (result instanceof ShoutcastInfo) ? result : ShoutcastInfo.empty();
 
                                     showTrackInfo(trackItem, info);
                                 }
@@ -2353,8 +2352,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
             case R.id.repeat_mode_off: {
                 // Repeat items are ignored when there is no playlist.
                 if (playlist != null) {
-                    Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
-                    setRepeatMode(mode, null);
+                    setRepeatMode(Playlist.RepeatMode.OFF, null);
                     result = true;
                 }
             }
@@ -2362,9 +2360,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
 
             case R.id.repeat_mode_single: {
                 if (playlist != null) {
-                    Playlist.RepeatMode mode = Playlist.RepeatMode.ONE_TRACK;
-
-                    setRepeatMode(mode, null);
+                    setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
                     result = true;
                 }
             }
@@ -2372,9 +2368,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
 
             case R.id.repeat_mode_all: {
                 if (playlist != null) {
-                    Playlist.RepeatMode mode = Playlist.RepeatMode.ALL_TRACKS;
-
-                    setRepeatMode(mode, null);
+                    setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
                     result = true;
                 }
             }
