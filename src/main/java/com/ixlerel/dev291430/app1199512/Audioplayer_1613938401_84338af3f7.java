@@ -1,6 +1,7 @@
 package com.ixlerel.dev291430.app1199512;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -944,13 +945,12 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
 
         setToolbarTitle(R.string.Audioplayer_1613938401_84338af3f7_activity_title);
 
-        // -1 is View.NO_ID, so the inflated music controls keep the id given by their own layout.
+        // With View.NO_ID the inflated music controls keep the id given by their own layout.
         // If nothing is inflated, the stub is hidden.
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            int stub_id = -1;
-            stub.setInflatedId(stub_id);
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null)
                 stub.setVisibility(View.GONE);
@@ -1047,9 +1047,8 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
             if (playlistExpandable) {
                 needRefreshAction = true;
 
-                // 86400000 ms is 24 hours. Zero is passed while a track-info dialog is shown or
-                // pending.
-                long maxAgeMs = ((showingTrackInfo || trackInfoPending) ? 0L : 86400000L);
+                // Zero is passed while a track-info dialog is shown or pending.
+                long maxAgeMs = ((showingTrackInfo || trackInfoPending) ? 0L : AlarmManager.INTERVAL_DAY);
                 Intent loadIntent = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613938401_84338af3f7.PlaylistManager.action.LOAD", null, this, Audioplayer_1613938401_84338af3f7_PlaylistManager.class);
                 loadIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILENAME", "Audioplayer_1613938401_84338af3f7_playlist.json");
                 loadIntent.putExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMs);

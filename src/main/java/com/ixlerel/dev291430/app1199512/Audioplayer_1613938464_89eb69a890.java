@@ -1,5 +1,6 @@
 package com.ixlerel.dev291430.app1199512;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -2351,9 +2352,8 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
             if (playlistExpandable) {
                 needRefreshAction = true;
 
-                // A stored list is accepted for up to 24 × 60 × 60 × 1000 = 86,400,000 ms, one
-                // day. The limit is 0 while the track info dialog was showing or loading.
-                long maxAgeMillis = !showingTrackInfo && !gettingTrackInfo ? 24 * 60 * 60 * 1000L : 0L;
+                // The limit is 0 while the track info dialog was showing or loading.
+                long maxAgeMillis = !showingTrackInfo && !gettingTrackInfo ? AlarmManager.INTERVAL_DAY : 0L;
 
                 Intent loadIntent = new Intent("com.ixlerel.dev291430.app1199512.Audioplayer_1613938464_89eb69a890.PlaylistManager.action.LOAD",
                     null, this, Audioplayer_1613938464_89eb69a890_PlaylistManager.class);

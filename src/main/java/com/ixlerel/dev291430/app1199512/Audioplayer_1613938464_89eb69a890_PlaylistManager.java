@@ -1,5 +1,6 @@
 package com.ixlerel.dev291430.app1199512;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -34,10 +35,9 @@ public class Audioplayer_1613938464_89eb69a890_PlaylistManager extends IntentSer
 	private static final String BROADCAST_PLAYLIST_SAVED = PREFIX + "broadcast.PLAYLIST_SAVED";
 
     /**
-     * 60 * 60 * 24 * 1000 = 86,400,000 ms, which is one day. This applies only when a load intent
-     * omits EXTRA_MAX_AGE_MILLISECS.
+     * This applies only when a load intent omits EXTRA_MAX_AGE_MILLISECS.
      */
-    private static final long DEFAULT_MAX_AGE_MILLISECS = 60 * 60 * 24 * 1000L;
+    private static final long DEFAULT_MAX_AGE_MILLISECS = AlarmManager.INTERVAL_DAY;
     public static final String EXTRA_DESCRIPTIONS_RES_ID = EXTRA_PREFIX + "extra.DESCRIPTIONS_RES_ID";
 	public static final String EXTRA_FILENAME = EXTRA_PREFIX + "extra.FILENAME";
 	public static final String EXTRA_FILES_RES_ID = EXTRA_PREFIX + "extra.FILES_RES_ID";
