@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1423,9 +1425,9 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
         permissionRequestCode = type;
         pendingItemIndex = index;
 
-        // Any result other than 0 (PERMISSION_GRANTED) means storage write access is still
+        // Any result other than PERMISSION_GRANTED means storage write access is still
         // missing.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPermissionDialog(
@@ -1459,16 +1461,16 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
             return;
         }
 
-        // Menu types 1, 2 and 3 map to tone types 1, 2 and 4. The alarm uses 4, not 3.
+        // Menu types 1, 2 and 3 map to the RingtoneManager types.
         switch (type) {
             case 1:
-                startSetRingtone(index, 1);
+                startSetRingtone(index, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                startSetRingtone(index, 2);
+                startSetRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                startSetRingtone(index, 4);
+                startSetRingtone(index, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -1485,18 +1487,18 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
         // are cleared in every case.
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    startSetRingtone(pendingItemIndex, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startSetRingtone(pendingItemIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    startSetRingtone(pendingItemIndex, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startSetRingtone(pendingItemIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    startSetRingtone(pendingItemIndex, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startSetRingtone(pendingItemIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -1508,20 +1510,20 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
     }
 
     /**
-     * Takes the tone types 1, 2 and 4, not the menu types 1 to 3. Any other value throws.
+     * Takes the RingtoneManager types, not the menu types 1 to 3. Any other value throws.
      */
     private String getSetToneLabel(int type) {
 
         final int resId;
 
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 resId = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 resId = R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 resId = R.string.alarm_sound;
                 break;
             default:
@@ -1556,7 +1558,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
             return;
         }
 
-        if (!hasPhoneService() && type == 1) {
+        if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
         }
