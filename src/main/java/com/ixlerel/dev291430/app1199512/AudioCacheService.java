@@ -303,9 +303,9 @@ public class AudioCacheService extends Service
 	private void setCurrentFile(String fileName, boolean checkLoadPending)
 	{
 		// if another cache map is already loaded with the same filename then reuse that one
-		AudioCacheMap now = getCache(fileName);
+		AudioCacheMap existing = getCache(fileName);
 		
-		if (now == null)
+		if (existing == null)
 		{
 			AudioCacheMap previous = cache;
 			// create a new cache map and attach listeners
@@ -325,16 +325,16 @@ public class AudioCacheService extends Service
 		else
 		{
 			// attach listeners and keep the old cache
-			now.deleteListener = deleteListener;
+			existing.deleteListener = deleteListener;
 			// Listeners are reattached because a map taken from the static registry may carry
 			// those of an earlier service instance.
-			now.statusListener = statusListener;
+			existing.statusListener = statusListener;
 			
 			// Merging only happens when requested; a plain switch keeps the reused map as it is.
-			if (checkLoadPending && cache != null && now != cache) // merge the previous cache into the reused one
-				now.mergeFrom(cache);
+			if (checkLoadPending && cache != null && existing != cache) // merge the previous cache into the reused one
+				existing.mergeFrom(cache);
 			
-			cache = now;
+			cache = existing;
 		}
 		
 		currentFileName = fileName; // save current filename to allow CacheItem operations 
@@ -486,12 +486,12 @@ public class AudioCacheService extends Service
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
     		// show a download notification channel for progress
-			NotificationChannel importance = new NotificationChannel("audio_cache", getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
-			importance.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
-			importance.setShowBadge(false);
-			importance.enableLights(false);
-			importance.enableVibration(false);
-			notificationManager.createNotificationChannel(importance);
+			NotificationChannel channel = new NotificationChannel("audio_cache", getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
+			channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+			channel.setShowBadge(false);
+			channel.enableLights(false);
+			channel.enableVibration(false);
+			notificationManager.createNotificationChannel(channel);
 		}
     	
 		// Replaces a missing map or the shared EMPTY map, so the status listener below is never
@@ -843,9 +843,9 @@ public class AudioCacheService extends Service
 	        	{
 					cache.setState(sourceUri, CacheItem.CacheState.ERROR);
 					
-		    		String tickerText = intent.getStringExtra("com.ixlerel.dev291430.app1199512.extra.ERROR_MESSAGE");
+		    		String errorMessage = intent.getStringExtra("com.ixlerel.dev291430.app1199512.extra.ERROR_MESSAGE");
 
-		    		if (tickerText != null && tickerText.length() > 0)
+		    		if (errorMessage != null && errorMessage.length() > 0)
 					{
 						Intent modifiedBroadcastIntent = new Intent();
 						modifiedBroadcastIntent.setAction("com.ixlerel.dev291430.app1199512.AudioCache.broadcast.ERROR");
@@ -853,7 +853,7 @@ public class AudioCacheService extends Service
 						// The downloader's message is sent in the FILE extra here.
 						// broadcastErrorMessage uses FILE for the source and ERROR_MESSAGE for the
 						// text.
-						modifiedBroadcastIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.FILE", tickerText);
+						modifiedBroadcastIntent.putExtra("com.ixlerel.dev291430.app1199512.extra.FILE", errorMessage);
 						broadcastManager.sendBroadcast(modifiedBroadcastIntent);
 					}
 		    		else
@@ -1454,12 +1454,12 @@ public class AudioCacheService extends Service
 	/**
 	 * Sets the downloaded flag of the current cache item at the specified source uri.
 	 * @param sourceUri specifies the source of the item to update.
-	 * @param inProgress the new value of the downloaded flag.
+	 * @param downloaded the new value of the downloaded flag.
 	 */
-	public final void setItemDownloaded(String sourceUri, boolean inProgress)
+	public final void setItemDownloaded(String sourceUri, boolean downloaded)
 	{
 		if (cache != null) 
-			cache.setDownloaded(sourceUri, inProgress);
+			cache.setDownloaded(sourceUri, downloaded);
 	}
 
 	/**

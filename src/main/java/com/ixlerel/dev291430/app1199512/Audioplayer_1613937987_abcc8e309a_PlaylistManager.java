@@ -348,7 +348,7 @@ public class Audioplayer_1613937987_abcc8e309a_PlaylistManager extends IntentSer
                 if (playlist != null) {
                     final String playlistID = playlist.id;
 
-                    Playlist rtn = null;
+                    Playlist expanded = null;
 
                     // Missing extras default to 0. getStringArray throws
                     // Resources.NotFoundException unless each ID names a string-array resource.
@@ -382,7 +382,7 @@ public class Audioplayer_1613937987_abcc8e309a_PlaylistManager extends IntentSer
                                 playlistExpander.repeatMode = playlist.repeatMode;
                                 playlistExpander.description = playlist.description;
                                 // Perform the expansion action.
-                                rtn = playlistExpander.expand(fileArray, titleArray, descriptionArray, typeArray).build();
+                                expanded = playlistExpander.expand(fileArray, titleArray, descriptionArray, typeArray).build();
                             }
                         }
                     }
@@ -396,7 +396,7 @@ public class Audioplayer_1613937987_abcc8e309a_PlaylistManager extends IntentSer
                         return;
                     }
 
-                    if (rtn != null) {
+                    if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         expandingError = false;
                     } else {
@@ -410,20 +410,20 @@ public class Audioplayer_1613937987_abcc8e309a_PlaylistManager extends IntentSer
                         AudioService.onPlaylistExpanded(playlist);
                     }
 
-                    if (rtn != null) {
+                    if (expanded != null) {
                         Intent intentBroadcast = new Intent();
                         intentBroadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
                         intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        currentPlaylist = rtn;
-                        intentBroadcast.putExtra(EXTRA_PLAYLIST_ID, rtn.id);
+                        currentPlaylist = expanded;
+                        intentBroadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
                         localBroadcastManager.sendBroadcast(intentBroadcast);
                     }
 
                     // Saving runs after the EXPANDED broadcast and overwrites the EXPANDED status
                     // with SAVED or ERROR_SAVING.
-                    if (saveAfterExpanding && rtn != null) {
+                    if (saveAfterExpanding && expanded != null) {
                         /* Save the expanded playlist to a file. */
-                        savePlaylist(rtn, filename);
+                        savePlaylist(expanded, filename);
                     }
                     return;
                 }

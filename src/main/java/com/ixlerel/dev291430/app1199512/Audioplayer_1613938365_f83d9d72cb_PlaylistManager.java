@@ -279,12 +279,12 @@ public class Audioplayer_1613938365_f83d9d72cb_PlaylistManager extends IntentSer
     private void persistStatus(String key, PlaylistStatus status) {
         SharedPreferences settings = this.getSharedPreferences("com.ixlerel.dev291430.app1199512.Audioplayer_1613938365_f83d9d72cb.PlaylistManager", 0);
         if (settings != null) {
-            SharedPreferences.Editor prefs = settings.edit();
-            if (prefs != null) {
-                prefs.putString(key, status.name());
+            SharedPreferences.Editor editor = settings.edit();
+            if (editor != null) {
+                editor.putString(key, status.name());
                 // commit is synchronous, so a read right after sees the new value. It blocks, and
                 // every setStatus call here runs on the worker thread.
-                prefs.commit();
+                editor.commit();
             }
         }
     }

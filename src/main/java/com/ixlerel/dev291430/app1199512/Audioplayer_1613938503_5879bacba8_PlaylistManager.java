@@ -133,8 +133,8 @@ public class Audioplayer_1613938503_5879bacba8_PlaylistManager extends IntentSer
     static boolean isLoading(ContextWrapper cw) {
         // EXPANDING counts as loading here and as saving in isSaving(), because an expand can end
         // with a save.
-        PlaylistStatus ts = getStatus(cw);
-    	return (ts == PlaylistStatus.LOADING || ts == PlaylistStatus.EXPANDING);
+        PlaylistStatus status = getStatus(cw);
+    	return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
     
     
@@ -144,8 +144,8 @@ public class Audioplayer_1613938503_5879bacba8_PlaylistManager extends IntentSer
      * @return If currently in the saving status.
      */
     static boolean isSaving(ContextWrapper cw) {
-        PlaylistStatus ts = getStatus(cw);
-    	return (ts == PlaylistStatus.SAVING || ts == PlaylistStatus.EXPANDING);
+        PlaylistStatus status = getStatus(cw);
+    	return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
     
     
@@ -156,15 +156,15 @@ public class Audioplayer_1613938503_5879bacba8_PlaylistManager extends IntentSer
      * @return The current status of the service.
      */
     private static PlaylistStatus getStatus(ContextWrapper cw) {
-        PlaylistStatus ts = PlaylistStatus.UNKNOWN;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
     	
     	SharedPreferences prefs = cw.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if(prefs != null && prefs.contains(PREF_STATUS)) {
             // valueOf() throws if the stored text is not a PlaylistStatus name.
-            ts = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
+            status = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
         }
         
-        return ts;
+        return status;
     }
 
 

@@ -34,9 +34,9 @@ public class CustomCheckboxPreference extends CheckBoxPreference {
      * layout, hence the null check.
      */
     @Override
-    public final void onBindViewHolder(PreferenceViewHolder v) {
-        super.onBindViewHolder(v);
-        TextView textView = (TextView) v.findViewById(android.R.id.title);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        TextView textView = (TextView) holder.findViewById(android.R.id.title);
         if (textView != null) {
             textView.setSingleLine(false);// allow the title to wrap onto several lines
         }
