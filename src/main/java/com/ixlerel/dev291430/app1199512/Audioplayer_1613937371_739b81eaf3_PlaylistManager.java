@@ -79,9 +79,8 @@ public class Audioplayer_1613937371_739b81eaf3_PlaylistManager extends IntentSer
                                 context, Audioplayer_1613937371_739b81eaf3_PlaylistManager.class);
         // 0 turns off the age check in loadPlaylist. An intent without this extra gets a one-day
         // limit instead, so the 0 must be set explicitly.
-        long maxAgeMilliSecs = 0;
         intent.putExtra(EXTRA_FILENAME, fileName);
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, maxAgeMilliSecs);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 
@@ -129,12 +128,10 @@ public class Audioplayer_1613937371_739b81eaf3_PlaylistManager extends IntentSer
                     }
                 } // else do nothing we are done
             } catch (FileNotFoundException e) {
-                PlaylistStatus errorLoading = PlaylistStatus.NOT_FOUND;
-                setStatus(errorLoading);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
                 e.printStackTrace();
-                PlaylistStatus errorLoading = PlaylistStatus.ERROR_LOADING;
-                setStatus(errorLoading);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playList;
