@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -242,9 +243,9 @@ public class Audioplayer_1613936101_2729f2facf_PlaylistManager extends IntentSer
 				//
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// Defaults to 86400000 ms (24 h) when the extra is absent. createLoadIntent sends
+				// Defaults to one day when the extra is absent. createLoadIntent sends
 				// 0 instead.
-				final long maxAgeInMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MS, 86400000L);
+				final long maxAgeInMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MS, DateUtils.DAY_IN_MILLIS);
 				if (filename != null && !"".equals(filename)) {
 					final Playlist playlist = loadPlaylist(filename, maxAgeInMillisecs);
 					// A cancel that arrives during loading turns even a successful read into

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -89,9 +90,8 @@ public class Audioplayer_1613937391_394d1e5723_PlaylistManager extends IntentSer
 		if (ACTION_LOAD.equals(action)) {
 			setStatus(PlaylistStatus.LOADING);
 			final String fileName = intent.getStringExtra(EXTRA_FILENAME);
-			// Default age limit is 1000 * 3600 * 24 = 86,400,000 ms, one day, which fits in an
-			// int. A value of 0 or less turns the age check off.
-			final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 1000 * 3600 * 24);
+			// Default age limit is one day. A value of 0 or less turns the age check off.
+			final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 			Playlist result = null;
 			// A null or empty file name fails at once with ERROR_LOADING and nothing is read.
 			if (fileName != null && ! "".equals(fileName)) {

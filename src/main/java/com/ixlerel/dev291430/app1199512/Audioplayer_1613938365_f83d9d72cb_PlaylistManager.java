@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -67,8 +68,7 @@ public class Audioplayer_1613938365_f83d9d72cb_PlaylistManager extends IntentSer
             if ("com.ixlerel.dev291430.app1199512.Audioplayer_1613938365_f83d9d72cb.PlaylistManager.action.LOAD".equals(action)) {
                 this.setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.FILENAME");
-                // The default is 24 hours: 24 × 60 × 60 × 1000 = 86,400,000 ms.
-                final long inputCacheTtlMsec = intent.getLongExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                final long inputCacheTtlMsec = intent.getLongExtra("com.ixlerel.dev291430.app1199512.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                 // The status must be set before broadcastError, because broadcastError reads the
                 // status field for the STATUS extra.
                 if ((filename == null) || ("".equals(filename))) {
@@ -277,7 +277,7 @@ public class Audioplayer_1613938365_f83d9d72cb_PlaylistManager extends IntentSer
     }
 
     private void persistStatus(String key, PlaylistStatus status) {
-        SharedPreferences settings = this.getSharedPreferences("com.ixlerel.dev291430.app1199512.Audioplayer_1613938365_f83d9d72cb.PlaylistManager", 0);
+        SharedPreferences settings = this.getSharedPreferences("com.ixlerel.dev291430.app1199512.Audioplayer_1613938365_f83d9d72cb.PlaylistManager", Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -350,7 +350,7 @@ public class Audioplayer_1613938365_f83d9d72cb_PlaylistManager extends IntentSer
      */
     private static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus statusValue = PlaylistStatus.UNKNOWN;
-        SharedPreferences settings = contextWrapper.getSharedPreferences("com.ixlerel.dev291430.app1199512.Audioplayer_1613938365_f83d9d72cb.PlaylistManager", 0);
+        SharedPreferences settings = contextWrapper.getSharedPreferences("com.ixlerel.dev291430.app1199512.Audioplayer_1613938365_f83d9d72cb.PlaylistManager", Context.MODE_PRIVATE);
         if ((settings != null) && settings.contains("STATUS")) {
             statusValue = PlaylistStatus.valueOf(settings.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
