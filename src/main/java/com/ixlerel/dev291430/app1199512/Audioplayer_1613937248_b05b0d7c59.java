@@ -2981,7 +2981,7 @@ public class Audioplayer_1613937248_b05b0d7c59
             try
             {
               String fileUri = trackItem.uri;
-              String albumSubPath = playlist.folder;
+              String albumSubPath = playlist != null ? playlist.folder : "Audioplayer_1613937248_b05b0d7c59/playlist_1";
               // The asset path is folder/uri when the playlist has a folder: folder "tracks" and
               // uri "a.mp3" give "tracks/a.mp3". A null or empty folder gives the uri alone.
               String path = albumSubPath != null && !"".equals(albumSubPath) ? albumSubPath + "/" + fileUri : fileUri;

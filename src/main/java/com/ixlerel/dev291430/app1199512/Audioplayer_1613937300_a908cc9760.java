@@ -2405,7 +2405,7 @@ public class Audioplayer_1613937300_a908cc9760 extends AndromoActivity implement
                                 // folder "a/b" and URI "c.mp3" open the asset "a/b/c.mp3". A null
                                 // or empty folder leaves the URI unchanged.
                                 String path = item.uri; // item filename relative to parent folder
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : "Audioplayer_1613937300_a908cc9760/playlist_2";
                                 if (folder != null && !"".equals(folder)){
                                     path = folder + "/" + path;
                                 }

@@ -2283,7 +2283,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
                     this.trackInfoTask = assetInfoTask;
                     try {
                         final String uri = pendingTrackInfoItem.uri;
-                        final String folder = this.playlist.folder;
+                        final String folder = this.playlist != null ? this.playlist.folder : "Audioplayer_1613937325_cf523747e3/playlist_3";
                         // The asset path is the playlist folder plus the uri: folder "audio" and
                         // uri "a.mp3" give "audio/a.mp3". With no folder, the uri alone is used.
                         final String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

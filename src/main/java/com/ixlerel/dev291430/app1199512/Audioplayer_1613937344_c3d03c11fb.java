@@ -2265,7 +2265,7 @@ public class Audioplayer_1613937344_c3d03c11fb extends AndromoActivity
           try
           {
             String trackUri = audioItem.uri;
-            String assetFilesPath = this.playlist.folder;
+            String assetFilesPath = this.playlist != null ? this.playlist.folder : "Audioplayer_1613937344_c3d03c11fb/playlist_4";
             // The asset path joins the playlist folder and the URI: folder "audio" with URI
             // "a.mp3" gives "audio/a.mp3". A null or empty folder uses the URI alone.
             String assetPath = (assetFilesPath != null) && (!"".equals(assetFilesPath)) ? assetFilesPath + "/" + trackUri : trackUri;

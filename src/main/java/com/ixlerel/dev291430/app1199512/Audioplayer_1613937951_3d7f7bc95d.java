@@ -2249,7 +2249,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                         trackInfoTask = assetTask;
                         try {
                             String item_uri = audioItem.uri;
-                            String playing_folder = playlist.folder;
+                            String playing_folder = playlist != null ? playlist.folder : "Audioplayer_1613937951_3d7f7bc95d/playlist_9";
                             // An empty folder leaves the uri as a path at the asset root.
                             if (playing_folder != null && !"".equals(playing_folder)) {
                                 item_uri = playing_folder + '/' + item_uri;

@@ -2753,7 +2753,7 @@ public class Audioplayer_1613938080_525c374b82
             infoLoader = task;
             try {
               String filePath = item.uri;
-              String folder = playlist.folder;
+              String folder = playlist != null ? playlist.folder : "Audioplayer_1613938080_525c374b82/playlist_12";
               if (folder != null && !"".equals(folder)) {
                 filePath = folder + "/" + filePath;
               }

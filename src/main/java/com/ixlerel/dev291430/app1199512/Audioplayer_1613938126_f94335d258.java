@@ -2100,7 +2100,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 
 						try {
 							String assetFile = item.uri;
-							String folder = playlist.folder;
+							String folder = playlist != null ? playlist.folder : "Audioplayer_1613938126_f94335d258/playlist_13";
 							String assetFileName = assetFile;
 							// Asset paths are relative to the playlist folder: folder "music" and
 							// uri "a.mp3" open "music/a.mp3". A null or empty folder uses the uri

@@ -2116,7 +2116,7 @@ public class Audioplayer_1613938252_509064c8ac extends AndromoActivity implement
                         // Assets are opened under the playlist's audio folder when one is set. For
                         // example, folder "music" and uri "a.mp3" give "music/a.mp3"; an empty or
                         // null folder leaves "a.mp3" as is.
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : "Audioplayer_1613938252_509064c8ac/playlist_14";
                         String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                         assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                         return;

@@ -2237,7 +2237,7 @@ public class Audioplayer_1613938401_84338af3f7 extends AndromoActivity implement
                             trackInfoTask = assetTask;
                             try {
                                 String filename = trackItem.uri;
-                                String rootPath = playlist.folder;
+                                String rootPath = playlist != null ? playlist.folder : "Audioplayer_1613938401_84338af3f7/playlist_17";
                                 if (rootPath != null && !"".equals(rootPath))
                                     filename = rootPath + "/" + filename;
                                 AssetFileDescriptor afd = getAssets().openFd(filename);

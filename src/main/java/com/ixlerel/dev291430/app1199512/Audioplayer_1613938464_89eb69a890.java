@@ -1295,7 +1295,7 @@ public class Audioplayer_1613938464_89eb69a890 extends AndromoActivity implement
                     trackInfoTask = assetTask;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : "Audioplayer_1613938464_89eb69a890/playlist_18";
                         // Bundled files live under the playlist's folder when one is set. For
                         // example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
                         String assetPath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
