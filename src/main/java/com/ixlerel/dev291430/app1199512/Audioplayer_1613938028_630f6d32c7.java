@@ -1472,7 +1472,7 @@ implements View.OnClickListener, PlaylistAdapter.OnTrackMenuListener, PlaylistAd
                 break;
             }
             case 16: {
-                // Pause and stop apply only while the service plays this list and isItemAt(itemId)
+                // Pause and stop apply only while the service plays this list and isCurrentIndex(itemId)
                 // holds.
                 if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.startPosition = 0;

@@ -594,7 +594,7 @@ public class Audioplayer_1613938080_525c374b82
       servicePlaylist.shuffleMode = mode;
       if (mode == ShuffleMode.SHUFFLE) {
         if (playlist != null) {
-          // When isIdentical reports the service list equals this one, it was just shuffled above,
+          // When hasSameOrder reports the service list equals this one, it was just shuffled above,
           // and a second shuffle would reorder it again.
           boolean equals = servicePlaylist.hasSameOrder(playlist);
           if (!equals) {
