@@ -980,7 +980,7 @@ public class Audioplayer_1613937325_cf523747e3 extends AndromoActivity
 
     /**
      * Asks the playlist manager to rebuild the playlist from the resource arrays and save it to
-     * the JSON file. The playlist is handed over through the static setPendingPlaylist before the
+     * the JSON file. The playlist is handed over through the static setCurrentPlaylist before the
      * service starts. The answer is a PLAYLIST_EXPANDED or ERROR broadcast, and both stop the
      * refresh animation started here.
      */

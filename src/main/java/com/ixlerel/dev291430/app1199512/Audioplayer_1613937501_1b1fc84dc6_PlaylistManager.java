@@ -334,7 +334,7 @@ public class Audioplayer_1613937501_1b1fc84dc6_PlaylistManager extends IntentSer
         
         if (loader != null) { 
             try {
-                // The time is taken before open(). The age check uses the timestamp that open()
+                // The time is taken before load(). The age check uses the timestamp that load()
                 // read from the file.
                 long now = System.currentTimeMillis();
                 loader.load(this, fileName);

@@ -847,7 +847,7 @@ public class Audioplayer_1613937951_3d7f7bc95d extends AndromoActivity
                             currentIndex = -1;
                         }
                     }
-                    // containsIndex filters out -1 and out-of-range positions, so a track that
+                    // isValidIndex filters out -1 and out-of-range positions, so a track that
                     // cannot be found leaves the loaded list's own index untouched.
                     if (loadedPlaylist.isValidIndex(currentIndex)) {
                         loadedPlaylist.setCurrentIndex(currentIndex);

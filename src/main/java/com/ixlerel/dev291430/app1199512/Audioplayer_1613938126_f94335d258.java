@@ -2961,7 +2961,7 @@ public class Audioplayer_1613938126_f94335d258 extends AndromoActivity implement
 				return updated;
 			}
 
-			// When CacheSettings.isCacheEnabled() is false, keepExisting is false. Every cached
+			// When CacheSettings.isCachingEnabled() is false, keepExisting is false. Every cached
 			// entry is then unmarked and every DOWNLOADED one is reset to NONE, whether its file
 			// exists or not.
 			boolean keepExisting = CacheSettings.isCachingEnabled();
