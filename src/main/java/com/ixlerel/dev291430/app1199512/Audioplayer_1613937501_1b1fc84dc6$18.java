@@ -15,8 +15,6 @@ final class Audioplayer_1613937501_1b1fc84dc6$18 implements Runnable
         // Shows the same dialog as a metadata result, but only title and description are filled.
         this.activity.removeDialog(3);
         this.activity.clearTrackInfoStrings();
-        // Runs just after clearing, before the new fields are set.
-        this.activity.updateCurrentFavoriteTrackInfo();
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
@@ -25,6 +23,7 @@ final class Audioplayer_1613937501_1b1fc84dc6$18 implements Runnable
         this.activity.trackInfoDescription = this.item.description;
         this.activity.formatTrackInfo();
         this.activity.showingTrackInfo = true;
+        this.activity.updateCurrentFavoriteTrackInfo();
         this.activity.showDialog(2);
     }
 }
